@@ -1,0 +1,98 @@
+package com.sybero.CORBA.NA_CONTROL;
+
+/**
+ *	Generated from IDL interface "NA_BERTManager"
+ */
+
+public abstract class NA_BERTManagerHelper
+{
+	/**
+	 * Repository ID for the interface. narrow and type() both use it, so it must match the
+	 * server's IDL exactly.
+	 */
+	private static String  _id = "IDL:sybero.com/NA_CONTROL/NA_BERTManager:1.0";
+
+	public static void insert(org.omg.CORBA.Any a, com.sybero.CORBA.NA_CONTROL.NA_BERTManager that)
+	{
+		// The reference is encoded into a fresh stream and read back, so the Any holds the encoded
+		// form under this interface's TypeCode.
+		org.omg.CORBA.portable.OutputStream out = a.create_output_stream();
+		a.type(type());
+		write(out,that);
+		a.read_value(out.create_input_stream(),type());
+	}
+
+	public static com.sybero.CORBA.NA_CONTROL.NA_BERTManager extract(org.omg.CORBA.Any a)
+	{
+		// Any reference that is not of this interface makes narrow throw BAD_PARAM.
+		return read(a.create_input_stream());
+	}
+
+	private static org.omg.CORBA.TypeCode __typeCode = null;
+	/**
+	 * Built once and then cached. It is synchronized so that two threads making the first call at
+	 * once cannot both create one.
+	 */
+	synchronized public static org.omg.CORBA.TypeCode type()
+	{
+		if (__typeCode == null)
+			__typeCode = org.omg.CORBA.ORB.init().create_interface_tc(com.sybero.CORBA.NA_CONTROL.NA_BERTManagerHelper.id(),"NA_BERTManager");
+		return __typeCode;
+	}
+
+	public static String id()
+	{
+		return _id;
+	}
+
+	public static com.sybero.CORBA.NA_CONTROL.NA_BERTManager read(org.omg.CORBA.portable.InputStream istream)
+	{
+		return narrow(istream.read_Object(com.sybero.CORBA.NA_CONTROL._NA_BERTManagerStub.class));
+	}
+
+	public static void write(org.omg.CORBA.portable.OutputStream ostream, com.sybero.CORBA.NA_CONTROL.NA_BERTManager value)
+	{
+		ostream.write_Object((org.omg.CORBA.Object)value);
+	}
+
+	public static com.sybero.CORBA.NA_CONTROL.NA_BERTManager narrow(org.omg.CORBA.Object obj)
+	{
+		// A null gives null, and a local implementation is returned as it is. A remote object must
+		// pass _is_a, or BAD_PARAM is thrown.
+		if (obj == null)
+			return null;
+		else
+		if (obj instanceof com.sybero.CORBA.NA_CONTROL.NA_BERTManager)
+			return (com.sybero.CORBA.NA_CONTROL.NA_BERTManager)obj;
+		else
+		if (!obj._is_a(id()))
+			throw new org.omg.CORBA.BAD_PARAM();
+		else
+		{
+			// This assumes obj is an ObjectImpl. The new stub shares obj's delegate, so both reach
+			// the same object.
+			org.omg.CORBA.portable.Delegate delegate = ((org.omg.CORBA.portable.ObjectImpl)obj)._get_delegate();
+			com.sybero.CORBA.NA_CONTROL._NA_BERTManagerStub stub = new com.sybero.CORBA.NA_CONTROL._NA_BERTManagerStub();
+			stub._set_delegate(delegate);
+			return stub;
+		}
+	}
+
+	public static com.sybero.CORBA.NA_CONTROL.NA_BERTManager unchecked_narrow(org.omg.CORBA.Object obj)
+	{
+		// There is no _is_a check here, so a wrong type only shows up when an operation is
+		// invoked.
+		if (obj == null)
+			return null;
+		else
+		if (obj instanceof com.sybero.CORBA.NA_CONTROL.NA_BERTManager)
+			return (com.sybero.CORBA.NA_CONTROL.NA_BERTManager)obj;
+		else
+		{
+			org.omg.CORBA.portable.Delegate delegate = ((org.omg.CORBA.portable.ObjectImpl)obj)._get_delegate();
+			com.sybero.CORBA.NA_CONTROL._NA_BERTManagerStub stub = new com.sybero.CORBA.NA_CONTROL._NA_BERTManagerStub();
+			stub._set_delegate(delegate);
+			return stub;
+		}
+	}
+}

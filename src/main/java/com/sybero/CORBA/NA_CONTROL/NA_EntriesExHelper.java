@@ -1,0 +1,62 @@
+package com.sybero.CORBA.NA_CONTROL;
+
+/**
+ * Marshals NA_EntriesEx, an alias for an unbounded sequence of NA_EntryEx, as a Java array.
+ */
+abstract public class NA_EntriesExHelper
+{
+  private static String  _id = "IDL:sybero.com/NA_CONTROL/NA_EntriesEx:1.0";
+
+  public static void insert (org.omg.CORBA.Any a, com.sybero.CORBA.NA_CONTROL.NA_EntryEx[] that)
+  {
+    org.omg.CORBA.portable.OutputStream out = a.create_output_stream ();
+    a.type (type ());
+    write (out, that);
+    a.read_value (out.create_input_stream (), type ());
+  }
+
+  public static com.sybero.CORBA.NA_CONTROL.NA_EntryEx[] extract (org.omg.CORBA.Any a)
+  {
+    return read (a.create_input_stream ());
+  }
+
+  private static org.omg.CORBA.TypeCode __typeCode = null;
+  synchronized public static org.omg.CORBA.TypeCode type ()
+  {
+    if (__typeCode == null)
+    {
+      // The element type is wrapped in an unbounded sequence (bound 0), then aliased under this
+      // id.
+      __typeCode = com.sybero.CORBA.NA_CONTROL.NA_EntryExHelper.type ();
+      __typeCode = org.omg.CORBA.ORB.init ().create_sequence_tc (0, __typeCode);
+      __typeCode = org.omg.CORBA.ORB.init ().create_alias_tc (com.sybero.CORBA.NA_CONTROL.NA_EntriesExHelper.id (), "NA_EntriesEx", __typeCode);
+    }
+    return __typeCode;
+  }
+
+  public static String id ()
+  {
+    return _id;
+  }
+
+  public static com.sybero.CORBA.NA_CONTROL.NA_EntryEx[] read (org.omg.CORBA.portable.InputStream istream)
+  {
+    com.sybero.CORBA.NA_CONTROL.NA_EntryEx value[] = null;
+    // A negative count makes the array allocation throw NegativeArraySizeException.
+    int _len0 = istream.read_long ();
+    value = new com.sybero.CORBA.NA_CONTROL.NA_EntryEx[_len0];
+    for (int _o1 = 0;_o1 < value.length; ++_o1)
+      value[_o1] = com.sybero.CORBA.NA_CONTROL.NA_EntryExHelper.read (istream);
+    return value;
+  }
+
+  public static void write (org.omg.CORBA.portable.OutputStream ostream, com.sybero.CORBA.NA_CONTROL.NA_EntryEx[] value)
+  {
+    // Count first, then each element in order. A null array or a null element throws
+    // NullPointerException.
+    ostream.write_long (value.length);
+    for (int _i0 = 0;_i0 < value.length; ++_i0)
+      com.sybero.CORBA.NA_CONTROL.NA_EntryExHelper.write (ostream, value[_i0]);
+  }
+
+}

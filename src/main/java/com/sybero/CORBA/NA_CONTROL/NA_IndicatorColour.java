@@ -1,0 +1,65 @@
+package com.sybero.CORBA.NA_CONTROL;
+
+/**
+ * Enumeration: NA_IndicatorColour
+ * 
+ */
+public class NA_IndicatorColour implements org.omg.CORBA.portable.IDLEntity
+{
+    private int __value;
+    /**
+     * Must equal the number of constants below; from_int rejects any value at or above it.
+     */
+    private static int __size = 10;
+    /**
+     * Declared before the constants so the array exists when each constructor registers itself; if
+     * moved after them, the constructors would store into a null array.
+     */
+    private static NA_IndicatorColour[] __array = new NA_IndicatorColour [__size];
+
+    public static final int _Green = 0;
+    public static final NA_IndicatorColour Green = new NA_IndicatorColour(_Green);
+    public static final int _Gray = 1;
+    public static final NA_IndicatorColour Gray = new NA_IndicatorColour(_Gray);
+    public static final int _Blue = 2;
+    public static final NA_IndicatorColour Blue = new NA_IndicatorColour(_Blue);
+    public static final int _Yellow = 3;
+    public static final NA_IndicatorColour Yellow = new NA_IndicatorColour(_Yellow);
+    public static final int _Red = 4;
+    public static final NA_IndicatorColour Red = new NA_IndicatorColour(_Red);
+    public static final int _Cyan = 5;
+    public static final NA_IndicatorColour Cyan = new NA_IndicatorColour(_Cyan);
+    public static final int _Magenta = 6;
+    public static final NA_IndicatorColour Magenta = new NA_IndicatorColour(_Magenta);
+    public static final int _Black = 7;
+    public static final NA_IndicatorColour Black = new NA_IndicatorColour(_Black);
+    public static final int _White = 8;
+    public static final NA_IndicatorColour White = new NA_IndicatorColour(_White);
+    public static final int _Orange = 9;
+    public static final NA_IndicatorColour Orange = new NA_IndicatorColour(_Orange);
+
+    public int value ()
+    {
+        return __value;
+    }
+
+    /**
+     * Returns the shared instance, so identity comparison works; from_int(3) gives Yellow, while
+     * -1 or 10 throw BAD_PARAM.
+     */
+    public static NA_IndicatorColour from_int (int value)
+    {
+        if (value >= 0 && value < __size)
+            return __array[value];
+        else
+            throw new org.omg.CORBA.BAD_PARAM ();
+    }
+
+    protected NA_IndicatorColour (int value)
+    {
+        __value = value;
+        // Each value must be unique and within 0 to __size - 1, or from_int returns the wrong
+        // instance or the store goes out of bounds.
+        __array[__value] = this;
+    }
+}

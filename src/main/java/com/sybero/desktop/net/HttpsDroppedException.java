@@ -1,0 +1,17 @@
+package com.sybero.desktop.net;
+
+import java.net.URL;
+
+/**
+ * Exception to indicate that for an HTTPS request, the target server replied
+ * with a switch to HTTP.
+ */
+public class HttpsDroppedException extends PageReader.HttpException {
+
+	/**
+	 * Always reports status 301 for the given URL.
+	 */
+	public HttpsDroppedException(URL url) {
+		super(url, 301, "Protocol changed to HTTP");
+	}
+}
