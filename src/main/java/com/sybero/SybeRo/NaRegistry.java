@@ -100,14 +100,21 @@ public class NaRegistry
 	/**
 	 * Method:		validateCredentials 
 	 *
-	 * Not supported here; always throws UnsupportedOperationException.
+	 * Checks the credentials against the server's registry, as Registry does.
 	 *
 	 */
 	 
 	public boolean validateCredentials()
 		throws IOException, UnsupportedOperationException
 	{
-		throw new UnsupportedOperationException("Not supported");
+		try
+		{
+			return new Registry(host, credentials).validateCredentials();
+		}
+		catch (RTIException e)
+		{
+			return false;
+		}
 	}
 	 
 	/**

@@ -136,7 +136,7 @@ import org.kohsuke.args4j.CmdLineException;
 import org.kohsuke.args4j.CmdLineParser;
 import org.kohsuke.args4j.Option;
 
-import sun.net.www.protocol.http.AuthCache;
+import sun.net.www.protocol.http.AuthCacheImpl;
 import sun.net.www.protocol.http.AuthCacheValue;
 
 import static java.nio.file.LinkOption.NOFOLLOW_LINKS;
@@ -733,21 +733,11 @@ public class Application {
         System.setProperty("com.sybero.net.ssl.certificateVerifier", MVCertificatePanel.class.getName());
 
         // reconfigure constantly aggregating authentication cache
-        AuthCacheValue.setAuthCache(new AuthCache() {
+        AuthCacheImpl.getDefault().setMap(new HashMap<String, LinkedList<AuthCacheValue>>() {
             @Override
-            public void put(String s, AuthCacheValue authCacheValue) {
-                // does nothing
-            }
-
-            @Override
-            public AuthCacheValue get(String s, String s1) {
-                // indicates no entry exists
+            public LinkedList<AuthCacheValue> put(String s, LinkedList<AuthCacheValue> authCacheValues) {
+                // does nothing, so no entry ever exists
                 return null;
-            }
-
-            @Override
-            public void remove(String s, AuthCacheValue authCacheValue) {
-                // does nothing
             }
         });
 

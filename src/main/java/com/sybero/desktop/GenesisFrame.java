@@ -789,7 +789,7 @@ public class GenesisFrame extends BasicFrame implements GenesisAppContext, Inter
         /*
          * Fail or proceed with shutdown
          */
-        Optional<Exception> caught = Optional.empty();
+        Optional<Throwable> caught = Optional.empty();
 
         /**
          * Remove property change listeners before disposing children.

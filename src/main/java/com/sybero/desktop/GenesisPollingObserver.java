@@ -10,7 +10,7 @@ import com.sybero.CORBA.ObjectSupplier;
 import com.sybero.CORBA.util.PasswordAuthenticationHelper;
 import com.sybero.CORBA.util.RuntimeCredentialException;
 import com.sybero.CORBA.util.SSHTunnelException;
-import com.sybero.CORBA.util.SecurityClientInterceptor;
+import com.sybero.CORBA.util.NoTunnelException;
 import com.sybero.CORBA.util.TokenCredentials;
 import com.sybero.SybeRo.Credentials;
 import com.sybero.SybeRo.NaURL;
@@ -934,7 +934,7 @@ public class GenesisPollingObserver<ServerType extends GenesisServer>
         // pending. Those are not replaced by a newer event within the same cycle.
         if(svce.isDifferent())
         {
-            ServerVersionChangedEvent psvce = getHint("propertyServerVersionChanged");
+            ServerVersionChangedEvent psvce = (ServerVersionChangedEvent) getHint("propertyServerVersionChanged");
             //don't overwrite change events with initial change events
             if(psvce == null || !(psvce.isChange() || psvce.isInitialChange()))
                 setHint("propertyServerVersionChanged", svce);
@@ -958,7 +958,7 @@ public class GenesisPollingObserver<ServerType extends GenesisServer>
         }
         
         //detect software version upgrades
-        final ServerVersionChangedEvent psvsce = getHint("propertyServerVersionChanged");
+        final ServerVersionChangedEvent psvsce = (ServerVersionChangedEvent) getHint("propertyServerVersionChanged");
         if(psvsce == null || !psvsce.isDifferent()) {
 
             //This detects versions which have not had their version info changed
@@ -1327,7 +1327,7 @@ public class GenesisPollingObserver<ServerType extends GenesisServer>
         if(isLogin && MVSecurityManager.getDefault().isEncryptRequested()
             && httpsPredicate.negate().test(bURL.getProtocol())) {
             value = new SecurityRequirementException.HttpsRequirement("authentication required", getServer());        
-        } else if( ex instanceof SecurityClientInterceptor.NoTunnelException) {
+        } else if( ex instanceof NoTunnelException) {
             value = new SecurityRequirementException.HttpsRequirement("encryption not enabled", getServer());
         } else if( ex instanceof  NaURL.ProtocolRequirementException) {
             value = new SecurityRequirementException.HttpsRequirement("", getServer());

@@ -4,7 +4,7 @@ import com.sybero.util.AppletCompatibilityUtils;
 import com.sybero.util.LoggingUtilities;
 import com.sybero.util.cookies.CookieManager;
 import com.sybero.util.logging.LoggingSupport;
-import com.sybero.util.net.IPAddressUtil;
+import com.sybero.net.IPAddressUtil;
 
 import java.applet.AppletContext;
 import java.applet.AppletStub;

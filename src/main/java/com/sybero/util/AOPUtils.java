@@ -14,6 +14,18 @@ public class AOPUtils {
 		return isCFlow(type, new String[] {method});
 	}
 
+	/**
+	 * True when type has a public method, declared or inherited, of that name.
+	 */
+	public static boolean isSupported(final Class type, final String method) {
+		for (java.lang.reflect.Method m : type.getMethods()) {
+			if (m.getName().equals(method)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private AOPUtils() {
 	}
 

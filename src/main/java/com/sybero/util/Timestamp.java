@@ -8,7 +8,7 @@ import java.util.Date;
  * that have elapsed since January 1, 1601 Coordinated Universal Time (UTC).
  *
  */
-public class Timestamp
+public class Timestamp implements Comparable<Timestamp>
 {
 
     // 1 Jan 1970 - 1 Jan 1601 = 11644473600 seconds
@@ -76,6 +76,12 @@ public class Timestamp
         {
             return false;
         }
+    }
+
+    @Override
+    public int compareTo(Timestamp other)
+    {
+        return Long.compare(value, other.value);
     }
 
     public static long toFileTimeFromDate(long date)

@@ -46,7 +46,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
 
   public void SetInputSyncPosition(final int stream,final SyncPositionEnum position) throws NA_Exception {
     // Parameters are final so that the anonymous command can capture them.
-    com.sybero.CORBA.recovery.CommandExecutor.Command command = new com.sybero.CORBA.recovery.CommandExecutor.Command() {
+    Command command = new Command() {
       protected void invoke() throws Exception {
         getInputSerial().SetInputSyncPosition(stream,position);
       }
@@ -57,7 +57,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
   public SyncPositionEnum GetInputSyncPosition(final int stream) throws NA_Exception {
     // The adapter carries the remote call's return value back through getResult() once execute has
     // finished.
-    CommandExecutor.CommandAdapter<SyncPositionEnum> command = new CommandExecutor.CommandAdapter<SyncPositionEnum>() {
+    CommandAdapter<SyncPositionEnum> command = new CommandAdapter<SyncPositionEnum>() {
       public SyncPositionEnum execute() throws Exception {
         return getInputSerial().GetInputSyncPosition(stream);
       }
@@ -69,7 +69,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
   }
 
   public void SetInputSyncFlywheel(final int stream,final int input_flywheel) throws NA_Exception {
-    com.sybero.CORBA.recovery.CommandExecutor.Command command = new com.sybero.CORBA.recovery.CommandExecutor.Command() {
+    Command command = new Command() {
       protected void invoke() throws Exception {
         getInputSerial().SetInputSyncFlywheel(stream,input_flywheel);
       }
@@ -78,7 +78,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
   }
 
   public int GetInputSyncFlywheel(final int stream) throws NA_Exception {
-    CommandExecutor.CommandAdapter<Integer> command = new CommandExecutor.CommandAdapter<Integer>() {
+    CommandAdapter<Integer> command = new CommandAdapter<Integer>() {
       public Integer execute() throws Exception {
         return getInputSerial().GetInputSyncFlywheel(stream);
       }
@@ -90,7 +90,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
   }
 
   public void SetInputSyncFramecheck(final int stream,final int input_framecheck) throws NA_Exception {
-    CommandExecutor.Command command = new CommandExecutor.Command() {
+    Command command = new Command() {
       protected void invoke() throws Exception {
         getInputSerial().SetInputSyncFramecheck(stream,input_framecheck);
       }
@@ -99,7 +99,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
   }
 
   public int GetInputSyncFramecheck(final int stream) throws NA_Exception {
-    CommandExecutor.CommandAdapter<Integer> command = new CommandExecutor.CommandAdapter<Integer>() {
+    CommandAdapter<Integer> command = new CommandAdapter<Integer>() {
       public Integer execute() throws Exception {
         return getInputSerial().GetInputSyncFramecheck(stream);
       }
@@ -115,7 +115,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
    * Named commands are inner, not static, classes so that invoke can reach getInputSerial() on the
    * enclosing stub. They are protected, so subclasses can construct or extend them.
    */
-  protected class SetInputBaudrateCommand extends CommandExecutor.Command {
+  protected class SetInputBaudrateCommand extends Command {
     protected int stream;
     protected double rate;
     protected SetInputBaudrateCommand(int stream,double rate) {
@@ -132,7 +132,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
     execute(this,command);
   }
 
-  protected class  GetInputBaudrateCommand extends CommandExecutor.Command {
+  protected class  GetInputBaudrateCommand extends Command {
     protected int stream;
     /**
      * Stays 0.0 if execute returns without invoke having run, and the getter then reports that
@@ -155,7 +155,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
     return command.result;
   }
 
-  protected class SetInputBitsPerWordCommand extends CommandExecutor.Command {
+  protected class SetInputBitsPerWordCommand extends Command {
     protected int stream;
     protected int bits;
     protected SetInputBitsPerWordCommand(int stream,int bits) {
@@ -172,7 +172,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
     execute(this,command);
   }
 
-  protected class  GetInputBitsPerWordCommand extends CommandExecutor.Command {
+  protected class  GetInputBitsPerWordCommand extends Command {
     protected int stream;
     /**
      * Defaults to 0 when invoke never assigns it.
@@ -195,7 +195,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
   /********************************************************************************
    * Set/Get Mode for Serial Input Stream
    ********************************************************************************/
-  protected class SetInputSyncAsyncModeCommand extends CommandExecutor.Command {
+  protected class SetInputSyncAsyncModeCommand extends Command {
     protected int stream;
     protected SyncAsyncModeEnum mode;
     protected SetInputSyncAsyncModeCommand(int stream,SyncAsyncModeEnum mode) {
@@ -212,7 +212,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
     execute(this,command);
   }
 
-  protected class  GetInputSyncAsyncModeCommand extends CommandExecutor.Command {
+  protected class  GetInputSyncAsyncModeCommand extends Command {
     protected int stream;
     /**
      * Left null when invoke does not run, and GetInputSyncAsyncMode then returns null.
@@ -235,7 +235,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
   /********************************************************************************
    * Set/Get BitEncoding for Serial Input Stream
    ********************************************************************************/
-  protected class SetInputBitEncodingCommand extends CommandExecutor.Command {
+  protected class SetInputBitEncodingCommand extends Command {
     protected int stream;
     protected BitEncodingEnum encoding;
     protected SetInputBitEncodingCommand(int stream,BitEncodingEnum encoding) {
@@ -252,7 +252,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
     execute(this,command);
   }
 
-  protected class  GetInputBitEncodingCommand extends CommandExecutor.Command {
+  protected class  GetInputBitEncodingCommand extends Command {
     protected int stream;
     protected BitEncodingEnum result;
     protected GetInputBitEncodingCommand(int stream) {
@@ -272,7 +272,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
   /********************************************************************************
    * Set/Get ClockMode for Serial Input Stream
    ********************************************************************************/
-  protected class SetInputClockModeCommand extends CommandExecutor.Command {
+  protected class SetInputClockModeCommand extends Command {
     protected int stream;
     protected ClockModeEnum mode;
     protected SetInputClockModeCommand(int stream,ClockModeEnum mode) {
@@ -289,7 +289,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
     execute(this,command);
   }
 
-  protected class  GetInputClockModeCommand extends CommandExecutor.Command {
+  protected class  GetInputClockModeCommand extends Command {
     protected int stream;
     protected ClockModeEnum result;
     protected GetInputClockModeCommand(int stream) {
@@ -309,7 +309,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
   /********************************************************************************
    * Set/Get ClockPolarity for Serial Input Stream
    ********************************************************************************/
-  protected class SetInputClockPolarityCommand extends CommandExecutor.Command {
+  protected class SetInputClockPolarityCommand extends Command {
     protected int stream;
     protected ClockPolarityEnum polarity;
     protected SetInputClockPolarityCommand(int stream,ClockPolarityEnum polarity) {
@@ -326,7 +326,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
     execute(this,command);
   }
 
-  protected class  GetInputClockPolarityCommand extends CommandExecutor.Command {
+  protected class  GetInputClockPolarityCommand extends Command {
     protected int stream;
     protected ClockPolarityEnum result;
     protected GetInputClockPolarityCommand(int stream) {
@@ -346,7 +346,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
   /********************************************************************************
    * Set/Get DataPolarity for Serial Input Stream
    ********************************************************************************/
-  protected class SetInputDataPolarityCommand extends CommandExecutor.Command {
+  protected class SetInputDataPolarityCommand extends Command {
     protected int stream;
     protected DataPolarityEnum polarity;
     protected SetInputDataPolarityCommand(int stream,DataPolarityEnum polarity) {
@@ -363,7 +363,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
     execute(this,command);
   }
 
-  protected class  GetInputDataPolarityCommand extends CommandExecutor.Command {
+  protected class  GetInputDataPolarityCommand extends Command {
     protected int stream;
     protected DataPolarityEnum result;
     protected GetInputDataPolarityCommand(int stream) {
@@ -383,7 +383,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
   /********************************************************************************
    * Set/Get BitOrder for Serial Input Stream
    ********************************************************************************/
-  protected class SetInputBitOrderCommand extends CommandExecutor.Command {
+  protected class SetInputBitOrderCommand extends Command {
     protected int stream;
     protected BitOrderEnum order;
     protected SetInputBitOrderCommand(int stream,BitOrderEnum order) {
@@ -400,7 +400,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
     execute(this,command);
   }
 
-  protected class  GetInputBitOrderCommand extends CommandExecutor.Command {
+  protected class  GetInputBitOrderCommand extends Command {
     protected int stream;
     protected BitOrderEnum result;
     protected GetInputBitOrderCommand(int stream) {
@@ -420,7 +420,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
   /********************************************************************************
    * Set/Get Idle Pattern for Serial Input Stream
    ********************************************************************************/
-  protected class SetInputIdlePatternCommand extends CommandExecutor.Command {
+  protected class SetInputIdlePatternCommand extends Command {
     protected int stream;
     protected IdlePatternEnum pattern;
     protected SetInputIdlePatternCommand(int stream,IdlePatternEnum pattern) {
@@ -437,7 +437,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
     execute(this,command);
   }
 
-  protected class  GetInputIdlePatternCommand extends CommandExecutor.Command {
+  protected class  GetInputIdlePatternCommand extends Command {
     protected int stream;
     protected IdlePatternEnum result;
     protected GetInputIdlePatternCommand(int stream) {
@@ -457,7 +457,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
   /********************************************************************************
    * Set/Get SyncPattern for Serial Input Stream
    ********************************************************************************/
-  protected class SetInputSyncPatternCommand extends CommandExecutor.Command {
+  protected class SetInputSyncPatternCommand extends Command {
     protected int stream;
     /**
      * The caller's array is kept by reference, so changing it before the command runs changes what
@@ -484,7 +484,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
     execute(this,command);
   }
 
-  protected class  GetInputSyncPatternCommand extends CommandExecutor.Command {
+  protected class  GetInputSyncPatternCommand extends Command {
     protected int stream;
     /**
      * The caller's IntHolder is stored as is, not copied, so the remote call fills in the same
@@ -513,7 +513,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
   /********************************************************************************
    * Set/Get Parity for Serial Input Stream
    ********************************************************************************/
-  protected class SetInputParityCommand extends CommandExecutor.Command {
+  protected class SetInputParityCommand extends Command {
     protected int stream;
     protected ParityEnum parity;
     protected SetInputParityCommand(int stream,ParityEnum parity) {
@@ -530,7 +530,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
     execute(this,command);
   }
 
-  protected class  GetInputParityCommand extends CommandExecutor.Command {
+  protected class  GetInputParityCommand extends Command {
     protected int stream;
     protected ParityEnum result;
     protected GetInputParityCommand(int stream) {
@@ -550,7 +550,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
   /********************************************************************************
    * Set/Get StopBits for Serial Input Stream
    ********************************************************************************/
-  protected class SetInputStopBitsCommand extends CommandExecutor.Command {
+  protected class SetInputStopBitsCommand extends Command {
     protected int stream;
     protected StopBitsEnum stopbits;
     protected SetInputStopBitsCommand(int stream,StopBitsEnum stopbits) {
@@ -567,7 +567,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
     execute(this,command);
   }
 
-  protected class  GetInputStopBitsCommand extends CommandExecutor.Command {
+  protected class  GetInputStopBitsCommand extends Command {
     protected int stream;
     protected StopBitsEnum result;
     protected GetInputStopBitsCommand(int stream) {
@@ -587,7 +587,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
   /********************************************************************************
    * Set/Get Source for Serial Input Stream
    ********************************************************************************/
-  protected class SetInputSourceCommand extends CommandExecutor.Command {
+  protected class SetInputSourceCommand extends Command {
     protected int stream;
     protected SourceEnum source;
     protected SetInputSourceCommand(int stream,SourceEnum source) {
@@ -604,7 +604,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
     execute(this,command);
   }
 
-  protected class  GetInputSourceCommand extends CommandExecutor.Command {
+  protected class  GetInputSourceCommand extends Command {
     protected int stream;
     protected SourceEnum result;
     protected GetInputSourceCommand(int stream) {
@@ -624,7 +624,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
   /********************************************************************************
    * Get Serial Input Lock Status
    ********************************************************************************/
-  protected class GetInputInBitLockCommand extends CommandExecutor.Command {
+  protected class GetInputInBitLockCommand extends Command {
     protected int stream;
     /**
      * Stays false if invoke does not assign it, which reads the same as a stream that is not in
@@ -645,7 +645,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
     return command.result;
   }
 
-  protected class GetInputFrameLockStatusCommand extends CommandExecutor.Command {
+  protected class GetInputFrameLockStatusCommand extends Command {
     protected int stream;
     /**
      * Left null when invoke does not run, and GetInputFrameLockStatus then returns null.
@@ -665,7 +665,7 @@ public class InputSerialConfigureCommandStub extends InputStreamConfigureCommand
     return command.result;
   }
 
-  protected class GetInputMaxFrameLengthCommand extends CommandExecutor.Command {
+  protected class GetInputMaxFrameLengthCommand extends Command {
     protected int stream;
     /**
      * Defaults to 0 when invoke never assigns it, so a 0 return does not by itself show the remote

@@ -224,10 +224,10 @@ public class CORBAUtils {
             throw e;
         } catch (org.omg.CORBA.SystemException e) {
             testSecurity(e);
-            RemotingException e2 = ExceptionFactory.getSingleton().generateException(e, orb);
+            Exception e2 = ExceptionFactory.getSingleton().generateException(e, orb);
             log(Level.INFO, hostname, "find(1)", e2, names);
 	    } catch (Exception e) {
-            RemotingException e2 = ExceptionFactory.getSingleton().generateException(e, orb);
+            Exception e2 = ExceptionFactory.getSingleton().generateException(e, orb);
             log(Level.WARNING, hostname, "find(1)", e2, names);
         } finally {
             setInitializationCredentials(initial);
@@ -391,7 +391,7 @@ public class CORBAUtils {
             log(Level.FINER, hostname, "find(2)", e, names);
             retVal = null;
         } catch (Exception e) {
-            RemotingException d = ExceptionFactory.getSingleton().generateException(e, orb);
+            Exception d = ExceptionFactory.getSingleton().generateException(e, orb);
             log(Level.WARNING, hostname, "find(2)", d, names);
             retVal = null;
         } finally {
@@ -448,7 +448,7 @@ public class CORBAUtils {
         } catch (COMM_FAILURE e) {
             log5838(e);
         } catch (Exception e) {
-            RemotingException d = ExceptionFactory.getSingleton().generateException(e, orb);
+            Exception d = ExceptionFactory.getSingleton().generateException(e, orb);
             log(Level.WARNING, host, "find(3)", d, names);
         }
 
@@ -464,16 +464,16 @@ public class CORBAUtils {
         } catch (CredentialException e) {
             throw new RuntimeUnauthorizedCredentialException(credentials, e);
         } catch (DefaultSocketFactoryImplException e) {
-            RemotingException d = ExceptionFactory.getSingleton().generateException(e, orb);
+            Exception d = ExceptionFactory.getSingleton().generateException(e, orb);
             log(Level.FINER, host, "find(4)", d, "nameservice");
         } catch (MalformedURLException e) {
-            RemotingException d = ExceptionFactory.getSingleton().generateException(e, orb);
+            Exception d = ExceptionFactory.getSingleton().generateException(e, orb);
             log(Level.WARNING, host, "find(4)", "Unsupported URL format", d, "nameservice");
         } catch (IOException e) {
-            RemotingException d = ExceptionFactory.getSingleton().generateException(e, orb);
+            Exception d = ExceptionFactory.getSingleton().generateException(e, orb);
             log(Level.WARNING, host, "find(4)", "Cannot connect to URL", d, "nameservice");
         } catch (Exception e) {
-            RemotingException d = ExceptionFactory.getSingleton().generateException(e, orb);
+            Exception d = ExceptionFactory.getSingleton().generateException(e, orb);
             log(Level.WARNING, host, "find(4)", "Could not find naming root", d, "nameservice");
         } finally {
             setInitializationCredentials(initial);

@@ -263,7 +263,8 @@ public class Alarm<Type extends Comparable> extends PropertyChangeSupport
      * @throws UnsupportedOperationException if the code tries to build an alarm that is not supported
      * by this factory implementation
      */
-    public static <T extends Comparable> Alarm create(Class<T> valueType, String alarmType) {
+    public static <T extends Comparable> Alarm create(Class<?> type, String alarmType) {
+        final Class<T> valueType = (Class<T>) type;
         Alarm<T> alarm = new Alarm<T>(valueType, alarmType);
         LimitUIFactory factory = LimitUIFactory.getDefault();
         // No sample exists yet, so the evaluate() inside setNominalUI() does nothing.

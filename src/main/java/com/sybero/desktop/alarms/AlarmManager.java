@@ -321,7 +321,7 @@ public class AlarmManager extends ConfigurationUtilities.HintablePropertyChangeS
 
 			LogMessageBuilder.create( ALARM ).id( this ).operation( "save" ).add( "modified", jsonAlarms ).log();
 
-			List<Alarm> list = new LinkedList<>( alarms );
+			List<AbstractIniSettings.IniSerialized> list = new LinkedList<>( alarms );
 			try
 			{
 				AlarmSettings.getSingleton().save( list );

@@ -248,11 +248,11 @@ public class Limit<Type extends Comparable> extends ConfigurationUtilities.Hinta
         // get the value
         if (valueType.equals(Long.class))
         {
-            setValue((Type)ComponentUtils.NumberUtils.parseLong((String)ini.getProperty(AlarmSettings.ini(getName(), NODE_VALUE))));
+            setValue((Type)(Long)ComponentUtils.NumberUtils.parseLong((String)ini.getProperty(AlarmSettings.ini(getName(), NODE_VALUE))));
         }
         else if (valueType.equals(Double.class))
         {
-            setValue((Type)ComponentUtils.NumberUtils.parseDouble((String)ini.getProperty(AlarmSettings.ini(getName(), NODE_VALUE))));
+            setValue((Type)(Double)ComponentUtils.NumberUtils.parseDouble((String)ini.getProperty(AlarmSettings.ini(getName(), NODE_VALUE))));
         }
         
         // get the test

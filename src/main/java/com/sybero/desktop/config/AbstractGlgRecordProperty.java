@@ -372,6 +372,28 @@ public abstract class AbstractGlgRecordProperty<Type> extends PropertyEx<Type> i
       return String.valueOf(get());
    }
 
+   /**
+    * The field at index of a comma-separated source, empty fields included; def when the source
+    * is null or has fewer fields. For example, ("a,,b", 1, "x") gives "" and ("a", 2, "x") gives "x".
+    */
+   public static String get(String source, int index, String def) {
+      final String[] fields = (source == null) ? new String[0] : source.split(",", -1);
+      return index < fields.length ? fields[index] : def;
+   }
+
+   /**
+    * Replaces the field at index of a delimiter-separated source with value, first adding fill
+    * fields while the source has too few. For example, (",,,", "p", ",", 1, "") gives ",p,,".
+    */
+   public static String insert(String source, String value, String delimiter, int index, String fill) {
+      final List<String> fields = new ArrayList<>(Arrays.asList((source == null) ? new String[0] : source.split(java.util.regex.Pattern.quote(delimiter), -1)));
+      while (fields.size() <= index) {
+         fields.add(fill);
+      }
+      fields.set(index, value);
+      return String.join(delimiter, fields);
+   }
+
    @Override
    public void setDataTagInfo(Tag.TagInfo info) {
       GlgRecord r = getRecord();

@@ -157,7 +157,7 @@ public class GlgGPropertyEditor extends PropertySubcategoryPanel implements Prop
             // Without a property the preferred size is left unchanged.
             int calculated = 0;
 
-            Collection<AbstractGlgRecordProperty> components = model.getComponents();
+            Collection<AbstractGlgRecordProperty<Double>> components = model.getComponents();
             {
                 for(AbstractGlgRecordProperty p : components)
                 {

@@ -79,7 +79,7 @@ public class PropertySupport {
      */
     public static final String HINT_POST_OP = "postOpSiblingHintSyncRequired";
 
-    public static void applyToFamily(final GlgPropertyInfo master, final Consumer<GlgPropertyInfo> action) {
+    public static void applyToFamily(final GlgPropertyInfo<?> master, final Consumer<GlgPropertyInfo> action) {
         if (master != null) {
             action.accept(master);
             for (final GlgPropertyInfo sibling : master.getSiblings()) {

@@ -454,7 +454,7 @@ public class GlgDrawingInternalFrame extends SubscribingInternalFrame<GlgViewer>
         this.target = target;
 
         // Without a desktop, the loader is sized for 800 x 600.
-        final Drawing.Operation<GlgRuntimeException> load = getContent().getLoader(target, Optional.ofNullable(GenesisFrame.getContext().getDesktop()).map(JDesktopPane::getSize).orElse(new Dimension(800, 600)));
+        final Drawing.Operation load = getContent().getLoader(target, Optional.ofNullable(GenesisFrame.getContext().getDesktop()).map(JDesktopPane::getSize).orElse(new Dimension(800, 600)));
         // A failed load still runs completeLoad on the event dispatch thread, then fires
         // drawingFailed so that any LoadListener can react.
         load.exceptionally((e) -> {

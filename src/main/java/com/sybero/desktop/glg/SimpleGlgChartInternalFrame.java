@@ -76,7 +76,7 @@ public class SimpleGlgChartInternalFrame extends GlgDrawingInternalFrame {
      */
     public static GlgDrawingInternalFrame open(GenesisServer server, String... publication_names) {
         SimpleGlgChartInternalFrame frame = CachedPositioningHandler.getDefault().newInstance(new SimpleGlgChartInternalFrame());
-        GenesisFrame application = GenesisFrame.getContext();
+        GenesisFrame application = (GenesisFrame) GenesisFrame.getContext();
         JDesktopPane desktop = (JDesktopPane)application.getDesktop();
         Dimension desktopSize = desktop.getSize();
         // Half the desktop in each direction, e.g. a 1600x900 desktop gives an 800x450 frame.

@@ -3,7 +3,7 @@ package com.sybero.desktop.naps;
 import com.sybero.desktop.GenesisServer;
 import com.sybero.desktop.logging.LogMessageBuilder;
 import com.sybero.desktop.logging.LoggingManager;
-import com.sybero.desktop.util.FixedArrayCollection;
+import com.sybero.desktop.util.collections.FixedArrayCollection;
 import com.sybero.desktop.util.UpdatingLinkedBlockingQueue;
 import com.sybero.util.Disposable;
 

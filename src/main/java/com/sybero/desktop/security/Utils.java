@@ -3,7 +3,7 @@ package com.sybero.desktop.security;
 import com.sybero.CORBA.NA_CORBA.NA_Exception;
 import com.sybero.CORBA.util.ExceptionFactory;
 import com.sybero.CORBA.util.RuntimeCredentialException;
-import com.sybero.CORBA.util.SecurityClientInterceptor;
+import com.sybero.CORBA.util.NoTunnelException;
 import com.sybero.CORBA.util.UnauthorizedCredentialException;
 import com.sybero.SybeRo.Credentials;
 import com.sybero.SybeRo.NaURL;
@@ -157,12 +157,12 @@ public class Utils {
             throw new HttpsRequirement(underlying.getLocalizedMessage(), server);
         } else if (underlying instanceof HttpsRequirement) {
             throw (HttpsRequirement) underlying;
-        } else if (underlying instanceof SecurityClientInterceptor.NoTunnelException) {
+        } else if (underlying instanceof NoTunnelException) {
             throw new TunnelRequirement(server, underlying.getLocalizedMessage(), underlying);
         } else if (underlying instanceof TunnelRequirement) {
             throw (TunnelRequirement) underlying;
         } else {
-            Optional<SecurityClientInterceptor.NoTunnelException> tunnel = find(underlying, SecurityClientInterceptor.NoTunnelException.class);
+            Optional<NoTunnelException> tunnel = find(underlying, NoTunnelException.class);
             if (tunnel.isPresent()) {
                 throw new TunnelRequirement(server, tunnel.get().getLocalizedMessage(), underlying);
             }

@@ -3,7 +3,7 @@ package com.sybero.desktop.ui;
 import com.sybero.desktop.GenesisServer;
 import com.sybero.desktop.ServerContext;
 import com.sybero.desktop.util.DesktopUtils;
-import com.teamdev.jxbrowser.deps.com.google.common.base.Objects;
+import java.util.Objects;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -66,7 +66,7 @@ public class MarkedPanel
 									: getHtml(topRawText, true);
 
 		// Text is reset only when it changed, and updated records whether a relayout is needed.
-		if (null != top && ! Objects.equal(topText, top.getText())) {
+		if (null != top && ! Objects.equals(topText, top.getText())) {
 			top.setText(topText);
 			updated	= true;
 		}
@@ -74,7 +74,7 @@ public class MarkedPanel
 									? "<empty>"
 									: getHtml(bottomRawText, false);
 
-		if (null != bottom && ! Objects.equal(bottomText, bottom.getText())) {
+		if (null != bottom && ! Objects.equals(bottomText, bottom.getText())) {
 			bottom.setText(bottomText);
 			updated	= true;
 		}
@@ -178,7 +178,7 @@ public class MarkedPanel
 	}
 
 	public void setStyles(final String newStyles) {
-		if (null != newStyles && ! Objects.equal(styles, newStyles)) {
+		if (null != newStyles && ! Objects.equals(styles, newStyles)) {
 			// HTML and body rules are prepended. For example, setStyles(".x{}") stores "html
 			// {...}\nbody {...}\n.x{}".
 			styles	= HTML_STYLES + BODY_STYLES + newStyles;

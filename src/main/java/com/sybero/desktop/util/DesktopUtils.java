@@ -11,6 +11,7 @@ import com.sybero.desktop.logging.LogMessageBuilder;
 import com.sybero.desktop.logging.LoggingManager;
 import com.sybero.desktop.resources.ResourceUtils;
 import com.sybero.desktop.serialization.WindowSerialization;
+import com.sybero.desktop.ui.GenesisAppContext;
 import com.sybero.desktop.ui.InternalLoggingSupportPane;
 import com.sybero.desktop.ui.SingletonFrame;
 import com.sybero.util.ComponentUtils;
@@ -1432,7 +1433,7 @@ public class DesktopUtils extends ResourceUtils {
 
         // The code assumes GenesisFrame.getContext() is not null. Only a missing desktop falls
         // back to 800x600.
-        final GenesisFrame context =
+        final GenesisAppContext context =
             GenesisFrame.getContext();
 
         final JDesktopPane desktop =

@@ -1,5 +1,6 @@
 package com.sybero.util.net;
 
+import com.sybero.net.IPAddressUtil;
 import com.sybero.config.StringProperty;
 import com.sybero.config2.properties.PropertyValidator;
 

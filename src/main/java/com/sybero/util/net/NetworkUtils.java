@@ -1,5 +1,6 @@
 package com.sybero.util.net;
 
+import com.sybero.net.IPAddressUtil;
 import com.sybero.config.COProperty;
 import com.sybero.config2.AdapterUtils;
 import com.sybero.config2.Configurable;

@@ -1,5 +1,6 @@
 package com.sybero.util.net;
 
+import com.sybero.net.IPAddressUtil;
 import java.net.InetSocketAddress;
 
 public class SocketEndpoint

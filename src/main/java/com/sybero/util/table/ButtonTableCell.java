@@ -53,8 +53,8 @@ public class ButtonTableCell extends AbstractCellEditor implements
 
 	}
 
-	private final JButton renderButton;
-	private final JButton editButton;
+	protected final JButton renderButton;
+	protected final JButton editButton;
 	private final JLabel blank = new JLabel();
 	/**
 	 * Raw lists, filled only through the typed add methods, so the casts in the delegate hold.
@@ -109,20 +109,7 @@ public class ButtonTableCell extends AbstractCellEditor implements
 
 	public Component getTableCellRendererComponent(JTable table, Object value,
 			boolean isSelected, boolean hasFocus, int row, int column) {
-		// A focused cell keeps the normal button colours even when selected; only a selected cell
-		// without focus takes the selection colours.
-		if (hasFocus) {
-			this.renderButton.setForeground(table.getForeground());
-			this.renderButton.setBackground(UIManager
-					.getColor("Button.background"));
-		} else if (isSelected) {
-			this.renderButton.setForeground(table.getSelectionForeground());
-			this.renderButton.setBackground(table.getSelectionBackground());
-		} else {
-			this.renderButton.setForeground(table.getForeground());
-			this.renderButton.setBackground(UIManager
-					.getColor("Button.background"));
-		}
+		decorate(this.renderButton, table, isSelected, hasFocus, row, column);
 
 		// A Boolean value decides whether the button is shown or a blank label
 		boolean sel = true;
@@ -141,6 +128,25 @@ public class ButtonTableCell extends AbstractCellEditor implements
 		this.blank.setText(this.renderButton.getText());
 
 		return sel ? this.renderButton : this.blank;
+	}
+
+	protected Component decorate(Component c, JTable table, boolean isSelected,
+			boolean hasFocus, int row, int column) {
+		// A focused cell keeps the normal button colours even when selected; only a selected cell
+		// without focus takes the selection colours.
+		if (hasFocus) {
+			c.setForeground(table.getForeground());
+			c.setBackground(UIManager
+					.getColor("Button.background"));
+		} else if (isSelected) {
+			c.setForeground(table.getSelectionForeground());
+			c.setBackground(table.getSelectionBackground());
+		} else {
+			c.setForeground(table.getForeground());
+			c.setBackground(UIManager
+					.getColor("Button.background"));
+		}
+		return c;
 	}
 
 	public Component getTableCellEditorComponent(JTable table, Object value,

@@ -1,7 +1,7 @@
 package com.sybero.util.ui;
 
 import com.sybero.config2.ConfigurationUtilities;
-import com.sybero.util.net.IPAddressUtil;
+import com.sybero.net.IPAddressUtil;
 
 import java.awt.Dialog;
 import java.awt.Font;

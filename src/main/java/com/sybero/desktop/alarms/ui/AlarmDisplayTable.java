@@ -4,7 +4,7 @@ import com.sybero.desktop.alarms.Alarm;
 import com.sybero.desktop.alarms.AlarmManager;
 import com.sybero.desktop.alarms.AlarmTriggerInfo;
 import com.sybero.desktop.alarms.Limit;
-import com.sybero.desktop.ui.ButtonTableCell;
+import com.sybero.util.table.ButtonTableCell;
 import com.sybero.desktop.ui.UIUtils;
 import com.sybero.desktop.util.DesktopUtils;
 import com.sybero.desktop.util.GlobalSettings;

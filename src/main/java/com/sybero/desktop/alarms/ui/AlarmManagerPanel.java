@@ -823,7 +823,7 @@ public class AlarmManagerPanel extends SwingUpdatePanel implements PropertyChang
                                                     alarm = Alarm.create(type, newValue);
                                                     // A comparison alarm starts with its first limit
                                                     // testing for equality.
-                                                    new ArrayList<>(alarm.getLimits()).get(0).setLimitTest(LimitTest.Equal);
+                                                    new ArrayList<Limit>(alarm.getLimits()).get(0).setLimitTest(LimitTest.Equal);
                                                     break;
 
                                             }

@@ -174,7 +174,7 @@ public class AudioSelectionEditor extends ComponentUtils.OpaquePanel {
             File selectedFile = chooser.getSelectedFile();
             // A null or missing selection is ignored silently, leaving the current path unchanged.
             if (selectedFile != null && selectedFile.exists()) {
-                LogMessageBuilder<?,?,?> builder = LogMessageBuilder.create(LevelInfo.FILE).user().operation("read").add(selectedFile);
+                LogMessageBuilder builder = LogMessageBuilder.create(LevelInfo.FILE).user().operation("read").add(selectedFile);
                 try (LogMessageBuilder.ResultHelper helper = builder.open()) {
                     // verify that the wav file can be acquired by Java and played
                     AudioInputStream inputStream = AudioSystem.getAudioInputStream(selectedFile);

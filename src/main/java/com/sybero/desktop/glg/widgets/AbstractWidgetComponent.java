@@ -2437,7 +2437,7 @@ public abstract class AbstractWidgetComponent extends PropertyChangeSupport
         // event list is cleared whether or not any event failed.
         if(ex != null) {
             String name = record.getName();
-            String dataTypeName = record.getDataType();
+            String dataTypeName = String.valueOf(record.getDataType());
             String str = name + " expects type " + dataTypeName + ", " + ex.getLocalizedMessage();
             LoggingManager.getDefault().standard().log(Level.WARNING, str);
         }

@@ -104,7 +104,7 @@ public class WidgetComponent extends AbstractWidgetComponent implements Suspenda
             resources.addAll(discovery.getDiscoveries()); // save off all of the discoveries, may need them later
             addResources(resources);
 
-            final Collection<GlgPropertyInfo> filterables = new LinkedList<>();
+            final List<GlgPropertyInfo> filterables = new LinkedList<>();
             Collection<GlgRecord> exportTags = discovery.getExportTags();
             if (exportTags.isEmpty()) { // no exports available off object, add resource properties instead
                 Collection<GlgPropertyInfo> resourceProps = getResourceProperties("");
@@ -133,7 +133,7 @@ public class WidgetComponent extends AbstractWidgetComponent implements Suspenda
      * that attribute's value onto every sibling. Properties without the list are skipped.
      */
     protected void postOpProcessing(Collection<GlgPropertyInfo> properties) {
-        for (GlgPropertyInfo one : properties) {
+        for (GlgPropertyInfo<?> one : properties) {
             Collection<String> required = (Collection<String>) one.getValue("postOpSiblingHintSyncRequired");
             if (required != null) {
                 for (String attribute : required) {
@@ -452,7 +452,7 @@ public class WidgetComponent extends AbstractWidgetComponent implements Suspenda
      * else the sibling whose resource path has the fewest '/' (earliest wins ties). For example,
      * "a/b" (1 slash) beats "a/b/c" (2). With no siblings it returns the target.
      */
-    public GlgPropertyInfo findSimplest(GlgPropertyInfo target) {
+    public GlgPropertyInfo findSimplest(GlgPropertyInfo<?> target) {
         GlgPropertyInfo result = null;
         if (target.isPublicProperty()) {
             result = target;

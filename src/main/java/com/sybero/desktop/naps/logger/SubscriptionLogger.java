@@ -17,7 +17,7 @@ import com.sybero.desktop.naps.table.ColumnProperties;
 import com.sybero.desktop.serialization.JsonSerializationException;
 import com.sybero.desktop.util.ExecutorServices;
 import com.sybero.desktop.util.FileManager;
-import com.sybero.desktop.util.FixedArrayCollection;
+import com.sybero.desktop.util.collections.FixedArrayCollection;
 import com.sybero.desktop.util.GlobalSettings;
 import com.sybero.desktop.util.JsonSupplier;
 import com.sybero.desktop.util.JsonUtils;

@@ -451,7 +451,7 @@ public class MenuManager implements Disposable {
 		messages.setToolTipText("Open the application message window");
 		messages.addActionListener(event -> {
 
-			Collection<JInternalFrame> logFrames = InternalFrameHost.search(InternalLogPane.class,
+			Collection<? extends JInternalFrame> logFrames = InternalFrameHost.search(InternalLogPane.class,
 					InternalFrameHost.SearchParams.all(true));
 
 			for (JInternalFrame log : logFrames) {

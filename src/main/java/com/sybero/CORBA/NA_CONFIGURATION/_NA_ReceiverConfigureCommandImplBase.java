@@ -1,0 +1,204 @@
+package com.sybero.CORBA.NA_CONFIGURATION;
+
+/**
+ * Server skeleton for NA_ReceiverConfigureCommand.
+ * _invoke finds the operation by name, reads the in and inout arguments in declaration order,
+ * calls the method of this object (a _Tie passes it on), and writes the result and the out
+ * and inout values, or a declared user exception.
+ */
+public abstract class _NA_ReceiverConfigureCommandImplBase extends org.omg.CORBA.portable.ObjectImpl
+  implements com.sybero.CORBA.NA_CONFIGURATION.NA_ReceiverConfigureCommand, org.omg.CORBA.portable.InvokeHandler
+{
+  public _NA_ReceiverConfigureCommandImplBase ()
+  {
+  }
+
+  private static java.util.Hashtable<String,Integer> _methods = new java.util.Hashtable<String,Integer> ();
+  static
+  {
+    _methods.put ("GetSynthesizerLock", Integer.valueOf (0));
+    _methods.put ("GetAFCOffset", Integer.valueOf (1));
+    _methods.put ("GetRecvParam", Integer.valueOf (2));
+    _methods.put ("SetRecvParam", Integer.valueOf (3));
+    _methods.put ("GetInLock", Integer.valueOf (4));
+    _methods.put ("GetSignalPresent", Integer.valueOf (5));
+    _methods.put ("GetSignalStrength", Integer.valueOf (6));
+    _methods.put ("GetLoopStress", Integer.valueOf (7));
+    _methods.put ("SetAutoRun", Integer.valueOf (8));
+    _methods.put ("GetAutoRun", Integer.valueOf (9));
+    _methods.put ("Reload", Integer.valueOf (10));
+  }
+
+  public org.omg.CORBA.portable.OutputStream _invoke (String $method,
+                                org.omg.CORBA.portable.InputStream in,
+                                org.omg.CORBA.portable.ResponseHandler $rh)
+  {
+    org.omg.CORBA.portable.OutputStream out = null;
+    Integer __method = _methods.get ($method);
+    if (__method == null)
+      throw new org.omg.CORBA.BAD_OPERATION (0, org.omg.CORBA.CompletionStatus.COMPLETED_MAYBE);
+
+    switch (__method.intValue ())
+    {
+      case 0:  // NA_ReceiverConfigureCommand/GetSynthesizerLock
+      {
+        try {
+          boolean $result = this.GetSynthesizerLock ();
+          out = $rh.createReply ();
+          out.write_boolean ($result);
+        } catch (com.sybero.CORBA.NA_CORBA.NA_Exception $ex) {
+          out = $rh.createExceptionReply ();
+          com.sybero.CORBA.NA_CORBA.NA_ExceptionHelper.write (out, $ex);
+        }
+        break;
+      }
+
+      case 1:  // NA_ReceiverConfigureCommand/GetAFCOffset
+      {
+        try {
+          double $result = this.GetAFCOffset ();
+          out = $rh.createReply ();
+          out.write_double ($result);
+        } catch (com.sybero.CORBA.NA_CORBA.NA_Exception $ex) {
+          out = $rh.createExceptionReply ();
+          com.sybero.CORBA.NA_CORBA.NA_ExceptionHelper.write (out, $ex);
+        }
+        break;
+      }
+
+      case 2:  // NA_ReceiverConfigureCommand/GetRecvParam
+      {
+        try {
+          int ID = in.read_long ();
+          double $result = this.GetRecvParam (ID);
+          out = $rh.createReply ();
+          out.write_double ($result);
+        } catch (com.sybero.CORBA.NA_CORBA.NA_Exception $ex) {
+          out = $rh.createExceptionReply ();
+          com.sybero.CORBA.NA_CORBA.NA_ExceptionHelper.write (out, $ex);
+        }
+        break;
+      }
+
+      case 3:  // NA_ReceiverConfigureCommand/SetRecvParam
+      {
+        try {
+          int ID = in.read_long ();
+          double Value = in.read_double ();
+          this.SetRecvParam (ID, Value);
+          out = $rh.createReply ();
+        } catch (com.sybero.CORBA.NA_CORBA.NA_Exception $ex) {
+          out = $rh.createExceptionReply ();
+          com.sybero.CORBA.NA_CORBA.NA_ExceptionHelper.write (out, $ex);
+        }
+        break;
+      }
+
+      case 4:  // NA_DemodulatorConfigureCommand/GetInLock
+      {
+        try {
+          boolean $result = this.GetInLock ();
+          out = $rh.createReply ();
+          out.write_boolean ($result);
+        } catch (com.sybero.CORBA.NA_CORBA.NA_Exception $ex) {
+          out = $rh.createExceptionReply ();
+          com.sybero.CORBA.NA_CORBA.NA_ExceptionHelper.write (out, $ex);
+        }
+        break;
+      }
+
+      case 5:  // NA_DemodulatorConfigureCommand/GetSignalPresent
+      {
+        try {
+          boolean $result = this.GetSignalPresent ();
+          out = $rh.createReply ();
+          out.write_boolean ($result);
+        } catch (com.sybero.CORBA.NA_CORBA.NA_Exception $ex) {
+          out = $rh.createExceptionReply ();
+          com.sybero.CORBA.NA_CORBA.NA_ExceptionHelper.write (out, $ex);
+        }
+        break;
+      }
+
+      case 6:  // NA_DemodulatorConfigureCommand/GetSignalStrength
+      {
+        try {
+          double $result = this.GetSignalStrength ();
+          out = $rh.createReply ();
+          out.write_double ($result);
+        } catch (com.sybero.CORBA.NA_CORBA.NA_Exception $ex) {
+          out = $rh.createExceptionReply ();
+          com.sybero.CORBA.NA_CORBA.NA_ExceptionHelper.write (out, $ex);
+        }
+        break;
+      }
+
+      case 7:  // NA_DemodulatorConfigureCommand/GetLoopStress
+      {
+        try {
+          double $result = this.GetLoopStress ();
+          out = $rh.createReply ();
+          out.write_double ($result);
+        } catch (com.sybero.CORBA.NA_CORBA.NA_Exception $ex) {
+          out = $rh.createExceptionReply ();
+          com.sybero.CORBA.NA_CORBA.NA_ExceptionHelper.write (out, $ex);
+        }
+        break;
+      }
+
+      case 8:  // NA_ConfigureCommand/SetAutoRun
+      {
+        try {
+          com.sybero.CORBA.NA_CONFIGURATION.NA_ConfigureCommandPackage.AutoRunEnum autoRun = com.sybero.CORBA.NA_CONFIGURATION.NA_ConfigureCommandPackage.AutoRunEnumHelper.read (in);
+          this.SetAutoRun (autoRun);
+          out = $rh.createReply ();
+        } catch (com.sybero.CORBA.NA_CORBA.NA_Exception $ex) {
+          out = $rh.createExceptionReply ();
+          com.sybero.CORBA.NA_CORBA.NA_ExceptionHelper.write (out, $ex);
+        }
+        break;
+      }
+
+      case 9:  // NA_ConfigureCommand/GetAutoRun
+      {
+        try {
+          com.sybero.CORBA.NA_CONFIGURATION.NA_ConfigureCommandPackage.AutoRunEnum $result = this.GetAutoRun ();
+          out = $rh.createReply ();
+          com.sybero.CORBA.NA_CONFIGURATION.NA_ConfigureCommandPackage.AutoRunEnumHelper.write (out, $result);
+        } catch (com.sybero.CORBA.NA_CORBA.NA_Exception $ex) {
+          out = $rh.createExceptionReply ();
+          com.sybero.CORBA.NA_CORBA.NA_ExceptionHelper.write (out, $ex);
+        }
+        break;
+      }
+
+      case 10:  // NA_ConfigureCommand/Reload
+      {
+        try {
+          this.Reload ();
+          out = $rh.createReply ();
+        } catch (com.sybero.CORBA.NA_CORBA.NA_Exception $ex) {
+          out = $rh.createExceptionReply ();
+          com.sybero.CORBA.NA_CORBA.NA_ExceptionHelper.write (out, $ex);
+        }
+        break;
+      }
+
+      default:
+        throw new org.omg.CORBA.BAD_OPERATION (0, org.omg.CORBA.CompletionStatus.COMPLETED_MAYBE);
+    }
+
+    return out;
+  } // _invoke
+
+  // Type-specific CORBA::Object operations
+  private static String[] __ids = {
+    "IDL:sybero.com/NA_CONFIGURATION/NA_ReceiverConfigureCommand:1.0",
+    "IDL:sybero.com/NA_CONFIGURATION/NA_DemodulatorConfigureCommand:1.0",
+    "IDL:sybero.com/NA_CONFIGURATION/NA_ConfigureCommand:1.0"};
+
+  public String[] _ids ()
+  {
+    return (String[])__ids.clone ();
+  }
+} // class _NA_ReceiverConfigureCommandImplBase

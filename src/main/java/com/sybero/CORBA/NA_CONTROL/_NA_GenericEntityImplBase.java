@@ -1,0 +1,178 @@
+package com.sybero.CORBA.NA_CONTROL;
+
+/**
+ * Server skeleton for NA_GenericEntity.
+ * _invoke finds the operation by name, reads the in and inout arguments in declaration order,
+ * calls the method of this object (a _Tie passes it on), and writes the result and the out
+ * and inout values, or a declared user exception.
+ */
+public abstract class _NA_GenericEntityImplBase extends org.omg.CORBA.portable.ObjectImpl
+  implements com.sybero.CORBA.NA_CONTROL.NA_GenericEntity, org.omg.CORBA.portable.InvokeHandler
+{
+  public _NA_GenericEntityImplBase ()
+  {
+  }
+
+  private static java.util.Hashtable<String,Integer> _methods = new java.util.Hashtable<String,Integer> ();
+  static
+  {
+    _methods.put ("GetEntityName", Integer.valueOf (0));
+    _methods.put ("GetEntityPath", Integer.valueOf (1));
+    _methods.put ("GetEntityIndex", Integer.valueOf (2));
+    _methods.put ("GetSupportedInterfaces", Integer.valueOf (3));
+    _methods.put ("GetInterface", Integer.valueOf (4));
+    _methods.put ("IsContainer", Integer.valueOf (5));
+    _methods.put ("GetContainedEntities", Integer.valueOf (6));
+    _methods.put ("GetEntityByName", Integer.valueOf (7));
+    _methods.put ("GetEntityByPath", Integer.valueOf (8));
+  }
+
+  public org.omg.CORBA.portable.OutputStream _invoke (String $method,
+                                org.omg.CORBA.portable.InputStream in,
+                                org.omg.CORBA.portable.ResponseHandler $rh)
+  {
+    org.omg.CORBA.portable.OutputStream out = null;
+    Integer __method = _methods.get ($method);
+    if (__method == null)
+      throw new org.omg.CORBA.BAD_OPERATION (0, org.omg.CORBA.CompletionStatus.COMPLETED_MAYBE);
+
+    switch (__method.intValue ())
+    {
+      case 0:  // NA_GenericEntity/GetEntityName
+      {
+        try {
+          String $result = this.GetEntityName ();
+          out = $rh.createReply ();
+          out.write_string ($result);
+        } catch (com.sybero.CORBA.NA_CORBA.NA_Exception $ex) {
+          out = $rh.createExceptionReply ();
+          com.sybero.CORBA.NA_CORBA.NA_ExceptionHelper.write (out, $ex);
+        }
+        break;
+      }
+
+      case 1:  // NA_GenericEntity/GetEntityPath
+      {
+        try {
+          String[] $result = this.GetEntityPath ();
+          out = $rh.createReply ();
+          org.omg.CORBA.StringSeqHelper.write (out, $result);
+        } catch (com.sybero.CORBA.NA_CORBA.NA_Exception $ex) {
+          out = $rh.createExceptionReply ();
+          com.sybero.CORBA.NA_CORBA.NA_ExceptionHelper.write (out, $ex);
+        }
+        break;
+      }
+
+      case 2:  // NA_GenericEntity/GetEntityIndex
+      {
+        try {
+          int $result = this.GetEntityIndex ();
+          out = $rh.createReply ();
+          out.write_long ($result);
+        } catch (com.sybero.CORBA.NA_CORBA.NA_Exception $ex) {
+          out = $rh.createExceptionReply ();
+          com.sybero.CORBA.NA_CORBA.NA_ExceptionHelper.write (out, $ex);
+        }
+        break;
+      }
+
+      case 3:  // NA_GenericEntity/GetSupportedInterfaces
+      {
+        try {
+          String[] $result = this.GetSupportedInterfaces ();
+          out = $rh.createReply ();
+          org.omg.CORBA.StringSeqHelper.write (out, $result);
+        } catch (com.sybero.CORBA.NA_CORBA.NA_Exception $ex) {
+          out = $rh.createExceptionReply ();
+          com.sybero.CORBA.NA_CORBA.NA_ExceptionHelper.write (out, $ex);
+        }
+        break;
+      }
+
+      case 4:  // NA_GenericEntity/GetInterface
+      {
+        try {
+          String interface_type = in.read_string ();
+          org.omg.CORBA.Object $result = this.GetInterface (interface_type);
+          out = $rh.createReply ();
+          org.omg.CORBA.ObjectHelper.write (out, $result);
+        } catch (com.sybero.CORBA.NA_CORBA.NA_Exception $ex) {
+          out = $rh.createExceptionReply ();
+          com.sybero.CORBA.NA_CORBA.NA_ExceptionHelper.write (out, $ex);
+        }
+        break;
+      }
+
+      case 5:  // NA_GenericEntity/IsContainer
+      {
+        try {
+          com.sybero.CORBA.NA_CONTROL.NA_DynamicContainerHolder dch = new com.sybero.CORBA.NA_CONTROL.NA_DynamicContainerHolder ();
+          boolean $result = this.IsContainer (dch);
+          out = $rh.createReply ();
+          out.write_boolean ($result);
+          com.sybero.CORBA.NA_CONTROL.NA_DynamicContainerHelper.write (out, dch.value);
+        } catch (com.sybero.CORBA.NA_CORBA.NA_Exception $ex) {
+          out = $rh.createExceptionReply ();
+          com.sybero.CORBA.NA_CORBA.NA_ExceptionHelper.write (out, $ex);
+        }
+        break;
+      }
+
+      case 6:  // NA_GenericEntity/GetContainedEntities
+      {
+        try {
+          com.sybero.CORBA.NA_CONTROL.NA_EntityRecord[] $result = this.GetContainedEntities ();
+          out = $rh.createReply ();
+          com.sybero.CORBA.NA_CONTROL.NA_EntityRecordsHelper.write (out, $result);
+        } catch (com.sybero.CORBA.NA_CORBA.NA_Exception $ex) {
+          out = $rh.createExceptionReply ();
+          com.sybero.CORBA.NA_CORBA.NA_ExceptionHelper.write (out, $ex);
+        }
+        break;
+      }
+
+      case 7:  // NA_GenericEntity/GetEntityByName
+      {
+        try {
+          String entity_name = in.read_string ();
+          com.sybero.CORBA.NA_CONTROL.NA_EntityRecord $result = this.GetEntityByName (entity_name);
+          out = $rh.createReply ();
+          com.sybero.CORBA.NA_CONTROL.NA_EntityRecordHelper.write (out, $result);
+        } catch (com.sybero.CORBA.NA_CORBA.NA_Exception $ex) {
+          out = $rh.createExceptionReply ();
+          com.sybero.CORBA.NA_CORBA.NA_ExceptionHelper.write (out, $ex);
+        }
+        break;
+      }
+
+      case 8:  // NA_GenericEntity/GetEntityByPath
+      {
+        try {
+          String[] entity_path = org.omg.CORBA.StringSeqHelper.read (in);
+          com.sybero.CORBA.NA_CONTROL.NA_EntityRecord $result = this.GetEntityByPath (entity_path);
+          out = $rh.createReply ();
+          com.sybero.CORBA.NA_CONTROL.NA_EntityRecordHelper.write (out, $result);
+        } catch (com.sybero.CORBA.NA_CORBA.NA_Exception $ex) {
+          out = $rh.createExceptionReply ();
+          com.sybero.CORBA.NA_CORBA.NA_ExceptionHelper.write (out, $ex);
+        }
+        break;
+      }
+
+      default:
+        throw new org.omg.CORBA.BAD_OPERATION (0, org.omg.CORBA.CompletionStatus.COMPLETED_MAYBE);
+    }
+
+    return out;
+  } // _invoke
+
+  // Type-specific CORBA::Object operations
+  private static String[] __ids = {
+    "IDL:sybero.com/NA_CONTROL/NA_GenericEntity:1.0"};
+
+  public String[] _ids ()
+  {
+    return (String[])__ids.clone ();
+  }
+} // class _NA_GenericEntityImplBase

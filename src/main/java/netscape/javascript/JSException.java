@@ -1,0 +1,32 @@
+package netscape.javascript;
+
+/**
+ * Thrown when a JavaScript operation fails; may carry the exception that caused it.
+ */
+public class JSException extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    private final Object wrappedException;
+
+    public JSException() {
+        this((String) null);
+    }
+
+    public JSException(String s) {
+        super(s);
+        wrappedException = null;
+    }
+
+    public JSException(Throwable wrapped) {
+        super(wrapped == null ? null : wrapped.toString(), wrapped);
+        wrappedException = wrapped;
+    }
+
+    /**
+     * @return the exception this one carries, or null
+     */
+    public Object getWrappedException() {
+        return wrappedException;
+    }
+}
