@@ -242,6 +242,9 @@ public class GlgJLWBean extends JComponent implements GlgInputListener, GlgSelec
                 g.drawString(o.name, x + 3, ty);
                 ty += line;
             }
+            if (o.type == GlgObject.CHART) {
+                paintPlots(g, o, x, y, w, h);
+            }
             for (String text : texts(o)) {
                 if (ty > y + h) {
                     break;
@@ -257,9 +260,52 @@ public class GlgJLWBean extends JComponent implements GlgInputListener, GlgSelec
         }
     }
 
-    /** The values an object shows: its named data resources and, for a plot, its last sample. */
+    /**
+     * Draws each plot's samples as a line: time from XAxis EndValue - Span to EndValue, values from
+     * the first Y axis Low to High, or from the samples' range when AutoScale is on.
+     */
+    private static void paintPlots(Graphics2D g, GlgObject chart, int x, int y, int w, int h) {
+        GlgObject plots = chart.resolve("Plots");
+        Double span = chart.GetDResource("XAxis/Span"), end = chart.GetDResource("XAxis/EndValue");
+        if (plots == null || span == null || end == null || span <= 0 || w <= 0 || h <= 0) {
+            return;
+        }
+        GlgObject axes = chart.resolve("YAxisGroup");
+        GlgObject axis = axes == null || axes.elements.isEmpty() ? null : (GlgObject) axes.elements.get(0);
+        Double low = axis == null ? null : axis.GetDResource("Low"), high = axis == null ? null : axis.GetDResource("High");
+        Double auto = chart.GetDResource("AutoScale");
+        GlgMinMax range = chart.GetDataExtent(null, false);
+        if ((auto != null && auto != 0 && range != null) || low == null || high == null) {
+            low = range == null ? 0 : range.min;
+            high = range == null ? 1 : range.max;
+        }
+        double lo = low, hi = high > low ? high : low + 1;
+        for (Object p : plots.elements) {
+            GlgObject plot = (GlgObject) p;
+            Path2D.Double line = new Path2D.Double();
+            for (int i = plot.elements.size() - 1; i >= 0; i--) {
+                if (plot.elements.get(i) instanceof GlgDataSample s && s.valid && s.time >= end - span && s.time <= end) {
+                    double px = x + (s.time - (end - span)) / span * w;
+                    double py = y + h - (s.value - lo) / (hi - lo) * h;
+                    if (line.getCurrentPoint() == null) {
+                        line.moveTo(px, py);
+                    } else {
+                        line.lineTo(px, py);
+                    }
+                }
+            }
+            g.setColor(color(plot, "EdgeColor", Color.blue));
+            g.draw(line);
+        }
+    }
+
+    /** The values an object shows: a chart its plots' last samples, others their named data. */
     private static List<String> texts(GlgObject o) {
         List<String> texts = new ArrayList<>();
+        if (o.type == GlgObject.CHART) {
+            GlgObject plots = o.resolve("Plots");
+            return plots == null ? texts : texts(plots);
+        }
         for (Map.Entry<String, GlgObject> e : o.resources.entrySet()) {
             GlgObject r = e.getValue();
             String key = e.getKey();
@@ -281,10 +327,6 @@ public class GlgJLWBean extends JComponent implements GlgInputListener, GlgSelec
                     + (last instanceof GlgDataSample ? ((GlgDataSample) last).value : "-")
                     + " (" + plot.elements.size() + " samples)");
             }
-        }
-        GlgObject plots = o.resolve("Plots");
-        if (plots != null && plots != o) {
-            texts.addAll(texts(plots));
         }
         return texts;
     }
@@ -359,6 +401,20 @@ public class GlgJLWBean extends JComponent implements GlgInputListener, GlgSelec
                         GlgObject message = message("Command", "MouseClick", o.name);
                         message.put("ButtonIndex", GlgFile.data(GlgObject.NUMERIC, 1.0));
                         message.resources.put("ActionObject", action);
+                        message.resources.put("Object", o);
+                        send(o, message);
+                        return;
+                    }
+                    // An input object (e.g. a button) names its message format in "InputFormat";
+                    // one with an "OnState" is a toggle.
+                    String format = o.GetSResource("InputFormat");
+                    Double disabled = o.GetDResource("DisableInput");
+                    if (format != null && (disabled == null || disabled == 0)) {
+                        Double on = o.GetDResource("OnState");
+                        if (on != null) {
+                            o.SetDResource("OnState", on == 0 ? 1 : 0);
+                        }
+                        GlgObject message = message(format, on == null ? "Activate" : "ValueChanged", o.name);
                         message.resources.put("Object", o);
                         send(o, message);
                         return;

@@ -527,6 +527,11 @@ public class GlgObject {
                 sample.time = (time == null || time == 0) ? System.currentTimeMillis() / 1000.0 : time;
             }
             parent.AddObjectToTop(sample);
+            GlgObject chart = parent.chart();
+            Double scroll = chart == null ? null : chart.GetDResource("AutoScroll");
+            if (scroll != null && scroll != 0) {
+                chart.SetDResource("XAxis/EndValue", sample.time);
+            }
         }
     }
 
@@ -607,8 +612,9 @@ public class GlgObject {
     }
 
     /**
-     * Adds a plot to this chart's Plots, a copy of the last plot without its samples or a plot with
-     * the default resources when there is none.
+     * Adds a plot to this chart's Plots: a copy, without samples, of the template, else of the last
+     * plot, else of the chart's "$PlotTemplate"; a plot with only its entry points when there is
+     * none of them.
      */
     public GlgObject AddPlot(String path, GlgObject template) {
         GlgObject chart = resolve(path);
@@ -616,25 +622,19 @@ public class GlgObject {
         if (plots == null) {
             return null;
         }
-        GlgObject plot;
         if (template == null && !plots.elements.isEmpty()) {
             template = (GlgObject) plots.elements.get(plots.elements.size() - 1);
         }
+        if (template == null) {
+            template = chart.resolve("$PlotTemplate");
+        }
+        GlgObject plot;
         if (template != null) {
             plot = GlgFile.copy(template);
         } else {
             plot = create(PLOT);
-            for (String d : new String[] {"ValueEntryPoint", "TimeEntryPoint", "Enabled", "FillType", "IncludeZero", "LineWidth"}) {
-                plot.put(d, GlgFile.data(NUMERIC, "Enabled".equals(d) || "LineWidth".equals(d) ? 1.0 : 0.0));
-            }
-            plot.put("Annotation", GlgFile.data(TEXT, ""));
-            plot.put("EdgeColor", GlgFile.data(GEOMETRIC, new GlgPoint()));
-            for (String tagged : new String[] {"ValueEntryPoint", "TimeEntryPoint"}) {
-                GlgObject tag = create(TAG);
-                tag.put("TagName", GlgFile.data(TEXT, ""));
-                tag.put("TagSource", GlgFile.data(TEXT, ""));
-                plot.resources.get(tagged).put("TagObject", tag);
-            }
+            plot.put("ValueEntryPoint", GlgFile.data(NUMERIC, 0.0));
+            plot.put("TimeEntryPoint", GlgFile.data(NUMERIC, 0.0));
         }
         plot.name = "Plot#" + plots.elements.size();
         plots.AddObjectToBottom(plot);
@@ -663,19 +663,45 @@ public class GlgObject {
     }
 
     /**
-     * Zoom and scroll requests are accepted and kept as the "ZoomState" of the object; the plain
-     * drawing does not zoom.
+     * Zooms and scrolls the time axis of the chart in or under this object: 'I' and 'O' divide or
+     * multiply the XAxis Span by the factor (2 when it is 1 or less), 'l' and 'r' move the EndValue
+     * by that fraction of the span, 'n' restores the span and end value before the first zoom. Other
+     * commands (zoom rectangles) are accepted and change nothing.
      */
     public boolean SetZoom(String path, char command, double value) {
         GlgObject o = resolve(path);
         if (o == null) {
             return false;
         }
-        o.zoom = command + ":" + value;
+        GlgObject chart = o.type == CHART ? o : o.resolve("Chart");
+        GlgObject axis = chart == null ? null : chart.resolve("XAxis");
+        Double span = axis == null ? null : axis.GetDResource("Span");
+        Double end = axis == null ? null : axis.GetDResource("EndValue");
+        if (span == null || end == null) {
+            return true;
+        }
+        if (axis.unzoomed == null) {
+            axis.unzoomed = new double[] {span, end};
+        }
+        double factor = value > 1 ? value : 2;
+        switch (command) {
+            case 'I' -> axis.SetDResource("Span", span / factor);
+            case 'O' -> axis.SetDResource("Span", span * factor);
+            case 'l' -> axis.SetDResource("EndValue", end - span * value);
+            case 'r' -> axis.SetDResource("EndValue", end + span * value);
+            case 'n' -> {
+                axis.SetDResource("Span", axis.unzoomed[0]);
+                axis.SetDResource("EndValue", axis.unzoomed[1]);
+                axis.unzoomed = null;
+            }
+            default -> {
+            }
+        }
         return true;
     }
 
-    String zoom;
+    /** The time axis span and end before the first zoom. */
+    double[] unzoomed;
 
     public boolean SetZoomMode(String path, GlgObject object, String objectPath, int mode) {
         return resolve(path) != null;

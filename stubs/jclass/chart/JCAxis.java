@@ -3,6 +3,7 @@
 // plot (right of it, or above it); any other value, or a default placement, the near side.
 package jclass.chart;
 
+import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
@@ -11,7 +12,9 @@ import java.util.List;
 import org.jfree.chart.axis.AxisState;
 import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.axis.NumberTick;
+import org.jfree.chart.axis.NumberTickUnit;
 import org.jfree.chart.axis.TickType;
+import org.jfree.chart.axis.TickUnit;
 import org.jfree.ui.RectangleEdge;
 
 public class JCAxis {
@@ -168,6 +171,12 @@ public class JCAxis {
         @Override
         @SuppressWarnings({"rawtypes", "unchecked"})
         public List refreshTicks(Graphics2D g2, AxisState state, Rectangle2D dataArea, RectangleEdge edge) {
+            // The automatic tick size is guessed from the current one; start it at a tenth of the
+            // range, as a unit of 1 is lost in large values such as timestamps.
+            final double length = getRange().getLength();
+            if (isAutoTickUnitSelection() && length > 0) {
+                setTickUnit(new NumberTickUnit(length / 10), false, false);
+            }
             final List ticks = super.refreshTicks(g2, state, dataArea, edge);
             final JCLabelGenerator generator = labelGenerator;
             if (generator == null) {
@@ -186,6 +195,18 @@ public class JCAxis {
                 }
             }
             return result;
+        }
+
+        @Override
+        protected double estimateMaximumTickLabelWidth(Graphics2D g2, TickUnit unit) {
+            final JCLabelGenerator generator = labelGenerator;
+            if (generator == null) {
+                return super.estimateMaximumTickLabelWidth(g2, unit);
+            }
+            final FontMetrics metrics = g2.getFontMetrics(getTickLabelFont());
+            final double lower = metrics.stringWidth(String.valueOf(generator.makeLabel(getLowerBound(), 0)));
+            final double upper = metrics.stringWidth(String.valueOf(generator.makeLabel(getUpperBound(), 0)));
+            return getTickLabelInsets().getLeft() + getTickLabelInsets().getRight() + Math.max(lower, upper);
         }
     }
 }

@@ -169,10 +169,6 @@ public final class Browser {
         return observers.on(type, observer);
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     public void close() {
         if (!closed) {
             closed = true;
@@ -285,7 +281,7 @@ public final class Browser {
         } catch (LoadException e) {
             navigation.loading(false);
             if (e.error() != NetError.ABORTED) {
-                showText("text/plain", "Cannot load " + url + "\n\n" + e.getMessage());
+                showText("Cannot load " + url + "\n\n" + e.getMessage());
             }
             navigation.fire(new NavigationFinished(url, e.error(), mainFrame, navigation));
             navigation.fire(new FrameLoadFailed(url, e.error(), mainFrame));
@@ -320,14 +316,14 @@ public final class Browser {
                 html(loaded.url(), "<html><body><img src=\"" + loaded.url().replace("\"", "%22") + "\"></body></html>");
                 title = name;
             } else if (mime.startsWith("text/") || mime.endsWith("json") || mime.endsWith("xml") || mime.endsWith("javascript")) {
-                showText("text/plain", new String(loaded.data(), charset));
+                showText(new String(loaded.data(), charset));
                 title = name;
             } else {
-                showText("text/plain", loaded.url() + "\n\n" + mime + ", " + loaded.data().length + " bytes");
+                showText(loaded.url() + "\n\n" + mime + ", " + loaded.data().length + " bytes");
                 title = name;
             }
         } catch (IOException | RuntimeException e) {
-            showText("text/plain", new String(loaded.data(), charset));
+            showText(new String(loaded.data(), charset));
             title = name;
         }
         page = loaded;
@@ -349,7 +345,7 @@ public final class Browser {
         return t == null ? "" : t.toString().trim();
     }
 
-    private void showText(String type, String text) {
+    private void showText(String text) {
         final PlainDocument doc = new PlainDocument();
         try {
             doc.insertString(0, text, null);

@@ -4,7 +4,7 @@
 // callbacks where a browser engine would: URL interception for the registered schemes, request headers
 // before sending, cookie checks, server and proxy authentication (401/407), and certificate checks
 // (VerifyCertificateCallback first, then the default trust check, then the browser's
-// CertificateErrorCallback). It offers no client certificates.
+// CertificateErrorCallback, whose allowance lasts for the engine's life). It offers no client certificates.
 package com.teamdev.jxbrowser.engine;
 
 import com.teamdev.jxbrowser.browser.Browser;
@@ -51,7 +51,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -75,6 +77,8 @@ public final class Engine {
     private final Profiles profiles = new Profiles(new Profile(this));
     private final Observers observers = new Observers();
     private final List<Browser> browsers = new CopyOnWriteArrayList<>();
+    /** Certificates allowed through the CertificateErrorCallback, by host, for the engine's life. */
+    private final Set<String> allowedCertificates = ConcurrentHashMap.newKeySet();
     private volatile boolean closed;
 
     private Engine(EngineOptions options) {
@@ -166,6 +170,9 @@ public final class Engine {
         if (interceptor != null) {
             final UrlRequestJob job = interceptor.on(new InterceptUrlRequestCallback.Params(new UrlRequest(url))).job();
             if (job != null) {
+                if (!job.isComplete()) {
+                    throw new LoadException(NetError.FAILED, "The request job for " + url + " was not completed", null);
+                }
                 String type = null;
                 for (HttpHeader h : job.headers()) {
                     if (h.name().equalsIgnoreCase("Content-Type")) {
@@ -221,8 +228,7 @@ public final class Engine {
             headers.add(HttpHeader.of("Accept-Language", options.language.tag()));
             final List<Cookie> cookies = cookieStore.cookies(url);
             if (!cookies.isEmpty()) {
-                final String u = url;
-                network.get(CanGetCookiesCallback.class).ifPresent(cb -> cb.on(new CanGetCookiesCallback.Params(u, cookies)));
+                network.get(CanGetCookiesCallback.class).ifPresent(cb -> cb.on(new CanGetCookiesCallback.Params()));
                 final StringBuilder sb = new StringBuilder();
                 for (Cookie cookie : cookies) {
                     sb.append(sb.length() == 0 ? "" : "; ").append(cookie.name()).append('=').append(cookie.value());
@@ -325,7 +331,7 @@ public final class Engine {
                     if (hc.getMaxAge() == 0) {
                         cookieStore.delete(cookie);
                     } else {
-                        network.get(CanSetCookieCallback.class).ifPresent(cb -> cb.on(new CanSetCookieCallback.Params(uri.toString(), cookie)));
+                        network.get(CanSetCookieCallback.class).ifPresent(cb -> cb.on(new CanSetCookieCallback.Params()));
                         cookieStore.set(cookie);
                     }
                 }
@@ -414,12 +420,16 @@ public final class Engine {
         try {
             check.run();
         } catch (CertificateException e) {
-            final Optional<CertificateErrorCallback> onError = browser.callback(CertificateErrorCallback.class);
+            final String allowance = host + " " + Base64.getEncoder().encodeToString(chain[0].getSignature());
+            if (allowedCertificates.contains(allowance)) {
+                return;
+            }
+            final Optional<CertificateErrorCallback> onError = browser.get(CertificateErrorCallback.class);
             if (onError.isEmpty()) {
                 throw e;
             }
             final CompletableFuture<Boolean> decision = new CompletableFuture<>();
-            onError.get().on(new CertificateErrorCallback.Params(new Certificate(chain[0]), url, e.getMessage()),
+            onError.get().on(new CertificateErrorCallback.Params(new Certificate(chain[0]), url),
                     new CertificateErrorCallback.Action(decision));
             final Boolean allowed;
             try {
@@ -430,6 +440,7 @@ public final class Engine {
             if (!Boolean.TRUE.equals(allowed)) {
                 throw e;
             }
+            allowedCertificates.add(allowance);
         }
     }
 }

@@ -4,18 +4,12 @@ package com.teamdev.jxbrowser.net;
 public final class HostPort {
 
     private final Host host;
-    private final int port;
 
-    public HostPort(Host host, int port) {
+    public HostPort(Host host) {
         this.host = host;
-        this.port = port;
     }
 
     public Host host() {
         return host;
-    }
-
-    public int port() {
-        return port;
     }
 }

@@ -27,6 +27,7 @@ public final class UrlRequestJob {
         complete = true;
     }
 
+    /** Whether complete() was called: the response is whole. */
     public boolean isComplete() {
         return complete;
     }

@@ -1149,6 +1149,32 @@ protected String getManual() {
 	}
 
 /*****************************************************************/
+/* Defaults support							*/
+/*****************************************************************/
+	protected final ComponentUtils.AbstractPerformanceAction
+		defaultsAction = new ComponentUtils.AbstractPerformanceAction() {
+
+		public void performAction(ActionEvent event) {
+			performActionSansPolling(event, AbstractConfigurationApplet.this::doDefaults);
+		}
+	};
+
+	/**
+	 * Restores the defaults of the whole manager in global mode, else of the selected model.
+	 */
+	protected void doDefaults(ActionEvent event) {
+		try {
+			stopEditing();
+			Configurable target = isGloballyConfigured() ? getManager() : getSelectionModel().getSelectedModel();
+			if (target != null)
+				target.restoreDefaults();
+			updateContextStates();
+		} catch (Exception e) {
+			getLogger().log(Level.SEVERE, "Failed to restore defaults", e);
+		}
+	}
+
+/*****************************************************************/
 /* Help Support								*/
 /*****************************************************************/
 	protected final ComponentUtils.AbstractPerformanceAction

@@ -122,7 +122,7 @@ public class AuthenticatorFactory {
                             // Only basic credentials yield a PasswordAuthentication; returning
                             // null tells java.net that no credentials are available.
                             if (foundCred instanceof Credentials.BasicAuthCredentials) {
-                                Credentials basicCred = UsernamePasswordCredentials.getCredentials(((Credentials.BasicAuthCredentials) foundCred).getAuthorization());
+                                UsernamePasswordCredentials basicCred = UsernamePasswordCredentials.getCredentials(((Credentials.BasicAuthCredentials) foundCred).getAuthorization());
                                 credential = basicCred.getAuthentication();
                             }
 

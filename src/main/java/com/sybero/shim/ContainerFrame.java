@@ -155,7 +155,7 @@ public class ContainerFrame extends JFrame implements AppletStub, AppletContext,
         }
         // This cast is unchecked. The class is only confirmed to be a ContentContainer by the
         // instanceof test after it has been instantiated.
-        final Class<ContentContainer> originatorClass = delegate==null? (Class<ContentContainer>) container : delegate;
+        final Class<ContentContainer> originatorClass = delegate==null? (Class<ContentContainer>) (Class<?>) container : delegate;
 
         LoggingSupport.getDefault().netdev().log(Level.INFO, "originator={0}, container={1}", new Object[] {
             container,

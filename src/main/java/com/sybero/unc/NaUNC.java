@@ -50,10 +50,10 @@ public class NaUNC {
 	}
 
 	/**
-	 * The path is the text the format gives for the source text.
+	 * The path is the text the format gives for the source text; without a format, the text.
 	 */
 	public NaUNC(String path, Format format) {
-		this(format.format(path));
+		this(format == null ? path : format.format(path));
 	}
 
 	/**

@@ -13,12 +13,10 @@ public interface CertificateErrorCallback {
     final class Params {
         private final Certificate certificate;
         private final String url;
-        private final String error;
 
-        public Params(Certificate certificate, String url, String error) {
+        public Params(Certificate certificate, String url) {
             this.certificate = certificate;
             this.url = url;
-            this.error = error;
         }
 
         public Certificate certificate() {
@@ -27,11 +25,6 @@ public interface CertificateErrorCallback {
 
         public String url() {
             return url;
-        }
-
-        /** What the check found wrong. */
-        public String error() {
-            return error;
         }
     }
 

@@ -2,6 +2,7 @@ package com.sybero.config2.properties;
 
 import com.sybero.util.AOPUtils;
 import com.sybero.util.Applicable;
+import com.sybero.config2.properties.Property.PropertyValidationException;
 
 import java.awt.KeyboardFocusManager;
 import java.awt.event.FocusEvent;

@@ -1,5 +1,6 @@
 package com.sybero.config2.properties;
 
+import com.sybero.config2.properties.Property.PropertyValidationException;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 

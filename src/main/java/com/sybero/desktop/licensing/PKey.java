@@ -74,16 +74,18 @@ class PKey extends JDialog {
         content.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
         int row = 0;
         add(content, row++, new JLabel("<html>" + utils.toString(true) + "</html>"), null);
-        add(content, row++, pkeyField, button("Activate", "Product key:", this::activate));
-        add(content, row++, new JLabel("Start a trial of the full edition."), button("Start Trial", null, utils::startTrial));
-        add(content, row++, extensionField, button("Extend Trial", "Trial extension key:", () -> utils.extendTrial(extensionField.getText().trim())));
-        add(content, row++, new JLabel("Use a verified trial file."), button("Trial File...", null, () -> {
+        pkeyField.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder("Product key:"), pkeyField.getBorder()));
+        extensionField.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder("Trial extension key:"), extensionField.getBorder()));
+        add(content, row++, pkeyField, button("Activate", this::activate));
+        add(content, row++, new JLabel("Start a trial of the full edition."), button("Start Trial", utils::startTrial));
+        add(content, row++, extensionField, button("Extend Trial", () -> utils.extendTrial(extensionField.getText().trim())));
+        add(content, row++, new JLabel("Use a verified trial file."), button("Trial File...", () -> {
             final File file = choose("Verified Trial File");
             if (file != null) {
                 utils.trialFromFile(file.getAbsolutePath());
             }
         }));
-        add(content, row++, new JLabel("Activate an enterprise license file."), button("Enterprise License...", null, () -> {
+        add(content, row++, new JLabel("Activate an enterprise license file."), button("Enterprise License...", () -> {
             final File file = choose("Enterprise License File");
             if (file != null) {
                 utils.activateEnterpriseLicense(file.toPath());
@@ -115,16 +117,9 @@ class PKey extends JDialog {
         }
     }
 
-    /**
-     * A button that runs the step; with a title, the field before it is given that border title.
-     */
-    private JButton button(final String text, final String fieldTitle, final Step step) {
+    private JButton button(final String text, final Step step) {
         final JButton button = new JButton(text);
         button.addActionListener(e -> run(text, step));
-        if (fieldTitle != null) {
-            final JComponent field = text.equals("Activate") ? pkeyField : extensionField;
-            field.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(fieldTitle), field.getBorder()));
-        }
         return button;
     }
 

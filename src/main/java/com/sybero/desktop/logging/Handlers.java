@@ -123,7 +123,7 @@ public class Handlers {
                             });
                             Optional.ofNullable((Optional<Object>) map.get("error")).ifPresent((o) -> {
                                 if (o.isPresent()) {
-                                    builder.error(o.get());
+                                    builder.error((Throwable) o.get());
                                 }
                             });
                             Optional.ofNullable((Optional<List<Object>>) map.get("message")).ifPresent((o) -> {

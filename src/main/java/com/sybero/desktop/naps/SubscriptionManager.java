@@ -10,6 +10,7 @@ import com.sybero.desktop.util.DesktopUtils;
 import com.sybero.desktop.util.ExecutorServices;
 import com.sybero.desktop.util.WorkerQueue;
 import com.sybero.naps.PublicationType;
+import com.sybero.desktop.naps.PublicationProvider.ProviderEnum;
 import com.sybero.naps.Subscription;
 import com.sybero.naps.SubscriptionEvent;
 import com.sybero.naps.SubscriptionFailedException;

@@ -117,7 +117,7 @@ public class CertSelector extends PropertyChangeSupport implements AliasSelector
 	/**
 	 * Read-once: a second call returns null until the next selection.
 	 */
-	@Override public String consumeAlias()
+	public String consumeAlias()
 	{
 		String result = currentAlias.get();
 		currentAlias.remove();

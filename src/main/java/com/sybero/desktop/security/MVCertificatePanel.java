@@ -87,7 +87,6 @@ public class MVCertificatePanel extends javax.swing.JPanel implements Certificat
             this.messageLabel.setFont(f.deriveFont(Font.BOLD).deriveFont(f.getSize2D() + 2));
       }
 
-      @Override
       public CertificateAcceptor.Acceptance getHostnameAcceptance(CertificateException ce, String hostname, X509Certificate[] cert, KeyStore store) {
             // An unfinished future marks a request in progress so that getAcceptance will show the
             // dialog. The finally block resets it so that a later direct call is not treated as

@@ -429,7 +429,6 @@ public final class MVSecurityManager extends java.lang.SecurityManager implement
      * @throws SecurityException to enforce the expectations of security
      * management
      */
-    @Override
     public void setHint(String hint, Object value) throws SecurityException {
         this.setValue(hint, value);
     }
@@ -442,7 +441,6 @@ public final class MVSecurityManager extends java.lang.SecurityManager implement
      * @param defaultValue the default to use
      * @return the value or default
      */
-    @Override
     public <T> T getHint(String hint, T defaultValue) {
         Object obj = this.getValue(hint);
         // Unchecked cast. A type mismatch surfaces as ClassCastException where the caller uses the

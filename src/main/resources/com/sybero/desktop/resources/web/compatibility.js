@@ -1,0 +1,1 @@
+// Compatibility replacement for the server page's script: nothing to replace.
