@@ -769,7 +769,7 @@ public class GlgObject {
         try (Reader reader = Files.newBufferedReader(Paths.get(file), StandardCharsets.UTF_8)) {
             return GlgFile.read(reader);
         } catch (IOException | RuntimeException ex) {
-            error("Can't load " + file + ": " + ex.getMessage(), 1, ex);
+            error("Can't load " + file + ": " + ex.getMessage(), 2, ex);
             return null;
         }
     }
@@ -778,7 +778,7 @@ public class GlgObject {
         try {
             return GlgFile.read(new InputStreamReader(stream, StandardCharsets.UTF_8));
         } catch (IOException | RuntimeException ex) {
-            error("Can't load drawing: " + ex.getMessage(), 1, ex);
+            error("Can't load drawing: " + ex.getMessage(), 2, ex);
             return null;
         }
     }
@@ -802,7 +802,7 @@ public class GlgObject {
             Files.writeString(Paths.get(file), GlgFile.write(this), StandardCharsets.UTF_8);
             return true;
         } catch (IOException | RuntimeException ex) {
-            error("Can't save " + file + ": " + ex.getMessage(), 1, ex);
+            error("Can't save " + file + ": " + ex.getMessage(), 2, ex);
             return false;
         }
     }

@@ -295,7 +295,7 @@ public abstract class JCOApplet extends AbstractLifecycleEditor.SimpleLifecycleE
                 component.putClientProperty(SecurityUtils.UserModesHandler.class.getName(), getUserModeHandler()));
             // Editors that poll get a listener which is installed after start.
             if (objectEditor instanceof JCOEditorSupport) {
-                JCOEditorSupport objectEditor = (JCOEditorSupport) this.objectEditor;
+                JCOEditorSupport<?> objectEditor = (JCOEditorSupport<?>) this.objectEditor;
                 objectEditor.poll().ifPresent((runnable) ->
                     pollListener = Optional.of(new EditorPollListener(editorHelper, runnable, objectEditor)));
             }

@@ -1426,7 +1426,7 @@ protected String getManual() {
 		try {
 			ConfigurationUtilities.save(configurable, manager);
 		} catch (final Property.MultiPropertyValidationException mpvex) {
-			Collection<Property.PropertyValidationException> validationErrors
+			Collection<com.sybero.config2.properties.PropertyValidator.ValidationResult> validationErrors
 				= mpvex.getResults();
 			messageList.clear();
 

@@ -327,7 +327,7 @@ public class AdapterUtils {
             boolean tmp = eventing;
             try {
                eventing = true;
-               Collection<? super String> exclude = (Collection<String>)getProperty().getValue(HINT_EVENT_EXCLUSIONS, Collections.emptySet());
+               Collection<? super String> exclude = (Collection<String>)getProperty().getValue(HINT_EVENT_EXCLUSIONS, Collections.<String>emptySet());
                // A trigger named in the composite's HINT_EVENT_EXCLUSIONS hint does not reload it;
                // it falls through and is forwarded like any other property event. With the hint
                // unset, the empty set excludes nothing.

@@ -109,12 +109,21 @@ public class RequestAuthenticationDialog extends JDialog
 	public void setRememberingApplicable(boolean applicable)
 	{
 		rememberBox.setVisible(applicable);
-		pack();
+		refit();
 	}
 
 	public void setRememberingText(String text)
 	{
 		rememberBox.setText(text);
+		refit();
+	}
+
+	/**
+	 * Sizes the dialog anew; the root pane keeps a change of its content from the dialog itself.
+	 */
+	private void refit()
+	{
+		invalidate();
 		pack();
 	}
 }

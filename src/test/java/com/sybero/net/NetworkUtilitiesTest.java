@@ -48,7 +48,7 @@ class NetworkUtilitiesTest
     {
         Path store = dir.resolve(alias + ".p12");
         List<String> command = new ArrayList<>(Arrays.asList(
-            Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+            Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-J-XX:TieredStopAtLevel=1",
             "-genkeypair", "-alias", alias, "-keyalg", "EC", "-groupname", "secp256r1", "-dname", subject,
             "-validity", "2", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", "changeit"));
         if (extension != null)

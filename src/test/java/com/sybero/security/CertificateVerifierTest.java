@@ -57,6 +57,7 @@ class CertificateVerifierTest
     {
         List<String> command = new ArrayList<>();
         command.add(Path.of(System.getProperty("java.home"), "bin", "keytool").toString());
+        command.add("-J-XX:TieredStopAtLevel=1");
         command.addAll(Arrays.asList(arguments));
         command.addAll(Arrays.asList("-storetype", "PKCS12", "-storepass", "changeit"));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();

@@ -1141,7 +1141,7 @@ public abstract class Property extends Observable implements PropertyInfo, Dispo
             // This runs on every event, including its own HINT_WARNING notification. The loop ends
             // because setValue skips an unchanged value. On a read failure the warning keeps its
             // previous value.
-            Optional.ofNullable((PropertyInfo) target).ifPresent(t -> {
+            Optional.ofNullable((T) target).ifPresent(t -> {
                 try {
                     Object value = getter.get(t);
                     t.setValue(Property.HINT_WARNING, flag.test(value));

@@ -320,8 +320,8 @@ public class TelemetryMap
     this.propertyChangeSupport.firePropertyChange(PROP_MINORFRAMES, oldValue, minorFrames);
   }
 
-  public Number getVersion() {
-    return this.version;
+  public int getVersion() {
+    return this.version.intValue();
   }
 
   public void setVersion(Number version) {
@@ -336,7 +336,7 @@ public class TelemetryMap
    * floor of 3 changes nothing, and a floor of 6 sets 6.
    */
   protected void floor(Number version) {
-    if (this.getVersion().intValue() < version.intValue())
+    if (this.getVersion() < version.intValue())
       this.setVersion(version);
   }
 
@@ -933,7 +933,7 @@ public class TelemetryMap
 
     measurand.addPropertyChangeListener(this.measurandListener);
 
-    int version = this.getVersion().intValue();
+    int version = this.getVersion();
     Measurand.MeasurandType type = measurand.getType();
     if (type.getVersion() > version)
       version = type.getVersion();
@@ -1029,7 +1029,7 @@ public class TelemetryMap
   public String toString() {
     return Json.createObjectBuilder()
       .add("name", this.getName())
-      .add("version", this.getVersion().intValue())
+      .add("version", this.getVersion())
       .add("type", this.getMapType().toString())
       .add("periodic", this.isIadsPeriodicEnabled())
       .add("commonwordsize", this.isCommonWordSize())

@@ -25,8 +25,6 @@ class NA_RegistryServiceTest
 
   private static ORB newORB()
   {
-    // gmbal, which the ORB uses for its MBeans, otherwise refuses JDK generics with several bounds.
-    System.setProperty("org.glassfish.gmbal.no.multipleUpperBoundsException", "true");
     final Properties props = new Properties();
     props.setProperty("com.sun.CORBA.ORBServerHost", "127.0.0.1");
     props.setProperty("com.sun.CORBA.ORBServerPort", "0");

@@ -880,7 +880,7 @@ public class SubscriptionLogger extends PropertyChangeSupport implements Closeab
                 // received ignores events once running is false.
                 PublicationSynchronizer.Disposal disposer = synchronizer.dispose();
                 if (disposer.isPending()) {
-                    List<AbstractPublicationEvent> queue = disposer.getEvents();
+                    List<? extends AbstractPublicationEvent> queue = disposer.getEvents();
                     newData = !queue.isEmpty();
                     for (AbstractPublicationEvent data : queue) {
                         received(data);
