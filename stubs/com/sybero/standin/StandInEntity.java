@@ -99,6 +99,18 @@ public class StandInEntity implements NA_SystemOperations, NA_DynamicStatusOpera
 		return entity;
 	}
 
+	StandInEntity child(String childName) {
+		return children.get(childName.toLowerCase());
+	}
+
+	static String format(NA_StatusValue value) {
+		switch (value.discriminator().value()) {
+		case NA_StatusType._Integer64Type: return Long.toString(value.Integer64Value());
+		case NA_StatusType._DoubleType: return Double.toString(value.DoubleValue());
+		default: return Integer.toString(value.Integer32Value());
+		}
+	}
+
 	/** The object reference of this entity, connected to the ORB on first use. */
 	synchronized NA_System_Tie tie() {
 		if (tie == null) {

@@ -135,11 +135,12 @@ public class StandInPipes implements Closeable {
 					int mode = in.readInt();
 					in.readInt(); // priority
 					String name = normalize(readName(in));
-					reply(out, PDU_DATAOPENRSP, 0);
-					if ((mode & OPEN_WRITE) != 0)
+					if ((mode & OPEN_WRITE) != 0) {
+						reply(out, PDU_DATAOPENRSP, 0);
 						write(in, loopBack(name));
-					else
+					} else {
 						read(in, out, name);
+					}
 					return;
 				}
 				case PDU_IOCTLOPENREQ: {
@@ -216,11 +217,17 @@ public class StandInPipes implements Closeable {
 				send(target, java.util.Arrays.copyOf(buffer, n));
 	}
 
-	/** Registers the client as a reader of the pipe until it closes the connection. */
+	/**
+	 * Registers the client as a reader of the pipe, then confirms the open, so that nothing
+	 * written after the open is missed; the client stays a reader until it closes the connection.
+	 */
 	private void read(DataInputStream in, DataOutputStream out, String name) throws IOException {
 		List<OutputStream> list = readers.computeIfAbsent(name, k -> new CopyOnWriteArrayList<>());
 		list.add(out);
 		try {
+			synchronized (out) {
+				reply(out, PDU_DATAOPENRSP, 0);
+			}
 			while (in.read() >= 0) {
 				// a reader sends nothing; wait for it to close
 			}

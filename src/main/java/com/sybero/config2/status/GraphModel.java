@@ -2,13 +2,16 @@ package com.sybero.config2.status;
 
 import java.beans.PropertyChangeListener;
 
+import javax.swing.event.ChangeListener;
+
 import org.jfree.data.xy.XYDataset;
 
 /**
- * A periodically updated set of status series shown as one graph of a {@link GraphView}. A change
- * of applicability is announced as "hintApplicable".
+ * A periodically updated set of status series shown as one graph of a {@link GraphView}. Like a
+ * {@link StatusCache} it takes change events. A change of applicability is announced as
+ * "hintApplicable".
  */
-public interface GraphModel extends Updatable {
+public interface GraphModel extends Updatable, ChangeListener {
 
     public XYDataset[] getDatasets();
 

@@ -124,10 +124,15 @@ public class ApplicationInfo implements Serializable, JsonSupplier {
     private HashMap<String, Serializable> legacy = new HashMap<>();
     private transient boolean valid = true;
 
+    /**
+     * A layout of its own: the Demo server and no windows.
+     */
     public ApplicationInfo() {
+        servers.put(GenesisServerManager.DEMO_SERVER, GenesisServerManager.TYPE_DEMO);
     }
 
     public ApplicationInfo(WindowInfo application) {
+        this();
         this.application = application;
     }
 
@@ -353,6 +358,7 @@ public class ApplicationInfo implements Serializable, JsonSupplier {
 
         public ApplicationInfo serialize() {
             ApplicationInfo info = new ApplicationInfo(frame.getSerializationData());
+            info.servers.clear();
             if (path != null) {
                 info.setLayoutPath(path.toAbsolutePath().toString());
                 if (!SerializationHandler.getDefault().isDefaultLayoutPath(path)) {

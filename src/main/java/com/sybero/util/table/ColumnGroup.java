@@ -41,24 +41,28 @@ public class ColumnGroup {
 	}
 
 	/**
-	 * The caption's cell: it spans the shown member columns and is as high as the caption wants,
-	 * or null when none of the members is shown.
+	 * The caption's cell above the given member column: it spans the shown member columns next to
+	 * that one and is as high as the caption wants.
 	 */
-	Rectangle getBounds(JTable table) {
+	Rectangle getBounds(JTable table, TableColumn column) {
 		TableColumnModel model = table.getColumnModel();
 		Rectangle bounds = null;
+		boolean found = false;
 		int x = 0;
 		for (int i = 0; i < model.getColumnCount(); i++) {
-			TableColumn column = model.getColumn(i);
-			if (columns.contains(column)) {
-				Rectangle cell = new Rectangle(x, 0, column.getWidth(), 0);
+			TableColumn member = model.getColumn(i);
+			if (columns.contains(member)) {
+				Rectangle cell = new Rectangle(x, 0, member.getWidth(), 0);
 				bounds = bounds == null ? cell : bounds.union(cell);
+				found |= member == column;
+			} else if (found) {
+				break;
+			} else {
+				bounds = null;
 			}
-			x += column.getWidth();
+			x += member.getWidth();
 		}
-		if (bounds != null) {
-			bounds.height = getRendererComponent(table).getPreferredSize().height;
-		}
+		bounds.height = getRendererComponent(table).getPreferredSize().height;
 		return bounds;
 	}
 }

@@ -58,16 +58,14 @@ public class GroupableTableHeader extends JTableHeader {
 				return;
 			}
 			GroupableTableHeader groupable = (GroupableTableHeader) header;
-			List<ColumnGroup> painted = new ArrayList<ColumnGroup>();
 			int x = 0;
 			for (int i = 0; i < model.getColumnCount(); i++) {
 				TableColumn column = model.getColumn(i);
 				Rectangle cell = new Rectangle(x, 0, column.getWidth(), header.getHeight());
 				ColumnGroup group = groupable.getColumnGroup(column);
 				if (group != null) {
-					Rectangle caption = group.getBounds(table);
-					if (!painted.contains(group)) {
-						painted.add(group);
+					Rectangle caption = group.getBounds(table, column);
+					if (caption.x == x) {
 						paintCell(g, group.getRendererComponent(table), caption);
 					}
 					cell.y = caption.height;
@@ -101,7 +99,7 @@ public class GroupableTableHeader extends JTableHeader {
 				ColumnGroup group = ((GroupableTableHeader) header).getColumnGroup(column);
 				int h = getColumnComponent(table, column, i).getPreferredSize().height;
 				if (group != null) {
-					h += group.getBounds(table).height;
+					h += group.getBounds(table, column).height;
 				}
 				height = Math.max(height, h);
 			}

@@ -1,0 +1,46 @@
+package com.sybero;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javax.security.auth.login.LoginException;
+
+import org.junit.jupiter.api.Test;
+
+import com.sybero.net.NACookieManager;
+import com.sybero.standin.LocalStandIn;
+import com.sybero.standin.StandIn;
+
+/**
+ * Connecting to a stand-in server that requires a login: the login form refuses a wrong password
+ * and gives a session for the right one; with it the client reads the registry over CORBA and
+ * restarts the server.
+ */
+class NAServerStandInTest
+{
+    @Test
+    void loginThenRegistryAndRestart() throws Exception
+    {
+        StandIn server = LocalStandIn.get();
+        NACookieManager.getDefault();
+        server.getRegistry().put("/netacq/server/security_access_mode", "1");
+        NAServer client = new NAServer("127.0.0.1", "admin", "admin");
+        try
+        {
+            assertThrows(LoginException.class, () -> new NAServer("127.0.0.1", "admin", "wrong").login());
+
+            client.login();
+            assertTrue(client.session().isPresent());
+            assertEquals("9.4.0", client.getRegistry().GetString("/netacq/server/build/full_version", true));
+
+            client.perform(NAServer.PowerOperation.Restart);
+            assertEquals("Restart", client.getSystem().GetEntityState());
+        }
+        finally
+        {
+            server.getRegistry().put("/netacq/server/security_access_mode", "0");
+            client.closeCorba();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.sybero.SybeRo;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+
+import org.junit.jupiter.api.Test;
+
+import com.sybero.standin.LocalStandIn;
+
+/**
+ * Pipes opened through SybeRo speak NaProtocol with the stand-in server: data written to $BinIn
+ * comes back on $BinOut, and an ioctl written to a pipe is read back from it.
+ */
+class NaProtocolStandInTest
+{
+    @Test
+    void dataAndIoctlMakeTheRoundTrip() throws Exception
+    {
+        SybeRo na = new SybeRo("127.0.0.1", LocalStandIn.get().getIoPort());
+        try
+        {
+            int write = na.NAOpenHandle("//./DAP/0/$BinIn", SybeRo.NAOPEN_WRITE);
+            int read = na.NAOpenHandle("//./DAP/0/$BinOut", SybeRo.NAOPEN_READ);
+            byte[] sent = { 1, 2, 3, 4, 5 };
+            byte[] received = new byte[sent.length];
+            na.NAPutData(write, (short) sent.length, sent);
+            na.NAGetData(read, sent.length, received);
+            assertArrayEquals(sent, received);
+
+            int ioctl = na.NAOpenHandle("//./DAP/0/$SysOut", SybeRo.NAOPEN_READWRITE | SybeRo.NAOPEN_IOCTL, 3);
+            byte[] command = { 120, 0, 7 };
+            na.NAWriteIoCtl(ioctl, command);
+            byte[] answer = new byte[command.length];
+            na.NAReadIoCtl(ioctl, (short) answer.length, answer);
+            assertArrayEquals(command, answer);
+        }
+        finally
+        {
+            na.close();
+        }
+    }
+}

@@ -1,0 +1,176 @@
+/*
+ * Stand-in for the NA telemetry server, so that the program and its tools have a server to talk to
+ * on this machine. One command starts it:
+ *
+ *   java -cp <classpath> com.sybero.standin.StandIn [--bind 127.0.0.1] [--http 80] [--io 3000]
+ *        [--orb 0] [--password admin] [--period 1000]
+ *
+ * (or the system properties standin.bind, standin.http, standin.io, standin.orb,
+ * standin.password, standin.period). It serves HTTP (StandInWeb), CORBA (a name service with
+ * "ObjectFactory" and the services behind it) and the pipe protocol (StandInPipes), and listens on
+ * the given address only.
+ */
+package com.sybero.standin;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.omg.CORBA.ORB;
+import org.omg.CosNaming.NameComponent;
+import org.omg.CosNaming.NamingContext;
+import org.omg.CosNaming.NamingContextHelper;
+
+import com.sybero.CORBA.NA_DIAGNOSTICS.NA_DiagnosticsAdmin_Tie;
+import com.sybero.CORBA.NA_PublishSubscribe.NA_EnhancedSubscriberAdmin_Tie;
+import com.sybero.CORBA.NA_REGISTRY.NA_RegistryService_Tie;
+import com.sybero.CORBA.NA_USER.NA_Factory_Tie;
+import com.sybero.CORBA.NA_USER.NA_UserManager_Tie;
+
+public class StandIn implements Closeable {
+
+	private static final Logger logger = Logger.getLogger(StandIn.class.getName());
+
+	private final StandInRegistry registry = new StandInRegistry();
+	private final StandInPipes pipes;
+	private final StandInPublisher publisher;
+	private final ORB orb;
+	private final String nameServiceIOR;
+	private final StandInWeb web;
+
+	/**
+	 * Starts the stand-in; a port of 0 takes any free port.
+	 *
+	 * @param password password of the user "admin"
+	 * @param period milliseconds between updates of the publications
+	 */
+	public StandIn(InetAddress bind, int httpPort, int ioPort, int orbPort, String password, long period) throws Exception {
+		seed(password);
+		pipes = new StandInPipes(bind, ioPort);
+		publisher = new StandInPublisher(pipes, registry, period);
+
+		// gmbal, which the ORB uses for its MBeans, otherwise refuses JDK generics with several bounds
+		System.setProperty("org.glassfish.gmbal.no.multipleUpperBoundsException", "true");
+		Properties properties = new Properties();
+		properties.setProperty("com.sun.corba.ee.ORBServerHost", bind.getHostAddress());
+		properties.setProperty("com.sun.corba.ee.ORBServerPort", Integer.toString(orbPort));
+		orb = ORB.init(new String[0], properties);
+		new com.sun.corba.ee.impl.naming.cosnaming.TransientNameService((com.sun.corba.ee.spi.orb.ORB) orb);
+		NamingContext root = NamingContextHelper.narrow(orb.resolve_initial_references("NameService"));
+
+		StandInEntity control = StandInEntity.createControlService(orb, registry, pipes);
+		StandInUsers users = new StandInUsers(registry);
+		StandInFactory factory = new StandInFactory();
+		factory.put("REGISTRY/RegistryService", connect(new NA_RegistryService_Tie(registry)));
+		factory.put("PUBLISH/SubscriberAdmin", connect(new NA_EnhancedSubscriberAdmin_Tie(publisher)));
+		factory.put("USER/UserManager", connect(new NA_UserManager_Tie(users)));
+		factory.put("DIAGNOSTICS/DiagnosticsAdmin", connect(new NA_DiagnosticsAdmin_Tie(new StandInDiagnostics(registry, pipes))));
+		factory.put("CONTROL/ControlService", control.tie());
+		root.rebind(new NameComponent[] {new NameComponent("ObjectFactory", "")}, connect(new NA_Factory_Tie(factory)));
+		nameServiceIOR = orb.object_to_string(root);
+
+		web = new StandInWeb(new InetSocketAddress(bind, httpPort), registry, users, control, nameServiceIOR);
+		logger.log(Level.INFO, "stand-in serving on {0}: http {1}, pipes {2}",
+			new Object[] {bind.getHostAddress(), Integer.toString(web.getPort()), Integer.toString(pipes.getPort())});
+	}
+
+	private org.omg.CORBA.Object connect(org.omg.CORBA.portable.ObjectImpl servant) {
+		orb.connect(servant);
+		return servant;
+	}
+
+	/** The keys the client reads when it connects, and the home page links. */
+	private void seed(String password) {
+		String s = "/netacq/server/";
+		registry.put(s + "build/full_version", "9.4.0");
+		registry.put(s + "build/bom", "standin-9.4.0");
+		registry.put(s + "build/rhelver", "8");
+		registry.put(s + "systemid", "standin");
+		registry.put("/rtos/SNMP/SystemName", "standin");
+		registry.put(s + "dispatch/p_time/tzfull", "UTC");
+		registry.put(s + "network/0/ip", "127.0.0.1");
+		registry.put(s + "security_access_mode", "0");
+		registry.put(s + "security/banner/enable", "false");
+		registry.put(s + "security/banner/text_top", "");
+		registry.put(s + "security/banner/text_bottom", "");
+		registry.put(s + "security/users/0/name", "admin");
+		registry.put(s + "security/users/0/password", password);
+		registry.put(s + "security/users/0/permission", "3");
+		registry.put(s + "security/users/0/expires", "false");
+		String home = StandInWeb.HOMEPAGE;
+		registry.put(home + "/groups/status/name", "Status");
+		registry.put(home + "/groups/status/column", "1");
+		registry.put(home + "/groups/setup/name", "Setup");
+		registry.put(home + "/groups/setup/column", "2");
+		String[][] links = {
+			{"status", "System Status", "/status.html"},
+			{"status", "System Log", "/nalog.html"},
+			{"setup", "Registry Editor", "/config/naregedt.htm"},
+		};
+		StringBuilder menu = new StringBuilder("<ul>");
+		for (int i = 0; i < links.length; i++) {
+			registry.put(home + "/links/" + i + "/group", links[i][0]);
+			registry.put(home + "/links/" + i + "/name", links[i][1]);
+			registry.put(home + "/links/" + i + "/link", links[i][2]);
+			registry.put(home + "/links/" + i + "/vertical", Integer.toString(i));
+			menu.append("<li><a href=\"").append(links[i][2]).append("\">").append(links[i][1]).append("</a></li>");
+		}
+		registry.put(home + "/adv_menu_html", menu.append("</ul>").toString());
+	}
+
+	public StandInRegistry getRegistry() {
+		return registry;
+	}
+
+	public int getHttpPort() {
+		return web.getPort();
+	}
+
+	public int getIoPort() {
+		return pipes.getPort();
+	}
+
+	public String getNameServiceIOR() {
+		return nameServiceIOR;
+	}
+
+	@Override
+	public void close() throws IOException {
+		web.close();
+		publisher.close();
+		pipes.close();
+		orb.shutdown(false);
+		orb.destroy();
+	}
+
+	private static String option(String[] args, String name, String fallback) {
+		for (int i = 0; i + 1 < args.length; i++)
+			if (args[i].equals("--" + name))
+				return args[i + 1];
+		return System.getProperty("standin." + name, fallback);
+	}
+
+	public static void main(String[] args) throws Exception {
+		StandIn standIn = new StandIn(
+			InetAddress.getByName(option(args, "bind", "127.0.0.1")),
+			Integer.parseInt(option(args, "http", "80")),
+			Integer.parseInt(option(args, "io", "3000")),
+			Integer.parseInt(option(args, "orb", "0")),
+			option(args, "password", "admin"),
+			Long.parseLong(option(args, "period", "1000")));
+		System.out.println("NA server stand-in running: http port " + standIn.getHttpPort() + ", pipe port " + standIn.getIoPort()
+			+ "; press Ctrl-C to stop");
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				standIn.close();
+			} catch (IOException e) {
+				// stopping anyway
+			}
+		}));
+		Thread.currentThread().join();
+	}
+}

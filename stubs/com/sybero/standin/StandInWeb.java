@@ -1,0 +1,411 @@
+/*
+ * Stand-in for the NA server's web server: the login form and session cookie, the permission,
+ * token and name service files the client reads (/natestp.txt, /token.txt, /nsior.txt), the HTTP
+ * registry (/config/naregedt.htm), reboot (/config/nareboot.htm), the system log (/nalog.html),
+ * the pre-boot probe (/pba-probe), the banner style sheet and the pages the home page links name.
+ * Every answer is computed from the stand-in's registry, users and entities.
+ */
+package com.sybero.standin;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayDeque;
+import java.util.Base64;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import com.sybero.CORBA.NA_CORBA.NA_Exception;
+
+public class StandInWeb {
+
+	static final String SESSION_COOKIE = "sessionid";
+	static final String USERS = StandInUsers.USERS;
+	static final String HOMEPAGE = "/netacq/server/dispatch/www/homepage";
+	/** Lines kept by the system log page. */
+	static final int LOG_LINES = 500;
+
+	private static final Logger logger = Logger.getLogger(StandInWeb.class.getName());
+
+	/** A logged in user: name, permission level and CORBA token. */
+	static final class Session {
+		final String user;
+		final int level;
+		final String token;
+
+		Session(String user, int level, String token) {
+			this.user = user;
+			this.level = level;
+			this.token = token;
+		}
+	}
+
+	private final StandInRegistry registry;
+	private final StandInUsers users;
+	private final StandInEntity control;
+	private final String nameServiceIOR;
+	private final HttpServer server;
+	private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+	/** Tokens of users who authenticate on each request (HTTP basic authentication). */
+	private final Map<String, String> tokens = new ConcurrentHashMap<>();
+	private final SecureRandom random = new SecureRandom();
+	private final Deque<String> log = new ArrayDeque<>();
+	private final Handler logHandler;
+
+	public StandInWeb(InetSocketAddress address, StandInRegistry registry, StandInUsers users, StandInEntity control, String nameServiceIOR) throws IOException {
+		this.registry = registry;
+		this.users = users;
+		this.control = control;
+		this.nameServiceIOR = nameServiceIOR;
+		this.logHandler = new Handler() {
+			@Override public void publish(LogRecord record) {
+				if (isLoggable(record))
+					synchronized (log) {
+						log.addLast(getFormatter().format(record).trim());
+						while (log.size() > LOG_LINES)
+							log.removeFirst();
+					}
+			}
+			@Override public void flush() {}
+			@Override public void close() {}
+		};
+		logHandler.setFormatter(new SimpleFormatter());
+		logHandler.setLevel(Level.INFO);
+		Logger.getLogger(StandInWeb.class.getPackage().getName()).addHandler(logHandler);
+		server = HttpServer.create(address, 50);
+		server.createContext("/", this::handle);
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "StandInWeb");
+			t.setDaemon(true);
+			return t;
+		}));
+		server.start();
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	public void close() {
+		server.stop(0);
+		Logger.getLogger(StandInWeb.class.getPackage().getName()).removeHandler(logHandler);
+	}
+
+	// ---------------------------------------------------------------- requests
+
+	private void handle(HttpExchange exchange) throws IOException {
+		try {
+			// a request sent through a proxy names the whole URL; only its path and query count
+			String path = exchange.getRequestURI().getPath();
+			Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+			if ("POST".equalsIgnoreCase(exchange.getRequestMethod()))
+				query.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			switch (path == null || path.isEmpty() ? "/" : path) {
+			case "/": home(exchange, query); break;
+			case "/logout": logout(exchange); break;
+			case "/natestp.txt": permission(exchange); break;
+			case "/token.txt": token(exchange); break;
+			case "/nsior.txt": nameService(exchange); break;
+			case "/config/naregedt.htm": registry(exchange, query); break;
+			case "/config/nareboot.htm": reboot(exchange, query); break;
+			case "/nalog.html": systemLog(exchange, query); break;
+			case "/status.html": status(exchange); break;
+			case "/pba-probe": probe(exchange); break;
+			case "/css/banner.css": banner(exchange); break;
+			default: send(exchange, 404, "text/html", page("404 Not Found", "<p>" + escape(path) + " was not found.</p>"));
+			}
+		} catch (RuntimeException e) {
+			logger.log(Level.WARNING, "request failed: " + exchange.getRequestURI(), e);
+			send(exchange, 500, "text/html", page("500 Internal Server Error", escape(e.toString())));
+		} finally {
+			exchange.close();
+		}
+	}
+
+	/**
+	 * The session of the request: its session cookie, else its basic authentication, else the
+	 * anonymous full access a server grants while its security access mode is 0; null if none.
+	 */
+	private Session session(HttpExchange exchange) {
+		String cookies = exchange.getRequestHeaders().getFirst("Cookie");
+		if (cookies != null)
+			for (String cookie : cookies.split(";")) {
+				String[] pair = cookie.trim().split("=", 2);
+				if (pair.length == 2 && pair[0].equals(SESSION_COOKIE) && sessions.containsKey(pair[1]))
+					return sessions.get(pair[1]);
+			}
+		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+		if (authorization != null && authorization.regionMatches(true, 0, "Basic ", 0, 6)) {
+			String[] credentials = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+			int level = users.authenticate(credentials[0], credentials.length > 1 ? credentials[1] : "");
+			return level < 0 ? null : new Session(credentials[0], level, tokens.computeIfAbsent(credentials[0], this::newToken));
+		}
+		return isSecured() ? null : new Session(null, 3, null);
+	}
+
+	private boolean isSecured() {
+		String mode = registry.get("/netacq/server/security_access_mode");
+		return mode != null && !mode.trim().equals("0");
+	}
+
+	private String newToken(String user) {
+		byte[] secret = new byte[12];
+		random.nextBytes(secret);
+		String plain = user + ":" + Base64.getEncoder().encodeToString(secret);
+		return Base64.getEncoder().encodeToString(plain.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Answers 401 with the login form when the request has no session; returns the session otherwise. */
+	private Session require(HttpExchange exchange) throws IOException {
+		Session session = session(exchange);
+		if (session == null)
+			send(exchange, 401, "text/html", loginForm("Log in to continue."));
+		return session;
+	}
+
+	private void home(HttpExchange exchange, Map<String, String> form) throws IOException {
+		if ("Login".equals(form.get("login"))) {
+			String user = form.getOrDefault("httpd_username", "");
+			int level = users.authenticate(user, form.getOrDefault("httpd_password", ""));
+			if (level < 0) {
+				logger.log(Level.INFO, "login of {0} refused", user);
+				send(exchange, 401, "text/html", loginForm("Login failed: wrong user name or password."));
+				return;
+			}
+			byte[] id = new byte[16];
+			random.nextBytes(id);
+			String sessionId = java.util.HexFormat.of().formatHex(id);
+			sessions.put(sessionId, new Session(user, level, newToken(user)));
+			logger.log(Level.INFO, "{0} logged in", user);
+			exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + sessionId + "; Path=/; HttpOnly");
+			send(exchange, 200, "text/html", homePage(user));
+			return;
+		}
+		if (form.containsKey("logout")) {
+			logout(exchange);
+			return;
+		}
+		Session session = require(exchange);
+		if (session != null)
+			send(exchange, 200, "text/html", homePage(session.user));
+	}
+
+	private void logout(HttpExchange exchange) throws IOException {
+		String cookies = exchange.getRequestHeaders().getFirst("Cookie");
+		if (cookies != null)
+			for (String cookie : cookies.split(";")) {
+				String[] pair = cookie.trim().split("=", 2);
+				if (pair.length == 2 && pair[0].equals(SESSION_COOKIE)) {
+					Session session = sessions.remove(pair[1]);
+					if (session != null)
+						logger.log(Level.INFO, "{0} logged out", session.user);
+				}
+			}
+		exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=; Path=/; Max-Age=0");
+		send(exchange, 200, "text/html", loginForm("Logged out."));
+	}
+
+	private void permission(HttpExchange exchange) throws IOException {
+		Session session = require(exchange);
+		if (session != null)
+			send(exchange, 200, "text/plain", session.level + "\n");
+	}
+
+	private void token(HttpExchange exchange) throws IOException {
+		Session session = require(exchange);
+		if (session == null)
+			return;
+		if (session.token == null)
+			send(exchange, 404, "text/html", page("404 Not Found", "<p>No token for anonymous access.</p>"));
+		else
+			send(exchange, 200, "text/plain", session.token + "\n");
+	}
+
+	private void nameService(HttpExchange exchange) throws IOException {
+		if (require(exchange) != null)
+			send(exchange, 200, "text/plain", nameServiceIOR + "\n");
+	}
+
+	/**
+	 * The HTTP registry as com.sybero.SybeRo.Registry uses it: RegField (a key such as
+	 * \netacq\server\network\0\ip), OperationRadio (Read, Write, Create, Delete, List), RegValue
+	 * and optionally Reboot.
+	 */
+	private void registry(HttpExchange exchange, Map<String, String> form) throws IOException {
+		Session session = require(exchange);
+		if (session == null)
+			return;
+		String field = form.get("RegField");
+		String operation = form.getOrDefault("OperationRadio", "");
+		if (field == null) {
+			send(exchange, 200, "text/html", page("Registry Editor",
+				"<form method=\"get\" action=\"/config/naregedt.htm\">Key <input name=\"RegField\" value=\"\\netacq\\server\\\"> Value <input name=\"RegValue\">"
+				+ " <input type=\"radio\" name=\"OperationRadio\" value=\"Read\" checked>Read <input type=\"radio\" name=\"OperationRadio\" value=\"List\">List"
+				+ " <input type=\"radio\" name=\"OperationRadio\" value=\"Write\">Write <input type=\"radio\" name=\"OperationRadio\" value=\"Create\">Create"
+				+ " <input type=\"radio\" name=\"OperationRadio\" value=\"Delete\">Delete <input type=\"submit\" value=\"Submit\"></form>"));
+			return;
+		}
+		String key = StandInRegistry.normalize(field);
+		boolean reading = operation.equals("Read") || operation.equals("List");
+		int needed = key.startsWith(USERS) ? 3 : reading ? 1 : 2;
+		String result;
+		try {
+			if (session.level < needed)
+				throw new NA_Exception(-1, "permission denied");
+			switch (operation) {
+			case "Read": result = registry.GetString(key, false); break;
+			case "List": result = String.join("\n", registry.GetList(key)); break;
+			case "Write": registry.SetString(key, form.getOrDefault("RegValue", "")); result = ""; break;
+			case "Create": registry.CreateString(key, form.getOrDefault("RegValue", "")); result = ""; break;
+			case "Delete": registry.Remove(key); result = ""; break;
+			default: throw new NA_Exception(-1, "unknown operation " + operation);
+			}
+		} catch (NA_Exception e) {
+			send(exchange, 200, "text/html", page("Registry Editor", "<p>Regedit attempt failed: " + escape(e.sMsg) + "\n</p>"));
+			return;
+		}
+		if (!reading && form.containsKey("Reboot"))
+			command("Reboot");
+		send(exchange, 200, "text/html", page("Registry Editor",
+			"<p>Regedit operation successful</p><pre>" + escape(result) + "\n</pre>"));
+	}
+
+	private void reboot(HttpExchange exchange, Map<String, String> query) throws IOException {
+		Session session = require(exchange);
+		if (session == null)
+			return;
+		if (session.level < 2) {
+			send(exchange, 200, "text/html", page("Reboot", "<p>Reboot failed: permission denied.</p>"));
+			return;
+		}
+		String command = "1".equals(query.get("Restart")) ? "Restart" : "Reboot";
+		command(command);
+		send(exchange, 200, "text/html", page("Reboot", "<p>" + command + " requested.</p>"));
+	}
+
+	private void command(String command) {
+		try {
+			control.child("system").CommandEntity(command);
+		} catch (NA_Exception e) {
+			logger.log(Level.WARNING, "{0} failed: {1}", new Object[] {command, e.sMsg});
+		}
+	}
+
+	private void systemLog(HttpExchange exchange, Map<String, String> query) throws IOException {
+		if (require(exchange) == null)
+			return;
+		StringBuilder lines = new StringBuilder();
+		synchronized (log) {
+			if (query.containsKey("Clear"))
+				log.clear();
+			for (String line : log)
+				lines.append(escape(line)).append('\n');
+		}
+		send(exchange, 200, "text/html", page("System Log", "<PRE>\n" + lines + "</PRE>"));
+	}
+
+	private void status(HttpExchange exchange) throws IOException {
+		if (require(exchange) == null)
+			return;
+		StringBuilder rows = new StringBuilder("<table>");
+		StandInEntity system = control.child("system");
+		org.omg.CORBA.IntHolder generation = new org.omg.CORBA.IntHolder();
+		com.sybero.CORBA.NA_CONTROL.NA_StatusDescription[] names = system.GetStatusDescriptions(0, generation);
+		try {
+			com.sybero.CORBA.NA_CONTROL.NA_StatusValue[] values = system.GetStatusValues(0, generation.value);
+			for (int i = 0; i < names.length; i++)
+				rows.append("<tr><td>").append(escape(names[i].Name)).append("</td><td>").append(StandInEntity.format(values[i])).append("</td></tr>");
+		} catch (com.sybero.CORBA.NA_CONTROL.NA_WrongGeneration e) {
+			// the generation was just read: cannot happen
+		}
+		rows.append("<tr><td>state</td><td>").append(escape(system.GetEntityState())).append("</td></tr></table>");
+		send(exchange, 200, "text/html", page("Status", rows.toString()));
+	}
+
+	/** A server with pre-boot authentication answers the probe; this one only when its registry enables it. */
+	private void probe(HttpExchange exchange) throws IOException {
+		if ("true".equalsIgnoreCase(String.valueOf(registry.get("/netacq/server/security/pba/enable")).trim()))
+			send(exchange, 200, "text/html", page("Pre-boot authentication", "<p>Pre-boot authentication is enabled.</p>"));
+		else
+			send(exchange, 404, "text/html", page("404 Not Found", "<p>No pre-boot authentication.</p>"));
+	}
+
+	private void banner(HttpExchange exchange) throws IOException {
+		send(exchange, 200, "text/css", ".banner { display: "
+			+ ("true".equalsIgnoreCase(String.valueOf(registry.get("/netacq/server/security/banner/enable")).trim()) ? "block" : "none")
+			+ "; text-align: center; font-weight: bold; }\n");
+	}
+
+	// ---------------------------------------------------------------- pages
+
+	private static String loginForm(String message) {
+		// the client recognizes the form by "form ... method ... post ... login" on one line
+		return page("Login", "<p>" + escape(message) + "</p>\n"
+			+ "<form name=\"login\" method=\"post\" action=\"/\"><input type=\"text\" name=\"httpd_username\"> <input type=\"password\" name=\"httpd_password\"> <input type=\"submit\" name=\"login\" value=\"Login\"></form>");
+	}
+
+	/** The home page: the groups and links the registry holds under its homepage key. */
+	private String homePage(String user) {
+		StringBuilder body = new StringBuilder();
+		body.append("<p>").append(user == null ? "Open access" : "Logged in as " + escape(user)).append("</p>\n");
+		String[] groups = registry.list(HOMEPAGE + "/groups");
+		String[] links = registry.list(HOMEPAGE + "/links");
+		for (String group : groups == null ? new String[0] : groups) {
+			body.append("<h2>").append(escape(String.valueOf(registry.get(HOMEPAGE + "/groups/" + group + "/name")))).append("</h2>\n<ul>\n");
+			for (String link : links == null ? new String[0] : links) {
+				String root = HOMEPAGE + "/links/" + link;
+				if (group.equals(registry.get(root + "/group")))
+					body.append("<li><a href=\"").append(escape(String.valueOf(registry.get(root + "/link")))).append("\">")
+						.append(escape(String.valueOf(registry.get(root + "/name")))).append("</a></li>\n");
+			}
+			body.append("</ul>\n");
+		}
+		body.append("<form method=\"post\" action=\"/logout\"><input type=\"submit\" name=\"logout\" value=\"Log Out\"></form>");
+		return page(String.valueOf(registry.get("/netacq/server/systemid")), body.toString());
+	}
+
+	private static String page(String title, String body) {
+		return "<html><head><title>" + escape(title) + "</title><link rel=\"stylesheet\" href=\"/css/banner.css\"></head>\n<body>\n"
+			+ "<h1>" + escape(title) + "</h1>\n" + body + "\n</body></html>\n";
+	}
+
+	static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	/**
+	 * Each pair is decoded before it is split at its first '=', so pairs whose '=' is encoded
+	 * too (as com.sybero.net.HttpUtils.ParamBuilder sends them) are read as well.
+	 */
+	private static Map<String, String> parse(String query) {
+		Map<String, String> map = new HashMap<>();
+		if (query != null && !query.isEmpty())
+			for (String pair : query.split("&")) {
+				String[] kv = URLDecoder.decode(pair, StandardCharsets.UTF_8).split("=", 2);
+				map.put(kv[0], kv.length > 1 ? kv[1] : "");
+			}
+		return map;
+	}
+
+	private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+		exchange.sendResponseHeaders(code, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+}
