@@ -310,7 +310,7 @@ public class GlgJLWBean extends JComponent implements GlgInputListener, GlgSelec
             GlgObject r = e.getValue();
             String key = e.getKey();
             if (r.parent != o || r.type != GlgObject.DATA || key == null || key.startsWith("$")
-                || key.matches("Point\\d+|.*Color|Visibility|IsWidget|LineWidth|FillType")) {
+                || key.matches("Point\\d+|.*Color|Visibility|IsWidget|LineWidth|FillType|ZoomToMode|InputFormat|DisableInput")) {
                 continue;
             }
             Object v = r.shared().value;

@@ -665,13 +665,17 @@ public class GlgObject {
     /**
      * Zooms and scrolls the time axis of the chart in or under this object: 'I' and 'O' divide or
      * multiply the XAxis Span by the factor (2 when it is 1 or less), 'l' and 'r' move the EndValue
-     * by that fraction of the span, 'n' restores the span and end value before the first zoom. Other
-     * commands (zoom rectangles) are accepted and change nothing.
+     * by that fraction of the span, 'n' restores the span and end value before the first zoom. 't'
+     * starts the zoom-to mode (the viewport's "ZoomToMode" reads 1), 'e' and 'n' end it; the plain
+     * drawing draws no zoom rectangle.
      */
     public boolean SetZoom(String path, char command, double value) {
         GlgObject o = resolve(path);
         if (o == null) {
             return false;
+        }
+        if (command == 't' || command == 'e' || command == 'n') {
+            o.SetDResource("ZoomToMode", command == 't' ? 1 : 0);
         }
         GlgObject chart = o.type == CHART ? o : o.resolve("Chart");
         GlgObject axis = chart == null ? null : chart.resolve("XAxis");

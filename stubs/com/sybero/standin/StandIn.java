@@ -2,13 +2,13 @@
  * Stand-in for the NA telemetry server, so that the program and its tools have a server to talk to
  * on this machine. One command starts it:
  *
- *   java -cp <classpath> com.sybero.standin.StandIn [--bind 127.0.0.1] [--http 80] [--io 3000]
- *        [--orb 0] [--password admin] [--period 1000]
+ *   java -cp <classpath> com.sybero.standin.StandIn [--bind 127.0.0.1] [--http 80] [--https 443]
+ *        [--io 3000] [--orb 0] [--password admin] [--period 1000]
  *
- * (or the system properties standin.bind, standin.http, standin.io, standin.orb,
- * standin.password, standin.period). It serves HTTP (StandInWeb), CORBA (a name service with
- * "ObjectFactory" and the services behind it) and the pipe protocol (StandInPipes), and listens on
- * the given address only.
+ * (or the system properties standin.bind, standin.http, ...; --https -1 serves no HTTPS). It
+ * serves HTTP and HTTPS (StandInWeb), CORBA (a name service with "ObjectFactory" and the services
+ * behind it, StandInSecurity checking the credentials each request carries) and the pipe protocol
+ * (StandInPipes), and listens on the given address only.
  */
 package com.sybero.standin;
 
@@ -39,16 +39,17 @@ public class StandIn implements Closeable {
 	private final StandInPipes pipes;
 	private final StandInPublisher publisher;
 	private final ORB orb;
+	private final String orbId;
 	private final String nameServiceIOR;
 	private final StandInWeb web;
 
 	/**
-	 * Starts the stand-in; a port of 0 takes any free port.
+	 * Starts the stand-in; a port of 0 takes any free port, an HTTPS port below 0 serves no HTTPS.
 	 *
 	 * @param password password of the user "admin"
 	 * @param period milliseconds between updates of the publications
 	 */
-	public StandIn(InetAddress bind, int httpPort, int ioPort, int orbPort, String password, long period) throws Exception {
+	public StandIn(InetAddress bind, int httpPort, int httpsPort, int ioPort, int orbPort, String password, long period) throws Exception {
 		seed(password);
 		pipes = new StandInPipes(bind, ioPort);
 		publisher = new StandInPublisher(pipes, registry, period);
@@ -56,6 +57,9 @@ public class StandIn implements Closeable {
 		// gmbal, which the ORB uses for its MBeans, otherwise refuses JDK generics with several bounds
 		System.setProperty("org.glassfish.gmbal.no.multipleUpperBoundsException", "true");
 		Properties properties = new Properties();
+		orbId = "standin-" + System.identityHashCode(this);
+		properties.setProperty("com.sun.corba.ee.ORBid", orbId);
+		properties.setProperty("org.omg.PortableInterceptor.ORBInitializerClass." + StandInSecurity.class.getName(), "");
 		properties.setProperty("com.sun.corba.ee.ORBServerHost", bind.getHostAddress());
 		properties.setProperty("com.sun.corba.ee.ORBServerPort", Integer.toString(orbPort));
 		orb = ORB.init(new String[0], properties);
@@ -73,9 +77,11 @@ public class StandIn implements Closeable {
 		root.rebind(new NameComponent[] {new NameComponent("ObjectFactory", "")}, connect(new NA_Factory_Tie(factory)));
 		nameServiceIOR = orb.object_to_string(root);
 
-		web = new StandInWeb(new InetSocketAddress(bind, httpPort), registry, users, control, nameServiceIOR);
-		logger.log(Level.INFO, "stand-in serving on {0}: http {1}, pipes {2}",
-			new Object[] {bind.getHostAddress(), Integer.toString(web.getPort()), Integer.toString(pipes.getPort())});
+		web = new StandInWeb(new InetSocketAddress(bind, httpPort), httpsPort < 0 ? null : new InetSocketAddress(bind, httpsPort),
+			registry, users, control, nameServiceIOR);
+		StandInSecurity.register(orbId, web::accepts);
+		logger.log(Level.INFO, "stand-in serving on {0}: http {1}, https {2}, pipes {3}", new Object[] {bind.getHostAddress(),
+			Integer.toString(web.getPort()), Integer.toString(web.getSecurePort()), Integer.toString(pipes.getPort())});
 	}
 
 	private org.omg.CORBA.Object connect(org.omg.CORBA.portable.ObjectImpl servant) {
@@ -107,7 +113,7 @@ public class StandIn implements Closeable {
 		registry.put(home + "/groups/setup/name", "Setup");
 		registry.put(home + "/groups/setup/column", "2");
 		String[][] links = {
-			{"status", "System Status", "/status.html"},
+			{"status", "System Status", "/nastatus.html"},
 			{"status", "System Log", "/nalog.html"},
 			{"setup", "Registry Editor", "/config/naregedt.htm"},
 		};
@@ -140,6 +146,7 @@ public class StandIn implements Closeable {
 
 	@Override
 	public void close() throws IOException {
+		StandInSecurity.unregister(orbId);
 		web.close();
 		publisher.close();
 		pipes.close();
@@ -158,11 +165,13 @@ public class StandIn implements Closeable {
 		StandIn standIn = new StandIn(
 			InetAddress.getByName(option(args, "bind", "127.0.0.1")),
 			Integer.parseInt(option(args, "http", "80")),
+			Integer.parseInt(option(args, "https", "443")),
 			Integer.parseInt(option(args, "io", "3000")),
 			Integer.parseInt(option(args, "orb", "0")),
 			option(args, "password", "admin"),
 			Long.parseLong(option(args, "period", "1000")));
-		System.out.println("NA server stand-in running: http port " + standIn.getHttpPort() + ", pipe port " + standIn.getIoPort()
+		System.out.println("NA server stand-in running: http port " + standIn.getHttpPort() + ", https port " + standIn.web.getSecurePort()
+			+ ", pipe port " + standIn.getIoPort()
 			+ "; press Ctrl-C to stop");
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 			try {

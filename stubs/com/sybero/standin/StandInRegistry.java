@@ -196,23 +196,36 @@ public class StandInRegistry implements NA_RegistryServiceOperations {
 	}
 
 	/**
-	 * Answers the keys that exist, in the order asked; a missing key fails the whole read when
-	 * the last flag asks for it, and is left out otherwise.
+	 * Answers the keys that exist, in the order asked (values trimmed when strip_whitespace); a
+	 * missing key fails the whole read when abort_if_not_exists, and is left out otherwise.
 	 */
-	@Override public KeyValuePair[] ReadKeys(String[] keys, boolean makeCopyFlag, boolean relative, boolean localflag) throws NA_Exception {
+	@Override public KeyValuePair[] ReadKeys(String[] keys, boolean do_as_atomic_operation, boolean strip_whitespace, boolean abort_if_not_exists) throws NA_Exception {
 		List<KeyValuePair> pairs = new ArrayList<>();
-		for (String key : keys) {
-			String value = get(key);
-			if (value != null)
-				pairs.add(new KeyValuePair(key, value));
-			else if (localflag)
-				throw new NA_Exception(NOT_FOUND, "Registry key not found: " + key);
+		synchronized (this) {
+			for (String key : keys) {
+				String value = get(key);
+				if (value != null)
+					pairs.add(new KeyValuePair(key, strip_whitespace ? value.trim() : value));
+				else if (abort_if_not_exists)
+					throw new NA_Exception(NOT_FOUND, "Registry key not found: " + key);
+			}
 		}
 		return pairs.toArray(new KeyValuePair[0]);
 	}
 
-	@Override public void WriteKeys(KeyValuePair[] klist, boolean relative, boolean localflag, boolean allatonceflag) {
-		for (KeyValuePair pair : klist)
+	/**
+	 * Writes all pairs or none: a missing key fails unless create_if_not_exists, an existing one
+	 * fails when abort_if_exists.
+	 */
+	@Override public synchronized void WriteKeys(KeyValuePair[] key_values, boolean do_as_atomic_operation, boolean create_if_not_exists, boolean abort_if_exists) throws NA_Exception {
+		for (KeyValuePair pair : key_values) {
+			boolean exists = get(pair.key) != null;
+			if (exists && abort_if_exists)
+				throw new NA_Exception(-13002, "Registry key exists: " + pair.key);
+			if (!exists && !create_if_not_exists)
+				throw new NA_Exception(NOT_FOUND, "Registry key not found: " + pair.key);
+		}
+		for (KeyValuePair pair : key_values)
 			put(pair.key, pair.value);
 	}
 }

@@ -8,10 +8,17 @@
 package com.sybero.standin;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayDeque;
 import java.util.Base64;
@@ -25,8 +32,13 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import com.sybero.CORBA.NA_CORBA.NA_Exception;
 
@@ -58,6 +70,7 @@ public class StandInWeb {
 	private final StandInEntity control;
 	private final String nameServiceIOR;
 	private final HttpServer server;
+	private final HttpServer secureServer;
 	private final Map<String, Session> sessions = new ConcurrentHashMap<>();
 	/** Tokens of users who authenticate on each request (HTTP basic authentication). */
 	private final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -65,7 +78,11 @@ public class StandInWeb {
 	private final Deque<String> log = new ArrayDeque<>();
 	private final Handler logHandler;
 
-	public StandInWeb(InetSocketAddress address, StandInRegistry registry, StandInUsers users, StandInEntity control, String nameServiceIOR) throws IOException {
+	/**
+	 * @param secureAddress where to serve HTTPS too (with a self-signed certificate made at
+	 *        start), or null
+	 */
+	public StandInWeb(InetSocketAddress address, InetSocketAddress secureAddress, StandInRegistry registry, StandInUsers users, StandInEntity control, String nameServiceIOR) throws IOException, GeneralSecurityException, InterruptedException {
 		this.registry = registry;
 		this.users = users;
 		this.control = control;
@@ -85,22 +102,71 @@ public class StandInWeb {
 		logHandler.setFormatter(new SimpleFormatter());
 		logHandler.setLevel(Level.INFO);
 		Logger.getLogger(StandInWeb.class.getPackage().getName()).addHandler(logHandler);
-		server = HttpServer.create(address, 50);
-		server.createContext("/", this::handle);
-		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+		server = start(HttpServer.create(address, 50));
+		if (secureAddress == null) {
+			secureServer = null;
+		} else {
+			HttpsServer https = HttpsServer.create(secureAddress, 50);
+			https.setHttpsConfigurator(new HttpsConfigurator(selfSigned(secureAddress.getAddress())));
+			secureServer = start(https);
+		}
+	}
+
+	private HttpServer start(HttpServer http) {
+		http.createContext("/", this::handle);
+		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "StandInWeb");
 			t.setDaemon(true);
 			return t;
 		}));
-		server.start();
+		http.start();
+		return http;
+	}
+
+	/** A key and self-signed certificate for the address, made by the JDK's keytool. */
+	private SSLContext selfSigned(InetAddress host) throws IOException, GeneralSecurityException, InterruptedException {
+		Path dir = Files.createTempDirectory("standin");
+		Path store = dir.resolve("standin.p12");
+		byte[] secret = new byte[16];
+		random.nextBytes(secret);
+		char[] password = java.util.HexFormat.of().formatHex(secret).toCharArray();
+		try {
+			Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+				"-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
+				"-dname", "CN=" + host.getHostAddress(), "-ext", "SAN=ip:" + host.getHostAddress() + ",dns:localhost",
+				"-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", new String(password), "-keypass", new String(password))
+				.redirectErrorStream(true).start();
+			keytool.getInputStream().transferTo(OutputStream.nullOutputStream());
+			if (keytool.waitFor() != 0)
+				throw new IOException("keytool failed to make the certificate");
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = Files.newInputStream(store)) {
+				keys.load(in, password);
+			}
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(factory.getKeyManagers(), null, null);
+			return context;
+		} finally {
+			Files.deleteIfExists(store);
+			Files.delete(dir);
+		}
 	}
 
 	public int getPort() {
 		return server.getAddress().getPort();
 	}
 
+	/** @return the HTTPS port, or -1 if there is none */
+	public int getSecurePort() {
+		return secureServer == null ? -1 : secureServer.getAddress().getPort();
+	}
+
 	public void close() {
 		server.stop(0);
+		if (secureServer != null)
+			secureServer.stop(0);
 		Logger.getLogger(StandInWeb.class.getPackage().getName()).removeHandler(logHandler);
 	}
 
@@ -122,7 +188,7 @@ public class StandInWeb {
 			case "/config/naregedt.htm": registry(exchange, query); break;
 			case "/config/nareboot.htm": reboot(exchange, query); break;
 			case "/nalog.html": systemLog(exchange, query); break;
-			case "/status.html": status(exchange); break;
+			case "/nastatus.html": status(exchange); break;
 			case "/pba-probe": probe(exchange); break;
 			case "/css/banner.css": banner(exchange); break;
 			default: send(exchange, 404, "text/html", page("404 Not Found", "<p>" + escape(path) + " was not found.</p>"));
@@ -136,10 +202,22 @@ public class StandInWeb {
 	}
 
 	/**
-	 * The session of the request: its session cookie, else its basic authentication, else the
-	 * anonymous full access a server grants while its security access mode is 0; null if none.
+	 * The session of the request: the user of its basic authentication when it has one (none if
+	 * that is wrong), else its session cookie, else the anonymous full access a server grants
+	 * while its security access mode is 0; null if none.
 	 */
 	private Session session(HttpExchange exchange) {
+		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+		if (authorization != null && authorization.regionMatches(true, 0, "Basic ", 0, 6)) {
+			String[] credentials;
+			try {
+				credentials = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+			} catch (IllegalArgumentException e) {
+				return null;
+			}
+			int level = users.authenticate(credentials[0], credentials.length > 1 ? credentials[1] : "");
+			return level < 0 ? null : new Session(credentials[0], level, tokens.computeIfAbsent(credentials[0], this::newToken));
+		}
 		String cookies = exchange.getRequestHeaders().getFirst("Cookie");
 		if (cookies != null)
 			for (String cookie : cookies.split(";")) {
@@ -147,13 +225,28 @@ public class StandInWeb {
 				if (pair.length == 2 && pair[0].equals(SESSION_COOKIE) && sessions.containsKey(pair[1]))
 					return sessions.get(pair[1]);
 			}
-		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-		if (authorization != null && authorization.regionMatches(true, 0, "Basic ", 0, 6)) {
-			String[] credentials = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
-			int level = users.authenticate(credentials[0], credentials.length > 1 ? credentials[1] : "");
-			return level < 0 ? null : new Session(credentials[0], level, tokens.computeIfAbsent(credentials[0], this::newToken));
-		}
 		return isSecured() ? null : new Session(null, 3, null);
+	}
+
+	/**
+	 * Whether a CORBA request with this authorization (see StandInSecurity) is accepted: a session
+	 * id, a token handed out, or the basic authorization of a user; no authorization only while
+	 * the server is open to anyone.
+	 */
+	boolean accepts(String authorization) {
+		if (authorization == null || authorization.isEmpty())
+			return !isSecured();
+		if (sessions.containsKey(authorization) || tokens.containsValue(authorization))
+			return true;
+		for (Session session : sessions.values())
+			if (authorization.equals(session.token))
+				return true;
+		try {
+			String[] credentials = new String(Base64.getDecoder().decode(authorization), StandardCharsets.UTF_8).split(":", 2);
+			return credentials.length == 2 && users.authenticate(credentials[0], credentials[1]) >= 0;
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
 	}
 
 	private boolean isSecured() {
@@ -344,9 +437,9 @@ public class StandInWeb {
 	}
 
 	private void banner(HttpExchange exchange) throws IOException {
-		send(exchange, 200, "text/css", ".banner { display: "
+		send(exchange, 200, "text/css", ".securityBanner {\n  display: "
 			+ ("true".equalsIgnoreCase(String.valueOf(registry.get("/netacq/server/security/banner/enable")).trim()) ? "block" : "none")
-			+ "; text-align: center; font-weight: bold; }\n");
+			+ ";\n  background: #FFFFE0;\n  text-align: center;\n  width: 100%;\n}\n");
 	}
 
 	// ---------------------------------------------------------------- pages

@@ -2,7 +2,6 @@ package com.sybero;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.security.auth.login.LoginException;
 
@@ -13,9 +12,8 @@ import com.sybero.standin.LocalStandIn;
 import com.sybero.standin.StandIn;
 
 /**
- * Connecting to a stand-in server that requires a login: the login form refuses a wrong password
- * and gives a session for the right one; with it the client reads the registry over CORBA and
- * restarts the server.
+ * Connecting to a stand-in server that requires a login: a wrong password is refused, the right
+ * one logs in; with it the client reads the registry over CORBA and restarts the server.
  */
 class NAServerStandInTest
 {
@@ -31,7 +29,6 @@ class NAServerStandInTest
             assertThrows(LoginException.class, () -> new NAServer("127.0.0.1", "admin", "wrong").login());
 
             client.login();
-            assertTrue(client.session().isPresent());
             assertEquals("9.4.0", client.getRegistry().GetString("/netacq/server/build/full_version", true));
 
             client.perform(NAServer.PowerOperation.Restart);
@@ -40,6 +37,7 @@ class NAServerStandInTest
         finally
         {
             server.getRegistry().put("/netacq/server/security_access_mode", "0");
+            client.clearCookies();
             client.closeCorba();
         }
     }

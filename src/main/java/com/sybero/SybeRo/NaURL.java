@@ -29,7 +29,11 @@ import javax.net.ssl.SSLException;
 public final class NaURL {
 
 	private static Consumer<HttpURLConnection> connectionSetupHandler = null;
-	private static BiConsumer<HttpURLConnection, Credentials> authConnectionSetupHandler = null;
+	/** Until the program sets its own: Basic credentials but NullCredentials go out as a Basic header. */
+	private static BiConsumer<HttpURLConnection, Credentials> authConnectionSetupHandler = (connection, credentials) -> {
+		if (credentials instanceof Credentials.BasicAuthCredentials && !NullCredentials.isNullCredentials(credentials))
+			connection.setRequestProperty("Authorization", "Basic " + ((Credentials.BasicAuthCredentials) credentials).getAuthorization());
+	};
 	private static URL hostSpecDefault = null;
 
 	/** Collects what SSLManager reports while this thread is in {@link #connect(URL, Credentials)}. */

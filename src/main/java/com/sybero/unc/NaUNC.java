@@ -12,6 +12,8 @@ import java.text.ParsePosition;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A UNC names a data endpoint on a server: its path (for example "sio/0/in3" or
@@ -21,6 +23,8 @@ import java.util.Objects;
  * case; {@link DefaultSemanticEqualityComparator} compares all attributes.
  */
 public class NaUNC {
+
+	private static final Pattern LEVEL1_DEVICE = Pattern.compile("([A-Za-z]+)(\\d+)");
 
 	/** The empty UNC, used where no UNC is selected or stored. */
 	public static final NaUNC NONE = new NaUNC("");
@@ -150,10 +154,20 @@ public class NaUNC {
 
 	/**
 	 * Brings alternate forms of a UNC to the common one: backslashes become "/" and runs of
-	 * separators collapse, so "\\host\sio\0" gives "/host/sio/0". Case is kept.
+	 * separators collapse, so "\\host\sio\0" gives "/host/sio/0". A device written with its
+	 * instance (the level 1 form, "//./DAP0/$SysIn") is split into device and instance
+	 * ("/./DAP/0/$SysIn") unless an instance number already follows it. Case is kept.
 	 */
 	public static String format(String unc) {
-		return unc.replace('\\', '/').replaceAll("/{2,}", "/");
+		String path = unc.replace('\\', '/').replaceAll("/{2,}", "/");
+		String[] parts = path.split("/", -1);
+		int device = unc.startsWith("//") || unc.startsWith("\\\\") ? 2 : path.startsWith("/") ? 1 : 0;
+		Matcher level1 = device + 1 < parts.length ? LEVEL1_DEVICE.matcher(parts[device]) : null;
+		if (level1 != null && level1.matches() && !parts[device + 1].matches("\\d+")) {
+			parts[device] = level1.group(1) + "/" + level1.group(2);
+			path = String.join("/", parts);
+		}
+		return path;
 	}
 
 	/**

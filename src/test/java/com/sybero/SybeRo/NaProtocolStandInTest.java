@@ -18,15 +18,15 @@ class NaProtocolStandInTest
         SybeRo na = new SybeRo("127.0.0.1", LocalStandIn.get().getIoPort());
         try
         {
-            int write = na.NAOpenHandle("//./DAP/0/$BinIn", SybeRo.NAOPEN_WRITE);
-            int read = na.NAOpenHandle("//./DAP/0/$BinOut", SybeRo.NAOPEN_READ);
+            int write = na.NAOpenHandle("//./DAP0/$BinIn", SybeRo.NAOPEN_WRITE);
+            int read = na.NAOpenHandle("//./DAP0/$BinOut", SybeRo.NAOPEN_READ);
             byte[] sent = { 1, 2, 3, 4, 5 };
             byte[] received = new byte[sent.length];
             na.NAPutData(write, (short) sent.length, sent);
             na.NAGetData(read, sent.length, received);
             assertArrayEquals(sent, received);
 
-            int ioctl = na.NAOpenHandle("//./DAP/0/$SysOut", SybeRo.NAOPEN_READWRITE | SybeRo.NAOPEN_IOCTL, 3);
+            int ioctl = na.NAOpenHandle("//./DAP0/$SysOut", SybeRo.NAOPEN_READWRITE | SybeRo.NAOPEN_IOCTL, 3);
             byte[] command = { 120, 0, 7 };
             na.NAWriteIoCtl(ioctl, command);
             byte[] answer = new byte[command.length];

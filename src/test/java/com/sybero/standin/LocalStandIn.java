@@ -26,7 +26,7 @@ public final class LocalStandIn {
 	public static synchronized StandIn get() throws Exception {
 		if (standIn == null) {
 			InetAddress loopback = InetAddress.getByName("127.0.0.1");
-			standIn = new StandIn(loopback, 0, isFree(loopback, DEFAULT_IO_PORT) ? DEFAULT_IO_PORT : 0, 0, "admin", 100);
+			standIn = new StandIn(loopback, 0, -1, isFree(loopback, DEFAULT_IO_PORT) ? DEFAULT_IO_PORT : 0, 0, "admin", 100);
 			final int port = standIn.getHttpPort();
 			URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") ? null : new sun.net.www.protocol.http.Handler() {
 				private URL local(URL url) throws IOException {

@@ -193,12 +193,8 @@ public class ApplicationInfo implements Serializable, JsonSupplier {
     }
 
     /**
-     * @return the file this info was read from or written for
+     * @param layoutPath the file this info is read from or written for
      */
-    public String getLayoutPath() {
-        return layoutPath;
-    }
-
     public void setLayoutPath(String layoutPath) {
         this.layoutPath = layoutPath;
     }

@@ -244,7 +244,7 @@ public class Log4jConfiguration
           throws ParserConfigurationException, SAXException, IOException
   {
 
-    final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+    final DocumentBuilderFactory dbf = DocumentBuilderFactory.newDefaultInstance();
     // External DTD and schema references are never fetched while parsing.
     dbf.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
     dbf.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");

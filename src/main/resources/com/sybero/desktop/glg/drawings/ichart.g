@@ -86,6 +86,7 @@ obj "$Widget" 13 {
       res g Point1 10 44 0
       res g Point2 790 470 0
       res g FillColor 0.95 0.95 0.95
+      res d ZoomToMode 0
       elem obj Chart 38 {
         res g Point1 60 50 0
         res g Point2 780 440 0

@@ -1,0 +1,68 @@
+package com.sybero.desktop.alarms;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sybero.util.Timestamp;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class AlarmTest
+{
+    @BeforeAll
+    static void settings() throws Exception
+    {
+        // Global settings live in the user's config directory, which a test keeps apart.
+        if (System.getProperty("mv.user.dir") == null)
+            System.setProperty("mv.user.dir", Files.createTempDirectory("mv").toString());
+    }
+
+    @Test
+    void latchingAlarmTripsAndHoldsUntilReset()
+    {
+        Alarm<Double> alarm = Alarm.create(Double.class, Alarm.ALARM_TYPE_SINGLE_RANGE);
+        alarm.setLatchingTriggers(true);
+
+        alarm.evaluate(150.0, new Timestamp(1000L), "V");
+        assertTrue(alarm.isTriggered(Limit.TriggerType.Live));
+        assertTrue(alarm.isLatched(Limit.TriggerType.Latched));
+
+        alarm.evaluate(0.0, new Timestamp(2000L), "V");
+        assertFalse(alarm.isTriggered(Limit.TriggerType.Live));
+        assertTrue(alarm.isLatched(Limit.TriggerType.Latched));
+
+        alarm.reset();
+        assertFalse(alarm.isTriggered(Limit.TriggerType.Latched));
+    }
+
+    @Test
+    void nonLatchingAlarmFollowsTheSample()
+    {
+        Alarm<Double> alarm = Alarm.create(Double.class, Alarm.ALARM_TYPE_SINGLE_RANGE);
+
+        alarm.evaluate(-150.0, new Timestamp(1000L), "V");
+        assertTrue(alarm.isTriggered(Limit.TriggerType.Latched));
+
+        alarm.evaluate(-100.0, new Timestamp(2000L), "V");
+        assertFalse(alarm.isTriggered(Limit.TriggerType.Latched));
+    }
+
+    @Test
+    void limitTestsCompareTheSampleWithTheLimitValue()
+    {
+        Limit<Long> atLeast = new Limit<>("L", 10L, LimitTest.GreaterOrEqual, Long.class);
+        atLeast.evaluate(10L, new Timestamp(1L));
+        assertTrue(atLeast.isTriggered(Limit.TriggerType.Live));
+        atLeast.evaluate(9L, new Timestamp(2L));
+        assertFalse(atLeast.isTriggered(Limit.TriggerType.Live));
+
+        Limit<Long> change = new Limit<>("C", 0L, LimitTest.Change, Long.class);
+        change.evaluate(5L, new Timestamp(1L));
+        assertTrue(change.isTriggered(Limit.TriggerType.Live));
+        change.evaluate(5L, new Timestamp(2L));
+        assertFalse(change.isTriggered(Limit.TriggerType.Live));
+    }
+}

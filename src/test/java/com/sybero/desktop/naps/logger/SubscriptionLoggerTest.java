@@ -1,0 +1,96 @@
+package com.sybero.desktop.naps.logger;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sybero.desktop.GenesisFrame;
+import com.sybero.desktop.demo.DemoServer;
+import com.sybero.desktop.naps.PublicationChangeEvent;
+import com.sybero.desktop.naps.PublicationUpdateListenerAdapter;
+import com.sybero.desktop.ui.GenesisAppContext;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SubscriptionLoggerTest
+{
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void application() throws Exception
+    {
+        // Servers read the global settings in the user's config directory, and take the
+        // application context from the main window, which a test does not open.
+        if (System.getProperty("mv.user.dir") == null)
+            System.setProperty("mv.user.dir", Files.createTempDirectory("mv").toString());
+        Field context = GenesisFrame.class.getDeclaredField("context");
+        context.setAccessible(true);
+        if (context.get(null) == null)
+            context.set(null, Proxy.newProxyInstance(GenesisAppContext.class.getClassLoader(),
+                new Class<?>[] {GenesisAppContext.class}, (proxy, method, args) -> null));
+    }
+
+    @Test
+    void loggedDemoPublicationsReplayFromTheFile() throws Exception
+    {
+        DemoServer demo = new DemoServer();
+        String[] names = {demo.getPublicationNames()[0], demo.getPublicationNames()[1]};
+        Path file = dir.resolve("log.csv");
+
+        SubscriptionLogger logger = new SubscriptionLogger();
+        logger.setServer(demo);
+        logger.setPublications(names);
+        SubscriptionLogger.Configuration config = logger.getConfiguration();
+        config.setLogFile(file.toString());
+        logger.setConfiguration(config);
+        logger.start();
+        for (int i = 0; i < 100 && logger.getLoggedRows() < 3; i++)
+            Thread.sleep(100);
+        logger.stop();
+        assertTrue(logger.getLoggedRows() >= 3);
+
+        List<String> lines = Files.readAllLines(file);
+        String names_row = lines.stream().filter(l -> l.startsWith("Date,Time,")).findFirst().orElse(null);
+        assertEquals("Date,Time," + names[0] + "," + names[1] + ",", names_row);
+        String[] first = lines.get(lines.indexOf(names_row) + 1).split(",");
+
+        SubscriptionReplayer replayer = new SubscriptionReplayer(new ReplayServer("replay"));
+        SubscriptionLogger.Configuration replay = replayer.getConfiguration();
+        replay.setLogFile(file.toString());
+        replayer.setConfiguration(replay);
+        BlockingQueue<PublicationChangeEvent> received = new ArrayBlockingQueue<>(100);
+        replayer.addListener(names[0], new PublicationUpdateListenerAdapter() {
+            @Override
+            public void update(PublicationChangeEvent data) {
+                received.add(data);
+            }
+        });
+        try {
+            replayer.performCommand(SubscriptionReplayer.CommandEnum.STEP_FORWARD);
+            assertArrayEquals(names, replayer.getAvailablePublications());
+            PublicationChangeEvent event = received.poll(5, TimeUnit.SECONDS);
+            assertNotNull(event);
+            assertEquals(Double.parseDouble(first[2]), event.getNewValue().getNumeric().doubleValue());
+            assertEquals(first[1].substring(0, 12), DateTimeFormatter.ofPattern("HH:mm:ss.SSS")
+                .format(replayer.getStatus().getCurrentTS().atZone(ZoneId.systemDefault())));
+        } finally {
+            replayer.performCommand(SubscriptionReplayer.CommandEnum.STOP);
+            replayer.dispose();
+        }
+    }
+}
