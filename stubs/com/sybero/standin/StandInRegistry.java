@@ -188,10 +188,15 @@ public class StandInRegistry implements NA_RegistryServiceOperations {
 	@Override public void CreateInt64Sequence(String key, long[] value, String delimiter) throws NA_Exception { CreateString(key, join(Arrays.stream(value).boxed().toArray(), delimiter)); }
 	@Override public void CreateDoubleSequence(String key, double[] value, String delimiter) throws NA_Exception { CreateString(key, join(Arrays.stream(value).boxed().toArray(), delimiter)); }
 
+	/** Answers the full paths of the keys directly below the key, spelled as the caller asked. */
 	@Override public String[] GetList(String key) throws NA_Exception {
 		String[] names = list(key);
 		if (names == null)
 			throw new NA_Exception(NOT_FOUND, "Registry key not found: " + key);
+		String separator = key.indexOf('/') < 0 && key.indexOf('\\') >= 0 ? "\\" : "/";
+		String parent = key.trim().replaceAll("[/\\\\]+$", "");
+		for (int i = 0; i < names.length; i++)
+			names[i] = parent + separator + names[i];
 		return names;
 	}
 

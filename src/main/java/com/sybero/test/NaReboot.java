@@ -58,13 +58,13 @@ public class NaReboot extends NaTest
         try
         {
             // Opened with 0x40000001, not the 0xC0000001 used for Admin$ in the pipe test.
-            hNAIoctlIO = na.NAOpenHandle("//./Admin$",
+            hNAIoctlIO = na.NAOpenHandle("//./DAP/0/Admin$",
                                                 0x40000001,
                                                 3);
         }
         catch(RTIException e)
         {
-            doOutput(WARNING, "Failed opening '//./Admin$'.\n");
+            doOutput(WARNING, "Failed opening '//./DAP/0/Admin$'.\n");
             // Error -2345 ends the test with a plain message; other open failures are fatal.
             if(e.getNumber() == -2345)
             {

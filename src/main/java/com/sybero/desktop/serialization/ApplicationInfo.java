@@ -16,7 +16,6 @@ import jakarta.json.Json;
 import jakarta.json.JsonArrayBuilder;
 import jakarta.json.JsonObject;
 import jakarta.json.JsonObjectBuilder;
-import jakarta.json.JsonValue;
 
 import java.awt.Window;
 import java.io.Serializable;
@@ -30,7 +29,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.Set;
 import java.util.logging.Level;
 
 import javax.swing.JInternalFrame;
@@ -107,7 +105,7 @@ public class ApplicationInfo implements Serializable, JsonSupplier {
      */
     public static ApplicationInfo invalid() {
         ApplicationInfo info = new ApplicationInfo();
-        info.valid = false;
+        info.invalid = true;
         return info;
     }
 
@@ -122,7 +120,7 @@ public class ApplicationInfo implements Serializable, JsonSupplier {
     private DiscoverySettings discovery = null;
     private HashMap<String, PositioningInfo> positions = null;
     private HashMap<String, Serializable> legacy = new HashMap<>();
-    private transient boolean valid = true;
+    private transient boolean invalid = false;
 
     /**
      * A layout of its own: the Demo server and no windows.
@@ -301,7 +299,7 @@ public class ApplicationInfo implements Serializable, JsonSupplier {
         private final List<String> differences = new ArrayList<>();
 
         Analysis(ApplicationInfo saved, ApplicationInfo live) {
-            valid = saved != null && live != null && saved.valid && live.valid;
+            valid = saved != null && live != null && !saved.invalid && !live.invalid;
             if (valid) {
                 if (!sameElements(saved.windows, live.windows)) {
                     differences.add(WINDOWS + " (" + saved.windows.size() + " -> " + live.windows.size() + ")");

@@ -15,9 +15,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -68,6 +68,7 @@ class SubscriptionLoggerTest
         String names_row = lines.stream().filter(l -> l.startsWith("Date,Time,")).findFirst().orElse(null);
         assertEquals("Date,Time," + names[0] + "," + names[1] + ",", names_row);
         String[] first = lines.get(lines.indexOf(names_row) + 1).split(",");
+        String zone = lines.stream().filter(l -> l.startsWith("Timezone,")).findFirst().orElse("Timezone,UTC").substring(9);
 
         SubscriptionReplayer replayer = new SubscriptionReplayer(new ReplayServer("replay"));
         SubscriptionLogger.Configuration replay = replayer.getConfiguration();
@@ -87,7 +88,7 @@ class SubscriptionLoggerTest
             assertNotNull(event);
             assertEquals(Double.parseDouble(first[2]), event.getNewValue().getNumeric().doubleValue());
             assertEquals(first[1].substring(0, 12), DateTimeFormatter.ofPattern("HH:mm:ss.SSS")
-                .format(replayer.getStatus().getCurrentTS().atZone(ZoneId.systemDefault())));
+                .format(replayer.getStatus().getCurrentTS().atZone(TimeZone.getTimeZone(zone).toZoneId())));
         } finally {
             replayer.performCommand(SubscriptionReplayer.CommandEnum.STOP);
             replayer.dispose();
