@@ -559,8 +559,9 @@ public class GlgObject {
         return new GlgDataSampleNode();
     }
 
+    /** Given to a plot, the sample goes to the plot's value entry point. */
     public boolean AddDataSampleNode(GlgDataSampleNode node, boolean last) {
-        GlgObject data = shared();
+        GlgObject data = (type == PLOT && GetResourceObject("ValueEntryPoint") != null ? GetResourceObject("ValueEntryPoint") : this).shared();
         if (node == null || data.GetDataType() != NUMERIC) {
             return false;
         }

@@ -33,7 +33,7 @@ import com.sybero.CORBA.NA_USER.NA_UserManager_Tie;
 
 public class StandIn implements Closeable {
 
-	private static final Logger logger = Logger.getLogger(StandIn.class.getName());
+	private static final Logger logger = StandInWeb.LOG;
 
 	private final StandInRegistry registry = new StandInRegistry();
 	private final StandInPipes pipes;

@@ -42,7 +42,7 @@ import com.sybero.CORBA.NA_CORBA.NA_Exception;
 
 public class StandInEntity implements NA_SystemOperations, NA_DynamicStatusOperations {
 
-	private static final Logger logger = Logger.getLogger(StandInEntity.class.getName());
+	private static final Logger logger = StandInWeb.LOG;
 	/** The status list of "system" never changes, so it has one generation. */
 	static final int GENERATION = 1;
 	static final String[] POWER_COMMANDS = {"Restart", "Reboot", "Shutdown"};

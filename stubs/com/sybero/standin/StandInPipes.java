@@ -40,7 +40,7 @@ public class StandInPipes implements Closeable {
 	/** Largest PDU payload the client accepts. */
 	static final int MAX_PAYLOAD = 4096;
 
-	private static final Logger logger = Logger.getLogger(StandInPipes.class.getName());
+	private static final Logger logger = StandInWeb.LOG;
 
 	private final ServerSocket server;
 	/** Readers of each pipe, by normalized pipe name. */

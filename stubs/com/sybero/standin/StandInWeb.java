@@ -50,7 +50,12 @@ public class StandInWeb {
 	/** Lines kept by the system log page. */
 	static final int LOG_LINES = 500;
 
-	private static final Logger logger = Logger.getLogger(StandInWeb.class.getName());
+	/**
+	 * The stand-in's logger: a plain JUL logger of its own, whose handlers are called under any
+	 * logging manager (log4j's, which bin/run sets, passes named loggers' records to log4j only).
+	 */
+	static final Logger LOG = Logger.getAnonymousLogger();
+	private static final Logger logger = LOG;
 
 	/** A logged in user: name, permission level and CORBA token. */
 	static final class Session {
@@ -101,7 +106,7 @@ public class StandInWeb {
 		};
 		logHandler.setFormatter(new SimpleFormatter());
 		logHandler.setLevel(Level.INFO);
-		Logger.getLogger(StandInWeb.class.getPackage().getName()).addHandler(logHandler);
+		LOG.addHandler(logHandler);
 		server = start(HttpServer.create(address, 50));
 		if (secureAddress == null) {
 			secureServer = null;
@@ -167,7 +172,7 @@ public class StandInWeb {
 		server.stop(0);
 		if (secureServer != null)
 			secureServer.stop(0);
-		Logger.getLogger(StandInWeb.class.getPackage().getName()).removeHandler(logHandler);
+		LOG.removeHandler(logHandler);
 	}
 
 	// ---------------------------------------------------------------- requests

@@ -40,7 +40,7 @@ public class NaBuffering extends NaTest
 	// Handle DAP reset . . . 
 		int hCmd;
 		try	{
-			hCmd = na.NAOpenHandle("//./DAP/0/$SysIn", 0x40000000);
+			hCmd = na.NAOpenHandle("//./DAP0/$SysIn", 0x40000000);
 			}
 		catch (RTIException e)	{
 			fatalError(e.toString());
@@ -72,8 +72,8 @@ public class NaBuffering extends NaTest
 
 		hRead = hWrite = -1;
 		try	{
-			hWrite = na.NAOpenHandle("//./DAP/0/$BinIn", 0x40000000);
-			hRead = na.NAOpenHandle("//./DAP/0/$BinOut", 0x80000000);
+			hWrite = na.NAOpenHandle("//./DAP0/$BinIn", 0x40000000);
+			hRead = na.NAOpenHandle("//./DAP0/$BinOut", 0x80000000);
 			}
 		catch (RTIException e)	{
 			if (hRead >= 0)	{

@@ -58,13 +58,13 @@ public class NaIoctl extends NaTest
 
         try
         {
-            hNAIoctlIO = na.NAOpenHandle("//./DAP/0/$SysOut",
+            hNAIoctlIO = na.NAOpenHandle("//./DAP0/$SysOut",
                                                 0xC0000001,
                                                 3);
         }
         catch(RTIException e)
         {
-            doOutput(WARNING, "Failed opening '//./DAP/0/$SysOut'.\n");
+            doOutput(WARNING, "Failed opening '//./DAP0/$SysOut'.\n");
             // Error -2345 ends the test with a plain message; any other open failure is fatal.
             if(e.getNumber() == -2345)
             {

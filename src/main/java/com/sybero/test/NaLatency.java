@@ -30,13 +30,13 @@ public class NaLatency extends NaTest
         // All four handles are opened once here and kept for every pass of RunTest.
         try
         {
-            hNATextIO   = na.NAOpenHandle("//./DAP/0/$SysIn",
+            hNATextIO   = na.NAOpenHandle("//./DAP0/$SysIn",
                                                 0x40000000);
-            hNATextIOIn = na.NAOpenHandle("//./DAP/0/$SysOut",
+            hNATextIOIn = na.NAOpenHandle("//./DAP0/$SysOut",
                                                 0x80000000);
-            hNABinIO    = na.NAOpenHandle("//./DAP/0/$BinIn",
+            hNABinIO    = na.NAOpenHandle("//./DAP0/$BinIn",
                                                 0x40000000);
-            hNABinIOIn  = na.NAOpenHandle("//./DAP/0/$BinOut",
+            hNABinIOIn  = na.NAOpenHandle("//./DAP0/$BinOut",
                                                 0x80000000);
         }
         catch(RTIException e)

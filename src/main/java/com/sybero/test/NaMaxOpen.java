@@ -61,7 +61,7 @@ public class NaMaxOpen extends NaTest
             StringBuffer szFileName;
 
             // Open all the pipes
-            szFileName = new StringBuffer("//./DAP/0/Cp" + i + "Out");
+            szFileName = new StringBuffer("//./DAP0/Cp" + i + "Out");
 
             doOutput(szFileName.toString() + "\n");
 

@@ -66,11 +66,11 @@ public class NaPipe extends NaTest
         doOutput("Attempting to open network communication... ");
         try
         {
-            hSysIn  = na.NAOpenHandle("//./DAP/0/$SysIn",
+            hSysIn  = na.NAOpenHandle("//./DAP0/$SysIn",
                                             0x40000000);
-            hSysOut = na.NAOpenHandle("//./DAP/0/$SysOut",
+            hSysOut = na.NAOpenHandle("//./DAP0/$SysOut",
                                             0x80000000);
-            hBinIn  = na.NAOpenHandle("//./DAP/0/$BinIn",
+            hBinIn  = na.NAOpenHandle("//./DAP0/$BinIn",
                                             0x40000000);
         }
         catch(RTIException e)
@@ -120,7 +120,7 @@ public class NaPipe extends NaTest
         doOutput("Attempting an explicit Ioctl open (should reuse the previous implicit Ioctl... ");
         try
         {
-            hSysOutIoctl = na.NAOpenHandle("//./DAP/0/$SysOut",
+            hSysOutIoctl = na.NAOpenHandle("//./DAP0/$SysOut",
                                                 0xC0000001,
                                                 3);
         }
@@ -154,7 +154,7 @@ public class NaPipe extends NaTest
         {
             // Here the explicit Ioctl handle is opened first and the data handle second, the
             // reverse of the earlier steps.
-            hSysOutIoctl2 = na.NAOpenHandle("//./DAP/0/$SysOut",
+            hSysOutIoctl2 = na.NAOpenHandle("//./DAP0/$SysOut",
                                                 0xC0000001,
                                                 3);
             if(na.NAWriteIoCtl(hSysOutIoctl2, /* const */ Ioctl) < 0)
@@ -162,7 +162,7 @@ public class NaPipe extends NaTest
                 fatalError("failed");
             }
             // Reuses the hSysOut variable; its previous handle was closed in the step above.
-            hSysOut = na.NAOpenHandle("//./DAP/0/$SysOut",
+            hSysOut = na.NAOpenHandle("//./DAP0/$SysOut",
                                                 0x80000000,
                                                 3);
         }
@@ -186,7 +186,7 @@ public class NaPipe extends NaTest
         try
         {
             // Reuses hSysIn, whose earlier handle was closed after the first Ioctl writes.
-            hSysIn = na.NAOpenHandle("//./DAP/0/$SysIn",
+            hSysIn = na.NAOpenHandle("//./DAP0/$SysIn",
                                             0x40000000,
                                             3);
         }

@@ -606,8 +606,7 @@ public class NAPSBrowserGraphPane
 			{
 			super(value);
 			JsonObject obj = JsonUtils.requireObject(value);
-			// Read from the "target" key, while getJsonValue writes "server".
-			server = JsonUtils.requireString(obj,"target").getString();
+			server = JsonUtils.requireString(obj,"server").getString();
 
 			names = new ArrayList<>();
 			JsonUtils.forEach(obj,"names", (item) -> JsonUtils.asString(item).ifPresent((str) -> names.add(str.getString())));
