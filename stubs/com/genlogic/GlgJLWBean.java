@@ -243,7 +243,7 @@ public class GlgJLWBean extends JComponent implements GlgInputListener, GlgSelec
                 ty += line;
             }
             if (o.type == GlgObject.CHART) {
-                paintPlots(g, o, x, y, w, h);
+                paintPlots((Graphics2D) g.create(x, y, w + 1, h + 1), o, 0, 0, w, h);
             }
             for (String text : texts(o)) {
                 if (ty > y + h) {
