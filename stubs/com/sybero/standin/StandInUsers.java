@@ -1,7 +1,8 @@
 /*
  * Stand-in for the NA server's user accounts (USER/UserManager, and the checks of its web login):
  * the users are held in the stand-in's registry under /netacq/server/security/users/N/ (name,
- * password, permission 0-3, expires).
+ * password, permission 0-3, expires: "true" while the user must change the password, as after
+ * ResetPassword; its web login then answers the password change page, see StandInWeb).
  */
 package com.sybero.standin;
 
@@ -59,6 +60,12 @@ public class StandInUsers implements NA_UserManagerOperations {
 		registry.put(key + "/password", sPassword);
 		registry.put(key + "/expires", Boolean.toString(bExpires));
 		registry.put(key + "/permission", Integer.toString(nPermissions));
+	}
+
+	/** Whether the user must change the password before working: set by ResetPassword, cleared by ChangePassword. */
+	public boolean mustChange(String user) {
+		String key = (user == null) ? null : find(user);
+		return key != null && Boolean.parseBoolean(registry.get(key + "/expires"));
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the NA server's web server: the login form and session cookie, the permission,
- * token and name service files the client reads (/natestp.txt, /token.txt, /nsior.txt), the HTTP
+ * token and name service files the client reads (/natestp.txt, /token.txt, /nsior.txt), the
+ * password change (/cgi-bin/passwd.cgi), the HTTP
  * registry (/config/naregedt.htm), reboot (/config/nareboot.htm), the system log (/nalog.html),
  * the pre-boot probe (/pba-probe), the banner style sheet and the pages the home page links name.
  * Every answer is computed from the stand-in's registry, users and entities.
@@ -41,6 +42,10 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import com.sybero.CORBA.NA_CORBA.NA_Exception;
+
+import jakarta.json.Json;
+import jakarta.json.JsonObject;
+import jakarta.json.JsonReader;
 
 public class StandInWeb {
 
@@ -119,6 +124,7 @@ public class StandInWeb {
 
 	private HttpServer start(HttpServer http) {
 		http.createContext("/", this::handle);
+		http.createContext("/cgi-bin/passwd.cgi", this::passwd);
 		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "StandInWeb");
 			t.setDaemon(true);
@@ -207,11 +213,20 @@ public class StandInWeb {
 	}
 
 	/**
-	 * The session of the request: the user of its basic authentication when it has one (none if
-	 * that is wrong), else its session cookie, else the anonymous full access a server grants
+	 * The session of the request: its session cookie's, else the user of its basic authentication
+	 * when it has one (none if that is wrong), else the anonymous full access a server grants
 	 * while its security access mode is 0; null if none.
 	 */
 	private Session session(HttpExchange exchange) {
+		Session known = cookieSession(exchange);
+		return known != null ? known : basicSession(exchange);
+	}
+
+	/**
+	 * The session of the request's basic authentication (none if that is wrong), else the
+	 * anonymous access of security access mode 0; null if none. Session cookies do not count.
+	 */
+	private Session basicSession(HttpExchange exchange) {
 		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
 		if (authorization != null && authorization.regionMatches(true, 0, "Basic ", 0, 6)) {
 			String[] credentials;
@@ -223,6 +238,11 @@ public class StandInWeb {
 			int level = users.authenticate(credentials[0], credentials.length > 1 ? credentials[1] : "");
 			return level < 0 ? null : new Session(credentials[0], level, tokens.computeIfAbsent(credentials[0], this::newToken));
 		}
+		return isSecured() ? null : new Session(null, 3, null);
+	}
+
+	/** The session of the request's session cookie, or null. */
+	private Session cookieSession(HttpExchange exchange) {
 		String cookies = exchange.getRequestHeaders().getFirst("Cookie");
 		if (cookies != null)
 			for (String cookie : cookies.split(";")) {
@@ -230,7 +250,7 @@ public class StandInWeb {
 				if (pair.length == 2 && pair[0].equals(SESSION_COOKIE) && sessions.containsKey(pair[1]))
 					return sessions.get(pair[1]);
 			}
-		return isSecured() ? null : new Session(null, 3, null);
+		return null;
 	}
 
 	/**
@@ -296,8 +316,14 @@ public class StandInWeb {
 			logout(exchange);
 			return;
 		}
-		Session session = require(exchange);
-		if (session != null)
+		// the home page is the login form: a login there is a session of its own (with a token of
+		// its own, ended by logging out), so basic authentication does not open it
+		Session session = cookieSession(exchange);
+		if (session == null && !isSecured())
+			session = new Session(null, 3, null);
+		if (session == null)
+			send(exchange, 401, "text/html", loginForm("Log in to continue."));
+		else
 			send(exchange, 200, "text/html", homePage(session.user));
 	}
 
@@ -316,18 +342,50 @@ public class StandInWeb {
 		send(exchange, 200, "text/html", loginForm("Logged out."));
 	}
 
+	/**
+	 * The permission level of the request's basic authentication: the client sends none to learn
+	 * whether the server requires a login, so the session cookie does not count here.
+	 */
 	private void permission(HttpExchange exchange) throws IOException {
-		Session session = require(exchange);
-		if (session != null)
+		Session session = basicSession(exchange);
+		if (session == null)
+			send(exchange, 401, "text/html", loginForm("Log in to continue."));
+		else if (users.mustChange(session.user))
+			// a user flagged to change the password gets the change page instead (see StandInUsers)
+			send(exchange, 200, "text/html", page("Change Password", "<p>Change the password of " + escape(session.user) + " to continue.</p>"));
+		else
 			send(exchange, 200, "text/plain", session.level + "\n");
+	}
+
+	/**
+	 * The password change the client posts: a JSON object with username, oldpassword and
+	 * newpassword; refused (401) unless the old password is the user's.
+	 */
+	private void passwd(HttpExchange exchange) throws IOException {
+		try (JsonReader reader = Json.createReader(exchange.getRequestBody())) {
+			JsonObject change = reader.readObject();
+			String user = change.getString("username", "");
+			if (users.authenticate(user, change.getString("oldpassword", "")) < 0) {
+				send(exchange, 401, "application/json", "{\"error\":\"wrong user name or password\"}");
+				return;
+			}
+			users.ChangePassword(user, change.getString("newpassword"));
+			logger.log(Level.INFO, "password of {0} changed", user);
+			send(exchange, 200, "application/json", "{}");
+		} catch (NA_Exception | RuntimeException e) {
+			send(exchange, 400, "application/json", Json.createObjectBuilder().add("error", e.toString()).build().toString());
+		} finally {
+			exchange.close();
+		}
 	}
 
 	private void token(HttpExchange exchange) throws IOException {
 		Session session = require(exchange);
 		if (session == null)
 			return;
-		if (session.token == null)
-			send(exchange, 404, "text/html", page("404 Not Found", "<p>No token for anonymous access.</p>"));
+		// a login session is itself the CORBA credential (its id); tokens are for basic authentication
+		if (session.token == null || cookieSession(exchange) != null)
+			send(exchange, 404, "text/html", page("404 Not Found", "<p>No token for anonymous access or a login session.</p>"));
 		else
 			send(exchange, 200, "text/plain", session.token + "\n");
 	}
