@@ -99,7 +99,7 @@ public class StandInPublisher implements NA_EnhancedSubscriberAdminOperations, A
 	@Override
 	public SubscriptionType Subscribe(String objectName) throws NA_Exception {
 		Publication publication = find(objectName);
-		return new SubscriptionType(publication.id, publication.type, publication.pipe(), publication.name);
+		return new SubscriptionType(publication.id, publication.type, publication.pipe(), "");
 	}
 
 	// updates go to whoever has the pipe open, so ending a subscription needs no bookkeeping here
