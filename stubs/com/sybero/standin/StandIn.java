@@ -3,12 +3,13 @@
  * on this machine. One command starts it:
  *
  *   java -cp <classpath> com.sybero.standin.StandIn [--bind 127.0.0.1] [--http 80] [--https 443]
- *        [--io 3000] [--orb 0] [--password admin] [--period 1000]
+ *        [--io 3000] [--orb 0] [--password admin] [--period 1000] [--mdns false]
  *
  * (or the system properties standin.bind, standin.http, ...; --https -1 serves no HTTPS). It
  * serves HTTP and HTTPS (StandInWeb), CORBA (a name service with "ObjectFactory" and the services
  * behind it, StandInSecurity checking the credentials each request carries) and the pipe protocol
- * (StandInPipes), and listens on the given address only.
+ * (StandInPipes), and listens on the given address only. --mdns true also announces it over mDNS
+ * (StandInMdns, multicast: only inside a network namespace made for it).
  */
 package com.sybero.standin;
 
@@ -107,6 +108,9 @@ public class StandIn implements Closeable {
 		registry.put(s + "security/users/0/password", password);
 		registry.put(s + "security/users/0/permission", "3");
 		registry.put(s + "security/users/0/expires", "false");
+		registry.put(s + "example/0/name", "first example");
+		registry.put(s + "example/0/rate", "500");
+		registry.put(s + "example/0/inactive", "0");
 		String home = StandInWeb.HOMEPAGE;
 		registry.put(home + "/groups/status/name", "Status");
 		registry.put(home + "/groups/status/column", "1");
@@ -116,6 +120,7 @@ public class StandIn implements Closeable {
 			{"status", "System Status", "/nastatus.html"},
 			{"status", "System Log", "/nalog.html"},
 			{"setup", "Registry Editor", "/config/naregedt.htm"},
+			{"setup", "Example Configuration", "/config/example.htm"},
 		};
 		StringBuilder menu = new StringBuilder("<ul>");
 		for (int i = 0; i < links.length; i++) {
@@ -173,8 +178,14 @@ public class StandIn implements Closeable {
 		System.out.println("NA server stand-in running: http port " + standIn.getHttpPort() + ", https port " + standIn.web.getSecurePort()
 			+ ", pipe port " + standIn.getIoPort()
 			+ "; press Ctrl-C to stop");
+		// announces itself over mDNS (multicast) only when asked: inside a network namespace made for it
+		StandInMdns mdns = Boolean.parseBoolean(option(args, "mdns", "false"))
+			? new StandInMdns(InetAddress.getByName(option(args, "bind", "127.0.0.1")), standIn.registry.get("/netacq/server/systemid"), standIn.getIoPort())
+			: null;
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 			try {
+				if (mdns != null)
+					mdns.close();
 				standIn.close();
 			} catch (IOException e) {
 				// stopping anyway

@@ -3,7 +3,8 @@
  * token and name service files the client reads (/natestp.txt, /token.txt, /nsior.txt), the
  * password change (/cgi-bin/passwd.cgi), the HTTP
  * registry (/config/naregedt.htm), reboot (/config/nareboot.htm), the system log (/nalog.html),
- * the pre-boot probe (/pba-probe), the banner style sheet and the pages the home page links name.
+ * the pre-boot probe (/pba-probe), the banner style sheet, the pages the home page links name and
+ * the page of an example configuration screen (/config/example.htm, its applet ExampleApplet.Host).
  * Every answer is computed from the stand-in's registry, users and entities.
  */
 package com.sybero.standin;
@@ -202,6 +203,7 @@ public class StandInWeb {
 			case "/nastatus.html": status(exchange); break;
 			case "/pba-probe": probe(exchange); break;
 			case "/css/banner.css": banner(exchange); break;
+			case "/config/example.htm": example(exchange); break;
 			default: send(exchange, 404, "text/html", page("404 Not Found", "<p>" + escape(path) + " was not found.</p>"));
 			}
 		} catch (RuntimeException e) {
@@ -497,6 +499,14 @@ public class StandInWeb {
 			send(exchange, 200, "text/html", page("Pre-boot authentication", "<p>Pre-boot authentication is enabled.</p>"));
 		else
 			send(exchange, 404, "text/html", page("404 Not Found", "<p>No pre-boot authentication.</p>"));
+	}
+
+	/** The page of a configuration screen: its applet tag names ExampleApplet, in the form servers of version 8 and later write. */
+	private void example(HttpExchange exchange) throws IOException {
+		if (require(exchange) != null)
+			send(exchange, 200, "text/html", page("Example Configuration", "<div id=\"configAppletWindow\"><applet id=\"configApplet\""
+				+ " code=\"" + ExampleApplet.Host.class.getName() + ".class\" archive=\"/config/jconfig/example.jar\" style=\"width: 720px; height: 480px\">"
+				+ "<param name=\"title\" value=\"Example Configuration\"></applet></div>"));
 	}
 
 	private void banner(HttpExchange exchange) throws IOException {

@@ -31,6 +31,6 @@ public abstract class JSObject {
      * @throws JSException if no handler is set or it cannot be made
      */
     public static JSObject getWindow(Applet applet) throws JSException {
-        return JSHandler.getWindow(applet);
+        return JSHandler.getWindow((java.awt.Container) applet);
     }
 }

@@ -2623,12 +2623,12 @@ public class GenesisServer extends NAServer implements Disposable,
             }
         } else {
             // Outside the security manager there are three cases. A save from
-            // LoginExecutor.execute with credentials equal to the current ones re-applies them
+            // LoginExecutor's password login with credentials equal to the current ones re-applies them
             // through an Online transition. Different credentials are applied directly and drop
             // the ssh tunnel and the Chromium auth cache. Equal credentials from anywhere else
             // change nothing.
             final boolean desktopUsersSave = 
-                    AspectUtils.isControlFlow("com.sybero.desktop.login.LoginExecutor.*", "execute");
+                    AspectUtils.isControlFlow("com.sybero.desktop.login.LoginExecutor.*", ".*passwordLogin.*");
             final boolean certDefaults = CredentialsStore.equals(auth, old);
             if (desktopUsersSave && certDefaults) {
                 transitionAuthentication(auth, ServerState.Online);

@@ -222,8 +222,8 @@ public class LoginExecutor {
                 Permission perm = worker.login();
                 // The hint is cleared on both the success and failure paths, so the next login
                 // does not inherit it.
-                server.setHint("hintLoginAuth", null);//end specific auth
                 server.setAuthentication(worker.getAuthentication());
+                server.setHint("hintLoginAuth", null);//end specific auth
                 //save results
                 LoginResult ret = new LoginResult(AuthenticationType.Password);
                 ret.setHint(LoginResult.PERMISSION, perm);
