@@ -151,7 +151,7 @@ public interface AuthenticationSupport extends PropertySupport, PasswordAuthenti
         public void setAuthentication(PasswordAuthentication authentication) {
             if (authentication == null)
                 throw new IllegalArgumentException("authentication cannot be null");
-            PasswordAuthentication old = getAuthentication();
+            PasswordAuthentication old = this.authentication;
             // NAServer.equals is used instead of a reference check, so an equivalent value neither
             // replaces the stored one nor fires an event.
             if (!NAServer.equals(authentication, old)) {

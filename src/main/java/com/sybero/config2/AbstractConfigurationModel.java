@@ -622,7 +622,7 @@ public abstract class AbstractConfigurationModel
 		{
 			// mark inactive
 			if (this.usesInactiveKey())
-				this.getStore().setPropertyValue("inactive", String.valueOf(1));
+				this.getStore().write("inactive", String.valueOf(1));
 		}
 
 		for (Iterator<ConfigurationModel> itr = this.pendingDeletes.iterator(); itr.hasNext();)
