@@ -2,7 +2,7 @@
  * Stand-in for the NA server's control entities (CONTROL/ControlService and the entities below
  * it: system, system/recording_manager, dispatch/p_recorder/N, ...): a tree of named entities,
  * each served through NA_System_Tie; "system" also answers NA_DynamicStatus with values computed
- * from the stand-in, and takes the power commands (Restart, Reboot, Shutdown).
+ * from the stand-in, takes the power commands (Restart, Reboot, Shutdown) and applies modes at once.
  */
 package com.sybero.standin;
 
@@ -17,6 +17,7 @@ import java.util.logging.Logger;
 
 import org.omg.CORBA.IntHolder;
 import org.omg.CORBA.ORB;
+import org.omg.CORBA.StringHolder;
 
 import com.sybero.CORBA.NA_CONTROL.NA_CommandingHelper;
 import com.sybero.CORBA.NA_CONTROL.NA_DynamicContainerHolder;
@@ -26,7 +27,11 @@ import com.sybero.CORBA.NA_CONTROL.NA_DynamicStatus_Tie;
 import com.sybero.CORBA.NA_CONTROL.NA_EntityRecord;
 import com.sybero.CORBA.NA_CONTROL.NA_GenericEntityHelper;
 import com.sybero.CORBA.NA_CONTROL.NA_ImportCommandStatus;
+import com.sybero.CORBA.NA_CONTROL.NA_AdvancedCommandStatusHolder;
 import com.sybero.CORBA.NA_CONTROL.NA_ScriptCommandStatus;
+import com.sybero.CORBA.NA_CONTROL.NA_ScriptCommandStatusHelper;
+import com.sybero.CORBA.NA_CONTROL.NA_ScriptCommandStatusOperations;
+import com.sybero.CORBA.NA_CONTROL.NA_ScriptCommandStatus_Tie;
 import com.sybero.CORBA.NA_CONTROL.NA_StatusDescription;
 import com.sybero.CORBA.NA_CONTROL.NA_StatusDirection;
 import com.sybero.CORBA.NA_CONTROL.NA_StatusType;
@@ -252,8 +257,24 @@ public class StandInEntity implements NA_SystemOperations, NA_DynamicStatusOpera
 		throw unsupported("ImportTMATS");
 	}
 
+	/** Applies the mode at once: the status answers complete, with the mode applied as its output. */
 	@Override public NA_ScriptCommandStatus ApplyMode(String mode) throws NA_Exception {
-		throw unsupported("ApplyMode");
+		logger.log(Level.INFO, "{0} mode applied: {1}", new Object[] {String.join("/", path), mode});
+		final String output = "mode " + mode + " applied to " + String.join("/", path);
+		NA_ScriptCommandStatus_Tie status = new NA_ScriptCommandStatus_Tie(new NA_ScriptCommandStatusOperations() {
+			@Override public boolean CommandIsComplete(StringHolder result) {
+				result.value = output;
+				return true;
+			}
+			@Override public boolean SupportsAdvancedStatus(NA_AdvancedCommandStatusHolder iface) {
+				return false;
+			}
+			@Override public String GetScriptOutput() {
+				return output;
+			}
+		});
+		orb.connect(status);
+		return NA_ScriptCommandStatusHelper.narrow(status);
 	}
 
 	// NA_DynamicStatus of "system"

@@ -362,12 +362,12 @@ public class Collector  {
 			for(Field field : fields) {
 				try {
 					// Fields holding null are dropped, and so are fields whose access throws
-					// ReflectiveOperationException.
+					// ReflectiveOperationException or whose module does not open them.
 					Optional.ofNullable(ReflectiveOperations.access(field).get(value)).ifPresent((fieldValue) -> {
 						found.add(new ResolvedFieldStruct(resolvedField, field, fieldValue, depth));
 					});
 				}
-				catch(ReflectiveOperationException ignore) {					
+				catch(ReflectiveOperationException | java.lang.reflect.InaccessibleObjectException ignore) {					
 				}
 			}
 			children = found;
