@@ -111,6 +111,11 @@ public class StandIn implements Closeable {
 		registry.put(s + "example/0/name", "first example");
 		registry.put(s + "example/0/rate", "500");
 		registry.put(s + "example/0/inactive", "0");
+		registry.put(s + "maps/flight", "Description,10,Version,Variant,Word Size,Lowest Word,Lowest Bit,Use Length,Display Periodic,SFID,"
+			+ "Minor Frames,Lowest SFID,Supercom,Frame Bit Order,EU Conv,Publisher,Commutator\n"
+			+ ",11,7,Standard,8,0,0,true,false,sfid,4,0,false,MSB First,false,false,false\n"
+			+ "Parameter Name,10,First Word,Start Bit,Length,Frame Interval,First Frame,Comment\n"
+			+ "sfid,7,1,0,8,1,0,\nalt,7,3,0,16,1,0,\n\n");
 		String home = StandInWeb.HOMEPAGE;
 		registry.put(home + "/groups/status/name", "Status");
 		registry.put(home + "/groups/status/column", "1");
@@ -121,6 +126,7 @@ public class StandIn implements Closeable {
 			{"status", "System Log", "/nalog.html"},
 			{"setup", "Registry Editor", "/config/naregedt.htm"},
 			{"setup", "Example Configuration", "/config/example.htm"},
+			{"setup", "Telemetry Maps", "/config/maps.htm"},
 		};
 		StringBuilder menu = new StringBuilder("<ul>");
 		for (int i = 0; i < links.length; i++) {

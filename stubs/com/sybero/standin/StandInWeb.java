@@ -4,7 +4,8 @@
  * password change (/cgi-bin/passwd.cgi), the HTTP
  * registry (/config/naregedt.htm), reboot (/config/nareboot.htm), the system log (/nalog.html),
  * the pre-boot probe (/pba-probe), the banner style sheet, the pages the home page links name and
- * the page of an example configuration screen (/config/example.htm, its applet ExampleApplet.Host).
+ * the page of an example configuration screen (/config/example.htm, its applet ExampleApplet.Host)
+ * and the telemetry map editor's page (/config/maps.htm, its applet TelemetryMapApplet.Host).
  * Every answer is computed from the stand-in's registry, users and entities.
  */
 package com.sybero.standin;
@@ -204,6 +205,7 @@ public class StandInWeb {
 			case "/pba-probe": probe(exchange); break;
 			case "/css/banner.css": banner(exchange); break;
 			case "/config/example.htm": example(exchange); break;
+			case "/config/maps.htm": maps(exchange); break;
 			default: send(exchange, 404, "text/html", page("404 Not Found", "<p>" + escape(path) + " was not found.</p>"));
 			}
 		} catch (RuntimeException e) {
@@ -507,6 +509,14 @@ public class StandInWeb {
 			send(exchange, 200, "text/html", page("Example Configuration", "<div id=\"configAppletWindow\"><applet id=\"configApplet\""
 				+ " code=\"" + ExampleApplet.Host.class.getName() + ".class\" archive=\"/config/jconfig/example.jar\" style=\"width: 720px; height: 480px\">"
 				+ "<param name=\"title\" value=\"Example Configuration\"></applet></div>"));
+	}
+
+	/** The page of the telemetry map editor: its applet tag names TelemetryMapApplet. */
+	private void maps(HttpExchange exchange) throws IOException {
+		if (require(exchange) != null)
+			send(exchange, 200, "text/html", page("Telemetry Maps", "<div id=\"configAppletWindow\"><applet id=\"configApplet\""
+				+ " code=\"" + TelemetryMapApplet.Host.class.getName() + ".class\" archive=\"/config/jconfig/maps.jar\" style=\"width: 900px; height: 600px\">"
+				+ "<param name=\"title\" value=\"Telemetry Maps\"></applet></div>"));
 	}
 
 	private void banner(HttpExchange exchange) throws IOException {
