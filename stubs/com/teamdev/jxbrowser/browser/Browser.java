@@ -279,7 +279,10 @@ public final class Browser {
             observers.fire(new TitleChanged(title));
             navigation.fire(new LoadFinished());
         } catch (LoadException e) {
-            navigation.loading(false);
+            if (load == loads.get()) {
+                // a load replaced by a newer one leaves the browser loading: the newer one is under way
+                navigation.loading(false);
+            }
             if (e.error() != NetError.ABORTED) {
                 showText("Cannot load " + url + "\n\n" + e.getMessage());
             }
