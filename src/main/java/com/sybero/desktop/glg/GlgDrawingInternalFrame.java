@@ -1316,7 +1316,8 @@ public class GlgDrawingInternalFrame extends SubscribingInternalFrame<GlgViewer>
     protected final JMenuItem zoomItem = new javax.swing.JMenuItem();
 
     private void initComponents() {
-        ((FlipSwitch) this.editModeCheckbox).getDecorator().setText("Edit Mode", "Edit Mode", "Enable/disable editing", "Enable/disable editing");
+        this.editModeCheckbox.setText("Edit Mode");
+        this.editModeCheckbox.setToolTipText("Enable/disable editing");
         this.editModeCheckbox.setFocusPainted(false);
         this.editModeCheckbox.setMargin(new java.awt.Insets(0, 0, 0, 0));
         this.editModeCheckbox.setName("editModeCheckbox"); // NOI18N

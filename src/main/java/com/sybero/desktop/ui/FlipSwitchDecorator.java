@@ -17,7 +17,6 @@ public class FlipSwitchDecorator {
 
     public FlipSwitchDecorator(AbstractButton button) {
         this.button = button;
-        this.onText = this.offText = button.getText();
         button.addItemListener(e -> update(e.getStateChange() == ItemEvent.SELECTED));
     }
 
@@ -49,8 +48,15 @@ public class FlipSwitchDecorator {
         update(button.isSelected());
     }
 
+    /** Sets what was set for the state; the button keeps its own text and tooltip for what was not. */
     private void update(boolean on) {
-        button.setText(on ? onText : offText);
-        button.setToolTipText(on ? onToolTipText : offToolTipText);
+        String text = on ? onText : offText;
+        String toolTipText = on ? onToolTipText : offToolTipText;
+        if (text != null) {
+            button.setText(text);
+        }
+        if (toolTipText != null) {
+            button.setToolTipText(toolTipText);
+        }
     }
 }
