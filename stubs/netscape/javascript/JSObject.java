@@ -1,3 +1,6 @@
+// Stand-in for the browser plug-in's JavaScript bridge (netscape.javascript.JSObject), which the
+// JDK's jdk.jsobject module no longer fits: that module lacks getWindow(Applet). The window object comes
+// from the program's own JSHandler (src/main/java/netscape/javascript/), which answers for the page.
 package netscape.javascript;
 
 import java.applet.Applet;

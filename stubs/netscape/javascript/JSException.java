@@ -1,3 +1,5 @@
+// Stand-in for the browser plug-in's JavaScript bridge exception (netscape.javascript.JSException),
+// which the JDK's jdk.jsobject module no longer fits: that module lacks getWrappedException().
 package netscape.javascript;
 
 /**
