@@ -9,7 +9,6 @@ import java.io.UnsupportedEncodingException;
 public class TurboActivate {
 
     private final String datName;
-    private String proxy;
 
     /**
      * @param guid    the product id
@@ -72,11 +71,7 @@ public class TurboActivate {
         throw new TurboActivateException("The product is not activated.");
     }
 
-    /** Keeps the proxy ("http://[user:pass@]host:port") for later calls. */
+    /** No licence server, so no proxy to use. */
     public void SetCustomProxy(String proxy) throws TurboActivateException {
-        if (proxy == null || !proxy.startsWith("http://")) {
-            throw new TurboActivateException("Invalid proxy: " + proxy);
-        }
-        this.proxy = proxy;
     }
 }

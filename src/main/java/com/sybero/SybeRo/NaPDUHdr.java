@@ -31,10 +31,6 @@ public abstract class NaPDUHdr {
 		this.iPDUID = iPDUID;
 	}
 
-	public int getVersion() {
-		return iVersion;
-	}
-
 	public void setVersion(int iVersion) {
 		this.iVersion = iVersion;
 	}

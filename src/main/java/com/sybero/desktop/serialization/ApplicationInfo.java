@@ -204,10 +204,6 @@ public class ApplicationInfo implements Serializable, JsonSupplier {
         return application;
     }
 
-    public void setApplicationWindowInfo(WindowInfo application) {
-        this.application = application;
-    }
-
     public Collection<WindowInfo> getWindows() {
         return windows;
     }
