@@ -82,9 +82,9 @@ public class StartupAcceptDialog extends JDialog {
 
         // The content type is set before any text is loaded so that the markup renders as HTML.
         editor.setContentType("text/html");
+        setSize(600,  600);
         setLocationRelativeTo(null);
         setIconImage(ResourceUtils.SYBERO_LOGO.getImage());
-        setSize(600,  600);
     }
 
     /**
