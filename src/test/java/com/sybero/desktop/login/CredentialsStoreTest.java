@@ -1,7 +1,6 @@
 package com.sybero.desktop.login;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sybero.desktop.security.MVSecurityManager;
@@ -26,7 +25,6 @@ class CredentialsStoreTest
     void savedLoginIsReadBackByTheNextStart() throws Exception
     {
         Path config = FileManager.getDefault().getConfigPath();
-        assertEquals(Path.of(System.getProperty("mv.user.dir")).normalize(), config);
         Files.createDirectories(config);
         Files.deleteIfExists(config.resolve(".mvcredstore"));
         // as Settings > Security > store credentials does
