@@ -36,7 +36,7 @@ public class QuasonixStatusSender {
 
 	private final InetAddress cable;
 	private final InetAddress group;
-	private final String alias;
+	final String alias;
 	private int count = 0;
 
 	public QuasonixStatusSender(InetAddress cable, InetAddress group, String alias) {
@@ -51,17 +51,16 @@ public class QuasonixStatusSender {
 		ByteArrayOutputStream payload = new ByteArrayOutputStream();
 		tag(payload, DEV_AVAILABLE, new byte[] {1});
 		tag(payload, USER_RENAME, alias);
-		tag(payload, CONFIG_NAME, "config-" + alias);
-		tag(payload, CONFIG_GROUP, "group-" + group.getHostAddress());
+		tag(payload, CONFIG_NAME, configName());
+		tag(payload, CONFIG_GROUP, groupName());
 		for (int ch = 0; ch < 3; ch++) {
-			boolean locked = ch != 2;
 			tag(payload, MODE[ch], new byte[] {(byte) (ch + 1)});
-			tag(payload, LOCK[ch], new byte[] {(byte) (locked ? 1 : 0)});
+			tag(payload, LOCK[ch], new byte[] {(byte) (locked(ch) ? 1 : 0)});
 			tag(payload, MPEG_CHANNEL[ch], new byte[] {(byte) ch});
-			tag(payload, BITRATE[ch], String.format("%.3f Mbps", 5.0 * (ch + 1)));
-			tag(payload, FREQUENCY[ch], String.format("%.1f MHz", 2200.5 + 10 * ch));
-			tag(payload, STRENGTH[ch], String.format("%d dBm", -60 - ch * 5 - count % 10));
-			tag(payload, QUALITY[ch], locked ? String.format("%d%%", 80 + count % 20) : "0%");
+			tag(payload, BITRATE[ch], String.format("%.3f Mbps", bitRate(ch)));
+			tag(payload, FREQUENCY[ch], String.format("%.1f MHz", frequency(ch)));
+			tag(payload, STRENGTH[ch], String.format("%d dBm", strength(ch, count)));
+			tag(payload, QUALITY[ch], quality(ch, count) + "%");
 		}
 		byte[] body = payload.toByteArray();
 		ByteArrayOutputStream packet = new ByteArrayOutputStream();
@@ -72,6 +71,35 @@ public class QuasonixStatusSender {
 		packet.write(body.length);
 		packet.writeBytes(body);
 		return packet.toByteArray();
+	}
+
+	String configName() {
+		return "config-" + alias;
+	}
+
+	String groupName() {
+		return "group-" + group.getHostAddress();
+	}
+
+	/** The receiver state of channel ch (0 to 2) as the count'th packet tells it. */
+	static boolean locked(int ch) {
+		return ch != 2;
+	}
+
+	static double bitRate(int ch) {
+		return 5.0 * (ch + 1);
+	}
+
+	static double frequency(int ch) {
+		return 2200.5 + 10 * ch;
+	}
+
+	static int strength(int ch, long count) {
+		return -60 - ch * 5 - (int) (count % 10);
+	}
+
+	static int quality(int ch, long count) {
+		return locked(ch) ? 80 + (int) (count % 20) : 0;
 	}
 
 	private static void tag(ByteArrayOutputStream out, int tag, String value) {
@@ -100,13 +128,18 @@ public class QuasonixStatusSender {
 			System.err.println("Need an IPv4 address of an interface here and a multicast group");
 			System.exit(1);
 		}
-		QuasonixStatusSender sender = new QuasonixStatusSender(cable, group, alias);
+		new QuasonixStatusSender(cable, group, alias).send(port, period);
+	}
+
+	/** Sends a packet to the group and port every period, until interrupted. */
+	void send(int port, long period) throws IOException, InterruptedException {
+		NetworkInterface nif = NetworkInterface.getByInetAddress(cable);
 		try (MulticastSocket socket = new MulticastSocket()) {
 			socket.setNetworkInterface(nif);
 			socket.setTimeToLive(1);
 			System.out.println("Sending status of " + alias + " to " + group.getHostAddress() + ":" + port + " on " + nif.getName());
 			while (true) {
-				byte[] data = sender.next();
+				byte[] data = next();
 				socket.send(new DatagramPacket(data, data.length, group, port));
 				Thread.sleep(period);
 			}

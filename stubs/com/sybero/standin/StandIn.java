@@ -165,7 +165,7 @@ public class StandIn implements Closeable {
 		orb.destroy();
 	}
 
-	private static String option(String[] args, String name, String fallback) {
+	static String option(String[] args, String name, String fallback) {
 		for (int i = 0; i + 1 < args.length; i++)
 			if (args[i].equals("--" + name))
 				return args[i + 1];

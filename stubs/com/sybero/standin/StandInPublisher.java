@@ -59,11 +59,20 @@ public class StandInPublisher implements NA_EnhancedSubscriberAdminOperations, A
 	public StandInPublisher(StandInPipes pipes, StandInRegistry registry, long periodMillis) {
 		this.pipes = pipes;
 		final long start = System.currentTimeMillis();
-		add("system/uptime", SubscriptionTypeEnum.Int64, () -> (System.currentTimeMillis() - start) / 1000);
-		add("system/time_of_day", SubscriptionTypeEnum.Float64,
-			() -> Double.doubleToLongBits((System.currentTimeMillis() % 86400000L) / 1000.0));
+		add("system/uptime", SubscriptionTypeEnum.Int64, () -> uptime(start));
+		add("system/time_of_day", SubscriptionTypeEnum.Float64, () -> Double.doubleToLongBits(timeOfDay()));
 		add("system/registry_keys", SubscriptionTypeEnum.Int64, registry::count);
 		ticker.scheduleAtFixedRate(this::tick, periodMillis, periodMillis, TimeUnit.MILLISECONDS);
+	}
+
+	/** Seconds since start (a System.currentTimeMillis() value). */
+	static long uptime(long start) {
+		return (System.currentTimeMillis() - start) / 1000;
+	}
+
+	/** Seconds since midnight UTC. */
+	static double timeOfDay() {
+		return (System.currentTimeMillis() % 86400000L) / 1000.0;
 	}
 
 	private void add(String name, SubscriptionTypeEnum type, LongSupplier value) {

@@ -127,13 +127,18 @@ public class StandInWeb {
 	private HttpServer start(HttpServer http) {
 		http.createContext("/", this::handle);
 		http.createContext("/cgi-bin/passwd.cgi", this::passwd);
-		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "StandInWeb");
-			t.setDaemon(true);
-			return t;
-		}));
+		http.setExecutor(daemons("StandInWeb"));
 		http.start();
 		return http;
+	}
+
+	/** Threads for a web server that do not keep the JVM running. */
+	static java.util.concurrent.Executor daemons(String name) {
+		return java.util.concurrent.Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, name);
+			t.setDaemon(true);
+			return t;
+		});
 	}
 
 	/** A key and self-signed certificate for the address, made by the JDK's keytool. */
@@ -576,7 +581,7 @@ public class StandInWeb {
 		return map;
 	}
 
-	private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
+	static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
 		exchange.sendResponseHeaders(code, bytes.length);

@@ -6,12 +6,14 @@ import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One stand-in server per test run, on 127.0.0.1 and free ports. The client always reaches a
  * server's web pages at http://&lt;host&gt;/ (port 80), so requests for http://127.0.0.1/ are sent
- * to the stand-in's port instead. Its pipe service takes the client's fixed port 3000 when that
- * is free (see {@link #hasDefaultIoPort()}).
+ * to the stand-in's port instead ({@link #route} does the same for other stand-ins). Its pipe
+ * service takes the client's fixed port 3000 when that is free (see {@link #hasDefaultIoPort()}).
  */
 public final class LocalStandIn {
 
@@ -19,6 +21,7 @@ public final class LocalStandIn {
 	public static final int DEFAULT_IO_PORT = 3000;
 
 	private static StandIn standIn;
+	private static final Map<String, Integer> ports = new ConcurrentHashMap<>();
 
 	private LocalStandIn() {
 	}
@@ -27,11 +30,19 @@ public final class LocalStandIn {
 		if (standIn == null) {
 			InetAddress loopback = InetAddress.getByName("127.0.0.1");
 			standIn = new StandIn(loopback, 0, -1, isFree(loopback, DEFAULT_IO_PORT) ? DEFAULT_IO_PORT : 0, 0, "admin", 100);
-			final int port = standIn.getHttpPort();
+			route("127.0.0.1", standIn.getHttpPort());
+		}
+		return standIn;
+	}
+
+	/** Sends requests for http://&lt;host&gt;/ (no port given) to the given port on 127.0.0.1. */
+	public static synchronized void route(String host, int port) {
+		if (ports.isEmpty())
 			URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") ? null : new sun.net.www.protocol.http.Handler() {
 				private URL local(URL url) throws IOException {
-					return (url.getPort() == -1 && url.getHost().equals("127.0.0.1"))
-						? new URL("http", "127.0.0.1", port, url.getFile())
+					Integer local = ports.get(url.getHost());
+					return (url.getPort() == -1 && local != null)
+						? new URL("http", "127.0.0.1", local, url.getFile())
 						: url;
 				}
 				@Override protected URLConnection openConnection(URL url) throws IOException {
@@ -41,8 +52,7 @@ public final class LocalStandIn {
 					return super.openConnection(local(url), proxy);
 				}
 			});
-		}
-		return standIn;
+		ports.put(host, port);
 	}
 
 	public static boolean hasDefaultIoPort() throws Exception {

@@ -26,13 +26,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class SubscriptionLoggerTest
+public class SubscriptionLoggerTest
 {
     @TempDir
     Path dir;
 
     @BeforeAll
-    static void application() throws Exception
+    public static void application() throws Exception
     {
         // Servers read the global settings in the user's config directory, and take the
         // application context from the main window, which a test does not open.
