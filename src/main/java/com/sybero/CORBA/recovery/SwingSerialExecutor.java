@@ -171,6 +171,9 @@ public class SwingSerialExecutor extends Disposable.DisposableAdapter implements
 							// scheduling this task and running it.
 							if (commandWindow != null && !invocation.isComplete() && modifiedVisible != commandWindow.isVisible())
 							{
+								// A completion between that check and the dialog showing found it hidden and
+								// hid nothing: look again from within the modal dialog, once it shows.
+								if (modifiedVisible) { SwingUtilities.invokeLater(() -> { if (!command.isIdle()) { commandWindow.setVisible(false); } }); }
 								commandWindow.setVisible(modifiedVisible);
 								repaint(commandWindow);
 							}
