@@ -64,7 +64,7 @@ public class NaReboot extends NaTest
         }
         catch(RTIException e)
         {
-            doOutput(WARNING, "Failed opening '//./Admin$'.\n");
+            doOutput(WARNING, "Failed opening '//./DAP/0/Admin$'.\n");
             // Error -2345 ends the test with a plain message; other open failures are fatal.
             if(e.getNumber() == -2345)
             {
