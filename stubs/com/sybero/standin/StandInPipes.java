@@ -4,7 +4,10 @@
  * name ends in "In" loops what is written to it back to the readers of the same name ending in
  * "Out" (//./DAP0/$BinIn to $BinOut, $SysIn to $SysOut); an ioctl read answers the last ioctl
  * written to that pipe name (or the request itself); publications are written to the readers of
- * their pipe by StandInPublisher.
+ * their pipe by StandInPublisher. Lines written to a device's $SysIn are its commands, as the
+ * server takes them: RESET forgets the command file, START runs it, STOP ends what it started, and
+ * any other line is a line of the command file; of its commands, "SOURCE <pipe> <bytes> <ms>" makes
+ * a data source that writes that many bytes of a running count to the device's pipe every <ms>.
  */
 package com.sybero.standin;
 
@@ -48,6 +51,10 @@ public class StandInPipes implements Closeable {
 	/** Last ioctl written to each pipe, by normalized pipe name. */
 	private final Map<String, byte[]> ioctls = new ConcurrentHashMap<>();
 	private final List<Socket> sockets = new CopyOnWriteArrayList<>();
+	/** Command file lines sent to each device's $SysIn since its RESET, by device ("dap0/"). */
+	private final Map<String, List<String>> commandFiles = new ConcurrentHashMap<>();
+	/** Data sources that each device's START began, by device. */
+	private final Map<String, List<Thread>> sources = new ConcurrentHashMap<>();
 
 	public StandInPipes(InetAddress bind, int port) throws IOException {
 		server = new ServerSocket(port, 50, bind);
@@ -137,7 +144,7 @@ public class StandInPipes implements Closeable {
 					String name = normalize(readName(in));
 					if ((mode & OPEN_WRITE) != 0) {
 						reply(out, PDU_DATAOPENRSP, 0);
-						write(in, loopBack(name));
+						write(in, name);
 					} else {
 						read(in, out, name);
 					}
@@ -208,13 +215,65 @@ public class StandInPipes implements Closeable {
 		}
 	}
 
-	/** Copies what the client writes into the pipe it loops back to, until the client closes. */
-	private void write(DataInputStream in, String target) throws IOException {
+	/**
+	 * Copies what the client writes into the pipe it loops back to, until the client closes; the
+	 * lines written to a device's $SysIn are also run as its commands.
+	 */
+	private void write(DataInputStream in, String name) throws IOException {
+		StringBuilder line = new StringBuilder();
 		byte[] buffer = new byte[8192];
 		int n;
-		while ((n = in.read(buffer)) >= 0)
+		while ((n = in.read(buffer)) >= 0) {
 			if (n > 0)
-				send(target, java.util.Arrays.copyOf(buffer, n));
+				send(loopBack(name), java.util.Arrays.copyOf(buffer, n));
+			for (int i = 0; i < n && name.endsWith("/$sysin"); i++) {
+				if (buffer[i] != '\n') {
+					line.append((char) buffer[i]);
+					continue;
+				}
+				command(name.substring(0, name.length() - "$sysin".length()), line.toString().trim());
+				line.setLength(0);
+			}
+		}
+	}
+
+	/** Runs one command line of the device (see the top of this file). */
+	private void command(String device, String line) {
+		String word = line.split("\\s+")[0].toUpperCase();
+		if (word.equals("RESET") || word.equals("START") || word.equals("STOP")) {
+			List<Thread> running = sources.remove(device);
+			if (running != null)
+				running.forEach(Thread::interrupt);
+		}
+		if (word.equals("RESET"))
+			commandFiles.remove(device);
+		else if (word.equals("START"))
+			sources.put(device, commandFiles.getOrDefault(device, List.of()).stream().map(c -> c.split("\\s+"))
+				.filter(c -> c[0].equalsIgnoreCase("SOURCE"))
+				.map(c -> source(device + normalize(c[1]), Integer.parseInt(c[2]), Long.parseLong(c[3])))
+				.toList());
+		else if (!word.equals("STOP") && !word.isEmpty())
+			commandFiles.computeIfAbsent(device, k -> new CopyOnWriteArrayList<>()).add(line);
+	}
+
+	/** A data source: writes <code>size</code> bytes of a running count to the pipe every <code>period</code> ms. */
+	private Thread source(String pipe, int size, long period) {
+		Thread thread = new Thread(() -> {
+			byte[] frame = new byte[size];
+			for (int count = 0;;) {
+				for (int i = 0; i < size; i++)
+					frame[i] = (byte) count++;
+				send(pipe, frame);
+				try {
+					Thread.sleep(period);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}, "StandInPipes-source-" + pipe);
+		thread.setDaemon(true);
+		thread.start();
+		return thread;
 	}
 
 	/**
@@ -274,6 +333,7 @@ public class StandInPipes implements Closeable {
 	@Override
 	public void close() throws IOException {
 		server.close();
+		sources.values().forEach(running -> running.forEach(Thread::interrupt));
 		for (Socket socket : sockets)
 			socket.close();
 	}
