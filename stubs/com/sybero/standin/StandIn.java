@@ -173,6 +173,8 @@ public class StandIn implements Closeable {
 	}
 
 	public static void main(String[] args) throws Exception {
+		// --clientca <issuer certificate file>: the client-certificate mode of StandInWeb
+		System.setProperty("standin.clientca", option(args, "clientca", ""));
 		StandIn standIn = new StandIn(
 			InetAddress.getByName(option(args, "bind", "127.0.0.1")),
 			Integer.parseInt(option(args, "http", "80")),

@@ -39,7 +39,13 @@ public class StandInUsers implements NA_UserManagerOperations {
 	/** @return the permission level (0-3) of the user with this password, or -1 if they do not match */
 	public int authenticate(String user, String password) {
 		String key = (user == null) ? null : find(user);
-		if (key == null || !String.valueOf(registry.get(key + "/password")).equals(password))
+		return key == null || !String.valueOf(registry.get(key + "/password")).equals(password) ? -1 : permission(user);
+	}
+
+	/** @return the permission level (0-3) of the user, or -1 if there is none (a client certificate's user, see StandInWeb) */
+	public int permission(String user) {
+		String key = (user == null) ? null : find(user);
+		if (key == null)
 			return -1;
 		try {
 			return Integer.parseInt(registry.get(key + "/permission").trim());

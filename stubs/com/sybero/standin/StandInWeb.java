@@ -6,6 +6,9 @@
  * the pre-boot probe (/pba-probe), the banner style sheet, the pages the home page links name and
  * the page of an example configuration screen (/config/example.htm, its applet ExampleApplet.Host)
  * and the telemetry map editor's page (/config/maps.htm, its applet TelemetryMapApplet.Host).
+ * In the client-certificate mode (start option --clientca, the issuer's certificate file) its
+ * HTTPS asks for a client certificate of that issuer, whose CN names the user it logs in; a
+ * request without one is answered 403.
  * Every answer is computed from the stand-in's registry, users and entities.
  */
 package com.sybero.standin;
@@ -23,6 +26,9 @@ import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.ArrayDeque;
 import java.util.Base64;
 import java.util.Deque;
@@ -37,13 +43,19 @@ import java.util.logging.SimpleFormatter;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.TrustManagerFactory;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 import com.sybero.CORBA.NA_CORBA.NA_Exception;
+import com.sybero.security.KeyStoreManager;
 
 import jakarta.json.Json;
 import jakarta.json.JsonObject;
@@ -89,6 +101,8 @@ public class StandInWeb {
 	private final SecureRandom random = new SecureRandom();
 	private final Deque<String> log = new ArrayDeque<>();
 	private final Handler logHandler;
+	/** The issuer of the client certificates that log in (client-certificate mode), or null. */
+	private final X509Certificate clientIssuer;
 
 	/**
 	 * @param secureAddress where to serve HTTPS too (with a self-signed certificate made at
@@ -114,12 +128,32 @@ public class StandInWeb {
 		logHandler.setFormatter(new SimpleFormatter());
 		logHandler.setLevel(Level.INFO);
 		LOG.addHandler(logHandler);
+		String issuer = System.getProperty("standin.clientca", "");
+		if (issuer.isEmpty()) {
+			clientIssuer = null;
+		} else {
+			try (InputStream in = Files.newInputStream(Paths.get(issuer))) {
+				clientIssuer = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+			}
+			// a server that logs in by certificate asks every client for one
+			registry.put("/netacq/server/security_access_mode", "1");
+		}
 		server = start(HttpServer.create(address, 50));
 		if (secureAddress == null) {
 			secureServer = null;
 		} else {
 			HttpsServer https = HttpsServer.create(secureAddress, 50);
-			https.setHttpsConfigurator(new HttpsConfigurator(selfSigned(secureAddress.getAddress())));
+			https.setHttpsConfigurator(new HttpsConfigurator(selfSigned(secureAddress.getAddress())) {
+				@Override public void configure(HttpsParameters params) {
+					SSLParameters ssl = getSSLContext().getDefaultSSLParameters();
+					// wanted, not needed: a request without a certificate gets its 403
+					ssl.setWantClientAuth(clientIssuer != null);
+					// TLS 1.2: the client's keys in its NSS store sign no RSA-PSS, which TLS 1.3 needs to prove a certificate
+					if (clientIssuer != null)
+						ssl.setProtocols(new String[] {"TLSv1.2"});
+					params.setSSLParameters(ssl);
+				}
+			});
 			secureServer = start(https);
 		}
 	}
@@ -158,8 +192,16 @@ public class StandInWeb {
 			}
 			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			factory.init(keys, password);
+			TrustManagerFactory trust = null;
+			if (clientIssuer != null) {
+				KeyStore issuers = KeyStore.getInstance("PKCS12");
+				issuers.load(null, null);
+				issuers.setCertificateEntry("issuer", clientIssuer);
+				trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				trust.init(issuers);
+			}
 			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(factory.getKeyManagers(), null, null);
+			context.init(factory.getKeyManagers(), trust == null ? null : trust.getTrustManagers(), null);
 			return context;
 		} finally {
 			Files.deleteIfExists(store);
@@ -192,6 +234,15 @@ public class StandInWeb {
 			Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
 			if ("POST".equalsIgnoreCase(exchange.getRequestMethod()))
 				query.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			if (byCertificate() && !(exchange instanceof HttpsExchange) && secureServer != null) {
+				// a certificate comes over HTTPS only: plain HTTP is sent there
+				String host = exchange.getRequestHeaders().getFirst("Host");
+				host = host == null ? exchange.getLocalAddress().getAddress().getHostAddress() : host.replaceFirst(":\\d+$", "");
+				exchange.getResponseHeaders().set("Location", "https://" + host + (getSecurePort() == 443 ? "" : ":" + getSecurePort())
+					+ exchange.getRequestURI().getRawPath() + (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery()));
+				send(exchange, 301, "text/html", page("301 Moved Permanently", "<p>Use HTTPS.</p>"));
+				return;
+			}
 			switch (path == null || path.isEmpty() ? "/" : path) {
 			case "/": home(exchange, query); break;
 			case "/logout": logout(exchange); break;
@@ -226,11 +277,35 @@ public class StandInWeb {
 		return known != null ? known : basicSession(exchange);
 	}
 
+	/** Whether the server logs in by client certificate only (the client-certificate mode). */
+	private boolean byCertificate() {
+		return clientIssuer != null && isSecured();
+	}
+
+	/**
+	 * The session of the request's client certificate (client-certificate mode): the user its CN
+	 * names, or null without a certificate or such a user.
+	 */
+	private Session certificateSession(HttpExchange exchange) {
+		if (!(exchange instanceof HttpsExchange))
+			return null;
+		try {
+			Certificate[] chain = ((HttpsExchange) exchange).getSSLSession().getPeerCertificates();
+			String user = KeyStoreManager.getCommonName((X509Certificate) chain[0]);
+			int level = users.permission(user);
+			return level < 0 ? null : new Session(user, level, tokens.computeIfAbsent(user, this::newToken));
+		} catch (SSLPeerUnverifiedException e) {
+			return null;
+		}
+	}
+
 	/**
 	 * The session of the request's basic authentication (none if that is wrong), else the
 	 * anonymous access of security access mode 0; null if none. Session cookies do not count.
 	 */
 	private Session basicSession(HttpExchange exchange) {
+		if (byCertificate())
+			return certificateSession(exchange);
 		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
 		if (authorization != null && authorization.regionMatches(true, 0, "Basic ", 0, 6)) {
 			String[] credentials;
@@ -290,18 +365,37 @@ public class StandInWeb {
 		return Base64.getEncoder().encodeToString(plain.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Answers 401 with the login form when the request has no session; returns the session otherwise. */
+	/**
+	 * Answers 401 with the login form (403 in the client-certificate mode) when the request has
+	 * no session; returns the session otherwise.
+	 */
 	private Session require(HttpExchange exchange) throws IOException {
 		Session session = session(exchange);
 		if (session == null)
-			send(exchange, 401, "text/html", loginForm("Log in to continue."));
+			refuse(exchange);
 		return session;
 	}
 
+	private void refuse(HttpExchange exchange) throws IOException {
+		if (byCertificate())
+			send(exchange, 403, "text/html", page("403 Forbidden", "<p>A client certificate issued by "
+				+ escape(clientIssuer.getSubjectX500Principal().getName()) + " is required.</p>"));
+		else
+			send(exchange, 401, "text/html", loginForm("Log in to continue."));
+	}
+
 	private void home(HttpExchange exchange, Map<String, String> form) throws IOException {
-		if ("Login".equals(form.get("login"))) {
-			String user = form.getOrDefault("httpd_username", "");
-			int level = users.authenticate(user, form.getOrDefault("httpd_password", ""));
+		// in the client-certificate mode the certificate logs in (a session as a password's), the form does not
+		boolean certificateLogin = byCertificate() && !form.containsKey("logout") && cookieSession(exchange) == null;
+		Session certified = certificateLogin ? certificateSession(exchange) : null;
+		if (certificateLogin && certified == null) {
+			logger.log(Level.INFO, "login without a client certificate refused");
+			refuse(exchange);
+			return;
+		}
+		if (certified != null || ("Login".equals(form.get("login")) && !byCertificate())) {
+			String user = certified != null ? certified.user : form.getOrDefault("httpd_username", "");
+			int level = certified != null ? certified.level : users.authenticate(user, form.getOrDefault("httpd_password", ""));
 			if (level < 0) {
 				logger.log(Level.INFO, "login of {0} refused", user);
 				send(exchange, 401, "text/html", loginForm("Login failed: wrong user name or password."));
@@ -311,7 +405,7 @@ public class StandInWeb {
 			random.nextBytes(id);
 			String sessionId = java.util.HexFormat.of().formatHex(id);
 			sessions.put(sessionId, new Session(user, level, newToken(user)));
-			logger.log(Level.INFO, "{0} logged in", user);
+			logger.log(Level.INFO, certified != null ? "{0} logged in with a client certificate" : "{0} logged in", user);
 			exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + sessionId + "; Path=/; HttpOnly");
 			send(exchange, 200, "text/html", homePage(user));
 			return;
@@ -353,7 +447,7 @@ public class StandInWeb {
 	private void permission(HttpExchange exchange) throws IOException {
 		Session session = basicSession(exchange);
 		if (session == null)
-			send(exchange, 401, "text/html", loginForm("Log in to continue."));
+			refuse(exchange);
 		else if (users.mustChange(session.user))
 			// a user flagged to change the password gets the change page instead (see StandInUsers)
 			send(exchange, 200, "text/html", page("Change Password", "<p>Change the password of " + escape(session.user) + " to continue.</p>"));

@@ -111,7 +111,8 @@ public final class NaURL {
 	/**
 	 * Opens and connects a connection to the URL. An HTTPS connection that fails in the SSL layer
 	 * has SSLManager configure SSL for the URL (asking the user to trust an unknown server
-	 * certificate) and is then tried once more.
+	 * certificate) and is then tried once more. An HTTP redirect to HTTPS, which HttpURLConnection
+	 * never follows, is followed (a server that asks for HTTPS, as for a client certificate).
 	 * @return the connected connection
 	 */
 	public static URLConnection connect(URL url, Credentials credentials) throws IOException {
@@ -139,6 +140,11 @@ public final class NaURL {
 			}
 			if (connection instanceof HttpsURLConnection)
 				SSLManager.getSingletonInstance().update((HttpURLConnection) connection);
+			else if (connection instanceof HttpURLConnection && ((HttpURLConnection) connection).getResponseCode() / 100 == 3) {
+				final String location = connection.getHeaderField("Location");
+				if (location != null && new URL(url, location).getProtocol().equalsIgnoreCase("https"))
+					return connect(new URL(url, location), credentials);
+			}
 			return connection;
 		} finally {
 			if (outer) {
