@@ -14,4 +14,12 @@ public final class ReplayServer extends LocalServer {
         super(hostname, InetAddress.getLoopbackAddress(), PublicationProvider.ProviderEnum.REPLAY);
         setHint("hintIcon", DesktopUtils.rserverIcon);
     }
+
+    /**
+     * This server has no live source: a switch back to LIVE keeps it on its replay source.
+     */
+    @Override
+    public void makePublicationProvider(PublicationProvider.ProviderEnum provider) {
+        super.makePublicationProvider(provider == PublicationProvider.ProviderEnum.LIVE ? PublicationProvider.ProviderEnum.REPLAY : provider);
+    }
 }

@@ -5,14 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.sybero.desktop.GenesisFrame;
+import com.sybero.desktop.HeadlessApplication;
 import com.sybero.desktop.demo.DemoServer;
 import com.sybero.desktop.naps.PublicationChangeEvent;
+import com.sybero.desktop.naps.PublicationProvider;
 import com.sybero.desktop.naps.PublicationUpdateListenerAdapter;
-import com.sybero.desktop.ui.GenesisAppContext;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.format.DateTimeFormatter;
@@ -34,15 +32,7 @@ class SubscriptionLoggerTest
     @BeforeAll
     static void application() throws Exception
     {
-        // Servers read the global settings in the user's config directory, and take the
-        // application context from the main window, which a test does not open.
-        if (System.getProperty("mv.user.dir") == null)
-            System.setProperty("mv.user.dir", Files.createTempDirectory("mv").toString());
-        Field context = GenesisFrame.class.getDeclaredField("context");
-        context.setAccessible(true);
-        if (context.get(null) == null)
-            context.set(null, Proxy.newProxyInstance(GenesisAppContext.class.getClassLoader(),
-                new Class<?>[] {GenesisAppContext.class}, (proxy, method, args) -> null));
+        HeadlessApplication.prepare();
     }
 
     @Test
@@ -93,5 +83,15 @@ class SubscriptionLoggerTest
             replayer.performCommand(SubscriptionReplayer.CommandEnum.STOP);
             replayer.dispose();
         }
+    }
+
+    @Test
+    void replayServerStoppedBackToLiveKeepsItsReplaySource()
+    {
+        // The Logger/Replayer's Stop switches every server but the Demo server back to LIVE.
+        ReplayServer server = new ReplayServer("replay-stop");
+        server.makePublicationProvider(PublicationProvider.ProviderEnum.LIVE);
+        assertTrue(server.isAPublicationProvider(PublicationProvider.ProviderEnum.REPLAY));
+        assertArrayEquals(new String[0], server.getPublicationNames());
     }
 }
