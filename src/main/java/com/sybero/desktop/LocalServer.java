@@ -371,8 +371,8 @@ public class LocalServer extends GenesisServer implements Browser {
         // Thread.getStackTrace may return fewer frames, even none, on some virtual machines, so
         // the length is checked before indexing.
         final StackTraceElement[] trace = Thread.currentThread().getStackTrace();
-        if (trace.length > 1) {
-            final StackTraceElement element = trace[1];
+        if (trace.length > 2) {
+            final StackTraceElement element = trace[2];
             return new UnsupportedOperationException(element.getMethodName() + " not supported in demo");
         }
         return new UnsupportedOperationException("not supported in demo");
