@@ -191,12 +191,13 @@ public abstract class AbstractNapsTableModel extends AbstractTableModel implemen
 
         // A null or equal configuration changes nothing and fires no event.
         if (properties != null && !Objects.equals(properties(), properties)) {
+            // The synchronizer was built for the old publication names, so it is disposed
+            // first, outside the data lock: disposing may wait for a delivery thread that needs
+            // that lock. Nothing resubscribes afterwards.
+            if (isSubscribed()) {
+                close();
+            }
             synchronized (getDataLock()) {
-                // The synchronizer was built for the old publication names, so it is disposed
-                // first. Nothing resubscribes afterwards.
-                if (isSubscribed()) {
-                    close();
-                }
                 this.properties = new ColumnProperties(properties);
                 remap();
                 // The caller's extra step runs under the lock after the new properties and lookup

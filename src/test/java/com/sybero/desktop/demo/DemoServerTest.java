@@ -1,0 +1,64 @@
+package com.sybero.desktop.demo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.sybero.desktop.HeadlessApplication;
+import com.sybero.desktop.naps.ValueFormat;
+import com.sybero.desktop.naps.table.ColumnProperties;
+import com.sybero.desktop.naps.table.CurrentValueTableModel;
+import com.sybero.naps.PublicationType;
+
+import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class DemoServerTest
+{
+    @BeforeAll
+    static void application() throws Exception
+    {
+        HeadlessApplication.prepare();
+    }
+
+    @Test
+    void unsupportedOperationNamesTheCallingMethod()
+    {
+        assertEquals("getConnection not supported in demo",
+            assertThrows(UnsupportedOperationException.class, new DemoServer()::getConnection).getMessage());
+    }
+
+    @Test
+    void unsubscribingDemoRowsWhileValuesArriveNeverFreezes() throws Exception
+    {
+        DemoServer demo = new DemoServer();
+        String[] names = demo.getPublicationNames();
+        CurrentValueTableModel model = new CurrentValueTableModel();
+        SwingUtilities.invokeAndWait(() -> model.setServer(demo));
+        // Values keep arriving, so the delivery thread is often waiting for the table's data lock.
+        Thread flood = new Thread(() -> { while (true) demo.update(); });
+        flood.setDaemon(true);
+        flood.start();
+        // Subscribes all rows, then drops the last row three times in turn.
+        for (int n = names.length; n > names.length - 4; n--) {
+            ColumnProperties.Info[] infos = new ColumnProperties.Info[n];
+            Arrays.setAll(infos, i -> new ColumnProperties.Info(i, names[i], "", ValueFormat.Decimal, PublicationType.REAL64));
+            CompletableFuture<Void> done = new CompletableFuture<>();
+            SwingUtilities.invokeLater(() -> {
+                model.setColumnProperties(new ColumnProperties(infos));
+                model.subscribe();
+                done.complete(null);
+            });
+            done.get(10, TimeUnit.SECONDS);
+            for (int i = 0; i < 100 && model.getValueAt(n - 1, 2) == null; i++)
+                Thread.sleep(100);
+            assertNotNull(model.getValueAt(n - 1, 2));
+        }
+    }
+}
