@@ -8,9 +8,9 @@ import java.net.InetAddress;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.sybero.desktop.HeadlessApplication;
 import com.sybero.desktop.ServerVersion;
 import com.sybero.desktop.naps.Publication;
-import com.sybero.desktop.naps.logger.SubscriptionLoggerTest;
 import com.sybero.standin.LocalStandIn;
 import com.sybero.standin.QuasonixReceiver;
 import com.sybero.standin.QuasonixStatusSender;
@@ -23,7 +23,7 @@ class QServerStandInTest {
 
 	@BeforeAll
 	static void application() throws Exception {
-		SubscriptionLoggerTest.application();
+		HeadlessApplication.prepare();
 	}
 
 	@Test

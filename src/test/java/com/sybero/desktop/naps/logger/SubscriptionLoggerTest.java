@@ -24,13 +24,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-public class SubscriptionLoggerTest
+class SubscriptionLoggerTest
 {
     @TempDir
     Path dir;
 
     @BeforeAll
-    public static void application() throws Exception
+    static void application() throws Exception
     {
         HeadlessApplication.prepare();
     }
