@@ -3,13 +3,16 @@
  * on this machine. One command starts it:
  *
  *   java -cp <classpath> com.sybero.standin.StandIn [--bind 127.0.0.1] [--http 80] [--https 443]
- *        [--io 3000] [--orb 0] [--password admin] [--period 1000] [--mdns false]
+ *        [--io 3000] [--orb 0] [--password admin] [--period 1000] [--mdns false] [--sshkey <file>]
  *
  * (or the system properties standin.bind, standin.http, ...; --https -1 serves no HTTPS). It
  * serves HTTP and HTTPS (StandInWeb), CORBA (a name service with "ObjectFactory" and the services
  * behind it, StandInSecurity checking the credentials each request carries) and the pipe protocol
  * (StandInPipes), and listens on the given address only. --mdns true also announces it over mDNS
- * (StandInMdns, multicast: only inside a network namespace made for it).
+ * (StandInMdns, multicast: only inside a network namespace made for it). --sshkey puts it in the
+ * SSH tunnel mode: the ORB and the pipes listen on 127.0.0.1 only, /nsior.txt names the ORB by its
+ * corbaloc there, /sshkey.txt serves the private key in the file given, with which the client logs
+ * in over SSH and runs /sybero/bin/iioptunnel (StandInTunnel).
  */
 package com.sybero.standin;
 
@@ -52,7 +55,9 @@ public class StandIn implements Closeable {
 	 */
 	public StandIn(InetAddress bind, int httpPort, int httpsPort, int ioPort, int orbPort, String password, long period) throws Exception {
 		seed(password);
-		pipes = new StandInPipes(bind, ioPort);
+		boolean tunnel = !System.getProperty("standin.sshkey", "").isEmpty();
+		InetAddress local = tunnel ? InetAddress.getByName("127.0.0.1") : bind;
+		pipes = new StandInPipes(local, ioPort);
 		publisher = new StandInPublisher(pipes, registry, period);
 
 		// gmbal, which the ORB uses for its MBeans, otherwise refuses JDK generics with several bounds
@@ -61,7 +66,7 @@ public class StandIn implements Closeable {
 		orbId = "standin-" + System.identityHashCode(this);
 		properties.setProperty("com.sun.corba.ee.ORBid", orbId);
 		properties.setProperty("org.omg.PortableInterceptor.ORBInitializerClass." + StandInSecurity.class.getName(), "");
-		properties.setProperty("com.sun.corba.ee.ORBServerHost", bind.getHostAddress());
+		properties.setProperty("com.sun.corba.ee.ORBServerHost", local.getHostAddress());
 		properties.setProperty("com.sun.corba.ee.ORBServerPort", Integer.toString(orbPort));
 		orb = ORB.init(new String[0], properties);
 		new com.sun.corba.ee.impl.naming.cosnaming.TransientNameService((com.sun.corba.ee.spi.orb.ORB) orb);
@@ -76,7 +81,8 @@ public class StandIn implements Closeable {
 		factory.put("DIAGNOSTICS/DiagnosticsAdmin", connect(new NA_DiagnosticsAdmin_Tie(new StandInDiagnostics(registry, pipes))));
 		factory.put("CONTROL/ControlService", control.tie());
 		root.rebind(new NameComponent[] {new NameComponent("ObjectFactory", "")}, connect(new NA_Factory_Tie(factory)));
-		nameServiceIOR = orb.object_to_string(root);
+		nameServiceIOR = !tunnel ? orb.object_to_string(root) : "corbaloc::1.2@127.0.0.1:"
+			+ ((com.sun.corba.ee.spi.orb.ORB) orb).getCorbaTransportManager().getAcceptors().iterator().next().getPort() + "/NameService";
 
 		web = new StandInWeb(new InetSocketAddress(bind, httpPort), httpsPort < 0 ? null : new InetSocketAddress(bind, httpsPort),
 			registry, users, control, nameServiceIOR);
@@ -173,6 +179,7 @@ public class StandIn implements Closeable {
 	}
 
 	public static void main(String[] args) throws Exception {
+		System.setProperty("standin.sshkey", option(args, "sshkey", ""));
 		StandIn standIn = new StandIn(
 			InetAddress.getByName(option(args, "bind", "127.0.0.1")),
 			Integer.parseInt(option(args, "http", "80")),

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the NA server's web server: the login form and session cookie, the permission,
- * token and name service files the client reads (/natestp.txt, /token.txt, /nsior.txt), the
+ * token and name service files the client reads (/natestp.txt, /token.txt, /nsior.txt), the SSH
+ * key of the tunnel mode (/sshkey.txt), the
  * password change (/cgi-bin/passwd.cgi), the HTTP
  * registry (/config/naregedt.htm), reboot (/config/nareboot.htm), the system log (/nalog.html),
  * the pre-boot probe (/pba-probe), the banner style sheet, the pages the home page links name and
@@ -198,6 +199,7 @@ public class StandInWeb {
 			case "/natestp.txt": permission(exchange); break;
 			case "/token.txt": token(exchange); break;
 			case "/nsior.txt": nameService(exchange); break;
+			case "/sshkey.txt": sshKey(exchange); break;
 			case "/config/naregedt.htm": registry(exchange, query); break;
 			case "/config/nareboot.htm": reboot(exchange, query); break;
 			case "/nalog.html": systemLog(exchange, query); break;
@@ -387,8 +389,9 @@ public class StandInWeb {
 		Session session = require(exchange);
 		if (session == null)
 			return;
-		// a login session is itself the CORBA credential (its id); tokens are for basic authentication
-		if (session.token == null || cookieSession(exchange) != null)
+		// a login session is itself the CORBA credential (its id); tokens are for basic authentication,
+		// and in the SSH tunnel mode name a login session's user too, whom the client logs in over SSH
+		if (session.token == null || cookieSession(exchange) != null && System.getProperty("standin.sshkey", "").isEmpty())
 			send(exchange, 404, "text/html", page("404 Not Found", "<p>No token for anonymous access or a login session.</p>"));
 		else
 			send(exchange, 200, "text/plain", session.token + "\n");
@@ -397,6 +400,17 @@ public class StandInWeb {
 	private void nameService(HttpExchange exchange) throws IOException {
 		if (require(exchange) != null)
 			send(exchange, 200, "text/plain", nameServiceIOR + "\n");
+	}
+
+	/** The private key a user logs in with over SSH in the SSH tunnel mode (StandIn --sshkey). */
+	private void sshKey(HttpExchange exchange) throws IOException {
+		String file = System.getProperty("standin.sshkey", "");
+		if (require(exchange) == null)
+			return;
+		if (file.isEmpty())
+			send(exchange, 404, "text/html", page("404 Not Found", "<p>No SSH tunnel mode.</p>"));
+		else
+			send(exchange, 200, "text/plain", Files.readString(Paths.get(file)));
 	}
 
 	/**

@@ -52,11 +52,11 @@ public class Cache extends Vault<String>{
 			}
 			catch (final CompletionException | ExecutionException ce) {
 				// get wraps failures in ExecutionException, so the cause is unwrapped.
-				// SystemException and RemotingException are rethrown as they are, and anything
-				// else is wrapped.
+				// Unchecked exceptions (SystemException, SSHTunnelException, ...) and
+				// RemotingException are rethrown as they are, and anything else is wrapped.
 				final Throwable cause = Optional.ofNullable(ce.getCause()).orElse(ce);
-				if (cause instanceof org.omg.CORBA.SystemException) {
-					throw (org.omg.CORBA.SystemException)cause;
+				if (cause instanceof RuntimeException) {
+					throw (RuntimeException)cause;
 				}
 				if (cause instanceof com.sybero.RemotingException) {
 					throw (com.sybero.RemotingException)cause;

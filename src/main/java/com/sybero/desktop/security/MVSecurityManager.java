@@ -1,5 +1,6 @@
 package com.sybero.desktop.security;
 
+import com.sybero.NAServer;
 import com.sybero.config2.ConfigurationUtilities;
 import com.sybero.desktop.logging.LevelInfo;
 import com.sybero.desktop.logging.LogMessageBuilder;
@@ -178,6 +179,7 @@ public final class MVSecurityManager extends java.lang.SecurityManager implement
                 this.setHint(PROPERTY_ENCRYPT, encryptValue);
             }
         }
+        NAServer.setSecurityRequiredDefault(this.isEncryptRequested());
 
         if (!this.isAuthLocked()) {
             Boolean authDefault = GlobalSettings.getDefaultSetting("Security.Auth..Store", Boolean::parseBoolean);
@@ -301,6 +303,7 @@ public final class MVSecurityManager extends java.lang.SecurityManager implement
                     LoggingManager.getDefault().standard().log(Level.SEVERE, e.getLocalizedMessage(), e);
                     return null;
                 });
+                NAServer.setSecurityRequiredDefault((boolean) value);
                 break;
 
             case PROPERTY_INACTIVITY_MONITORED:
