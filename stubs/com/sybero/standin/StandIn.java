@@ -4,6 +4,7 @@
  *
  *   java -cp <classpath> com.sybero.standin.StandIn [--bind 127.0.0.1] [--http 80] [--https 443]
  *        [--io 3000] [--orb 0] [--password admin] [--period 1000] [--mdns false] [--sshkey <file>]
+ *        [--encrypt false]
  *
  * (or the system properties standin.bind, standin.http, ...; --https -1 serves no HTTPS). It
  * serves HTTP and HTTPS (StandInWeb), CORBA (a name service with "ObjectFactory" and the services
@@ -12,7 +13,8 @@
  * (StandInMdns, multicast: only inside a network namespace made for it). --sshkey puts it in the
  * SSH tunnel mode: the ORB and the pipes listen on 127.0.0.1 only, /nsior.txt names the ORB by its
  * corbaloc there, /sshkey.txt serves the private key in the file given, with which the client logs
- * in over SSH and runs /sybero/bin/iioptunnel (StandInTunnel).
+ * in over SSH and runs /sybero/bin/iioptunnel (StandInTunnel). --encrypt true is the server's
+ * Encrypt API option: its HTTP pages move to HTTPS (StandInWeb).
  */
 package com.sybero.standin;
 
@@ -180,6 +182,7 @@ public class StandIn implements Closeable {
 
 	public static void main(String[] args) throws Exception {
 		System.setProperty("standin.sshkey", option(args, "sshkey", ""));
+		System.setProperty("standin.encrypt", option(args, "encrypt", "false"));
 		StandIn standIn = new StandIn(
 			InetAddress.getByName(option(args, "bind", "127.0.0.1")),
 			Integer.parseInt(option(args, "http", "80")),

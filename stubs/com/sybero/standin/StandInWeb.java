@@ -1,7 +1,7 @@
 /*
  * Stand-in for the NA server's web server: the login form and session cookie, the permission,
  * token and name service files the client reads (/natestp.txt, /token.txt, /nsior.txt), the SSH
- * key of the tunnel mode (/sshkey.txt), the
+ * key of the tunnel mode (/sshkey.txt), the move of the HTTP pages to HTTPS (--encrypt true), the
  * password change (/cgi-bin/passwd.cgi), the HTTP
  * registry (/config/naregedt.htm), reboot (/config/nareboot.htm), the system log (/nalog.html),
  * the pre-boot probe (/pba-probe), the banner style sheet, the pages the home page links name and
@@ -40,6 +40,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -193,6 +194,10 @@ public class StandInWeb {
 			Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
 			if ("POST".equalsIgnoreCase(exchange.getRequestMethod()))
 				query.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			if (Boolean.getBoolean("standin.encrypt") && !(exchange instanceof HttpsExchange)) {
+				encrypted(exchange);
+				return;
+			}
 			switch (path == null || path.isEmpty() ? "/" : path) {
 			case "/": home(exchange, query); break;
 			case "/logout": logout(exchange); break;
@@ -331,6 +336,14 @@ public class StandInWeb {
 			send(exchange, 401, "text/html", loginForm("Log in to continue."));
 		else
 			send(exchange, 200, "text/html", homePage(session.user));
+	}
+
+	/** The server's Encrypt API option (StandIn --encrypt true): its HTTP pages move to HTTPS. */
+	private void encrypted(HttpExchange exchange) throws IOException {
+		exchange.getResponseHeaders().set("Location", "https://" + exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "")
+			+ (getSecurePort() == 443 ? "" : ":" + getSecurePort()) + exchange.getRequestURI().getRawPath()
+			+ (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery()));
+		send(exchange, 301, "text/html", page("301 Moved Permanently", "<p>This server's API is encrypted: use HTTPS.</p>"));
 	}
 
 	private void logout(HttpExchange exchange) throws IOException {

@@ -111,7 +111,7 @@ public final class NaURL {
 	/**
 	 * Opens and connects a connection to the URL. An HTTPS connection that fails in the SSL layer
 	 * has SSLManager configure SSL for the URL (asking the user to trust an unknown server
-	 * certificate) and is then tried once more.
+	 * certificate) and is then tried once more. An HTTP redirect to HTTPS is followed.
 	 * @return the connected connection
 	 */
 	public static URLConnection connect(URL url, Credentials credentials) throws IOException {
@@ -139,6 +139,10 @@ public final class NaURL {
 			}
 			if (connection instanceof HttpsURLConnection)
 				SSLManager.getSingletonInstance().update((HttpURLConnection) connection);
+			else if (connection instanceof HttpURLConnection && ((HttpURLConnection) connection).getResponseCode() / 100 == 3
+				&& String.valueOf(connection.getHeaderField("Location")).startsWith("https:"))
+				// a server with an encrypted API moves its pages to HTTPS, a redirect HttpURLConnection does not follow
+				return connect(new URL(url, connection.getHeaderField("Location")), credentials);
 			return connection;
 		} finally {
 			if (outer) {

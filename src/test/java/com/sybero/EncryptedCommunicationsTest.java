@@ -1,0 +1,37 @@
+package com.sybero;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+import com.sybero.desktop.security.MVSecurityManager;
+
+/**
+ * Options > Settings > Security > Encrypted Communications Only reaches the server connections:
+ * a server made while it is on requires security (its login takes HTTPS), one made while it is
+ * off does not.
+ */
+class EncryptedCommunicationsTest
+{
+    @Test
+    void settingReachesTheServers() throws Exception
+    {
+        // the program's configuration folder, kept away from the user's own
+        if (System.getProperty("mv.user.dir") == null)
+            System.setProperty("mv.user.dir", Files.createTempDirectory("mv").toString());
+        MVSecurityManager security = MVSecurityManager.getDefault();
+        try
+        {
+            security.setHint(MVSecurityManager.PROPERTY_ENCRYPT, true);
+            assertTrue(new NAServer("encrypted.invalid").isSecurityRequired());
+        }
+        finally
+        {
+            security.setHint(MVSecurityManager.PROPERTY_ENCRYPT, false);
+        }
+        assertFalse(new NAServer("plain.invalid").isSecurityRequired());
+    }
+}
