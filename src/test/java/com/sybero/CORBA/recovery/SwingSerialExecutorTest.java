@@ -54,6 +54,9 @@ class SwingSerialExecutorTest
                     }
                 });
                 assertTrue(done.await(5, TimeUnit.SECONDS), "command of " + time + " ms still in progress");
+                // a command done within the wait returns before its completion event is handled:
+                // that event must not reach the next command's invocation
+                Thread.sleep(300);
             }
         }
         finally
