@@ -670,6 +670,7 @@ implements Closeable
 		NA_DynamicStatus service = null;
 		try
 		{	service = NA_DynamicStatusHelper.narrow(resolveEntity(JController.convertHierarchicalStringToNames(unc)).GetInterface(NA_DynamicStatusHelper.id()));
+			CORBAUtils.conferCredentials(getControlService(), service);
 		}
 		catch (NA_Exception | SystemException failed)
 		{	throw refine(failed);

@@ -2,18 +2,24 @@ package com.sybero;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.concurrent.Executors;
 
 import javax.security.auth.login.LoginException;
 
 import org.junit.jupiter.api.Test;
+import org.omg.CORBA.IntHolder;
 
+import com.sybero.CORBA.NA_CONTROL.NA_DynamicStatus;
 import com.sybero.net.NACookieManager;
 import com.sybero.standin.LocalStandIn;
 import com.sybero.standin.StandIn;
 
 /**
  * Connecting to a stand-in server that requires a login: a wrong password is refused, the right
- * one logs in; with it the client reads the registry over CORBA and restarts the server.
+ * one logs in; with it the client reads the registry over CORBA, polls the status from another
+ * thread (its status object carries the login, whichever thread polls) and restarts the server.
  */
 class NAServerStandInTest
 {
@@ -30,6 +36,8 @@ class NAServerStandInTest
 
             client.login();
             assertEquals("9.4.0", client.getRegistry().GetString("/netacq/server/build/full_version", true));
+            NA_DynamicStatus status = client.getDynamicStatus("/system");
+            assertTrue(Executors.newSingleThreadExecutor().submit(() -> status.GetStatusDescriptions(0, new IntHolder()).length > 0).get());
 
             client.perform(NAServer.PowerOperation.Restart);
             assertEquals("Restart", client.getSystem().GetEntityState());
