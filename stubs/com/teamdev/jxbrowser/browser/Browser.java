@@ -60,10 +60,10 @@ import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.AttributeSet;
+import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.Document;
 import javax.swing.text.EditorKit;
 import javax.swing.text.Element;
-import javax.swing.text.PlainDocument;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledEditorKit;
 import javax.swing.text.html.FormSubmitEvent;
@@ -349,7 +349,7 @@ public final class Browser {
     }
 
     private void showText(String text) {
-        final PlainDocument doc = new PlainDocument();
+        final DefaultStyledDocument doc = new DefaultStyledDocument();
         try {
             doc.insertString(0, text, null);
         } catch (javax.swing.text.BadLocationException e) {
