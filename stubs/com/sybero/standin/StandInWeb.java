@@ -428,7 +428,7 @@ public class StandInWeb {
 			send(exchange, 200, "text/html", homePage(session.user));
 	}
 
-	/** The server's Encrypt API option (StandIn --encrypt true): its HTTP pages move to HTTPS. */
+	/** Moves an HTTP page to HTTPS: the server's Encrypt API option (StandIn --encrypt true) and the client-certificate mode. */
 	private void encrypted(HttpExchange exchange) throws IOException {
 		String host = exchange.getRequestHeaders().getFirst("Host");
 		host = host == null ? exchange.getLocalAddress().getAddress().getHostAddress() : host.replaceFirst(":\\d+$", "");
