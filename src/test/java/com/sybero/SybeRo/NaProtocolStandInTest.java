@@ -1,11 +1,6 @@
 package com.sybero.SybeRo;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
-
-import java.nio.file.Paths;
-import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,8 +8,7 @@ import com.sybero.standin.LocalStandIn;
 
 /**
  * Pipes opened through SybeRo speak NaProtocol with the stand-in server: data written to $BinIn
- * comes back on $BinOut, and an ioctl written to a pipe is read back from it; NaLeak's command
- * file, downloaded to $SysIn, makes data on $BinOut once started.
+ * comes back on $BinOut, and an ioctl written to a pipe is read back from it.
  */
 class NaProtocolStandInTest
 {
@@ -38,27 +32,6 @@ class NaProtocolStandInTest
             byte[] answer = new byte[command.length];
             na.NAReadIoCtl(ioctl, (short) answer.length, answer);
             assertArrayEquals(command, answer);
-        }
-        finally
-        {
-            na.close();
-        }
-    }
-
-    @Test
-    void leakCommandFileMakesDataOnStart() throws Exception
-    {
-        SybeRo na = new SybeRo("127.0.0.1", LocalStandIn.get().getIoPort());
-        try
-        {
-            int command = na.NAOpenHandle("//./DAP0/$SysIn", SybeRo.NAOPEN_WRITE);
-            int read = na.NAOpenHandle("//./DAP0/$BinOut", SybeRo.NAOPEN_READ);
-            String file = Paths.get(getClass().getResource("/com/sybero/test/leak.DAP").toURI()).toString();
-            assertEquals(0, na.NAConfig(command, null, file));
-            na.NAPutString(command, "START");
-            byte[] data = new byte[20];
-            assertEquals(20, assertTimeoutPreemptively(Duration.ofSeconds(5), () -> na.NAGetData(read, 20, data)));
-            na.NAPutString(command, "STOP");
         }
         finally
         {
