@@ -4,7 +4,7 @@
  *
  *   java -cp <classpath> com.sybero.standin.StandIn [--bind 127.0.0.1] [--http 80] [--https 443]
  *        [--io 3000] [--orb 0] [--password admin] [--period 1000] [--mdns false] [--sshkey <file>]
- *        [--encrypt false]
+ *        [--encrypt false] [--clientca <file>]
  *
  * (or the system properties standin.bind, standin.http, ...; --https -1 serves no HTTPS). It
  * serves HTTP and HTTPS (StandInWeb), CORBA (a name service with "ObjectFactory" and the services
@@ -14,7 +14,8 @@
  * SSH tunnel mode: the ORB and the pipes listen on 127.0.0.1 only, /nsior.txt names the ORB by its
  * corbaloc there, /sshkey.txt serves the private key in the file given, with which the client logs
  * in over SSH and runs /sybero/bin/iioptunnel (StandInTunnel). --encrypt true is the server's
- * Encrypt API option: its HTTP pages move to HTTPS (StandInWeb).
+ * Encrypt API option: its HTTP pages move to HTTPS (StandInWeb). --clientca <issuer certificate
+ * file> is StandInWeb's client-certificate mode.
  */
 package com.sybero.standin;
 
@@ -181,7 +182,6 @@ public class StandIn implements Closeable {
 	}
 
 	public static void main(String[] args) throws Exception {
-		// --clientca <issuer certificate file>: the client-certificate mode of StandInWeb
 		System.setProperty("standin.clientca", option(args, "clientca", ""));
 		System.setProperty("standin.sshkey", option(args, "sshkey", ""));
 		System.setProperty("standin.encrypt", option(args, "encrypt", "false"));

@@ -3,10 +3,9 @@ package com.sybero;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-
 import org.junit.jupiter.api.Test;
 
+import com.sybero.desktop.HeadlessApplication;
 import com.sybero.desktop.security.MVSecurityManager;
 
 /**
@@ -19,9 +18,7 @@ class EncryptedCommunicationsTest
     @Test
     void settingReachesTheServers() throws Exception
     {
-        // the program's configuration folder, kept away from the user's own
-        if (System.getProperty("mv.user.dir") == null)
-            System.setProperty("mv.user.dir", Files.createTempDirectory("mv").toString());
+        HeadlessApplication.prepare();
         MVSecurityManager security = MVSecurityManager.getDefault();
         try
         {
