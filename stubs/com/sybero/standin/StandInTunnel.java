@@ -11,7 +11,7 @@
  * IIOP profiles of the messages it passes to the client to the client's local port, so that the
  * client reaches every object through its SSH forward. It needs only the JDK, so the script
  * /sybero/bin/iioptunnel runs it as a source file (README, SSH to the server):
- *   exec java /sybero/bin/StandInTunnel.java "$@"
+ *   exec java /sybero/bin/com/sybero/standin/StandInTunnel.java "$@"
  */
 package com.sybero.standin;
 

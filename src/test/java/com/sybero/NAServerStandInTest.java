@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.security.auth.login.LoginException;
@@ -30,6 +31,7 @@ class NAServerStandInTest
         NACookieManager.getDefault();
         server.getRegistry().put("/netacq/server/security_access_mode", "1");
         NAServer client = new NAServer("127.0.0.1", "admin", "admin");
+        ExecutorService poller = Executors.newSingleThreadExecutor();
         try
         {
             assertThrows(LoginException.class, () -> new NAServer("127.0.0.1", "admin", "wrong").login());
@@ -37,7 +39,7 @@ class NAServerStandInTest
             client.login();
             assertEquals("9.4.0", client.getRegistry().GetString("/netacq/server/build/full_version", true));
             NA_DynamicStatus status = client.getDynamicStatus("/system");
-            assertTrue(Executors.newSingleThreadExecutor().submit(() -> status.GetStatusDescriptions(0, new IntHolder()).length > 0).get());
+            assertTrue(poller.submit(() -> status.GetStatusDescriptions(0, new IntHolder()).length > 0).get());
 
             client.perform(NAServer.PowerOperation.Restart);
             assertEquals("Restart", client.getSystem().GetEntityState());
@@ -47,6 +49,7 @@ class NAServerStandInTest
             server.getRegistry().put("/netacq/server/security_access_mode", "0");
             client.clearCookies();
             client.closeCorba();
+            poller.shutdown();
         }
     }
 }

@@ -173,7 +173,15 @@ public class SwingSerialExecutor extends Disposable.DisposableAdapter implements
 							{
 								// A completion between that check and the dialog showing found it hidden and
 								// hid nothing: look again from within the modal dialog, once it shows.
-								if (modifiedVisible) { SwingUtilities.invokeLater(() -> { if (!command.isIdle()) { commandWindow.setVisible(false); } }); }
+								if (modifiedVisible)
+								{
+									SwingUtilities.invokeLater(() -> {
+										if (!command.isIdle())
+										{
+											commandWindow.setVisible(false);
+										}
+									});
+								}
 								commandWindow.setVisible(modifiedVisible);
 								repaint(commandWindow);
 							}

@@ -159,8 +159,8 @@ public class FailurePanel extends JPanel
 			}
 			catch ( Exception ignore ) {
 			}
-			setLocationRelativeTo( null );
 			setSize( new Dimension( 800, 600 ) );
+			setLocationRelativeTo( null );
 			setAlwaysOnTop( true );
 		}
 

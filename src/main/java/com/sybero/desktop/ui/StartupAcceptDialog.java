@@ -10,6 +10,7 @@ import java.io.IOException;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.text.AbstractDocument;
 
 /**
  * Use the {@link #startup} method to exercise the Consent Dialog.
@@ -93,6 +94,9 @@ public class StartupAcceptDialog extends JDialog {
      * @throws IOException Thrown upon I/O errors.
      */
     public void setPage(String url) throws IOException {
+        // An HTML document would open the page in the background, where a read error is lost; opened
+        // here, the error reaches the caller.
+        ((AbstractDocument) editor.getDocument()).setAsynchronousLoadPriority(-1);
         editor.setPage(url);
     }
 

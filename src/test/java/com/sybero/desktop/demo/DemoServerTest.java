@@ -13,6 +13,7 @@ import com.sybero.naps.PublicationType;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.SwingUtilities;
 
@@ -42,23 +43,28 @@ class DemoServerTest
         CurrentValueTableModel model = new CurrentValueTableModel();
         SwingUtilities.invokeAndWait(() -> model.setServer(demo));
         // Values keep arriving, so the delivery thread is often waiting for the table's data lock.
-        Thread flood = new Thread(() -> { while (true) demo.update(); });
+        AtomicBoolean flooding = new AtomicBoolean(true);
+        Thread flood = new Thread(() -> { while (flooding.get()) demo.update(); });
         flood.setDaemon(true);
         flood.start();
-        // Subscribes all rows, then drops the last row three times in turn.
-        for (int n = names.length; n > names.length - 4; n--) {
-            ColumnProperties.Info[] infos = new ColumnProperties.Info[n];
-            Arrays.setAll(infos, i -> new ColumnProperties.Info(i, names[i], "", ValueFormat.Decimal, PublicationType.REAL64));
-            CompletableFuture<Void> done = new CompletableFuture<>();
-            SwingUtilities.invokeLater(() -> {
-                model.setColumnProperties(new ColumnProperties(infos));
-                model.subscribe();
-                done.complete(null);
-            });
-            done.get(10, TimeUnit.SECONDS);
-            for (int i = 0; i < 100 && model.getValueAt(n - 1, 2) == null; i++)
-                Thread.sleep(100);
-            assertNotNull(model.getValueAt(n - 1, 2));
+        try {
+            // Subscribes all rows, then drops the last row three times in turn.
+            for (int n = names.length; n > names.length - 4; n--) {
+                ColumnProperties.Info[] infos = new ColumnProperties.Info[n];
+                Arrays.setAll(infos, i -> new ColumnProperties.Info(i, names[i], "", ValueFormat.Decimal, PublicationType.REAL64));
+                CompletableFuture<Void> done = new CompletableFuture<>();
+                SwingUtilities.invokeLater(() -> {
+                    model.setColumnProperties(new ColumnProperties(infos));
+                    model.subscribe();
+                    done.complete(null);
+                });
+                done.get(10, TimeUnit.SECONDS);
+                for (int i = 0; i < 100 && model.getValueAt(n - 1, 2) == null; i++)
+                    Thread.sleep(100);
+                assertNotNull(model.getValueAt(n - 1, 2));
+            }
+        } finally {
+            flooding.set(false);
         }
     }
 }
