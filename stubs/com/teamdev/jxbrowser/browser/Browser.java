@@ -249,8 +249,9 @@ public final class Browser {
         if (closed) {
             return;
         }
-        cancelWaits();
+        // counted before the waits end, so the load they end sees it is replaced and leaves the browser loading
         final int load = loads.incrementAndGet();
+        cancelWaits();
         loader.execute(() -> run(load, url, form, ignoreCache, historyIndex));
     }
 
