@@ -77,12 +77,13 @@ public class SunX509KeyManagerImpl extends X509ExtendedKeyManager
 
    /**
     * Chooses the alias to present among those that fit.
-    * @param server whether the choice is for the server side of the connection
+    * @param client whether the choice is for the client side of the connection, as
+    * {@link AliasSelector#selectAlias} takes it
     * @param socket the connection, which may be {@code null}
     * @param possibilities the aliases that fit, at least one
     * @return the chosen alias, or {@code null} to present none
     */
-   protected String select( boolean server, Socket socket, String[] possibilities )
+   protected String select( boolean client, Socket socket, String[] possibilities )
    {
       return possibilities[0];
    }
@@ -97,7 +98,7 @@ public class SunX509KeyManagerImpl extends X509ExtendedKeyManager
    public String chooseClientAlias( String[] keyTypes, Principal[] issuers, Socket socket )
    {
       String[] aliases = getAliases( keyTypes, issuers );
-      return ( aliases == null ) ? null : select( false, socket, aliases );
+      return ( aliases == null ) ? null : select( true, socket, aliases );
    }
 
    @Override
@@ -110,7 +111,7 @@ public class SunX509KeyManagerImpl extends X509ExtendedKeyManager
    public String chooseServerAlias( String keyType, Principal[] issuers, Socket socket )
    {
       String[] aliases = getAliases( new String[] { keyType }, issuers );
-      return ( aliases == null ) ? null : select( true, socket, aliases );
+      return ( aliases == null ) ? null : select( false, socket, aliases );
    }
 
    @Override
