@@ -2624,14 +2624,14 @@ public class GenesisServer extends NAServer implements Disposable,
         } else {
             // Outside the security manager there are three cases. A save from
             // LoginExecutor's password login with credentials equal to the current ones re-applies them
-            // through an Online transition. Different credentials are applied directly and drop
+            // through a Connecting transition. Different credentials are applied directly and drop
             // the ssh tunnel and the Chromium auth cache. Equal credentials from anywhere else
             // change nothing.
             final boolean desktopUsersSave = 
                     AspectUtils.isControlFlow("com.sybero.desktop.login.LoginExecutor.*", ".*passwordLogin.*");
             final boolean certDefaults = CredentialsStore.equals(auth, old);
             if (desktopUsersSave && certDefaults) {
-                transitionAuthentication(auth, ServerState.Online);
+                transitionAuthentication(auth, ServerState.Connecting);
             } else if (!certDefaults) {
                 release();
                 super.setAuthentication(auth);
