@@ -143,13 +143,19 @@ public class NaControlStatusProvider extends AbstractStatusProvider {
 							break;
 						} catch (final NA_WrongGeneration ne) {
 							descriptions = updateDescriptions(slot);
-							try {
-								status.ResetStatusValues(slot, generation, new int[] { i });
-								break;
+							for (int j = 0; j < descriptions.length; ++j) {
+								final NA_StatusDescription fresh = descriptions[j];
+								if (fresh.Name.equals(getName()) && Direction.toDirection(fresh.Direction).equals(getDirection())) {
+									try {
+										status.ResetStatusValues(slot, generation, new int[] { j });
+									}
+									catch (final NA_WrongGeneration again) {
+										// A second wrong generation ends the reset without error.
+									}
+									break;
+								}
 							}
-							catch (final NA_WrongGeneration again) {
-								break;
-							}
+							break;
 						}
 					}
 				}
