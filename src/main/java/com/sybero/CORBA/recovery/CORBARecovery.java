@@ -587,7 +587,8 @@ public class CORBARecovery extends AuthenticationSupport.DefaultAuthenticationSu
                 } catch (BAD_PARAM e) {
                     ExceptionFactory.TokenExpiredException tokenExpiry = getTokenExpiry(e);
                     if (tokenExpiry != null) {
-                        throw e;
+                        command.setException(e);
+                        break;
                     } else {
                         // A probe failure without a token expiry starts a recovery, which waits
                         // for the probes to pass; the command is then invoked in this same pass.
