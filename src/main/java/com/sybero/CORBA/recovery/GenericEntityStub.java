@@ -397,9 +397,17 @@ public class GenericEntityStub
         invoke() throws Exception {
             this.result = GenericEntityStub.this.getEntity().GetEntityByPath(this.path);
             if(this.result != null) {
-                // The child stub's path is this stub's name plus result.name; the path argument is
-                // not used to build it.
-                this.result.entity = GenericEntityStub.this.createStubForContainedEntity(this.result.name);
+                // The child stub's path is this stub's name plus the intermediate path levels plus
+                // result.name.
+                if(this.path.length > 1) {
+                    String[] fullName = new String[GenericEntityStub.this.name.length + this.path.length];
+                    System.arraycopy(GenericEntityStub.this.name, 0, fullName, 0, GenericEntityStub.this.name.length);
+                    System.arraycopy(this.path, 0, fullName, GenericEntityStub.this.name.length, this.path.length - 1);
+                    fullName[fullName.length - 1] = this.result.name;
+                    this.result.entity = new GenericEntityStub(recovery, executor, fullName);
+                } else {
+                    this.result.entity = GenericEntityStub.this.createStubForContainedEntity(this.result.name);
+                }
             }
         }
     }
