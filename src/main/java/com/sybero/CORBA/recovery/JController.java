@@ -121,8 +121,10 @@ final public class JController {
 			if (key == null) key = CORBAUtils.key(host, orb);
 			// A per-host lock serialises lookups and updates of the cached root for that host.
 			final Lock l = CORBAUtils.getLock(host);
+			boolean locked = false;
 			try {
 				l.lockInterruptibly();
+				locked = true;
 				// A failing cached root is dropped and the lookup tried once more with a fresh one.
 				for (int i = 0; server == null && i < 2; i++) {
 					NA_GenericEntity root = CORBAUtils.getRoot(key);
@@ -177,7 +179,7 @@ final public class JController {
 						.build();
 				CORBARecovery.logger.log(Level.INFO, "{0}", json);
 			} finally {
-				l.unlock();
+				if (locked) l.unlock();
 			}
 		}
 	}
