@@ -494,7 +494,7 @@ public class RecoveryServer extends NAServer {
 
 	@Override
 	public BERTAnalyzerStub getBERTAnalyzer(final int moduleSlot) throws RemotingException {
-		String unc = NaUNC.format("dispatch/p_bert/" + String.valueOf(moduleSlot));
+		String unc = NaUNC.format("dispatch/p_bert/" + String.valueOf(moduleSlot)) + "#analyzer";
 		BERTAnalyzerStub stub = (BERTAnalyzerStub) this.definedStubs.get(unc);
 		if (stub == null) {
 			synchronized (this.definedStubs) {
@@ -507,7 +507,7 @@ public class RecoveryServer extends NAServer {
 
 	@Override
 	public BERTGeneratorStub getBERTGenerator(final int moduleSlot) throws RemotingException {
-		String unc = NaUNC.format("dispatch/p_bert/" + String.valueOf(moduleSlot));
+		String unc = NaUNC.format("dispatch/p_bert/" + String.valueOf(moduleSlot)) + "#generator";
 		BERTGeneratorStub stub = (BERTGeneratorStub) this.definedStubs.get(unc);
 		if (stub == null) {
 			synchronized (this.definedStubs) {
