@@ -663,15 +663,23 @@ public class SwingSerialExecutor extends Disposable.DisposableAdapter implements
 			tracking.put(command, new CommandInfo(command));
 		}
 		CORBARecovery recovery = getRecovery();
-		// Validating, marking the command current, resetting and invoking all happen under one
-		// lock, so a second caller sees this command in progress and is refused. The reset comes
+		// Validating, marking the command current, resetting and invoking all happen under the
+		// executor's locks, taken in the same order as start and stop, so a second caller sees
+		// this command in progress and is refused. The reset comes
 		// before invoke so that a completion event arriving during invoke is not wiped out by a
 		// later reset.
-		synchronized (getSyncRoot()) {
-			validateState(command);
-			setCommandInProgress(command);
-			invocation.reset();
-			recovery.invoke(command);
+		synchronized (this) {
+			synchronized (getSyncRoot()) {
+				validateState(command);
+				setCommandInProgress(command);
+				invocation.reset();
+				try {
+					recovery.invoke(command);
+				} catch (Exception e) {
+					setCommandInProgress(Complete);
+					throw e;
+				}
+			}
 		}
 
 		try {
