@@ -415,6 +415,9 @@ public class CORBAUtils {
             return retVal;
         }
 
+        if (names == null) {
+            names = new String[0];
+        }
         NameComponent nc[] = new NameComponent[names.length + 1];
         nc[0] = new NameComponent(host, "");
         for (int i = 0; i < names.length; ++i) {
@@ -1219,7 +1222,7 @@ public class CORBAUtils {
             if (tunnels == null || tunnels.isEmpty()) {
                 return 3000; }
             EncryptedTunnel tunnel = tunnels.get(host);
-            return tunnel.getLocalNAIOPort(); } finally {
+            return (tunnel == null) ? 3000 : tunnel.getLocalNAIOPort(); } finally {
             vault.get().unlock(); }
     }
 
