@@ -217,6 +217,7 @@ public abstract class LookupWorker<T extends org.omg.CORBA.Object>
 				{
 					// Pattern arguments: {0} is the target, {1} the exception and {2} the host.
 					CORBAUtils.logger.log(Level.CONFIG, "{2}, failed to get {0}: {1}", new Object[] {target, e, getHost()});
+					super.attempt++;
 					return executeImpl();
 				}
 				else
@@ -299,6 +300,7 @@ public abstract class LookupWorker<T extends org.omg.CORBA.Object>
 				if (isValid())
 				{
 					CORBAUtils.logger.log(Level.CONFIG, "{2}, failed to get {0}: {1}", new Object[] {target, e, getHost()});
+					super.attempt++;
 					return executeImpl();
 				}
 				else
