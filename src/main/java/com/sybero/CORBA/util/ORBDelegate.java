@@ -194,15 +194,19 @@ public final class ORBDelegate extends ORB implements Iterable<ORB> {
         // Shutdown leaves both the current ORB and the retired list in place. Only destroy clears
         // them.
         logger.log(Level.CONFIG, "{0}", Json.createObjectBuilder(getJsonValue()).add("operation", "shutdown").add("wait_for_completion", b).build());
+        Optional<ORB> cur;
+        List<ORB> retired;
         synchronized (this) {
-            // A failure on the current ORB propagates before any retired ORB is shut down.
-            // Failures of retired ORBs are ignored.
-            current().ifPresent(c -> c.shutdown(b));
-            for (ORB s : stale) {
-                try {
-                    s.shutdown(b);
-                } catch (RuntimeException x) {
-                }
+            cur = current();
+            retired = new LinkedList<>(stale);
+        }
+        // A failure on the current ORB propagates before any retired ORB is shut down.
+        // Failures of retired ORBs are ignored.
+        cur.ifPresent(c -> c.shutdown(b));
+        for (ORB s : retired) {
+            try {
+                s.shutdown(b);
+            } catch (RuntimeException x) {
             }
         }
     }
