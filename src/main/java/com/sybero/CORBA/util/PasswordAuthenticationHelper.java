@@ -139,14 +139,15 @@ public class PasswordAuthenticationHelper {
 			}
 			catch (final OBJECT_NOT_EXIST ex) {
 				// A missing user/user object routes the change through NA_ObjectFactory with the
-				// login credentials. Any other missing object only logs a warning and returns
-				// without error.
+				// login credentials. Any other missing object logs a warning and fails the
+				// change.
 				if (ex.toString().toLowerCase().matches(".*could not find.*user/user.*")) {
 					builder.add("api", "NA_ObjectFactory");
 					new UserFactoryHandler(server.getFactory(), loginAuth).changeAuthentication(server, next, current);
 				}
 				else {
 					LoggingManager.getDefault().standard().log(Level.WARNING, "Could not determine means to change password");
+					throw process(ex, server);
 				}
 			}
 			catch (final RuntimeUnauthorizedCredentialException | RemotingException.RuntimeRemotingException ex) {
