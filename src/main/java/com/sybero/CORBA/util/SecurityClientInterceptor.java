@@ -69,7 +69,7 @@ public class SecurityClientInterceptor extends LocalObject implements ClientRequ
                 // hlen counts the terminating null, so only hlen-1 bytes are copied and trim drops
                 // the zero padding. An hlen of 0 makes the read length -1, which throws, so null
                 // is returned.
-                int hlen =  ByteUtils.toInteger(tmp);
+                int hlen =  ByteUtils.toInteger(tmp,byteOrder);
                 tmp = new byte[hlen];
                 java.util.Arrays.fill(tmp, (byte)0x00);
                 buffer.position(8);
@@ -237,6 +237,9 @@ public class SecurityClientInterceptor extends LocalObject implements ClientRequ
             throws UnknownHostException, NaURL.ProtocolRequirementException {
         NAServer naServer = find(info);
         InetSocketAddress target = IIOPHeaderParser.getHost(info.effective_profile().profile_data);
+        if (target != null && target.isUnresolved()) {
+            throw new UnknownHostException(target.getHostString());
+        }
         if ((target != null && !target.getAddress().isLoopbackAddress()) && naServer == null) {
             Optional<NAServer> ons = NAServer.find(target.getAddress());
             if ((naServer = ons.orElse(null)) != null) {
