@@ -314,7 +314,7 @@ public class NaProtocol extends NaPDUHdr implements java.io.Closeable {
                 if (!fitsIn(arData, iDataSize))
                     return false;
                 if (iDataSize > 0)
-                    in.read(arData, 0, iDataSize);
+                    in.readFully(arData, 0, iDataSize);
                 break;
             case PDU_IOCTLWRITEREQ:
                 if (getSize() > 8 + IOCTL_DATA_LEN_MAX)
@@ -375,7 +375,7 @@ public class NaProtocol extends NaPDUHdr implements java.io.Closeable {
                 if (!fitsIn(arData, iDataSize))
                    return false;
                 if (iDataSize > 0)
-                   in.read(arData, 0, iDataSize);
+                   in.readFully(arData, 0, iDataSize);
                 break;
             case PDU_IOCTLGETHNDLSREQ:
                 if (getSize() > 256)
