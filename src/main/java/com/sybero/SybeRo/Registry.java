@@ -162,7 +162,7 @@ public class Registry
       try {
         // The device answers with a permission digit as the first character: "1" read, "2"
         // read-write, "3" manage. Any other character falls through to probing.
-        String firstByte = SybeRo.NAGetPage(this.registryURL.getHost(), "/natestp.txt",credentials, true).substring(0,1);
+        String firstByte = SybeRo.NAGetPage(hostAndPort(), "/natestp.txt",credentials, true).substring(0,1);
         if (firstByte.compareTo("1") == 0) {
           return Authenticator.Permission.READ_ONLY;
         } else if (firstByte.compareTo("2") == 0) {
@@ -436,7 +436,15 @@ public class Registry
       sb.append("&Reboot=Reboot+on+Modify");
     }
     // report the client html response
-    return SybeRo.read(this.registryURL.getHost(), sb.toString(), getCredentials());
+    return SybeRo.read(hostAndPort(), sb.toString(), getCredentials());
+  }
+
+  /**
+   * Host of the registry URL, followed by ":&lt;port&gt;" when the URL names a port.
+   */
+  private String hostAndPort() {
+    int port = this.registryURL.getPort();
+    return port == -1 ? this.registryURL.getHost() : this.registryURL.getHost() + ':' + port;
   }
 
   /**
