@@ -40,7 +40,7 @@ public class UsernamePasswordCredentials implements Credentials.BasicAuthCredent
       // Null username or password falls back to the default account values.
       this.username = (null == username) ? "admin" : username;
       this.password = (null == password) ? "SybeRo%W" : password;
-      auth = encodeBasicAuth(username, password);
+      auth = encodeBasicAuth(this.username, this.password);
       // The hash comes from the authorization string, so equal username and password give equal
       // hashCode.
       hash = auth.hashCode();
