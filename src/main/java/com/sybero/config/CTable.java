@@ -36,11 +36,14 @@ public class CTable extends NATable{
 	@Override
 	public void editingStopped(ChangeEvent e) {
 		TableCellEditor ec = getCellEditor();
-		// For text editors, every stop event writes the current text into the model. The editor is
-		// removed only once the edit has finished.
+		// For text editors, every stop event writes the current text into the model, unless a
+		// validating editor rejects it. The editor is removed only once the edit has finished.
 		if (ec !=null && ec instanceof JTextCellEditor) {
 			Object value = ec.getCellEditorValue();
-			setValueAt(value, editingRow, editingColumn);
+			if (!(ec instanceof JTextValidateCellEditor)
+					|| ((JTextValidateCellEditor)ec).validate((String)value)) {
+				setValueAt(value, editingRow, editingColumn);
+			}
 			// Keep the editor open until the edit is finished
 			if(((JTextCellEditor)ec).hasEditFinished()){
 				removeEditor();
@@ -53,8 +56,8 @@ public class CTable extends NATable{
 	public static class JTextCellEditor extends AbstractCellEditor implements TableCellEditor {
 		protected JTextField editorComponent;
 		/**
-		 * True between edits; it is set to false when editing starts and back to true by Enter,
-		 * Escape or stopCellEditing.
+		 * True between edits; it is set to false when editing starts and back to true by Escape
+		 * or an accepted stopCellEditing.
 		 */
 		protected boolean allDone = true;
 
@@ -62,7 +65,6 @@ public class CTable extends NATable{
 			this.editorComponent = textComponent;
 			this.editorComponent.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e){
-					allDone = true;
 					stopCellEditing();
 				}
 			});
@@ -77,8 +79,8 @@ public class CTable extends NATable{
 			this.editorComponent.getDocument().addDocumentListener(new DocumentListener(){
 				@Override
 				public void changedUpdate(DocumentEvent arg0) {
-					// Each keystroke fires editingStopped without finishing, so CTable writes the
-					// text through and keeps the editor open.
+					// Each keystroke fires editingStopped without finishing, so CTable writes
+					// accepted text through and keeps the editor open.
 					fireEditingStopped();
 				}
 
