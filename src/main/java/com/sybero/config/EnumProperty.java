@@ -828,7 +828,7 @@ public class EnumProperty extends COProperty implements ConfigurationUtilities.P
                       propName,
                       title,
                       new EnumValue[] {EnumValue.FALSE, EnumValue.TRUE},
-                      defaultValue ? 1 : 0);
+                      (defaultValue != invertLogic) ? 1 : 0);
                 invert = invertLogic;
         }
 
