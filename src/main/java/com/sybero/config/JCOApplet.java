@@ -1113,7 +1113,7 @@ public abstract class JCOApplet extends AbstractLifecycleEditor.SimpleLifecycleE
 
         @Override
         protected final void saveObject() {
-            Optional.ofNullable(createObjectEditor().getEditTarget())
+            Optional.ofNullable(objectEditor).map(COEditor::getEditTarget)
                     .ifPresent((co) -> {
                         super.saveObject();
 
@@ -1481,7 +1481,7 @@ public abstract class JCOApplet extends AbstractLifecycleEditor.SimpleLifecycleE
                     iCurrentSelection = index;
                     // The prompt is about the instance being left, so the name comes from the
                     // previous index and not the new one.
-                    CO co = objectListModel.get(previous);
+                    CO co = (previous < 0) ? null : objectListModel.get(previous);
                     boolean proceed = true;
 
                     if (isModified()) {
@@ -2051,19 +2051,17 @@ public abstract class JCOApplet extends AbstractLifecycleEditor.SimpleLifecycleE
             }
 
             objectManager.createInstance(promptForInstance);
-            CO[] instances1 = objectManager.getInstances();
             int newOneNdx = -1;
+            loadObjectList();
 
             // Picks the first current instance whose name was absent before creation. Example:
             // names before are [A, B] and after are [A, C, B]. A is found, so the index stays -1;
             // C is not found, so the index becomes 1 and the loop stops. If nothing is new, the
             // index stays -1 and setEditTarget clears the editor.
-            for (int i = 0; (i < instances1.length) && (newOneNdx < 0); i++) {
-                int ndx = list.indexOf(instances1[i].getInstanceName());
+            for (int i = 0; (i < objectListModel.size()) && (newOneNdx < 0); i++) {
+                int ndx = list.indexOf(objectListModel.get(i).getInstanceName());
                 newOneNdx = (ndx < 0) ? i : -1;
             }
-
-            loadObjectList();
             showStatus("Creating...done", false);
             setEditTarget(newOneNdx);
             newOne = (objectEditor == null) ? null : objectEditor.getEditTarget();
@@ -2119,17 +2117,15 @@ public abstract class JCOApplet extends AbstractLifecycleEditor.SimpleLifecycleE
                                 ? Configurable.ReconfigurationAction.Restart : Configurable.ReconfigurationAction.None;
                     }
 
-                    CO[] instances1 = objectManager.getInstances();
                     int newOneNdx = -1;
+                    loadObjectList();
 
                     // Same search as in addObject. The first instance name missing from the
                     // earlier snapshot is taken as the copy. -1 means no new name appeared.
-                    for (int i = 0; (i < instances1.length) && (newOneNdx < 0); i++) {
-                        int ndx = list.indexOf(instances1[i].getInstanceName());
+                    for (int i = 0; (i < objectListModel.size()) && (newOneNdx < 0); i++) {
+                        int ndx = list.indexOf(objectListModel.get(i).getInstanceName());
                         newOneNdx = (ndx < 0) ? i : -1;
                     }
-
-                    loadObjectList();
                     setEditTarget(newOneNdx);
                     newOne = (objectEditor == null) ? null : objectEditor.getEditTarget();
                     showStatus("Duplicating...done", false);
