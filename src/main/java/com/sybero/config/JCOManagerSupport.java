@@ -80,9 +80,9 @@ public abstract class JCOManagerSupport<Type extends JCOSupport>
      */
     protected JCOManagerSupport(String szHostname, String szRegBase, Authenticator auth)
         throws RuntimeException {
-        // Property change events from this manager carry the host name string as their source, not
-        // the manager itself.
-        super(szHostname);
+        // Property change events from this manager carry the host name string (empty for the local
+        // machine) as their source, not the manager itself.
+        super(szHostname == null ? "" : szHostname);
 
         this.logger = null;
         this.hints = new HashMap<String, Object>();
