@@ -479,6 +479,10 @@ abstract public class JCOSubinstanced<Type extends CO> extends JCOSupport
                 // references. Only new numbers are instantiated.
                 CO target = working.remove(num);
 
+                // Entries removed in memory stay removed until the next save or reload.
+                if (target == null && pendingDeletes.containsKey(num))
+                    continue;
+
                 // If the subinstance wasn't already in the collection, perform an instantiation & load.
                 if (target == null) {
                     changed = true;
@@ -490,6 +494,16 @@ abstract public class JCOSubinstanced<Type extends CO> extends JCOSupport
 
                 // Process add/replace back into the collection, refreshing the stored copy
                 newSubinstances.put(getSubinstanceKey(target), target);
+            }
+
+            // Unsaved additions are not yet in the registry, so keep them.
+            Iterator<Map.Entry<Object, CO>> workingIter = working.entrySet().iterator();
+            while (workingIter.hasNext()) {
+                Map.Entry<Object, CO> entry = workingIter.next();
+                if (pendingCreates.contains(entry.getKey())) {
+                    newSubinstances.put(entry.getKey(), entry.getValue());
+                    workingIter.remove();
+                }
             }
 
             // If any entries are left in the working collection, they no longer exist so dispose of them.
