@@ -228,7 +228,7 @@ protected String readProperty(final String szRegistryLeaf) throws RegistryReadEx
 		// authorization failure.
 		final int iError = Math.abs(e.getNumber());
 		if ((iError == 401) || (iError == 403)) {
-			final Authenticator.Permission permission = auth.getPermission();
+			final Authenticator.Permission permission = (auth == null) ? null : auth.getPermission();
 			throw new RegistryReadException(this, "Current user not authorized: " + permission, e);
 		} else
 			throw new RegistryReadException(this, szRegistryEntry, e);
