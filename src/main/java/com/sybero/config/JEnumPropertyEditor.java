@@ -65,7 +65,7 @@ public class JEnumPropertyEditor extends HintingUtilities.HintingComboBox<EnumPr
    *
   **********************************************/
   private final DefaultListCellRenderer CustomEnumRenderer = new DefaultListCellRenderer() {
-    // This renderer assumes a property is attached. It is installed only from setProperty with a
+    // This renderer falls back to default rendering when no property is attached. It is installed only from setProperty with a
     // non-null property.
     @Override
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
@@ -73,7 +73,7 @@ public class JEnumPropertyEditor extends HintingUtilities.HintingComboBox<EnumPr
       ImageIcon icon = null;
       // When the property is applicable and has values, a null cell gets the error icon. If the
       // current value is an error, its text is shown in that cell.
-      if (enumProp.isApplicable() && enumProp.size() >= 1) { // do some trickery
+      if (enumProp != null && enumProp.isApplicable() && enumProp.size() >= 1) { // do some trickery
         icon = value == null ? PropertyLabel.ERROR_ICON : null;
         EnumProperty.EnumValue val = enumProp.getValue();
         if (value == null && EnumProperty.isError(val)) {
