@@ -26,7 +26,7 @@ public class NumberUtilities
     Integer value = null;
 
     // Surrounding whitespace is ignored, so " 42 " parses to 42 and "   " counts as empty.
-    szInteger = szInteger.trim();
+    szInteger = szInteger == null ? null : szInteger.trim();
     
     // Empty input gives null when null is allowed; otherwise it throws IllegalArgumentException
     // carrying szException.
