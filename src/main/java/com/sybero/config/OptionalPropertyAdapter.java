@@ -204,6 +204,10 @@ public class OptionalPropertyAdapter
       this.parent.deleteProperty(key);
     }
     catch (Exception localException) {}
+    Map caching = getCache();
+    if (caching != null) {
+      caching.remove(normalize(key).toLowerCase());
+    }
   }
   
   /**
