@@ -40,7 +40,14 @@ public class PropertyCache
     String value = (String)this.properties.get(key);
     if (value == null) {
       value = handler.getPropertyValue(key);
-      this.properties.put(key, value);
+      synchronized (getSyncLock()) {
+        String current = (String)this.properties.get(key);
+        if (current != null || this.modified.containsKey(key)) {
+          value = current;
+        } else {
+          this.properties.put(key, value);
+        }
+      }
     }
     return value;
   }
@@ -69,7 +76,7 @@ public class PropertyCache
   
   public Optional<String> getValue(String key) {
     synchronized (getSyncLock()) {
-      return Optional.ofNullable(this.properties.get(key));
+      return Optional.ofNullable(this.properties.get(normalize(key)));
     }
   }
   
