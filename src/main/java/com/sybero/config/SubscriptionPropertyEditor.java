@@ -42,12 +42,15 @@ public class SubscriptionPropertyEditor extends SubscriptionComboBox {
 				if (!isLoading()) {
 					try {
 						setLoading(true);
-						editorContext.setModified(parent);
 
 						String newValue = (String) getSelectedItem();
 						// Requires setProperty to have been called first. A cleared selection is
 						// stored as "".
 						property.setValue((newValue == null) ? "" : newValue);
+						editorContext.setModified(parent);
+					} catch (RuntimeException ex) {
+						editorContext.showStatus(ex.getMessage(), true);
+						setSelectedItem(property.getValue());
 					} finally {
 						setLoading(false);
 					}
