@@ -250,7 +250,9 @@ public class WorkingGlassPane extends JPanel
 			});
 
 			if (complete) {
-				finish(sSTATE_COMPLETE, null);
+				synchronized (this) {
+					finish(sSTATE_COMPLETE, null);
+				}
 			}
 		} catch (Exception e) {
 			// Any failure ends the work in the error state. The exception is kept for
