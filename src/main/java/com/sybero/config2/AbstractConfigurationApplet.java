@@ -1212,6 +1212,7 @@ protected String getManual() {
 			// stage, so the thenRunAsync below is attached to the original future.
 			completable.exceptionally(error -> {
 				processException(error);
+				getPollingSupport().start();
 				return null;
 			});
 
