@@ -730,8 +730,8 @@ public abstract class AbstractConfigurationModel
 	@Override
 	public ReconfigurationAction getReconfigurationAction()
 	{
-		// getValue computes this hint from the children and never returns null for it, so the null
-		// check only guards the cast.
+		// getValue computes this hint from the stored hint and the children and never returns null
+		// for it, so the null check only guards the cast.
 		ReconfigurationAction action = (ReconfigurationAction) this.getValue("hintReconfigurationState");
 		if (action == null)
 			action = ReconfigurationAction.None;
@@ -965,11 +965,12 @@ public abstract class AbstractConfigurationModel
 			{
 				switch (hintName)
 				{
-				// Computed from children only, starting at None and keeping the dominant state.
-				// The own stored hint is read only if this computation throws.
+				// Starts from the own stored hint, or None when unset, and keeps the dominant
+				// state among this model and its children.
 				case "hintReconfigurationState":
 				{
-					ReconfigurationAction action = ReconfigurationAction.None;
+					final ReconfigurationAction own = (ReconfigurationAction) this.hints.get(hintName);
+					ReconfigurationAction action = own == null ? ReconfigurationAction.None : own;
 
 					for (ConfigurationModel model : this.getChildren())
 					{
