@@ -88,12 +88,13 @@ public abstract class AbstractPollingPanel extends LoggingSupportPanel implement
      */
     @Override
     public void removeNotify() {
-        // This runs before super.removeNotify, while the ancestors are still reachable for the
-        // lookup. It acts only while polling still holds the EMPTY placeholder.
-        final AbstractPollingSupport.Pollable pollable = ConfigurationUtilities.findPollable(this);
-        if (polling == AbstractPollingPanel.EMPTY && pollable != null) {
-            polling = pollable.getPollingSupport();
-            polling.removeChangeListener(this);
+        // It acts only once a real polling support is bound, and restores the EMPTY placeholder so
+        // a later addNotify binds again.
+        synchronized (pollingLock) {
+            if (polling != AbstractPollingPanel.EMPTY) {
+                polling.removeChangeListener(this);
+                polling = AbstractPollingPanel.EMPTY;
+            }
         }
         super.removeNotify();
     }
