@@ -1191,6 +1191,7 @@ public class AdapterUtils {
       // A category stored on the support under this class's simple name is reused. Otherwise a
       // fresh bridged category is built for this call only and is not stored.
       PropertySubcategory category = (PropertySubcategory)support.getValue(PropertySubcategory.class.getSimpleName());
+      boolean temporary = (category == null);
       if (category == null) {
          category = wrap("Properties", support, logger);
       }
@@ -1198,6 +1199,16 @@ public class AdapterUtils {
       for (PropertyInfo property : category.getProperties()) {
          if (property instanceof BridgeProperty) {
             ((BridgeProperty)property).load();
+         }
+      }
+      if (temporary) {
+         // The bridges of a category built for this call stop observing the legacy properties.
+         for (COProperty legacy : support.getProperties()) {
+            for (PropertyInfo property : category.getProperties()) {
+               if (property instanceof Observer) {
+                  legacy.deleteObserver((Observer)property);
+               }
+            }
          }
       }
       if (support instanceof JCOSubinstanced) {
