@@ -627,7 +627,7 @@ public class ConfigurationUtilities
   public static void setDeleted(final Registry registry, final String path, boolean value) throws RegistryException {
     final String dir = UncUtil.cleanUnc(path + '\\' + REGKEY_DELETED);
     if(value) {
-      if(registry.exists(dir)) { registry.create(dir, "1"); } else { registry.write(dir, "1"); }
+      if(registry.exists(dir)) { registry.write(dir, "1"); } else { registry.create(dir, "1"); }
     } else {
       registry.delete(dir);
     }
