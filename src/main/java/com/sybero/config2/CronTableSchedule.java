@@ -370,6 +370,10 @@ public class CronTableSchedule {
         return frequency == that.frequency;
     }
 
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{minute, hour, dayOfMonth, dayOfWeek, frequency});
+    }
+
     public String toString() {
         return Arrays.toString(new Object[]{minute, hour, dayOfWeek, dayOfMonth, frequency});
     }
