@@ -170,7 +170,8 @@ public final class HttpRegistry extends ConfigurationUtilities.HintableAdatper i
                         // When create is true, a missing path aborts the whole batch.
                         if( create )
                             throw process(cause);
-                    }
+                    } else
+                        throw cause;
                 }
             }
             return values.toArray( new KeyValue[values.size()] );
