@@ -373,9 +373,10 @@ public abstract class InstancedConfigurationModelView<ModelType extends Configur
             String msg = error.getLocalizedMessage();
             getLogger().log(Level.SEVERE, msg == null ? error.toString() : msg, error);
         } finally {
-            // This is set even when the reload fails, so the layout step at the top never runs
-            // twice.
-            uiInitialized = true;
+            // This is set once a model is present, even when the reload fails, so the layout step
+            // at the top never runs twice.
+            if( model != null )
+                uiInitialized = true;
         }
         updateTabUI();
         // A collection is requested after tabs are dropped, so weak references to the discarded
