@@ -4,6 +4,7 @@ import com.sybero.config.COProperty;
 import com.sybero.config2.properties.PropertyInfo;
 import com.sybero.util.Disposable;
 
+import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -109,7 +110,7 @@ public class PropertyChangeHandler extends Disposable.DisposableAdapter {
         // one stops being observed.
         final COProperty prev = cops.put(property.getName(), property);
         property.addObserver(coObs);
-        if (prev != null) {
+        if (prev != null && prev != property) {
             prev.deleteObserver(coObs);
         }
     }
@@ -138,7 +139,7 @@ public class PropertyChangeHandler extends Disposable.DisposableAdapter {
     public void addProperty(PropertyInfo info) {
         final PropertyInfo prev = infos.put(info.getName(), info);
         info.addObserver(infoObs);
-        if (prev != null) {
+        if (prev != null && prev != info) {
             prev.deleteObserver(infoObs);
         }
     }
@@ -172,8 +173,9 @@ public class PropertyChangeHandler extends Disposable.DisposableAdapter {
         final String name = prop.getName();
         final List<PropertyEventListener> list;
         synchronized (this) {
-            // Only the map lookup holds the lock. Listeners are called without it.
-            list = listeners.get(name);
+            // Only the map lookup and list copy hold the lock. Listeners are called without it.
+            final List<PropertyEventListener> found = listeners.get(name);
+            list = found == null ? null : new ArrayList<>(found);
         }
         if (list != null && !list.isEmpty()) {
             // The event carries the changed COProperty as its property and the observer argument
@@ -189,7 +191,8 @@ public class PropertyChangeHandler extends Disposable.DisposableAdapter {
         final String name = info.getName();
         final List<PropertyEventListener> list;
         synchronized (this) {
-            list = listeners.get(name);
+            final List<PropertyEventListener> found = listeners.get(name);
+            list = found == null ? null : new ArrayList<>(found);
         }
         if (list != null && !list.isEmpty()) {
             // Here the event's property is the PropertyInfo that changed.
