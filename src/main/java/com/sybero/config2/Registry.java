@@ -108,7 +108,10 @@ public interface Registry extends ConfigurationUtilities.Hintable {
         @Override
         public int hashCode() {
             int hash = 3;
-            hash = 97 * hash + getPath().hashCode();
+            String p = UncUtil.cleanUnc(getPath());
+            for (int i = 0; i < p.length(); i++) {
+                hash = 97 * hash + Character.toLowerCase(Character.toUpperCase(p.charAt(i)));
+            }
             return hash;
         }
 
