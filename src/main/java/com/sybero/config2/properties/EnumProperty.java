@@ -386,7 +386,13 @@ public class EnumProperty extends AbstractRegistryProperty implements EnumProper
     // An identical list, same values and labels in the same order, changes nothing and sends no
     // notification.
     if (oldListEqualsNewList) return;
-    final EnumValue lastValue = getEnumValueRaw();
+    EnumValue rawValue;
+    try {
+      rawValue = getEnumValueRaw();
+    } catch (NumberFormatException nfe) {
+      rawValue = null;
+    }
+    final EnumValue lastValue = rawValue;
     final Map<Integer,EnumValue> newMap = new TreeMap<>();
     final List<EnumValue> newList = new ArrayList<>(Arrays.asList(dEnum));
     for (final EnumValue v : newList) {
