@@ -372,7 +372,9 @@ public class EnumPropertyEditor extends JComboBox<EnumValue> implements Property
         }
         if (items.size() != model.getSize())
         {
-            setModel(new DefaultComboBoxModel<>(items.toArray(new EnumValue[items.size()])));
+            DefaultComboBoxModel<EnumValue> newModel = new DefaultComboBoxModel<>(items.toArray(new EnumValue[items.size()]));
+            newModel.setSelectedItem(model.getSelectedItem());
+            setModel(newModel);
             EnumPropertyInfo property = (EnumPropertyInfo) getProperty();
             setEditorActive(super.isEnabled() && property != null && property.isEnabled() && property.isWriteable() && property.size() > 1, true);
         }
