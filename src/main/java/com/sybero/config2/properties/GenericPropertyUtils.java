@@ -316,8 +316,8 @@ public class GenericPropertyUtils
 	}
 
 	/**
-	 * The constructor sets neither value nor reload, so both start null. A reload is skipped until
-	 * setEnumValue has run.
+	 * The constructor sets both value and reload to the default. A reload is skipped while the
+	 * value equals the committed one.
 	 */
 	public static class PrimitiveEnumProperty extends AbstractEnumCompositeProperty implements Reloadable
 	{
@@ -327,6 +327,8 @@ public class GenericPropertyUtils
 		public PrimitiveEnumProperty(String displayName, EnumProperty.EnumValue[] values, EnumProperty.EnumValue defaultValue, Logger logger)
 		{
 			super(displayName, values, defaultValue, logger);
+			reload = defaultValue;
+			value = reload;
 		}
 
 		@Override
