@@ -108,7 +108,7 @@ public class OptionalPropertyStore extends PropertyStore.AbstractDelegatePropert
 		// Replaces any earlier entry for the leaf, including one that getPropertyValue created for
 		// a previously unknown key.
 		defaults.put(normalize(property.getRegistryLeaf()),
-				new AdapterUtils.OptionalDelegator.OptionalKeyInfo(String.valueOf(value)));
+				new AdapterUtils.OptionalDelegator.OptionalKeyInfo(value == null ? null : String.valueOf(value)));
 
 		String normalized = normalize(property.getRegistryLeaf());
 		AdapterUtils.OptionalDelegator.OptionalKeyInfo info = defaults.get(normalized);
