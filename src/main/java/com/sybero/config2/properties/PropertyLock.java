@@ -337,7 +337,7 @@ public class PropertyLock implements Disposable
 
             // A target already equal to the source is skipped, so neither the actions nor the
             // setter run.
-            if(targetValue == null || !value.equals(targetValue))
+            if(targetValue == null || value == null || !value.equals(targetValue))
             {
                // Actions see the target before it changes, so they can still read its old value.
                this.actions.forEach((rule) -> rule.accept(value, source, target));
