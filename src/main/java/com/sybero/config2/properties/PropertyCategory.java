@@ -512,6 +512,11 @@ public class PropertyCategory extends ConfigurationUtilities.HintablePropertyCha
 	return equals;
     }
 
+    public int hashCode()
+    {
+	return getName().hashCode();
+    }
+
     /* (non-Javadoc)
      * @see java.lang.Object#clone()
      */

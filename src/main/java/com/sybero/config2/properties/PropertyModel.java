@@ -51,9 +51,14 @@ implements PropertyChangeListener, Cloneable
    {
       this(name);
 
-      // Categories are added directly, so this model is not registered as their listener and no
-      // structure event fires.
+      // Categories are added directly, so no structure event fires. This model is still registered
+      // as their listener.
       this.categories.addAll(categories);
+
+      for(PropertyCategory category : categories)
+      {
+         category.addPropertyChangeListener(this);
+      }
    }
 
 
@@ -392,6 +397,16 @@ implements PropertyChangeListener, Cloneable
       }
 
       return false;
+   }
+
+
+   /**
+    * @see java.lang.Object#hashCode()
+    */
+   @Override
+   public int hashCode()
+   {
+      return Arrays.hashCode(getCategories());
    }
 
 
