@@ -235,6 +235,8 @@ public class PropertySubcategory extends ConfigurationUtilities.HintableProperty
 				int index1 = properties.indexOf(info1);
 				// The replacement keeps the position of the property it replaces.
 				properties.set(index1, info2);
+				info1.deleteObserver(this.delegate);
+				info2.addObserver(this.delegate);
 				propMap.remove(info1.getName());
 				propMap.put(info2.getName(), info2);
 				if (!isUpdating()) {
@@ -252,6 +254,7 @@ public class PropertySubcategory extends ConfigurationUtilities.HintableProperty
 		if (!properties.contains(info1) && (index >= 0)) {
 			properties.add(index+1, info1);
 			propMap.put(info1.getName(), info1);
+			info1.addObserver(this.delegate);
 			if (!isUpdating()) {
 				firePropertyChange("modelStructure", new Object(), this);
 			}
