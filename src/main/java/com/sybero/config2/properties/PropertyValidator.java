@@ -338,7 +338,7 @@ public interface PropertyValidator<ValueType> {
                         return new PropertyValidator.ValidationResult("'" + input + "' is not within the range of " + min + " to " + max + ", inclusive.");
                     }
                 } else if (max == null) {
-                    if (comparable.compareTo(min) < 0) {
+                    if (min != null && comparable.compareTo(min) < 0) {
                         String minMsg = getMinWarningMessage();
                         return new PropertyValidator.ValidationResult(minMsg == null ? "must be greater than or equal to " + min + "." : minMsg + ".");
                     }
