@@ -91,12 +91,14 @@ public class RegistryPropertyStore extends PropertyCache implements PropertyStor
                     registry.write(path, value);
                 } catch (RegistryException ex) {
                     // A RuntimeException cause is rethrown unwrapped and an NA_Exception cause
-                    // triggers a create. Any other cause is dropped without error.
+                    // triggers a create. Any other failure is rethrown.
                     Throwable cause = ex.getCause();
                     if (cause instanceof RuntimeException){
                         throw (RuntimeException)cause;
                     } else if (cause instanceof NA_Exception)
                         registry.create(path, value);
+                    else
+                        throw ex;
                 }
             }
         } catch (RegistryException ex) {
