@@ -359,7 +359,7 @@ implements PropertyEditor
         @Override
         public StringBuffer format(Object obj, StringBuffer toAppendTo, FieldPosition pos)
         {
-            return toAppendTo.append(obj.toString());
+            return toAppendTo.append(obj == null ? "" : obj.toString());
         }
 
         /**
