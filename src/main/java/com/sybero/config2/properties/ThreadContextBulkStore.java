@@ -9,8 +9,8 @@ import com.sybero.config2.CorbaRegistry;
 import com.sybero.config2.Registry;
 import com.sybero.util.Disposable;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.SwingUtilities;
 
@@ -27,8 +27,8 @@ implements Disposable
      * One registry and one CORBA framework per non-EDT thread, created on first use and kept until
      * dispose.
      */
-    private final Map<Thread, Registry> registries = new HashMap<>();
-    private final Map<Thread, CORBASupportWrapper> frameworks = new HashMap<>();
+    private final Map<Thread, Registry> registries = new ConcurrentHashMap<>();
+    private final Map<Thread, CORBASupportWrapper> frameworks = new ConcurrentHashMap<>();
     private final ConfigurationUtilities.CORBASupport support;
     private boolean disposed = false;
 
