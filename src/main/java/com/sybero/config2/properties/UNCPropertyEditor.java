@@ -324,7 +324,7 @@ implements PropertyEditor
             final Format f = (Format) prop.getValue("hintFormat");
             // A format hint is wrapped for the selector; otherwise the previous factory is
             // restored.
-            setFormatterFactory( f == null ? lastFactory : new NaUNCSelector.FormatterFactoryAdapter(f) );
+            super.setFormatterFactory( f == null ? lastFactory : new NaUNCSelector.FormatterFactoryAdapter(f) );
 
             NaUNC.Filter filter = (NaUNC.Filter) prop.getValue(UNCPropertyInfo.HINT_FILTER);
             if ( filter == null )
@@ -334,7 +334,7 @@ implements PropertyEditor
             // Compared by identity so the list is refreshed only when the filter object changes.
             if ( filter != getFilter() )
             {
-                setFilter(filter);
+                super.setFilter(filter);
                 needRefresh = true;
             }
 
