@@ -77,14 +77,14 @@ public abstract class AbstractStatusValue<T> implements StatusValue<T> {
 
   /**
    * Returns the hash code of this status value base on the hash code of the
-   * status id.
+   * value.
    * 
    * @return the hash code of this status value.
    */
   @Override
   public int hashCode() {
-    // The hash comes from the subclass's getId().
-    return getId().hashCode();
+    // The hash comes from the value, matching equals().
+    return getValue().hashCode();
   }
 
   /*
