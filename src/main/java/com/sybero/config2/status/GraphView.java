@@ -293,7 +293,7 @@ public class GraphView<ModelType extends ConfigurationModel> extends AbstractSta
 				 * very long.
 				 */
 				Font labelFont = axis.getLabelFont();
-				axis.setLabel( data[i].getSeriesKey( i ).toString() );
+				axis.setLabel( singleAxis ? this.model.getName() : data[i].getSeriesKey( 0 ).toString() );
 				axis.setLabelFont( new Font( labelFont.getFamily(), labelFont.getStyle(), 10 ) );
 
 				plot.setRangeAxis( i, axis );
