@@ -332,7 +332,7 @@ public enum Type {
 
          case 5:
          {
-            return com.sybero.CORBA.NA_CONTROL.NA_StatusIndicator.class;
+            return Indicator.class;
          }
 
          default:
@@ -386,7 +386,7 @@ public enum Type {
 
          case 5:
          {
-            return com.sybero.CORBA.NA_CONFIGURATION.NA_StatusIndicator.class;
+            return Indicator.class;
          }
 
          default:
