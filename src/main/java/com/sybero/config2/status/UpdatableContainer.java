@@ -163,13 +163,16 @@ public class UpdatableContainer extends PropertyChangeSupport implements
     */
    public void remove(Updatable updatable) {
       // No disposal check. After dispose the list is empty, so this is a no-op.
-      int index = this.modelList.indexOf(updatable);
-      if (index >= 0) {
-         Object value;
-         synchronized (this.lock) {
+      int index;
+      Object value = null;
+      synchronized (this.lock) {
+         index = this.modelList.indexOf(updatable);
+         if (index >= 0) {
             value = this.modelList.remove(index);
             this.modelMap.remove(updatable.getName());
          }
+      }
+      if (index >= 0) {
 
          // Remove after modification to prevent concurrent
          // modification exception on listener.
