@@ -452,9 +452,12 @@ public class Application {
 
         Path loggingConfig = null;
         String customConfig = System.getProperty("log4j2.configurationFile");
+        if (disable && !Boolean.parseBoolean(System.getProperty("mv.log4j2.configurationFilePresent"))) {
+            customConfig = null;
+        }
 
         // This must be read before the default path is stored in the same property below. If this
-        // method runs a second time, it sees the first call's value and records true.
+        // method runs a second time, a default path stored by the first call is not counted as present.
         System.setProperty("mv.log4j2.configurationFilePresent", customConfig == null ? Boolean.FALSE.toString() : Boolean.TRUE.toString());
 
         if (customConfig != null) {
@@ -466,7 +469,7 @@ public class Application {
             }
         } else {
             loggingConfig = config.resolve("logger.xml");
-            if (!Files.exists(loggingConfig, NOFOLLOW_LINKS)) {
+            if (disable || !Files.exists(loggingConfig, NOFOLLOW_LINKS)) {
                 loggingConfig = Application.writeLoggerConfig(config, disable);
             }
 
@@ -505,7 +508,7 @@ public class Application {
             });
         }
 
-        if (!exists) {
+        if (!Files.exists(logger, NOFOLLOW_LINKS)) {
             // FileOutputStream truncates the file. A byte order mark is written first, then the
             // default configuration in UTF-8.
             logger = FileManager.openOrCreate(logger, (p, ia) -> Files.createFile(p));
