@@ -308,7 +308,7 @@ abstract public class DesktopApplet extends NaApplet implements Authenticator.Au
         try {
             // Always builds a plain http URL on the default port of the current host.
             final URL url = new URL("http", getHost(), path);
-            showDocument(url, "_self");
+            showDocument(url, target);
         } catch (MalformedURLException ex) {
             // print to stderr
             System.err.println(ex);

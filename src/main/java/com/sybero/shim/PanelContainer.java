@@ -195,7 +195,7 @@ public class PanelContainer<T extends LifecycleEditor> extends AbstractContentPa
 			// href becomes the file part of an http URL on getHost(). A malformed URL shows
 			// nothing.
 			URL doc = new URL("http", getHost(), href);
-			showDocument(doc, "_self");
+			showDocument(doc, frame);
 		} catch (MalformedURLException t) {
 		}
 	}
