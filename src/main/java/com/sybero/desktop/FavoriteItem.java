@@ -231,12 +231,26 @@ public class FavoriteItem extends Observable implements TitleProvider, Serializa
         }
     }
 
+    private static int hashIgnoreCase(String s)
+    {
+        if(s == null) {
+            return 0;
+        }
+        int h = 0;
+        for(int i = 0; i < s.length(); ) {
+            int cp = s.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
+    }
+
     @Override
     public int hashCode()
     {
         int hash = 3;
-        hash = 67 * hash + Objects.hashCode(this.sFriendlyName);
-        hash = 67 * hash + Objects.hashCode(this.sCanonicalName);
+        hash = 67 * hash + hashIgnoreCase(this.sFriendlyName);
+        hash = 67 * hash + hashIgnoreCase(this.sCanonicalName);
 
         if(winfo != null) {
         	hash = 67 * hash + Objects.hashCode(winfo.getClassname());
