@@ -759,9 +759,10 @@ public class GenesisFrame extends BasicFrame implements GenesisAppContext, Inter
                         "Save Layout Options",
                         JOptionPane.YES_NO_CANCEL_OPTION,
                         JOptionPane.QUESTION_MESSAGE);
-                    // Cancel keeps the application open. DO_NOTHING_ON_CLOSE stops the frame from
-                    // disposing itself after this windowClosing callback returns.
-                    if (JOptionPane.CANCEL_OPTION == result) {
+                    // Cancel or a closed dialog keeps the application open. DO_NOTHING_ON_CLOSE
+                    // stops the frame from disposing itself after this windowClosing callback
+                    // returns.
+                    if (JOptionPane.CANCEL_OPTION == result || JOptionPane.CLOSED_OPTION == result) {
                         setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
                         return;
                     }
@@ -1379,7 +1380,7 @@ public class GenesisFrame extends BasicFrame implements GenesisAppContext, Inter
 
                         // Reopening the same file: OK discards pending changes, and Cancel keeps
                         // everything as is.
-                        result = choice == JOptionPane.CANCEL_OPTION
+                        result = choice != JOptionPane.OK_OPTION
                             ? DesktopUtils.SaveOption.Cancel : DesktopUtils.SaveOption.NoSave;
                     }
                     /*
@@ -1529,6 +1530,9 @@ public class GenesisFrame extends BasicFrame implements GenesisAppContext, Inter
             // below.
             if (DesktopUtils.SaveOption.Save == result) {
                 doSaveLayout(evt);
+            }
+            else if (DesktopUtils.SaveOption.NoSave != result) {
+                return;
             }
 
             // close existing windows/etc
