@@ -832,9 +832,12 @@ public class GenesisPollingObserver<ServerType extends GenesisServer>
                         setHint("legal:security_access_mode", false);                        
                         securityKeys.setEnabled(false);
                         keyHandler.call(registry);
+                    } else {
+                        throw ex;
                     }
                 } else {
                     propagateSecurity(ex);
+                    throw ex;
                 }
             }
             
