@@ -575,7 +575,7 @@ public class GenesisServer extends NAServer implements Disposable,
 
     private final AppletLoader loader;
 
-    private final Map<String, Object> hints = new HashMap<>();
+    private final Map<String, Object> hints = Collections.synchronizedMap(new HashMap<>());
 
     private final Cache corbaCache = new Cache();
 
@@ -1889,6 +1889,8 @@ public class GenesisServer extends NAServer implements Disposable,
 
         private final SSHConnectionHandler delegate;
 
+        private final AtomicBoolean released = new AtomicBoolean(false);
+
         public SSHCounter(SSHConnectionHandler delegate) {
             this.delegate = delegate;
         }
@@ -1900,7 +1902,9 @@ public class GenesisServer extends NAServer implements Disposable,
 
         @Override
         public void close() {
-            decrementSshUsers();
+            if (released.compareAndSet(false, true)) {
+                decrementSshUsers();
+            }
         }
 
         /**
@@ -1908,7 +1912,9 @@ public class GenesisServer extends NAServer implements Disposable,
          */
         @Override
         protected void finalize() throws Throwable {
-            decrementSshUsers();
+            if (released.compareAndSet(false, true)) {
+                decrementSshUsers();
+            }
             super.finalize();
         }
     }
@@ -2320,8 +2326,9 @@ public class GenesisServer extends NAServer implements Disposable,
                     
                     if (reset == null) {
                         reset = new LinkedList<>();
-                        reset.add(new WeakReference(lifoLoader));
+                        hints.put(HINT_CLASSLOADER_RESET, reset);
                     }
+                    reset.add(new WeakReference(lifoLoader));
                 }
 
                 // Drop the strong reference.
