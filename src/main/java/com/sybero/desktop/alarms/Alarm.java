@@ -619,6 +619,7 @@ public class Alarm<Type extends Comparable> extends PropertyChangeSupport
             // Removing the audio listeners stops trigger events from playing sound; other
             // registered listeners stay.
             setUpAudioListeners(false);
+            mute();
 
             // Limits are disposed through the copy returned by getLimits().
             for (Limit limit : getLimits()) {
