@@ -779,6 +779,7 @@ public class AlarmManager extends ConfigurationUtilities.HintablePropertyChangeS
 				{
 					//likely resolution failure
 				}
+				result = result || unKey( alarmDomain.Domain, alarm );
 			}
 			else
 			{
