@@ -41,7 +41,7 @@ public class AlarmManagementFrame extends LicensedFrame<AlarmManagerPanel> imple
 
         setFrameIcon(new ImageIcon(getClass().getResource("/com/sybero/desktop/resources/setting_tools.png"))); //NOI18N
 
-        // On close, any cell edit in progress is stopped first so it counts as a change. A true
+        // On close, any cell edit in progress is stopped first so it counts as a change. A false
         // result from handleChangedState vetoes the close, and with no panel it returns true.
         addVetoableChangeListener(evt -> {
             if (JInternalFrame.IS_CLOSED_PROPERTY.equals(evt.getPropertyName())) {
@@ -50,7 +50,7 @@ public class AlarmManagementFrame extends LicensedFrame<AlarmManagerPanel> imple
                     AlarmManagerPanel p = getPanel();
                     if (p != null)
                         p.stopEditing();
-                    if (handleChangedState())
+                    if (!handleChangedState())
                         throw new PropertyVetoException("cancel or error/cancel during save", evt);
                 }
             }
