@@ -175,7 +175,12 @@ public class AlarmManagerPanel extends SwingUpdatePanel implements PropertyChang
                         }
 
                     });
-                }, SwingUtilities::invokeLater);
+                }, SwingUtilities::invokeLater).exceptionally(t ->
+                {
+                    LoggingManager.getDefault().standard().log(Level.SEVERE, t.getLocalizedMessage(), t);
+                    SwingUtilities.invokeLater(helper::clear);
+                    return null;
+                });
         });
 
     }
