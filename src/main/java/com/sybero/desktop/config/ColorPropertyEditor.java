@@ -91,8 +91,9 @@ public class ColorPropertyEditor extends JComponent implements com.sybero.config
 						property.set(selectedValue);
 					}
 				}
-				// A successful pick or a cancel clears any earlier error mark.
-				setError(false);
+				// A successful pick or a cancel refreshes the editor, which sets the error mark from
+				// the property's validity.
+				updateEditor();
 			} catch(final Property.PropertyIOException e) {
 				setError(true);
 				ComponentLoggerSupport.getLogger(this).log(Level.SEVERE, e.getLocalizedMessage(), e);
