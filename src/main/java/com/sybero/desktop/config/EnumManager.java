@@ -405,7 +405,8 @@ public class EnumManager
             // Keeps the record's current value selectable: an unmatched value is listed first
             // under "Unknown Value".
             if ( ! found ) {
-                values.addFirst( new EnumValue( record.intValue(), "Unknown Value" ) );
+                values.addFirst( values.peekFirst() instanceof NumberEnum ? new NumberEnum( (double)record.intValue(), record.intValue(), "Unknown Value" )
+                                                                          : new EnumValue( record.intValue(), "Unknown Value" ) );
             }
 
             property = new GlgEnumProperty( record, values );
