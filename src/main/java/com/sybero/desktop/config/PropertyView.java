@@ -559,8 +559,15 @@ public class PropertyView extends LoggingSupportPanel implements Disposable
 		
 		getLogger().log(Level.FINE, "PropertyView {0} disposing", this.getName());
 		
+		if( this.propertyModel != null )
+		{
+			this.propertyModel.removePropertyChangeListener("modelStructure", propertyModelListener);
+			this.propertyModel.removePropertyChangeListener("modelEmpty", propertyModelListener);
+		}
+		
 		ConfigurationUtilities.dispose(singleCategoryPanel);
 		ConfigurationUtilities.dispose(multipleCategoryPanels);
+		categoryManager.dispose();
 		disposed = true;
 	}
 	
