@@ -88,19 +88,19 @@ public class RegistryUtils {
         }
 
         /**
-         * Only paths already in keys are changed. The lookup uses the path as given, so it must
-         * match the normalized form that register stored.
+         * Only paths already in keys are changed.
          */
         public synchronized void setEnabled(String path, boolean enable) {
-            if ( keys.containsKey(path) ) {
+            if ( keys.containsKey(NaPathUtils.normalize(path)) ) {
                 keys.put(NaPathUtils.normalize(path), enable);
                 paths = null;
             }
         }
 
         public synchronized void unregister(String path) {
-            if ( keys.remove(path) != null ) {
-                handlers.remove(path);
+            String key = NaPathUtils.normalize(path);
+            if ( keys.remove(key) != null ) {
+                handlers.remove(key);
                 paths = null;
             }
         }
@@ -122,18 +122,18 @@ public class RegistryUtils {
                 paths = list.toArray(new String[list.size()]);
             }
             Registry.KeyValue[] vals = registry.read(paths, true, false);
-            Set<Registry.KeyValue> unused = new HashSet<>(values.values());
+            Set<String> unused = new HashSet<>(values.keySet());
 
             for ( int i = 0; i < vals.length; ++i ) {
                 Registry.KeyValue kv = vals[i];
-                unused.remove(kv);
+                unused.remove(kv.getPath());
                 // The value is stored before its handler runs, so get() inside a handler already
                 // sees the new value. Paths with no handler are only cached.
                 values.put(kv.getPath(), kv);
                 Optional.ofNullable(handlers.get(kv.getPath())).ifPresent(h -> h.accept(kv));
             }
 
-            unused.forEach(kv -> values.remove(kv));
+            unused.forEach(p -> values.remove(p));
         }
     }
 
