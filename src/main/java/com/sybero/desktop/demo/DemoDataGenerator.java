@@ -346,6 +346,8 @@ public class DemoDataGenerator extends PublicationChangeSupport implements Prope
     public void dispose() {
         if ( !isDisposed() ) {
             disposed = true;
+            stop();
+            GlobalSettings.removePropertyChangeListener("General.demoDataFilter", this);
             // Exceptions from delivery.dispose() are ignored so that every publication still
             // becomes Zombie. A second dispose() does nothing.
             try {
@@ -940,7 +942,7 @@ public class DemoDataGenerator extends PublicationChangeSupport implements Prope
                 peri[1] = kepler[0]*Math.sqrt(1.0-kepler[1]*kepler[1])*sinea;
                 peri[2] = 0.0;
 
-                veri[0] = -Math.sqrt(mu*kepler[0])*sinea/denom;
+                veri[0] = -Math.sqrt(mu/kepler[0])*sinea/denom;
                 veri[1] = Math.sqrt(mu/(kepler[0]*(1.0-kepler[1]*kepler[1])))*
                         (kepler[1]+(kepler[1]-cosea)/(kepler[1]*cosea-1.0));
                 veri[2] = 0.0;

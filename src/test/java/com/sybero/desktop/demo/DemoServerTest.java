@@ -3,6 +3,7 @@ package com.sybero.desktop.demo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sybero.desktop.HeadlessApplication;
 import com.sybero.desktop.naps.ValueFormat;
@@ -66,5 +67,24 @@ class DemoServerTest
         } finally {
             flooding.set(false);
         }
+    }
+
+    @Test
+    void satelliteSpeedFollowsItsOrbit() throws Exception
+    {
+        DemoDataGenerator demo = new DemoDataGenerator();
+        // The first pass is at perigee, where the x speed is zero; the second moves off it.
+        for (int pass = 0; pass < 3; pass++) {
+            Thread.sleep(5);
+            demo.update();
+        }
+        double r = 0, v2 = 0;
+        for (String axis : new String[] {"X", "Y", "Z"}) {
+            r += Math.pow(demo.getPublication("Satellite/" + axis).getCached().getNumeric().doubleValue() / 1000, 2);
+            v2 += Math.pow(demo.getPublication("Satellite/" + axis + "dot").getCached().getNumeric().doubleValue() / 1000, 2);
+        }
+        // Vis-viva for the generator's orbit (a = 7000 km, mu = 398600.8 km^3/s^2).
+        double expected = 398600.8 * (2 / Math.sqrt(r) - 1 / 7000.0);
+        assertTrue(Math.abs(v2 - expected) < expected / 1000, v2 + " km^2/s^2, expected " + expected);
     }
 }
