@@ -119,6 +119,7 @@ public abstract class AbstractGlgList<T> extends LinkedList<T>{
     public static class  GlgIterator<T> implements ListIterator<T> {
         
       private final GlgObject container;
+      private final GlgObject elements;
       private final int size;
       private int position = 0;
       private boolean supported = false;
@@ -158,6 +159,7 @@ public abstract class AbstractGlgList<T> extends LinkedList<T>{
           size = target.GetSize();
         else
           size = -1;
+        elements = target;
       }
       
       /**
@@ -194,7 +196,7 @@ public abstract class AbstractGlgList<T> extends LinkedList<T>{
       @Override
       public T next() {
         // Returns the element at position, then advances.
-        return (T) container.GetElement(position++);
+        return (T) elements.GetElement(position++);
       }
 
       /* (non-Javadoc)
@@ -212,7 +214,7 @@ public abstract class AbstractGlgList<T> extends LinkedList<T>{
       public T previous() {
         // Returns the current element, then steps back, so after end() the last element comes
         // first.
-        return  (T) container.GetElement(position --);
+        return  (T) elements.GetElement(position --);
       }
 
       /* (non-Javadoc)
