@@ -263,8 +263,8 @@ public class Drawing extends ConfigurationUtilities.HintablePropertyChangeSuppor
             });
             return w;
         } else {
-            // NoOp.execute does nothing, so a future obtained for a readonly drawing is never
-            // completed by execute.
+            // NoOp.execute writes nothing and only completes the future with the drawing, so a
+            // future obtained for a readonly drawing is completed by execute.
             return new NoOp(getPath(), this);
         }
     }
@@ -448,7 +448,8 @@ public class Drawing extends ConfigurationUtilities.HintablePropertyChangeSuppor
 
         @Override
         public void execute() {
-            // do nothing
+            // nothing to write; complete with the drawing
+            complete(getDrawing());
         }
     }
 }
