@@ -267,9 +267,12 @@ public class GlgFontUtils {
 
     // Get mapping of the specified font to the GLG font type
     final JavaFont jjNative = new JavaFont(font);
-    // This is null for any name and style pair outside the twelve mapped ones, and unboxing it in
-    // the GlgFont constructor below then throws NullPointerException.
+    // This is null for any name and style pair outside the twelve mapped ones, so it then falls
+    // back to GLG type 0, the same Monospaced bold used as the default in the other direction.
     Integer glg = javaToGlgFont.get(jjNative);
+    if (glg == null) {
+      glg = 0;
+    }
 
     final int size = font.getSize();
     // Only the exact sizes 8, 10, 12, 14, 18, 24 and 34 match; any other size, e.g. 16, becomes
