@@ -964,7 +964,7 @@ public class GlgUtils {
     final GlgPropertyInfo prop = widget.getResourceProperty(propertyName);
     if (prop != null) {
       try (DesktopUtils.SafeCloseable bye = prop.suspend()) {
-        set = safelySet(prop, newValue);
+        set = !safelySet(prop, newValue);
       }
     }
     return set;
