@@ -80,6 +80,7 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -1599,8 +1600,8 @@ public class GlgViewer extends GlgJLWBean
         private SSHConnectionHandler sshMgr = null;
         
         /**
-         * Only the first server passed in is used. Later calls return the cached handler whatever
-         * server they pass.
+         * Only the first server passed in since the last close is used. Later calls return the
+         * cached handler whatever server they pass.
          */
         synchronized SSHConnectionHandler getSSHConnectionHandler(GenesisServer server) {
     		if (sshMgr==null) {
@@ -1616,7 +1617,8 @@ public class GlgViewer extends GlgJLWBean
          */
         @Override
         public synchronized void close() {
-    		Optional.ofNullable(sshMgr).ifPresent(mgr -> mgr.close());           		
+    		Optional.ofNullable(sshMgr).ifPresent(mgr -> mgr.close());
+    		sshMgr = null;
         }        
         // =================================================================================
 
@@ -1916,9 +1918,9 @@ public class GlgViewer extends GlgJLWBean
                             					// unchanged.
                             					nacmdReq.exceptionally((cause)->{
                             						final int exitVal = SSHConnectionCmd.getLastExitResult();
-                            						final String errorMsg = (cause instanceof TimeoutException)
+                            						final String errorMsg = (cause instanceof TimeoutException || cause instanceof CancellationException)
                             								? "timeout"
-                            								: cause.getLocalizedMessage();
+                            								: String.valueOf(cause.getLocalizedMessage());
 														
                     								SwingUtilities.invokeLater(()->{
                     											
