@@ -111,7 +111,11 @@ public class PublicationStateWatcher extends EventObject implements Closeable, P
     // All listeners receive the same event object.
     DesktopUtils.ConsumableChangeEvent<?> event = new DesktopUtils.ConsumableChangeEvent<>(e);
     boolean purgeNeeded = false;
-    for (WeakReference<DesktopUtils.ConsumableChangeEventListener> elem : listeners) {
+    final List<WeakReference<DesktopUtils.ConsumableChangeEventListener>> snapshot;
+    synchronized (this) {
+      snapshot = new LinkedList<>(listeners);
+    }
+    for (WeakReference<DesktopUtils.ConsumableChangeEventListener> elem : snapshot) {
       DesktopUtils.ConsumableChangeEventListener ref = elem.get();
       if (ref == null) {
         purgeNeeded = true;
