@@ -229,6 +229,7 @@ public class WidgetResourceTreeEditor extends JPanel implements Editable {
 	private void doRefresh(ActionEvent evt) {//GEN-FIRST:event_doRefresh
 		// The selection is captured before setWidget replaces the model, then reapplied to the
 		// rebuilt tree.
+		if (widget == null) return;
 		TreePath[] paths = resourceTree.getSelectionPaths();
 		widget.syncToGlgModel();
 		setWidget(widget);
