@@ -1055,7 +1055,7 @@ public abstract class AbstractWidgetComponent extends PropertyChangeSupport
             Set<String> customHints = (Set<String>)getHint(HINT_CUSTOM_STUFF);
             // A property at a custom path survives removal unless it carries remove-override set
             // to true; a missing override counts as false.
-            if(customHints != null && customHints.contains(_path)) {
+            if(customHints != null && _path != null && customHints.contains(makeRelative(_path))) {
                 Boolean hint = (Boolean)info.getValue("remove-override");
                 proceed = hint != null && hint;
             }
@@ -1113,7 +1113,7 @@ public abstract class AbstractWidgetComponent extends PropertyChangeSupport
             String _path = record == null ? info.getResourcePath() : record.getResourcePath();
 
             Set<String> customHints = (Set<String>)getHint(HINT_CUSTOM_STUFF);
-            if(customHints != null && customHints.contains(_path)) {
+            if(customHints != null && _path != null && customHints.contains(makeRelative(_path))) {
                 Boolean hint = (Boolean)info.getValue("remove-override");
                 proceed = hint != null && hint;
             }
