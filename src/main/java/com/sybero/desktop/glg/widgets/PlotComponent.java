@@ -137,7 +137,7 @@ public class PlotComponent extends SubWidgetComponent {
 						// If the value loses its publication while the timestamp still has one,
 						// the timestamp tag is cleared too.
 						if (!Objects.equals(valuePublication, timestampPublication)) {
-							if (valuePublication.isEmpty()) this.timestamp.setDataTagInfo(TagInfo.Empty);
+							if (valuePublication == null || valuePublication.isEmpty()) this.timestamp.setDataTagInfo(TagInfo.Empty);
 						}
 						XAxisComponent xaxis = parentChart.getXAxis();
 						if (xaxis != null) xaxis.reset();
@@ -296,7 +296,7 @@ public class PlotComponent extends SubWidgetComponent {
 		GlgObject target = this.plot.getTarget();
 		RealtimeChartComponent parent = this.getParent();
 		// The chart hierarchy is rebuilt even when no axis is given.
-		if (yaxis != null) target.SetLinkedAxis(null, yaxis, null);
+		target.SetLinkedAxis(null, yaxis, null);
 		parent.setupHierarchy();
 		this.firePropertyChange(new PropertyChangeEvent(this.yAxisLink, "propertyValue", null, this.yAxisLink));
 	}
@@ -404,8 +404,8 @@ public class PlotComponent extends SubWidgetComponent {
 
 			// None is also a YAxisEnumValue, with a null axis, so choosing it unlinks the plot
 			// through setYAxis(null).
-			if (this.value instanceof YAxisEnumValue) {
-				YAxisComponent oldAxis = ((YAxisEnumValue) this.value).getAxis();
+			if (value instanceof YAxisEnumValue) {
+				YAxisComponent oldAxis = ((YAxisEnumValue) value).getAxis();
 				PlotComponent.this.setYAxis(oldAxis);
 			}
 
