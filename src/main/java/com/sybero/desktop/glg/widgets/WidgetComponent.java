@@ -215,6 +215,10 @@ public class WidgetComponent extends AbstractWidgetComponent implements Suspenda
             setHighlighted(false);
         }
         unsubscribeImpl();
+        if (feed != null) {
+            feed.deleteObserver(this);
+            feed = null;
+        }
         super.dispose();
     }
 
