@@ -356,8 +356,7 @@ public class BasicBarGraph extends BasicGraph {
 	}
 
 	/**
-	 * Precondition: the label interval must be nonzero, because dif % 0 throws
-	 * ArithmeticException. The bar at index i is always given the text start + i * increment,
+	 * A label interval of zero is treated as 1. The bar at index i is always given the text start + i * increment,
 	 * whatever the initial index. The initial index and interval only decide visibility. Example:
 	 * count 6, initial index 1, interval 2, start 10, increment 5. Bars 1, 3 and 5 show "15", "25"
 	 * and "35", and bars 0, 2 and 4 are hidden along with their major ticks.
@@ -380,7 +379,7 @@ public class BasicBarGraph extends BasicGraph {
 				int dif = i;
 				if(dif >= 0) {
 					dif -= initialIndex;
-					if(dif % interval == 0) {
+					if(interval == 0 || dif % interval == 0) {
 						textValue = 1;
 					}
 				}
