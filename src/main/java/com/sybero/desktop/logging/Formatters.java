@@ -159,9 +159,11 @@ public class Formatters {
         builder.setLength(0);
         StringBuilder current = new StringBuilder(format == null ? "" : format);
         // With null or empty args and a non-null error, the error text takes the first {0} or {}
-        // slot. format(StringBuilder, ...) returns true for that single argument, so skipError
-        // holds and the error is never appended after the text.
-        boolean skipError = !format(current, args) && error != null && format(current, format(error));
+        // slot. skipError holds only when such a slot was filled; otherwise the error may be
+        // appended after the text.
+        String unfilled = current.toString();
+        boolean skipError = !format(current, args) && error != null && format(current, format(error))
+                && !unfilled.equals(current.toString());
         String errorString = format(error);
 
         // The error is appended only when its text is non-empty and not already present. So
@@ -199,7 +201,9 @@ public class Formatters {
         StringBuilder current = new StringBuilder(format == null ? "" : format);
         // Same rule as in formatMessage: with no args, a non-null error fills the first
         // placeholder and is not appended.
-        boolean skipError = !format(current, args) && error != null && format(current, format(error));
+        String unfilled = current.toString();
+        boolean skipError = !format(current, args) && error != null && format(current, format(error))
+                && !unfilled.equals(current.toString());
         String errorString = format(error);
         boolean addError = !skipError && !errorString.isEmpty() && current.indexOf(errorString) < 0;
         // Output shape: "[<ISO-8601 time>]: <level>: <message>", plus " <error>" when it is added.
@@ -254,9 +258,9 @@ public class Formatters {
         formatters.put(Throwable.class, (th) -> {
             return format((Throwable) th);
         });
-        SimpleDateFormat instantFormatter = new SimpleDateFormat("HH:mm:ss.SSS");
+        ThreadLocal<SimpleDateFormat> instantFormatter = ThreadLocal.withInitial(() -> new SimpleDateFormat("HH:mm:ss.SSS"));
         formatters.put(Instant.class, (t) -> {
-            return instantFormatter.format(Date.from((Instant) t));
+            return instantFormatter.get().format(Date.from((Instant) t));
         });
         // asPredicate uses find(), so any class name that contains "credentials" in any case
         // matches, not only names ending in it.
@@ -285,7 +289,7 @@ public class Formatters {
             if (cls.isArray()) {
                 String ret = "";
                 if (cls == byte[].class) {
-                    ret = ByteUtils.toHex((byte[]) object);
+                    return ByteUtils.toHex((byte[]) object);
                 } else if (cls == short[].class) {
                     ret = Arrays.toString((short[]) object);
                 } else if (cls == int[].class) {
