@@ -424,8 +424,9 @@ public class LogMessageBuilder implements Cloneable {
 
         public <T, E extends Exception>
                 T       succeeded(final ResultSupplier<T, E> supplier) throws E {
+            final T value = supplier.get();
             success = true;
-            return      supplier.get();
+            return      value;
         }
 
         @Override
