@@ -160,8 +160,8 @@ public class VisualLogBuilder
     public int hashCode()
     {
         int hash = 7;
-        // The hash covers both the message lines and the error text, through html().
-        hash = 61 * hash + Objects.hashCode(html());
+        // The hash covers the message lines only, matching equals.
+        hash = 61 * hash + Objects.hashCode(message);
         return hash;
     }
 
