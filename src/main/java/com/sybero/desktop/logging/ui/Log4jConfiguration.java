@@ -1142,6 +1142,7 @@ public class Log4jConfiguration
             if ( child.getNodeType() == Node.ELEMENT_NODE ) {
               if ( child.getNodeName().equals("SSL") ) {
                 logger.removeChild(child);
+                found = true;
               }
             }
           }
