@@ -44,6 +44,7 @@ public class Log4jConfigurationEditor extends Log4jEditorPanel implements Proper
         {
             DesktopUtils.removePropertyChangeListener(editor, this, "propertyValue", "structure", "modelDelete", "modelCreate");
         }
+        editors.clear();
 
         // Rows are rebuilt from scratch, placed top to bottom by the increasing gridy.
         appenderPanel.removeAll();
