@@ -371,7 +371,7 @@ public final class CredentialsStore extends PasswordStore {
     if (userPasswds == null) {
       return return_val;
     }
-    String username_enc = Base64.encode(user.getName().getBytes());
+    String username_enc = user.getName();
     for (UserEntry userPasswd : userPasswds) {
       if (username_enc.equals(userPasswd.getName())) {
         userPasswd.updateUser(user);
