@@ -198,9 +198,14 @@ public class LoginExecutor {
                 }
             } catch (Exception ex) {
                 // This covers failures outside the inner login attempt, such as getting the
-                // selector, beginLogin, or the session shutdown. These are only logged at SEVERE;
-                // complete() is not scheduled from here.
+                // selector, beginLogin, or the session shutdown. These are logged at SEVERE and
+                // reported to complete() as an error.
                 lmb.level(Level.SEVERE).error(ex);
+                LoginResult res = new LoginResult(AuthenticationType.Certificate).setServer(server)
+                        .setHint(LoginResult.PERMISSION, Permission.NONE)
+                        .setHint(LoginResult.EXCEPTION, ex)
+                        .setResult(Completion.Error);
+                SwingUtilities.invokeLater(() -> complete(res, callback));
             } finally {
                 // Logs once per attempt. On success it includes result and permissions if the
                 // selector produced a result.
@@ -279,6 +284,7 @@ public class LoginExecutor {
                                     JOptionPane.ERROR_MESSAGE,
                                     ResourceUtils.lock32Icon);
                         });
+                        break;
                     } else {
                         // Check if this is a 503 Service Unavailable during certificate login
                         // This indicates the server is still initializing
