@@ -82,14 +82,15 @@ public class SybeRoLoginService extends LoginService {
   }
   
   /**
-   * Logs in to the configured server with the given credentials and records the resulting permission level.
+   * Logs in to the given host (or the configured server when no host is given) with the given credentials and records the resulting permission level.
    */
   public boolean authenticate(String userName, char[] password, String host) throws LoginException, IOException {
     // Reset first, so any thrown failure leaves NONE behind.
     this.setPermission(Authenticator.Permission.NONE);
     
     // A server already registered is reused. Otherwise one is obtained through NAServer.getServer.
-    Optional<NAServer> opt = NAServer.find(getServer());
+    String target = (host != null) ? host : getServer();
+    Optional<NAServer> opt = NAServer.find(target);
     PasswordAuthentication input = new PasswordAuthentication(userName, password);
     
     boolean registered = false;
@@ -101,7 +102,7 @@ public class SybeRoLoginService extends LoginService {
       registered = true;
     }
     else {
-      server = NAServer.getServer(getServer());
+      server = NAServer.getServer(target);
     }
     
     // The previous credentials are kept so a registered server can be restored if login throws.
