@@ -103,15 +103,15 @@ public class JsonDataPublicationManager extends PublicationChangeSupport {
 				String key = entry.getKey();
 				JsonValue.ValueType type = entry.getValue().getValueType();
 
-				// Only the nested object's own key is passed as the path, so for
-				// {"a":{"b":{"c":1}}} the leaf path is built from "b" and "c", without "a".
-				if (type == JsonValue.ValueType.OBJECT) 
-					update(key, json.getJsonObject(key), when);
-				else {
-					String newPath = (path.isEmpty()) ?
-							NaPathUtils.build(key) : 
-								NaPathUtils.build(path, key);
+				// The nested object's full path is passed on, so for {"a":{"b":{"c":1}}}
+				// the leaf path is built from "a", "b" and "c".
+				String newPath = (path.isEmpty()) ?
+						NaPathUtils.build(key) : 
+							NaPathUtils.build(path, key);
 
+				if (type == JsonValue.ValueType.OBJECT) 
+					update(newPath, json.getJsonObject(key), when);
+				else {
 					switch (type) {
 					case FALSE:
 					case TRUE:
