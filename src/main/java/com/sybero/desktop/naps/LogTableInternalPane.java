@@ -197,8 +197,14 @@ public class LogTableInternalPane extends ServerContextInternalPane implements  
                     dumpFrame = new TreeFrame(getTitle() + " Subscription Status");
                     InternalFrameHost.findHostContext(this).add(dumpFrame);
                 } else if ( dumpFrame.isClosed() ) {
+                    if ( dumpFrame.getContentPane().getComponentCount() == 0 ) {
+                        dumpFrame.getContentPane().add(new JScrollPane(dumpFrame.tree));
+                    }
+                    dumpFrame.refresher.restart();
                     InternalFrameHost.findHostContext(this).add(dumpFrame);
+                    dumpFrame.setVisible(true);
                 } else {
+                    dumpFrame.setVisible(true);
                     dumpFrame.toFront();
                 }
                 
