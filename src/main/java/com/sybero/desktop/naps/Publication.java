@@ -400,7 +400,11 @@ public class Publication implements Consumer<PublicationEvent> {
 			
 			final PropertyChangeEvent event = new PropertyChangeEvent(this, name, was, now);
 			DesktopUtils.scheduleSwing(() -> {
-				for (PropertyChangeListener listener : listeners)
+				final List<PropertyChangeListener> snapshot;
+				synchronized (this) {
+					snapshot = new LinkedList<>(listeners);
+				}
+				for (PropertyChangeListener listener : snapshot)
 					listener.propertyChange(event);
 			});
 		}
