@@ -479,24 +479,23 @@ public abstract class PublicationChangeSupport implements Disposable
 
                         for(int i = 0; i < count; i++)
                         {
-                            firePropertyChange(array[i]);
+                            try
+                            {
+                                firePropertyChange(array[i]);
+                            }
+                            catch(RuntimeException rx)
+                            {
+                                // A runtime exception from a listener skips only this event; the
+                                // rest of the batch is still delivered.
+                                logFailure(rx);
+                            }
                         }
                     }
                     catch(RuntimeException rx)
                     {
-                        // A runtime exception from a listener ends the current batch. The rest of
-                        // that batch is not delivered, and the loop continues with the next take.
-                        final Instant now = Instant.now();
-                        final Duration diff = Duration.between(this.last, now);
-                        // last moves on every failure. Failures arriving less than a second apart
-                        // therefore stay unlogged until a gap of more than 1000 ms occurs.
-                        this.last = now;
-
-                        // Log only when more than a second has passed since the previous failure.
-                        if(diff.toMillis() > 1000)
-                        {
-                            LogMessageBuilder.create(Level.SEVERE).operation("QueueServicer.run").error(rx).log();
-                        }
+                        // Any other runtime exception ends the current batch, and the loop
+                        // continues with the next take.
+                        logFailure(rx);
                     }
                 }
             }
@@ -508,6 +507,21 @@ public abstract class PublicationChangeSupport implements Disposable
             finally
             {
                 this.bulk.flush();
+            }
+        }
+
+        private void logFailure(RuntimeException rx)
+        {
+            final Instant now = Instant.now();
+            final Duration diff = Duration.between(this.last, now);
+            // last moves on every failure. Failures arriving less than a second apart
+            // therefore stay unlogged until a gap of more than 1000 ms occurs.
+            this.last = now;
+
+            // Log only when more than a second has passed since the previous failure.
+            if(diff.toMillis() > 1000)
+            {
+                LogMessageBuilder.create(Level.SEVERE).operation("QueueServicer.run").error(rx).log();
             }
         }
     }
