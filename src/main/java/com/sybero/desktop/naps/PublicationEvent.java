@@ -402,7 +402,7 @@ public abstract class PublicationEvent<T>
         @Override
         public boolean isValid()
         {
-            return (null != this.value);
+            return (null != this.value) || (null != this.text);
         }
     }
 
