@@ -50,6 +50,7 @@ public class PublicationSelectionPanel extends LoggingSupportPanel {
 	public static final String PROPERTY_SELECTION = "selection";
 	public static final String PROPERTY_SELECTION_MADE = "selectionMade";
 	private boolean readOnly;
+	private final boolean initialReadOnly;
 
     private static class Renderer extends DefaultTreeCellRenderer {
     	@Override
@@ -97,6 +98,7 @@ public class PublicationSelectionPanel extends LoggingSupportPanel {
         // Must be assigned before the multiselect block, because the renderer below reads readOnly
         // when it is created.
         this.readOnly = readOnly;
+        this.initialReadOnly = readOnly;
         
         if (multiselect) {
         	checkTreeManager = new CheckTreeManager(publicationTree, true, new TreePathSelectable() {
@@ -373,6 +375,7 @@ public class PublicationSelectionPanel extends LoggingSupportPanel {
 		Collection<GenesisServer> servers = getServers(); 
 		int numServers = servers.size();
 		root.clear();
+		readOnly = initialReadOnly;
 		if ( numServers < 1 ) {
 			root.setDisplay("<html><i>No Server(s)</i>");
 		} else {
