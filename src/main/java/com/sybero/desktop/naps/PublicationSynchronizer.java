@@ -221,11 +221,12 @@ public class PublicationSynchronizer extends PublicationUpdateListenerAdapter {
             liveEvents.drainTo(list);
             
             LinkedList<PublicationChangeEvent> fromList;
-            // Null means no live event arrived within the timeout, so only the cache is replayed,
-            // oldest first.
+            // Null means no live event arrived within the timeout, so the cache is replayed,
+            // oldest first, followed by any live events queued since.
             if (event == null) {
                 fromList = new LinkedList<>(this.cache.values());
                 fromList.sort(PublicationSynchronizer::compare);
+                fromList.addAll(list);
             } else {
                 fromList = new LinkedList<>();
                 if (!this.cache.isEmpty()) {
