@@ -317,6 +317,9 @@ public class ConfigurationEditor extends JPanel {
 				        	+ "</table></html>");
 				        
 				        log_info = SubscriptionReplayer.getLogInfo(logFilePath);
+				        if (log_info != null && (log_info.getFirstTS() == null || log_info.getLastTS() == null)) {
+				        	log_info = null;
+				        }
 					} catch (FileNotFoundException | NoSuchFileException ex) {
 						filePathField.setToolTipText("< file does not exist>");
 					} catch (IOException ex) {
