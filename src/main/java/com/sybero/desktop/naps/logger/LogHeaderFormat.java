@@ -688,8 +688,8 @@ public abstract class LogHeaderFormat extends java.text.Format {
         }
 
         /**
-         * A null line gives null. If startCell is not below the cell count, the array is returned
-         * whole.
+         * A null line gives null. If startCell is not below the cell count, an empty array is
+         * returned.
          */
         private String[] truncate(String line, int startCell) {
             String[] res = null;
@@ -697,9 +697,7 @@ public abstract class LogHeaderFormat extends java.text.Format {
             if (line != null) {
 
                 res = line.split(",");
-                if (startCell < res.length) {
-                    res = Arrays.copyOfRange(res, startCell, res.length);
-                }
+                res = Arrays.copyOfRange(res, Math.min(startCell, res.length), res.length);
             }
 
             return res;
