@@ -892,7 +892,7 @@ public class SubscriptionLogger extends PropertyChangeSupport implements Closeab
             running = false;
 
             try {
-                if (newData) {
+                if (newData || !values.isEmpty()) {
                     // Writes the last pending group. Exceptions here are dropped so the writer is
                     // still flushed and closed below.
                     flush(lastReceived);
@@ -1003,8 +1003,10 @@ public class SubscriptionLogger extends PropertyChangeSupport implements Closeab
                 if (value != null) {
                     final String name = value.getName();
 
-                    values.remove(name);
-                    prevValues.remove(name);
+                    synchronized (SubscriptionLogger.this) {
+                        values.remove(name);
+                        prevValues.remove(name);
+                    }
                 }
 
                 // Listeners are notified only while running and not closing.
@@ -1033,7 +1035,7 @@ public class SubscriptionLogger extends PropertyChangeSupport implements Closeab
      * A new timestamp, or a repeated publication within the same timestamp,
      * writes the pending row first.
      */
-    private void received(AbstractPublicationEvent data) {
+    private synchronized void received(AbstractPublicationEvent data) {
         if (isRunning() && !isPaused()) {
             try {
                 final PublicationEvent value = data.getNewValue();

@@ -86,6 +86,26 @@ class SubscriptionLoggerTest
     }
 
     @Test
+    void stopWritesTheLastReceivedRow() throws Exception
+    {
+        DemoServer demo = new DemoServer();
+        SubscriptionLogger logger = new SubscriptionLogger();
+        logger.setServer(demo);
+        logger.setPublications(demo.getPublicationNames()[0]);
+        SubscriptionLogger.Configuration config = logger.getConfiguration();
+        config.setLogFile(dir.resolve("last.csv").toString());
+        logger.setConfiguration(config);
+        logger.start();
+        for (int i = 0; i < 100 && logger.getLoggedRows() < 2; i++)
+            Thread.sleep(100);
+        logger.setPaused(true);
+        Thread.sleep(300);
+        long rows = logger.getLoggedRows();
+        logger.stop();
+        assertEquals(rows + 1, logger.getLoggedRows());
+    }
+
+    @Test
     void replayServerStoppedBackToLiveKeepsItsReplaySource()
     {
         // The Logger/Replayer's Stop switches every server but the Demo server back to LIVE.
