@@ -445,7 +445,7 @@ public class SubscriptionReplayer extends PublicationChangeSupport implements De
             if (log_info.getDataTimeFormatterIndex() == -1) {
                 errors.add("Invalid data/time entry in log file (" + logFile + ")");
             } else {
-                timeFormat = possibleFormats.get(log_info.getDataTimeFormatterIndex());
+                timeFormat = (DateFormat) possibleFormats.get(log_info.getDataTimeFormatterIndex()).clone();
                 if (header.getTimeZone() != null) {
                     timeFormat.setTimeZone(header.getTimeZone());
                 }
@@ -1178,7 +1178,7 @@ public class SubscriptionReplayer extends PublicationChangeSupport implements De
         try {
             Instant parsedInstant = extractTimestamp(tokens[ 0 ], tokens[ 1 ]);
             return parsedInstant;
-        } catch (ParseException ignore) {
+        } catch (ParseException | ArrayIndexOutOfBoundsException ignore) {
             logger.log(Level.WARNING, "'{0} ({1})' unable to parse timestamp from '{2}'", new Object[]{ server, config.getLogFile(), result });
         }
 
@@ -1355,10 +1355,11 @@ public class SubscriptionReplayer extends PublicationChangeSupport implements De
             date_time_format_idx.set(0);
             for (DateFormat df : timestampFormats) {
                 try {
+                    DateFormat zoned = (DateFormat) df.clone();
                     if (timeZone != null) {
-                        df.setTimeZone(timeZone);
+                        zoned.setTimeZone(timeZone);
                     }
-                    result = parseInstant(date, time, df);
+                    result = parseInstant(date, time, zoned);
                     return result;
                 } catch (ParseException pe) {
                     date_time_format_idx.getAndIncrement();
@@ -1793,7 +1794,6 @@ public class SubscriptionReplayer extends PublicationChangeSupport implements De
             if (delivery == null && !isDisposed()) {
 
                 delivery = ExecutorServices.getDefault().getService().submit(this::run);
-                running = true;
             }
         }
 
@@ -1816,6 +1816,9 @@ public class SubscriptionReplayer extends PublicationChangeSupport implements De
         }
 
         private void run() {
+            synchronized (this) {
+                running = true;
+            }
             try {
                 init();
                 while (!isDisposed() && perform()) {

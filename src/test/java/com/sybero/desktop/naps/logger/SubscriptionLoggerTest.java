@@ -13,6 +13,7 @@ import com.sybero.desktop.naps.PublicationUpdateListenerAdapter;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.TimeZone;
@@ -103,6 +104,17 @@ class SubscriptionLoggerTest
         long rows = logger.getLoggedRows();
         logger.stop();
         assertEquals(rows + 1, logger.getLoggedRows());
+    }
+
+    @Test
+    void logWithoutTimeZoneKeepsItsTimesAfterOneWithAZone() throws Exception
+    {
+        Path zoned = Files.writeString(dir.resolve("zoned.csv"),
+            "Format,1\nHost,demo\nTimezone,Asia/Tokyo\nType,,Real64\nDate,Time,a,\n12/15/2026,06:00:00.0,1,\n");
+        Path legacy = Files.writeString(dir.resolve("legacy.csv"), "Host,demo\n\nDate,Time,a,\n12/15/2026,06:00:00.0,1,\n");
+        Instant first = SubscriptionReplayer.getLogInfo(legacy).getFirstTS();
+        SubscriptionReplayer.getLogInfo(zoned);
+        assertEquals(first, SubscriptionReplayer.getLogInfo(legacy).getFirstTS());
     }
 
     @Test
