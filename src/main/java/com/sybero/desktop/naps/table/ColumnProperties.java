@@ -123,9 +123,9 @@ public class ColumnProperties implements Serializable, Cloneable, JsonSupplier, 
         {
             this.collection.add(new Info(value1));
         }
-        // Only the arrays are filled here. The map created by this() stays empty until a later
-        // remap.
+        // The arrays are filled here, then the map and collection are rebuilt from them.
         unmap(this.collection);
+        remap();
     }
 
     @Override
@@ -276,14 +276,14 @@ public class ColumnProperties implements Serializable, Cloneable, JsonSupplier, 
         Info info = getInfo(col);
         PublicationType oldType = info.getType();
         this.oaPublicationType[col] = type;
-        // Info type and format are updated only on a change into OCTET_SEQUENCE. Any other change
-        // touches only the array.
+        // Info format is updated only on a change into OCTET_SEQUENCE. The Info type always follows
+        // the array.
         if (oldType != type && type == PublicationType.OCTET_SEQUENCE)
         {
             this.formats[col] = getOctetDefault();
             info.setFormat(this.formats[col]);
-            info.setType(type);
         }
+        info.setType(type);
     }
 
     public void setPublicationType(int col, PublicationConnectionEvent connectionEvent)
