@@ -197,6 +197,9 @@ public class CurrentValueTableModel extends AbstractNapsTableModel {
 
                 final String name = evt.getName();
                 final int row = lookup(name);
+                if (row < 0 || row >= events.size()) {
+                    return;
+                }
 
                 final PublicationChangeEventEx ext = new PublicationChangeEventEx(e.getOldValue(), evt);
                 events.set(row, ext);
