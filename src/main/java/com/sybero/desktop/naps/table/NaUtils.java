@@ -116,11 +116,11 @@ public class NaUtils
             StringBuilder key = new StringBuilder();
             key.append(radix).append("-").append(numBits);
             if (radix == 2) {
-                String r = Long.toBinaryString (longValue);
+                String r = tail(Long.toBinaryString (longValue), numBits);
                 ret = String.format(stringFormats.get(key.toString()), r).replace(' ', '0');
             }
             else {
-                ret = String.format(stringFormats.get(key.toString()), longValue);
+                ret = String.format(stringFormats.get(key.toString()), radix == 10 ? longValue : longValue & (-1L >>> (64 - numBits)));
             }
         }
         return ret;
