@@ -145,6 +145,10 @@ public class NapsTable  extends AbstractNapsTable<SwingHistoryTableModel> {
                             meta1.add(pub.getUnits().trim());
                             meta2.add(pub.getType().toString());
                         }
+                        else {
+                            meta1.add("");
+                            meta2.add("");
+                        }
                     }
                     w.writeNext(meta1);
                     w.writeNext(meta2);
