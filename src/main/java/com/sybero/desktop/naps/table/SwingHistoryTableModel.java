@@ -196,7 +196,7 @@ public class SwingHistoryTableModel extends AbstractNapsTableModel {
 			}
 			// Events are fired outside the data lock.
 			if (oldSize > size) {
-				fireTableRowsDeleted(size - 1, oldSize);
+				fireTableRowsDeleted(size, oldSize - 1);
 			}
 			else {
 				fireTableRowsInserted(oldSize, size - 1);
