@@ -76,6 +76,7 @@ public interface SSHConnectionHandler extends DesktopUtils.SafeCloseable {
 				if (!Objects.equals(sshKey, ssh.getSshKey())) {
 					if (this.sshOpen) {
 						ssh.close();
+						this.sshOpen = false;
 					}
 					// Key login uses the server username with an empty password.
 					String username = svr.getUsername();
