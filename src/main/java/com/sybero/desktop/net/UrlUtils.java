@@ -41,7 +41,7 @@ public class UrlUtils implements Cloneable, Serializable {
 	 * Only a scheme of letters followed by "://" counts, so "mailto:x" or "host:8080" is treated
 	 * as having no scheme.
 	 */
-	private final transient Predicate<String> hasProtocol = Pattern.compile("^[a-zA-Z]+://.*").asPredicate();
+	private static final Predicate<String> hasProtocol = Pattern.compile("^[a-zA-Z]+://.*").asPredicate();
 
 	private String spec = null;
 	private String host = null;
