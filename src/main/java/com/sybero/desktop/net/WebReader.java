@@ -51,7 +51,7 @@ public class WebReader extends ReaderBase {
 		String response;
 		var credentials = Optional.ofNullable(supplier.get()).orElseGet(() -> NullCredentials.Singleton);
 		log("url", url);
-		try (var a = credentials != null ? Empty : Authenticator.suppress()) {
+		try (var a = credentials != NullCredentials.Singleton ? Empty : Authenticator.suppress()) {
 			try {
 				// A connect failure through an HTTP proxy is mapped by message: 503 on https
 				// becomes HttpsDroppedException, and 407 becomes WebException 407.
