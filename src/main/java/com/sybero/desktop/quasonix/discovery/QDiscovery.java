@@ -105,7 +105,13 @@ public class QDiscovery extends PropertyChangeSupport implements Closeable {
 			final InetAddress addr = this.getAddress();
 			if (addr != null) {
 				this.socket = new MulticastSocket(this.getPort());
-				this.socket.joinGroup(addr);
+				try {
+					this.socket.joinGroup(addr);
+				} catch (final IOException | RuntimeException x) {
+					this.socket.close();
+					this.socket = null;
+					throw x;
+				}
 				this.service = Executors.newSingleThreadExecutor(new DaemonThreadFactory(addr.toString()));
 				// One 65535-byte buffer is reused for every receive, and parse is given the whole
 				// array rather than just the received length.
