@@ -106,8 +106,10 @@ public class MVCertificatePanel extends javax.swing.JPanel implements Certificat
       public CompletableFuture<CertificateAcceptor.Acceptance> getCompletableFuture(String hostname, X509Certificate[] cert, KeyStore store) {
             CompletableFuture<CertificateAcceptor.Acceptance> answer = new CompletableFuture<>();
             // The executor is SwingUtilities::invokeLater, so getAcceptance runs later on the
-            // event thread. work is assigned before that task starts, so the isDone check in
-            // getAcceptance sees it as pending. Cancelling work makes it done.
+            // event thread. An unfinished placeholder is assigned to work before that task is
+            // queued, so the isDone check in getAcceptance sees it as pending. Cancelling work
+            // makes it done.
+            this.work = new CompletableFuture<>();
             this.work = CompletableFuture.runAsync(() -> {
                   try {
                         answer.complete(this.getAcceptance(hostname, cert, store));
@@ -182,8 +184,11 @@ public class MVCertificatePanel extends javax.swing.JPanel implements Certificat
                                           Formatters.toSimpleLogMsg(tpl.add("response", "reject").add("hostname", hostname), cert[0])
                                                       .log(LevelInfo.SSL.level(Level.INFO));
                                           // Only the first certificate of the chain is recorded,
-                                          // together with the hostname.
-                                          DesktopTrustStoreInfo.getDefault().reject(hostname, cert[0]);
+                                          // together with the hostname, and only when No was
+                                          // pressed (the buttons clear display).
+                                          if (this.display == null) {
+                                                DesktopTrustStoreInfo.getDefault().reject(hostname, cert[0]);
+                                          }
                                     }
                                     catch (KeyStoreException ex) {
                                           LogMessageBuilder.create(LevelInfo.SSL.level(Level.SEVERE)).error(ex).log();
@@ -324,12 +329,12 @@ public class MVCertificatePanel extends javax.swing.JPanel implements Certificat
       }
 
       /**
-       * Every certificate in the chain, not just the first, is matched against the hostname. The
-       * first mismatch is returned. Null means all matched or the array is empty.
+       * Only the first certificate of the chain, the server's own, is matched against the
+       * hostname. A mismatch is returned. Null means it matched or the array is empty.
        */
       protected CertificateException verifyHostname(String hostname, X509Certificate[] certs) {
             boolean verified = true;
-            for (int i = 0; (i < certs.length) && verified; ++i) {
+            for (int i = 0; (i < Math.min(certs.length, 1)) && verified; ++i) {
                   try {
                         MVHostnameVerifier.getSingleton().match(hostname, certs[i]);
                   }
