@@ -173,12 +173,12 @@ public class MVHostnameVerifier implements HostnameVerifier {
 
     @Override
     public boolean verify(String string, SSLSession ssls) {
-        // Tries each X509 certificate in the peer chain and stops at the first one that matches.
-        // Non-X509 certificates are skipped.
+        // Checks only the peer's own (leaf) certificate, the first in the chain. A non-X509 leaf
+        // is not verified.
         boolean verified = false;
         try {
             Iterator<Certificate> it = Arrays.asList(ssls.getPeerCertificates()).iterator();
-            while (!verified && it.hasNext()) {
+            if (it.hasNext()) {
                 Certificate cert = it.next();
                 if (cert instanceof X509Certificate) {
                     try {
