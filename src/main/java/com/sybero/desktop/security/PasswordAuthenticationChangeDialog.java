@@ -81,7 +81,7 @@ public class PasswordAuthenticationChangeDialog extends OkCancelDialog<PasswordA
 					Throwable cause = (e.getCause() == null ? e : e.getCause());
 					
 					logger.log(LevelInfo.SECURITY.level(Level.SEVERE), "Password change failed {0}", new Object[] {cause.getLocalizedMessage(), cause});
-					JOptionPane.showMessageDialog(this, cause.getLocalizedMessage(), "Password Change Error", JOptionPane.ERROR_MESSAGE);
+					SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(this, cause.getLocalizedMessage(), "Password Change Error", JOptionPane.ERROR_MESSAGE));
 				}
 			}, ExecutorServices.getDefault().getService());
 
