@@ -190,6 +190,12 @@ public abstract class JsonWindowInfo extends WindowInfo implements WindowInfoFac
             }
             return rval && superEquals(obj);
         }
+
+        @Override
+        public int hashCode() {
+            // Uses the same reduced JSON as equals, so equal tab infos hash alike.
+            return reduce(getJsonValue()).hashCode();
+        }
     }
 
 }
