@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.StringReader;
 import java.io.UncheckedIOException;
@@ -709,6 +710,8 @@ public class SerializationHandler extends PropertyChangeSupport {
                         //
                         try ( FileInputStream fin = new FileInputStream( source.toFile() );
                             ObjectInputStream objin = new ObjectInputStream( fin ); ) {
+                            objin.setObjectInputFilter( ObjectInputFilter.Config.createFilter(
+                                "java.**;javax.**;com.sybero.**;!*" ) );
                             restored = (ApplicationInfo)objin.readObject();
                             restored.setVersion( ApplicationInfo.SerializationVersion.of(1) );
                         }
