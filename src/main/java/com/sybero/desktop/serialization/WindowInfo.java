@@ -45,6 +45,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -613,7 +614,9 @@ public class WindowInfo implements Serializable, JsonSupplier {
     public int hashCode() {
         int hash = 5;
 
-        hash = 59 * hash + Objects.hashCode(positioning);
+        if (!maximized && !iconified) {
+            hash = 59 * hash + Objects.hashCode(positioning);
+        }
         hash = 59 * hash + Objects.hashCode(classname);
         hash = 59 * hash + (iconified ? 1 : 0);
         hash = 59 * hash + Objects.hashCode(hostname);
@@ -649,8 +652,8 @@ public class WindowInfo implements Serializable, JsonSupplier {
         if (maximized != other.isMaximized()) {
             return false;
         }
-        // The custom title is compared only when this object has one.
-        if (customName != null && !Objects.equals(getCustomTitle(), other.getCustomTitle())) {
+        // The custom titles must match, including both being absent.
+        if (!Objects.equals(getCustomTitle(), other.getCustomTitle())) {
             return false;
         } 
         if (!Objects.equals(metadata, other.getMetadata())) {
@@ -856,7 +859,7 @@ public class WindowInfo implements Serializable, JsonSupplier {
         // Only applies when the frame sits in a desktop and desktop scrollbars are off; otherwise
         // the requested rectangle comes back unchanged.
         if ((jdesk != null) && !GlobalSettings.getBoolean("Layout.desktopScrollbars")) {
-            Rectangle desk = jdesk.getBounds();
+            Rectangle desk = new Rectangle(jdesk.getSize());
 
             if (!desk.contains(frame)) {
                 // Both coordinates move to the far corner even if only one edge overflowed, and
@@ -1100,6 +1103,7 @@ public class WindowInfo implements Serializable, JsonSupplier {
          */
         public void setTarget(URL target) {
             drawingFilePath = target.toString();
+            url = target;
         }
 
         /**
@@ -1259,7 +1263,7 @@ public class WindowInfo implements Serializable, JsonSupplier {
         public int hashCode() {
             int hash = 7;
 
-            hash = 79 * hash + Objects.hashCode(publications);
+            hash = 79 * hash + new HashSet<>(getRequestedPublications()).hashCode();
             return hash + super.hashCode();
         }
 
