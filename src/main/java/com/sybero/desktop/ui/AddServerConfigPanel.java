@@ -100,10 +100,17 @@ public class AddServerConfigPanel
     private void handleType(ListSelectionEvent event)
     {
         String cardName;
-        // A selection must exist: switching on a null value throws NullPointerException. The card
-        // name is read from the panel's own name, so each setName in initComponents must equal the
-        // constraint string used when adding that panel to the card layout.
-        switch (serverTypeList.getSelectedValue())
+        // The card name is read from the panel's own name, so each setName in initComponents must
+        // equal the constraint string used when adding that panel to the card layout.
+        AddType type = serverTypeList.getSelectedValue();
+        if (type == null)
+        {
+            // An emptied selection is put back on the type that was last selected.
+            serverTypeList.setSelectedValue(lastSelectedType, false);
+            return;
+        }
+        lastSelectedType = type;
+        switch (type)
         {
             case Demo:
                 cardName = demoPanel.getName();
@@ -526,4 +533,5 @@ public class AddServerConfigPanel
     private JPanel replayPanel;
     private JPanel serverTypePanel;
     private JList<AddType> serverTypeList;
+    private AddType lastSelectedType = AddType.Live;
 }
