@@ -54,6 +54,7 @@ public class BlinkDecorator implements ActionListener
         if ( !triggered ) {
             // Only start blinking if the button was not already visible:
             boolean callTimer = !warningLogButton.isVisible();
+            triggered = true;
             warningLogButton.setVisible( true);
             if ( callTimer ) {
                 blinks = 0;
@@ -66,10 +67,8 @@ public class BlinkDecorator implements ActionListener
     public void dismiss()
     {
         triggered= false;
-        if ( listener != null ) {
-            timer.stop();
-            warningLogButton.setVisible( false);
-        }
+        timer.stop();
+        warningLogButton.setVisible( false);
     }
 
     private void logButtonClicked(ActionEvent event)
