@@ -479,7 +479,7 @@ public class DnDTabbedPane extends JTabbedPane {
                     source.remove(sourceIndex);
                     int newIndex;
                     processed = true;
-                    if (tabIndex == DnDTabbedPane.this.getTabCount()) {
+                    if (tabIndex == DnDTabbedPane.this.getTabCount() + 1) {
                         DnDTabbedPane.this.addTab(title, component);
                         newIndex = DnDTabbedPane.this.getTabCount() - 1;
                     } else if (sourceIndex > tabIndex) {
