@@ -105,11 +105,11 @@ public class FontSelectorPanel extends JPanel
 			}
 		});
 		
-		// The style index maps directly onto Font.PLAIN (0), BOLD (1) and ITALIC (2), matching the
-		// order of the style model entries.
+		// The style index maps directly onto Font.PLAIN (0), BOLD (1), ITALIC (2) and BOLD|ITALIC (3),
+		// matching the order of the style model entries.
 		style.setSelectedIndex(defaultFont.getStyle());
 		
-		size.setValue(new Float(defaultFont.getSize2D()));
+		size.setValue(Double.valueOf(defaultFont.getSize2D()));
 		// The size listener is added after the initial value is set, so that setValue call does
 		// not update the preview.
 		size.addChangeListener(new ChangeListener()
@@ -198,7 +198,7 @@ public class FontSelectorPanel extends JPanel
 			style.setModel(new DefaultComboBoxModel(
 				new String[]
 				{
-					"Plain", "Bold", "Italic"
+					"Plain", "Bold", "Italic", "Bold Italic"
 				}));
 			style.addActionListener(new ActionListener()
 			{

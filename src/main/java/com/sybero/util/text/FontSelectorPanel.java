@@ -125,9 +125,10 @@ public class FontSelectorPanel extends ComponentUtils.StaticLayoutPanel {
         });
 
         style.setFont(new java.awt.Font("Arial", 0, 12)); // NOI18N
-        // Each entry's index equals the matching Font style constant: PLAIN 0, BOLD 1, ITALIC 2.
+        // Each entry's index equals the matching Font style constant: PLAIN 0, BOLD 1, ITALIC 2,
+        // BOLD|ITALIC 3.
         // getSelectedFont relies on this.
-        style.setModel(new javax.swing.DefaultComboBoxModel(new String[]{"Plain", "Bold", "Italic"}));
+        style.setModel(new javax.swing.DefaultComboBoxModel(new String[]{"Plain", "Bold", "Italic", "Bold Italic"}));
         style.addActionListener(new ActionListener() {
 
             @Override
@@ -205,10 +206,8 @@ public class FontSelectorPanel extends ComponentUtils.StaticLayoutPanel {
                 fonts.setModel(fontModel);
             }
             this.fonts.setSelectedItem(selectedFont);
-            // Only plain, bold or italic map to an entry; bold italic is style 3, which JComboBox
-            // rejects with IllegalArgumentException.
             style.setSelectedIndex(font.getStyle());
-            size.setValue(font.getSize2D());
+            size.setValue(Double.valueOf(font.getSize2D()));
             size.addChangeListener((e) -> updateFontExample());
             // The size is set before its change listener is added, so this call brings the preview
             // up to date.
