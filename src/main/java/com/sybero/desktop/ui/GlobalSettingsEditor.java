@@ -2369,9 +2369,9 @@ public class GlobalSettingsEditor extends javax.swing.JDialog {
                                         }
                                         LogMessageBuilder install = LogMessageBuilder.create(LevelInfo.SECURITY).user().operation("import").add("certificateAlias", entryAlias);
                                         try(LogMessageBuilder.ResultHelper helper = install.open()) {
-                                            pwd = aliasPassword == null ? new char[0] : aliasPassword.toCharArray();
-                                            // The key is stored under the same password that
-                                            // unlocked it, or under an empty array when that
+                                            pwd = keyStorePassword == null ? new char[0] : keyStorePassword.toCharArray();
+                                            // The key is stored under the identity store
+                                            // password, or under an empty array when that
                                             // password is null.
                                             trustStore.setKeyEntry(entryAlias, key, pwd, certs);
                                             helper.succeeded();
