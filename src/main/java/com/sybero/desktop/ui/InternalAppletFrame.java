@@ -1003,7 +1003,7 @@ public class InternalAppletFrame extends AppletShimInternalFrame
 	@Override
 	public void accept(ServerState state) {
 		// Loads only when the server is online, no content is present and no load is in flight;
-		// loading is cleared at the end of the apply step in loadApplet.
+		// loading is cleared at the end of the apply step in loadApplet, or when a load fails.
 		if (state == ServerState.Online && getContent() == null && !loading) {
 			loading = true;
 			try {
@@ -1028,6 +1028,7 @@ public class InternalAppletFrame extends AppletShimInternalFrame
 								loadApplet(rfrsh, server);
 
 							} catch (Exception e) {
+								loading = false;
 								getLogger().log(Level.SEVERE, e.getLocalizedMessage(), e);
 							}
 						}, ExecutorServices.getDefault().getService()
@@ -1037,6 +1038,7 @@ public class InternalAppletFrame extends AppletShimInternalFrame
 					}
 				}
 			} catch (IOException | RemotingException | ReflectiveOperationException e) {
+				loading = false;
 				getLogger().log(Level.SEVERE, e.getLocalizedMessage(), e);
 			}
 		}
@@ -1199,6 +1201,7 @@ public class InternalAppletFrame extends AppletShimInternalFrame
 				loading = false;
 				rh.succeeded();
 			} catch (Throwable e) {
+				loading = false;
 				builder.error(e);
 				failure.completeExceptionally(e);
 			} finally {
