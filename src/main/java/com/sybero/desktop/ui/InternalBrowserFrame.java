@@ -984,7 +984,7 @@ public class InternalBrowserFrame extends ServerContextInternalPane implements C
                 mgr.findAsync(byNameOrURL(p.url())).thenAcceptAsync(teamServer -> {
                     try {
                         if (teamServer != null) {
-                            var server = getServer();
+                            var server = Optional.ofNullable(getServer()).orElse(teamServer);
                             var info = (AcceptanceInfo) server.getHint("hintCertificateErrorCallbackAcceptance");
                             if(info == null) {
                                 //initial error
