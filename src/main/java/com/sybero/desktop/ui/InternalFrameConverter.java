@@ -318,7 +318,7 @@ public class InternalFrameConverter
 	{
 		JsonObject hasConfig = windowConfig.get();
 		// With no config, no ID or an unknown ID, the window uses the default device.
-		GraphicsDevice gd = hasConfig == null ? null : find(hasConfig.getString("graphicsDeviceId"));
+		GraphicsDevice gd = hasConfig == null ? null : find(hasConfig.getString("graphicsDeviceId", null));
 
 		final TabbedFrame w = gd == null ? new TabbedFrame() : new TabbedFrame(gd.getDefaultConfiguration());
 		// Links the frame to its window; cleared again when the window closes.
