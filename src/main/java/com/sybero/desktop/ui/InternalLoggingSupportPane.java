@@ -201,7 +201,7 @@ abstract public class InternalLoggingSupportPane extends BasicInternalFrame
 						TabbedPane tabs	= DesktopUtils.findUpwards(InternalLoggingSupportPane.this, TabbedPane.class);
 						FavoriteManager.FavoriteMenuItem menuItem;
 						if (null == tabs)
-							menuItem	= new FavoriteManager.FavoriteMenuItem(currentItem);
+							menuItem	= new FavoriteManager.FavoriteMenuItem(favoriteCopy);
 						else {
 							menuItem	= new FavoriteManager.FavoriteMenuItem(favoriteCopy) {
 								@Override
