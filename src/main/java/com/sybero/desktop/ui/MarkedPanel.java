@@ -237,7 +237,7 @@ public class MarkedPanel
 					updater = 	f -> f.getMarkedPanel()
 									.ifPresent(
 										mf -> mf.setEnabled(
-													bEnabled && server.getState().is(DesktopUtils.ServerState.Online)));
+													Boolean.TRUE.equals(bEnabled) && server.getState().is(DesktopUtils.ServerState.Online)));
 					break;
 				}
 
@@ -245,7 +245,7 @@ public class MarkedPanel
 					final String bannerTop = (String)event.getNewValue();
 					updater = 	f -> f.getMarkedPanel()
 									.ifPresent(
-										mf -> mf.setTopText(bannerTop == null ? "<empty>" : bannerTop));
+										mf -> mf.setTopText(bannerTop));
 					break;
 				}
 
@@ -253,7 +253,7 @@ public class MarkedPanel
 					final String bannerBottom = (String)event.getNewValue();
 					updater = 	f -> f.getMarkedPanel()
 									.ifPresent(
-										mf -> mf.setBottomText(bannerBottom == null ? "<empty>" : bannerBottom));
+										mf -> mf.setBottomText(bannerBottom));
 					break;
 				}
 
@@ -304,8 +304,8 @@ public class MarkedPanel
 					.getMarkedPanel()
 						.ifPresent(mf -> {
 							mf.setStyles(bannerStyles);
-							mf.setBottomText(bannerBottom == null ? "<empty>" : bannerBottom);
-							mf.setTopText(bannerTop == null ? "<empty>" : bannerTop);
+							mf.setBottomText(bannerBottom);
+							mf.setTopText(bannerTop);
 							mf.setEnabled(bEnabled);
 						});
 			}
