@@ -228,6 +228,7 @@ public class NotificationPanel extends OverPanel {
         text = text.replaceAll("\r\n", "<br>").replaceAll("\n", "<br>");
         messageLabel.setText(text);
         renderTestLabel.setText(text);
+        messageLabel.setPreferredSize(renderTestLabel.getPreferredSize());
     }
     
     /**
@@ -262,7 +263,7 @@ public class NotificationPanel extends OverPanel {
         messageLabel.setIcon(icon);
         renderTestLabel.setIcon(icon);
         // The message label's preferred size is fixed from the test label's current text and icon.
-        // setText alone does not update it, so set the text before the icon.
+        // setText updates it in the same way.
         Dimension d = renderTestLabel.getPreferredSize();
         messageLabel.setPreferredSize(d);
     }
