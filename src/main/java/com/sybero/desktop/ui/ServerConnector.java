@@ -223,7 +223,7 @@ public class ServerConnector extends ServerMenuManager
     protected ServerMenuManager.MenuAdjustments onlineLoggedInStateAdjustments()
     {
         // Same pattern as the locked state: exactly one Log Out item remains and Log In is hidden.
-        return super.offlineMenuAdjustments()
+        return super.onlineLoggedInStateAdjustments()
                 .remove(svrUnlockMenu, svrLockMenu)
                 .insert(svrLockMenu);
     }
