@@ -298,11 +298,13 @@ public class ServerDiscoveryPanel extends JPanel implements PropertyChangeListen
                         CompletableFuture<Void> qdiscoveryJob = CompletableFuture.runAsync(() -> {
                             try {
                                 QDiscovery discovery = new QDiscovery(NetworkUtils.getByName("224.168.200.2"), 65001);
-                                eventsJson.add(JsonUtils.createObjectBuilder()
-                                    .add("type", "qdiscovery")
-                                    .add("address", discovery.getAddress())
-                                    .add("uid", System.identityHashCode(discovery))
-                                );
+                                synchronized (eventsJson) {
+                                    eventsJson.add(JsonUtils.createObjectBuilder()
+                                        .add("type", "qdiscovery")
+                                        .add("address", discovery.getAddress())
+                                        .add("uid", System.identityHashCode(discovery))
+                                    );
+                                }
 
                                 // The listener is registered before start() so no update received
                                 // after start is lost. The instance is stored in qDiscovery only
@@ -320,7 +322,7 @@ public class ServerDiscoveryPanel extends JPanel implements PropertyChangeListen
                             }
                         }, service);
 
-                        final List<JmDNS> dnsServices = new ArrayList<>();
+                        final List<JmDNS> dnsServices = Collections.synchronizedList(new ArrayList<>());
                         // One JmDNS instance is created for each address returned by
                         // getNetworkAddresses, which excludes loopback, down and link-local
                         // entries. Every instance listens for "_naio._tcp.local." announcements. A
@@ -343,11 +345,13 @@ public class ServerDiscoveryPanel extends JPanel implements PropertyChangeListen
                                             JmDNS dns = JmDNS.create(address);
                                             dns.addServiceListener("_naio._tcp.local.", serviceListener);
                                             dnsServices.add(dns);
-                                            eventsJson.add(JsonUtils.createObjectBuilder()
-                                                .add("type", "mdns")
-                                                .add("address", address)
-                                                .add("uid", System.identityHashCode(dns))
-                                            );
+                                            synchronized (eventsJson) {
+                                                eventsJson.add(JsonUtils.createObjectBuilder()
+                                                    .add("type", "mdns")
+                                                    .add("address", address)
+                                                    .add("uid", System.identityHashCode(dns))
+                                                );
+                                            }
                                         }
                                         catch (IOException e) {
                                             builder.add("mdns.error." + address, e);
@@ -1719,7 +1723,7 @@ public class ServerDiscoveryPanel extends JPanel implements PropertyChangeListen
                 return false;
             }
 
-            if (startAddr.isEmpty() && (endAddr.isEmpty())) {
+            if (startAddr.isEmpty()) {
                 return false;
             }
 
@@ -2299,7 +2303,7 @@ public class ServerDiscoveryPanel extends JPanel implements PropertyChangeListen
     }
 
     static CompletableFuture<List<ResolvedNetworkInterface>> build() throws Exception {
-        final List<ResolvedNetworkInterface> interfaces = new LinkedList<>();
+        final List<ResolvedNetworkInterface> interfaces = Collections.synchronizedList(new LinkedList<>());
 
         final ArrayList<NetworkInterface> netItfcs = Collections.list(NetworkInterface.getNetworkInterfaces());
         final List<CompletableFuture<Void>> buildJobs = new LinkedList<>();
