@@ -666,7 +666,14 @@ public class ServerManagementFrame extends InternalLoggingSupportPane implements
                             }
                         });
                 // The overlay is cleared on the event thread after the lookup and creation.
-                future.thenRunAsync(() -> helper.clear(),
+                future.exceptionally(e -> {
+                            getLogger().log(
+                                    Level.SEVERE,
+                                    e.getLocalizedMessage(),
+                                    e);
+                            return null;
+                        })
+                        .thenRunAsync(() -> helper.clear(),
                         SwingUtilities::invokeLater);
             }
         }
