@@ -338,7 +338,10 @@ public class TabbedPane extends ComponentUtils.OpaquePanel implements InternalFr
 		var oldValue = frames.size();
 		if(oldValue>0) {
 			tabs.removeAll();
-			frames.execute(list->list.forEach(frame->frame.doDefaultCloseAction())).andThen(List::clear);
+			frames.execute(list->{
+				new ArrayList<>(list).forEach(frame->frame.doDefaultCloseAction());
+				list.clear();
+			});
 			revalidate();
 			repaint();
 			firePropertyChange(PROPERTY_HOSTED_COUNT, oldValue, 0); 			
