@@ -497,7 +497,7 @@ public abstract class WindowHelper implements PropertyChangeListener {
                     // the glass pane while hidden.
                     glass.setVisible(b);
                     if (b) {
-                        if (glass.getParent() == null) {
+                        if (DesktopHelper.this.busyPanel.getParent() == null) {
                             glass.add(DesktopHelper.this.busyPanel, BorderLayout.CENTER);
                         }
                     } else {
