@@ -1870,6 +1870,8 @@ public class MenuManager implements Disposable {
 			popup.add(createSettings());
 			popup.add(createMessages());
 
+			favoritesMenu.removeAll();
+
 			for (FavoriteItem favorite : FavoriteManager.getDefault().getFavorites()) {
 
 				FavoriteManager.FavoriteMenuItem favoriteItem = new FavoriteManager.FavoriteMenuItem(favorite);
