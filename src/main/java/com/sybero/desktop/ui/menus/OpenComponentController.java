@@ -23,7 +23,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
-import org.apache.logging.log4j.core.config.builder.api.Component;
+import java.awt.Component;
 
 /**
  * The base class for handling events for a {@link Container} frame referenced in a {@link MenuManager}.
