@@ -144,6 +144,7 @@ public class ServerMenuManager extends Disposable.DisposableAdapter {
         if (!isDisposed()) {
             // Additions are inserted from index 0 upwards, so they appear at the top of the menu
             // in the order given. For example, additions [a, b] on a menu [x] give [a, b, x].
+            populated.set(false);
             DesktopUtils.scheduleSwing(() -> {
                 final MenuAdjustments _offstate = offlineStateAdjustments();
 
@@ -154,7 +155,6 @@ public class ServerMenuManager extends Disposable.DisposableAdapter {
                     svrMenu.add(comp, offset++);
                 }
 
-                populated.set(false);
                 adjustMenu();
             });
         }
@@ -248,12 +248,13 @@ public class ServerMenuManager extends Disposable.DisposableAdapter {
     }
 
     private void lockedState() {
+        final boolean _wasPopulated = populated.getAndSet(false);
         DesktopUtils.scheduleSwing(() -> {
             final MenuAdjustments _logged = lockedStateAdjustments();
 
             // Links and removals are taken out only if the menu was populated. Additions are
             // applied either way.
-            if (populated.getAndSet(false)) {
+            if (_wasPopulated) {
                 MenuManager.remove(new Collector(_logged.removals()).append(links).append(quick));
             }
 
