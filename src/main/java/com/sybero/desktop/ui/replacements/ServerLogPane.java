@@ -457,14 +457,15 @@ public class ServerLogPane extends AbstractUpdatingTextPane<JTextArea> implement
             refreshButton.setEnabled(false);
             // The clear runs on the server's executor. Buttons are disabled until restoreButtons
             // runs on the event thread, whether the clear succeeded or failed.
+            boolean paused = pauseButton.isSelected();
             CompletableFuture.runAsync(() -> {
                 PageHandler.LogHandler logPageHandler = getServer().getLogPageHandler();
                 logCache.clear();
                 logPageHandler.clear();
                 // The handler and cache are always cleared, but the visible text is only emptied
                 // in live mode. A paused view keeps what it shows.
-                if(!pauseButton.isSelected()){
-                    super.clearImpl();
+                if(!paused){
+                    SwingUtilities.invokeLater(super::clearImpl);
                 }
             }, server.getThreadPoolExecutor()).exceptionally(e -> {
                 LogMessageBuilder.create(Level.SEVERE).error(e).debug().log();
