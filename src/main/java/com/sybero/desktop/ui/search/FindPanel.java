@@ -240,6 +240,7 @@ public class FindPanel  extends ComponentUtils.StaticLayoutPanel implements Clos
 		add(matchCaseCheckBox, gridBagConstraints);
 
 		closeButton.setIcon(new ImageIcon(getClass().getResource("/com/sybero/desktop/resources/black-close.png")));
+		closeButton.setActionCommand("actionClose");
 		closeButton.setBorderPainted(false);
 		closeButton.setContentAreaFilled(false);
 		closeButton.setFocusPainted(false);
