@@ -39,6 +39,7 @@ public class TriStateTable<T extends TriStateTableModel> extends UIUtils.Default
 			}
 		};
 		getTableHeader().addMouseListener(hdrListener);
+		updateTriStateHeaderValues(TableModelEvent.ALL_COLUMNS);
 
 	}
 
@@ -117,7 +118,7 @@ public class TriStateTable<T extends TriStateTableModel> extends UIUtils.Default
 	public void tableChanged(TableModelEvent e) {
 		super.tableChanged(e);
 
-		// Row-wide events carry ALL_COLUMNS (-1), which updateTriStateHeaderValues ignores.
+		// Row-wide events carry ALL_COLUMNS (-1), which also recalculates every header state.
 		updateTriStateHeaderValues(e.getColumn());
 	}
 
@@ -138,7 +139,7 @@ public class TriStateTable<T extends TriStateTableModel> extends UIUtils.Default
 	}
 
 	protected void updateTriStateHeaderValues(int modelColumnEdited) {
-		if (modelColumnEdited < 0) {
+		if (modelColumnEdited < TableModelEvent.ALL_COLUMNS) {
 			return;
 		}
 
