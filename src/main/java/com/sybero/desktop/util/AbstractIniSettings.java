@@ -78,6 +78,7 @@ public abstract class AbstractIniSettings
             // The temporary file is created before the configuration is cleared, so an IOException
             // here ends the save with the file untouched.
             File temp = File.createTempFile(file.getName(), "tmp", FileManager.getDefault().getConfigPath().toFile());
+            Files.copy(file.toPath(), temp.toPath(), StandardCopyOption.REPLACE_EXISTING);
             LogMessageBuilder.create(LevelInfo.FILE).add("file", temp).operation("create").log();
 
             // Clearing first means sections not present in settings are dropped from the file.
