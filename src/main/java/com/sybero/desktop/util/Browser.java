@@ -272,7 +272,7 @@ public interface Browser
                     {
                         if(!isServerAppletCheck())
                             ((AtomicBoolean)hintAppletCheck.get()).set(false);
-                        server.getBrowser().browse(url.toString(), this);
+                        server.getBrowser().browse(url == null ? address : url.toString(), this);
                     }
                     finally { ((AtomicBoolean)hintAppletCheck.get()).set(true); }
                 }
