@@ -33,6 +33,7 @@ public class CachedChangeSupport extends PropertyChangeSupport {
 		// delivery cannot disturb the loop.
 		synchronized (cache) {
 			copy = cache.toArray(new PropertyChangeEvent[cache.size()]);
+			cache.clear();
 		}
 
 		for (final PropertyChangeEvent change : copy)
