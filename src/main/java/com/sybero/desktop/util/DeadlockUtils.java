@@ -615,9 +615,10 @@ public class DeadlockUtils
         }
         
         /**
-         * Releases the <code>lock</code> regardless of whether it is held.
+         * Releases the <code>lock</code> if it is held, regardless of which thread holds it.
          */
         static void force(ReentrantLock lock) throws ReflectiveOperationException {
+            if( !lock.isLocked() ) return;
             // ReentrantLock's release checks that the calling thread is the recorded owner.
             // Ownership is therefore moved to the current thread first, so the release below does
             // not throw IllegalMonitorStateException. Reflection failures propagate to the caller.
