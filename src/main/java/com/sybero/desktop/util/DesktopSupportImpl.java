@@ -72,15 +72,20 @@ public class DesktopSupportImpl implements DesktopSupport {
         JInternalFrame result = null;
         String hostname = url.getHost();
         // A URL with no host, such as a file URL, goes to the default browser with no server.
-        // Otherwise the server found by name or URL opens it.
+        // Otherwise the server found by name or URL opens it, or the default browser if none is found.
         if (ComponentUtils.isBlank(hostname)) {
             DefaultBrowser.openNewWindow(url, (GenesisServer)null, null);
         }
         else {
-            GenesisServerManager.getDefault()
-                                .find(GenesisServerManager.LookupOptions.byNameOrURL(hostname))
-                                .getBrowser()
-                                .browse(url.toString(), null);
+            GenesisServer server = GenesisServerManager.getDefault()
+                                .find(GenesisServerManager.LookupOptions.byNameOrURL(hostname));
+            if (null == server) {
+                DefaultBrowser.openNewWindow(url, (GenesisServer)null, null);
+            }
+            else {
+                server.getBrowser()
+                      .browse(url.toString(), null);
+            }
         }
         return result;
     }
