@@ -1100,12 +1100,13 @@ public class DesktopUtils extends ResourceUtils {
         public void execute(Consumer op) {
             // compareAndSet lets exactly one caller in. A nested or concurrent call made while op
             // is running is dropped, not queued. The op receives this preventer as its argument.
-            // The reset is chained with andThen, so it runs only after op returns normally. If op
-            // throws, idle stays false and every later call is ignored.
+            // The reset runs in a finally block, so idle is restored even if op throws.
             if (idle.compareAndSet(true, false)) {
-                op
-                    .andThen((param) -> idle.set(true))
-                    .accept(this);
+                try {
+                    op.accept(this);
+                } finally {
+                    idle.set(true);
+                }
             }
         }
 
