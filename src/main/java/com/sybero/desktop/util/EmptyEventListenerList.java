@@ -117,7 +117,7 @@ public class EmptyEventListenerList extends EventListenerList {
         return results;
     }
     
-    private List<EventListener> prune(Class<?> c) {
+    private synchronized List<EventListener> prune(Class<?> c) {
         List<EventListener> result = EMPTY;
         ArrayList<WeakUtils.WeakOptional<EventListener>> listeners = lookup.get(c);
         // The pruned copy is discarded and the live listeners are gathered again. A type never
@@ -159,7 +159,7 @@ public class EmptyEventListenerList extends EventListenerList {
         return results == null ? EMPTY : results;
     }
     
-    private Map<Class<?>, List<EventListener>> prune() {
+    private synchronized Map<Class<?>, List<EventListener>> prune() {
         Map<Class<?>, List<EventListener>> result = new HashMap<>();
         for (Map.Entry<Class<?>, ArrayList<WeakUtils.WeakOptional<EventListener>>> entry : lookup.entrySet()) {
             // Types whose lists are empty still appear, mapped to empty lists, and add nothing to
