@@ -333,10 +333,9 @@ public class MVCertificatePanel extends javax.swing.JPanel implements Certificat
        * hostname. A mismatch is returned. Null means it matched or the array is empty.
        */
       protected CertificateException verifyHostname(String hostname, X509Certificate[] certs) {
-            boolean verified = true;
-            for (int i = 0; (i < Math.min(certs.length, 1)) && verified; ++i) {
+            if (certs.length > 0) {
                   try {
-                        MVHostnameVerifier.getSingleton().match(hostname, certs[i]);
+                        MVHostnameVerifier.getSingleton().match(hostname, certs[0]);
                   }
                   catch (CertificateException x) {
                         return x;
