@@ -536,7 +536,7 @@ public class GlobalSettings {
             if (alarmFontValue == null) {
                 alarmFontValue = defSettings.get(SETTINGS_ALARM_DEFAULT_FONT);
             }
-            if (!Objects.equals(alarmFontValue, defaultValue)) {
+            if (!Objects.equals(alarmFontValue, defSettings.get(SETTINGS_ALARM_DEFAULT_FONT))) {
                 value = alarmFontValue;
             }
         }
