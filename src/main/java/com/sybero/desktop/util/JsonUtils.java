@@ -289,14 +289,14 @@ public class JsonUtils {
      */
     public static Optional<JsonObject> asObject(JsonObject object, String name) {
         if (object != null) {
-            return asObject(object.getJsonObject(name));
+            return asObject(object.get(name));
         }
         return Optional.empty();
     }
 
     public static Optional<JsonArray> asArray(JsonObject object, String name) {
         if (object != null) {
-            return asArray(object.getJsonArray(name));
+            return asArray(object.get(name));
         }
         return Optional.empty();
     }
@@ -306,20 +306,20 @@ public class JsonUtils {
      */
     public static void forEach(JsonObject object, String name, Consumer<JsonValue> consumer) {
         if (object != null) {
-            asArray(object.getJsonArray(name)).ifPresent(array -> array.forEach(consumer));
+            asArray(object.get(name)).ifPresent(array -> array.forEach(consumer));
         }
     }
 
     public static Optional<JsonString> asString(JsonObject object, String name) {
         if (object != null) {
-            return asString(object.getJsonString(name));
+            return asString(object.get(name));
         }
         return Optional.empty();
     }
 
     public static Optional<JsonNumber> asNumber(JsonObject object, String name) {
         if (object != null) {
-            return asNumber(object.getJsonNumber(name));
+            return asNumber(object.get(name));
         }
         return Optional.empty();
     }
@@ -362,7 +362,8 @@ public class JsonUtils {
         if (object == null) {
             throw new JsonSerializationException(object, "JSON null");
         }
-        JsonString s = object.getJsonString(name);
+        JsonValue v = object.get(name);
+        JsonString s = v instanceof JsonString ? (JsonString) v : null;
         if (s == null) {
             throw new JsonSerializationException(object, "no string field `" + name + "`");
         }
