@@ -192,6 +192,7 @@ public final class LIFOClassLoader extends URLClassLoader implements PropertyCha
         {
             super.addURL( url ); // bypassing the blocker addURL(...) method.
         }
+        current.addAll(pool);
         // Only non-empty batches are logged; the sort orders the log text only, not the search
         // order.
         if (!pool.isEmpty())
