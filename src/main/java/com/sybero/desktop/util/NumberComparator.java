@@ -24,11 +24,11 @@ public class NumberComparator implements Comparator<Number>
         {
             Double lDbl = l.doubleValue();
             Double rDbl = r.doubleValue();
-            // NaN sorts above everything, then any infinity, including negative infinity, above
-            // finite values. Two NaNs or two infinities compare as -1, never 0.
+            // NaN sorts above everything; positive infinity sorts above finite values and negative
+            // infinity below them. Two NaNs or two equal infinities compare as 0.
             if (lDbl.isNaN())
             {
-                compare = rDbl.isNaN() ? -1 : 1;
+                compare = rDbl.isNaN() ? 0 : 1;
             }
             else if (rDbl.isNaN())
             {
@@ -36,11 +36,11 @@ public class NumberComparator implements Comparator<Number>
             }
             else if (lDbl.isInfinite())
             {
-                compare = rDbl.isInfinite() ? -1 : 1;
+                compare = Double.compare( lDbl, rDbl );
             }
             else if (rDbl.isInfinite())
             {
-                compare = lDbl.isInfinite() ? 1 : -1;
+                compare = Double.compare( lDbl, rDbl );
             }
             else
             {
@@ -54,7 +54,7 @@ public class NumberComparator implements Comparator<Number>
             Float rFlt = r.floatValue();
             if (lFlt.isNaN())
             {
-                compare = rFlt.isNaN() ? -1 : 1;
+                compare = rFlt.isNaN() ? 0 : 1;
             }
             else if (rFlt.isNaN())
             {
@@ -62,11 +62,11 @@ public class NumberComparator implements Comparator<Number>
             }
             else if (lFlt.isInfinite())
             {
-                compare = rFlt.isInfinite() ? -1 : 1;
+                compare = Float.compare( lFlt, rFlt );
             }
             else if (rFlt.isInfinite())
             {
-                compare = lFlt.isInfinite() ? 1 : -1;
+                compare = Float.compare( lFlt, rFlt );
             }
             else
             {

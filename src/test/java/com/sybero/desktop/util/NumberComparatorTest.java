@@ -18,4 +18,13 @@ class NumberComparatorTest
         assertTrue(comparator.compare(1.5d, 2) < 0);
         assertTrue(comparator.compare(Double.NaN, Double.MAX_VALUE) > 0);
     }
+
+    @Test
+    void infinitiesSortByValue()
+    {
+        NumberComparator comparator = new NumberComparator();
+        assertEquals(0, comparator.compare(Double.NaN, Double.NaN));
+        assertTrue(comparator.compare(Double.NEGATIVE_INFINITY, 0d) < 0);
+        assertTrue(comparator.compare(Float.NEGATIVE_INFINITY, 1f) < 0);
+    }
 }
