@@ -39,7 +39,7 @@ public class PathNode<T> extends UtilTreeNode<T> {
 
     @Override
     public String toString() {
-      return getUserObject().toString();
+      return Objects.toString(getUserObject(), "");
     }
 
     public boolean equals(ServerNode other) {
