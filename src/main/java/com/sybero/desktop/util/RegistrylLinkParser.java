@@ -719,7 +719,7 @@ public class RegistrylLinkParser
 
             // The wrapper element is chosen to suit the fragment. HTML tree building drops table
             // cells found outside a table, so a fragment containing <td> is wrapped in a table.
-            final String marker = hint.contains("<li") ? "li" : (hint.contains("<td") ? "table" : "div");
+            final String marker = hint.contains("<li") ? "ul" : (hint.contains("<td") ? "table" : "div");
 
             html.append('<')
                 .append(marker)
