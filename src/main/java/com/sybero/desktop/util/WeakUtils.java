@@ -344,13 +344,13 @@ public class WeakUtils {
         @Override
         protected void fireChangeEvent() {
             //reap the dead, yummy!
-            reap(weakListener -> true);
+            reap(WeakChangeListener::isZombie);
             // Dead wrappers are pruned before delivery so they are not notified.
             super.fireChangeEvent();
         }
 
         /**
-         * Eliminates zombies from the registry given the predicate.
+         * Eliminates the listeners selected by the predicate from the registry.
          *
          * @param predicate the selection for reaping
          */
@@ -363,15 +363,13 @@ public class WeakUtils {
             for (int i = 0; i < listeners.length; i++) {
                 WeakChangeListener l = listeners[i];
 
-                l.ifZombie(() -> {
-                    if (predicate.test(l)) {
-                        // Clearing first makes the wrapper ignore any further event delivered to
-                        // it.
-                        l.clear();
-                        this.listeners.remove(l);
-                        super.removeChangeListener(l);
-                    }
-                });
+                if (predicate.test(l)) {
+                    // Clearing first makes the wrapper ignore any further event delivered to
+                    // it.
+                    l.clear();
+                    this.listeners.remove(l);
+                    super.removeChangeListener(l);
+                }
             }
         }
     }
