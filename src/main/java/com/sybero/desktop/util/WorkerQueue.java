@@ -125,7 +125,7 @@ public class WorkerQueue extends Thread implements Disposable {
             // Set first so a second call does nothing.
             disposed = true;
 
-            synchronized (queue) {
+            synchronized (this) {
                 running = false;
 
                 // Cancelling the timer stops pending delayed work from reaching the queue. Later
@@ -156,11 +156,15 @@ public class WorkerQueue extends Thread implements Disposable {
             try {
                 Worker worker;
 
-                // Drains everything queued before sleeping. An exception from a worker ends this
-                // pass and is logged.
+                // Drains everything queued before sleeping. An exception from a worker is logged
+                // and the drain continues.
                 while ((worker = dequeue()) != null) {
-                    if (!worker.isCancelled()) {
-                        worker.doWork();
+                    try {
+                        if (!worker.isCancelled()) {
+                            worker.doWork();
+                        }
+                    } catch (Exception ex) {
+                        logger.warning(ex.getLocalizedMessage());
                     }
                 }
 
@@ -170,7 +174,9 @@ public class WorkerQueue extends Thread implements Disposable {
 
             try {
                 synchronized (this) {
-                    wait();
+                    while (running && queue.isEmpty()) {
+                        wait();
+                    }
                 }
             } catch (InterruptedException e) {
                 // An interrupt is treated as a request to shut down.
