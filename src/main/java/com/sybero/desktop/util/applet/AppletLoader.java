@@ -96,6 +96,10 @@ public class AppletLoader implements java.beans.PropertyChangeListener
                             // the URL is dropped
                         }
                     }
+                    else
+                    {
+                        newUrls.add(appletUrl);
+                    }
                 }
                 // The list is refilled in place; the LinkedHashSet keeps the original order and
                 // drops duplicates the conversion produces.
