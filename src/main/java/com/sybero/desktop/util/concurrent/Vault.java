@@ -19,10 +19,13 @@ public class Vault<Key> {
     }
     
     public DesktopUtils.SafeCloseable open(Key key){
-        // While lock() waits on a held key, this thread keeps the map monitor, so get and open for
-        // every other key wait too.
+        // The map monitor is held only while the lock is looked up, so lock() waits outside it and
+        // get and open for other keys do not wait.
+        ReentrantLock lock;
         synchronized (locks){
-            ReentrantLock lock = get(key);
+            lock = get(key);
+        }
+        {
             lock.lock();
             // Closing unlocks, and only the opening thread may close it, because ReentrantLock
             // lets only the owner unlock.
