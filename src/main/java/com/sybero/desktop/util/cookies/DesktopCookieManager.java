@@ -109,9 +109,10 @@ public class DesktopCookieManager {
 
 		Map<String, Map<String, Cookie>> working = new HashMap<>();
 		synchronized (cache) {
-			// Only the outer map is copied under the lock; each group's map is read during
-			// serialization.
-			working.putAll(cache);
+			// Each group's map is copied under the lock, so serialization reads a stable copy.
+			for(Map.Entry<String, Map<String, Cookie>> entry : cache.entrySet()) {
+				working.put(entry.getKey(), new HashMap<>(entry.getValue()));
+			}
 		}
 
 		JsonObjectBuilder builder = JsonUtils.createObjectBuilder();
