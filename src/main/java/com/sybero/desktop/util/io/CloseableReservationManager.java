@@ -101,7 +101,13 @@ public class CloseableReservationManager {
 		finally {
 			// This runs even when close throws, so a later release does not try to dispose the
 			// same closeable again.
-			closingReservations.remove(closeable);
+			reservationLock.lock();
+			try {
+				closingReservations.remove(closeable);
+			}
+			finally {
+				reservationLock.unlock();
+			}
 		}
 	}
 
