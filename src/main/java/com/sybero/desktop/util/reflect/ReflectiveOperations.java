@@ -16,6 +16,7 @@ import jakarta.json.JsonObjectBuilder;
 import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowListener;
+import java.beans.PropertyChangeListener;
 import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -623,7 +624,7 @@ public class ReflectiveOperations {
           // The listener array is read once, before any removal, so removing entries while
           // iterating is unaffected.
           final Object[] listeners = (Object[])getter.invoke(target);          
-          Discovery.getMethod("removePropertyChangeListener", type).
+          Optional.of(access(type.getMethod("removePropertyChangeListener", PropertyChangeListener.class))).
           ifPresent((removeListener) -> safely(() -> {
             for (Object o : listeners) {
               removeListener.invoke(target, o);
@@ -638,7 +639,7 @@ public class ReflectiveOperations {
           // The listener type is resolved through the target's own loader, so the remove method
           // matches the type the target was built against.
           final Class<?> listenerType = Class.forName("com.sybero.CORBA.recovery.RecoveryListener", true, type.getClassLoader());
-          Discovery.getMethod("removeRecoveryListener", listenerType).
+          Optional.of(access(type.getMethod("removeRecoveryListener", listenerType))).
           ifPresent((removeListener) -> safely(() -> {
             for (Object o : listeners) {
               removeListener.invoke(target, o);
@@ -651,7 +652,7 @@ public class ReflectiveOperations {
         ifPresent((getter) -> safely(() -> {
           final Object[] listeners = (Object[])getter.invoke(target);
           final Class<?> listenerType = Class.forName("com.sybero.CORBA.recovery.CommandListener", true, type.getClassLoader());
-          Discovery.getMethod("removeCommandListener", listenerType).
+          Optional.of(access(type.getMethod("removeCommandListener", listenerType))).
           ifPresent((removeListener) -> safely(() -> {
             for (Object o : listeners) {
               removeListener.invoke(target, o);
@@ -664,7 +665,7 @@ public class ReflectiveOperations {
         ifPresent((getter) -> safely(() -> {
           final Object[] listeners = (Object[])getter.invoke(target);
           final Class<?> listenerType = Class.forName("com.sybero.CORBA.recovery.RecoveryProbe", true, type.getClassLoader());
-          Discovery.getMethod("removeRecoveryProbe", listenerType).
+          Optional.of(access(type.getMethod("removeRecoveryProbe", listenerType))).
           ifPresent((removeListener) -> safely(() -> {
             for (Object o : listeners) {
               removeListener.invoke(target, o);
@@ -765,7 +766,7 @@ public class ReflectiveOperations {
                       Discovery.getField("hdrRenderer", firstColumn.getClass()).
                       ifPresent((hrd) -> Discovery.getValue(firstColumn, hrd).
                         ifPresent((hr) -> DesktopUtils.forType(hr, JComponent.class, (component) -> {
-                          component.remove((JComponent)hr);
+                          Optional.ofNullable(component.getParent()).ifPresent((parent) -> parent.remove(component));
                         })));                      
                     }
                  })))));
