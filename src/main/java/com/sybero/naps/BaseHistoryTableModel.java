@@ -42,6 +42,7 @@ public abstract class BaseHistoryTableModel implements SubscriptionListener, Ser
 
     /* initialize transients */
     initTransients();
+    resetColumns();
   }
 
   /**
@@ -350,7 +351,8 @@ public abstract class BaseHistoryTableModel implements SubscriptionListener, Ser
   }
 
   /**
-   * Leaves zero column vectors; they are built only when setColumnProperties calls resetColumns.
+   * Leaves zero column vectors; they are built when resetColumns runs, from setColumnProperties or
+   * the constructor taking column properties.
    */
   protected void initTransients() {
     iaChannelNumbers = null;
