@@ -43,8 +43,11 @@ public class GraphDataSource extends Observable implements Chartable, Serializab
 	throws IOException, ClassNotFoundException	{
 	stream.defaultReadObject();
 	// Transient fields are not restored by defaultReadObject, so the freeze state and the
-	// subscription lists start out empty again after deserialization.
+	// subscription lists start out empty again after deserialization. The cached rows are dropped
+	// with them, so the next event primes the caches from scratch.
 	initTransients();
+	historyData.removeAllElements();
+	windowData.removeAllElements();
     }
 
     /**
@@ -446,6 +449,8 @@ public class GraphDataSource extends Observable implements Chartable, Serializab
 	EVector vRecent = new EVector();
 	for (int i = points - 1; i >= 0; i--) {
 	    vHistory.addElement(HOLE_VALUE);
+	}
+	for (int i = ((Vector)windowData.firstElement()).size() - 1; i >= 0; i--) {
 	    vRecent.addElement(HOLE_VALUE);
 	}
 	historyData.addElement(vHistory);
