@@ -143,9 +143,9 @@ public class PooledDeliveryAgent extends DeliveryAgent
       try {
          this.setEnabled(false);
 
-         // Purge is only available on the class specific implementation.
+         // Queue access is only available on the class specific implementation.
          if (this.executor instanceof ThreadPoolExecutor) {
-            ((ThreadPoolExecutor) this.executor).purge();
+            ((ThreadPoolExecutor) this.executor).getQueue().clear();
          }
       }
       finally {
