@@ -86,7 +86,9 @@ public class SubscriptionHelper implements SubscriptionListener, SubscriptionCom
 				// cancelled before the exception leaves this method.
 				if (miSubscription.getPublicationType() == PublicationType.OCTET_SEQUENCE)
 				{
-					miSubscription.cancelSubscription();
+					Subscription cancelled = miSubscription;
+					miSubscription = null;
+					cancelled.cancelSubscription();
 					throw new RTIException("Subscription is of type octet sequence");
 				}
 				// The helper also listens, so connectionLost() can clear miSubscription.
