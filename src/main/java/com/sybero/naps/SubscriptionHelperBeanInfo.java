@@ -12,6 +12,11 @@ public class SubscriptionHelperBeanInfo extends BaseBeanInfo
 {
    protected Class beanClass;
 
+   public SubscriptionHelperBeanInfo()
+   {
+      this(SubscriptionHelper.class);
+   }
+
    /**
     * The bean class is passed in, so these descriptors describe whatever class the caller names.
     */
