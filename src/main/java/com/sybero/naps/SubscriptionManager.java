@@ -231,7 +231,7 @@ public class SubscriptionManager extends Disposable.DisposableAdapter
    @Override
    public void dispose()
    {
-      if (this.open) {
+      if (!this.isDisposed()) {
          this.logger.log(
                Level.CONFIG,
                "Disposing {0}",
@@ -245,7 +245,9 @@ public class SubscriptionManager extends Disposable.DisposableAdapter
          this.executor.shutdown();
 
          // disconnect() re-enables the agent in its finally block, so agent.dispose() must follow
-         // it to leave the agent disabled. While recovering, disconnect() is skipped entirely.
+         // it to leave the agent disabled. Recovery is ended first so disconnect() does not skip
+         // its body.
+         this.setRecovering(false);
          this.disconnect();
 
          // Release the thread pool used by the agent, OK to call multiple times.
@@ -437,6 +439,12 @@ public class SubscriptionManager extends Disposable.DisposableAdapter
                this.logger.isLoggable(Level.FINE) ? Level.SEVERE : Level.CONFIG,
                ex.getLocalizedMessage(),
                ex);
+
+         // Drop any subscriptions made before the failure so the next attempt starts clean.
+         for (Subscription subscription : this.publications.values()) {
+            subscription.removeSubscriptionListener(this.listener);
+         }
+         this.publications.clear();
 
          // While recovering this is a no-op, so a connection created by a failed reconnect attempt
          // stays in conn and is reused by the next attempt.
