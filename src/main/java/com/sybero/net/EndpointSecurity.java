@@ -137,6 +137,7 @@ public class EndpointSecurity {
 
     private EndpointSecurity(Supplier<String[]> hostnameSupplier) {
         this.hostnameSupplier = hostnameSupplier;
+        QUEUED.add(this);
     }
 
     private EndpointSecurity(NAServer server) {
