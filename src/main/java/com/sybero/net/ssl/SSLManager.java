@@ -980,7 +980,7 @@ public final class SSLManager
                               {
                                  throw new InterruptedException( EventQueue.class + " already configured" );
                               }
-                              readCertsFuture = completeHandler.getCompletableFuture( host, chain3, truststore );
+                              readCertsFuture = completeHandler.getCompletableFuture( host, chain, truststore );
                            }
                            finally
                            { // the lock is held here in every case and MUST be released
