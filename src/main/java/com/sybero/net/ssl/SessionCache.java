@@ -52,8 +52,8 @@ public class SessionCache
 	 * Every read or write of both maps for an address runs under that address's lock.
 	 */
 	private final KeyedRenentrantLocks<InetAddress> addressVault = new KeyedRenentrantLocks<>();
-	private final Map<InetAddress,WeakCollection<SSLSocket>> socketCache = new HashMap<>();
-	private final Map<InetAddress,WeakCollection<SSLSession>> sessionCache = new HashMap<>();
+	private final Map<InetAddress,WeakCollection<SSLSocket>> socketCache = Collections.synchronizedMap(new HashMap<>());
+	private final Map<InetAddress,WeakCollection<SSLSession>> sessionCache = Collections.synchronizedMap(new HashMap<>());
 
 	public Collection<SSLSocket> getSockets(final InetAddress address)
 	{
