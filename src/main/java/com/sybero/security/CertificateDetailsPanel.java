@@ -345,7 +345,7 @@ public class CertificateDetailsPanel extends javax.swing.JPanel
                             Integer i = Integer.parseInt(s1[0]);
                             String type = AltNameTypes.get(i);
                             if (type == null) type = "Invalid General Name!";
-                            b.append(type).append(": ").append(s1[1]);
+                            b.append(type).append(": ").append(escapeHtml(s1[1]));
                         }
                         catch(Exception e) {
                             e.printStackTrace(System.err);
@@ -353,13 +353,18 @@ public class CertificateDetailsPanel extends javax.swing.JPanel
                     }
                 }
                 else {
-                    b.append(s0);
+                    b.append(escapeHtml(s0));
                 }
                 b.append("<br>");
             }
         }
         
         return b.toString();
+    }
+
+    private static String escapeHtml(String s)
+    {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     static {
