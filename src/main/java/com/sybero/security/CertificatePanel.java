@@ -281,17 +281,17 @@ public class CertificatePanel extends javax.swing.JPanel implements CertificateA
 	}
 
 	/**
-	 * Each certificate in the array is compared with the host, and the loop stops at the first
-	 * mismatch. An empty array counts as matching.
+	 * Only the first certificate, the server's own, is compared with the host. An empty array
+	 * counts as matching.
 	 */
 	protected boolean isHostnameMatching(final String hostname, final X509Certificate[] certificates)
 	{
 		boolean matching = true;
-		for (int i = 0; matching && i < certificates.length; i++)
+		if (certificates.length > 0)
 		{
 			try
 			{
-				this.checker.compare(hostname, certificates[i], false);
+				this.checker.compare(hostname, certificates[0], false);
 			}
 			catch (CertificateException e)
 			{
