@@ -167,5 +167,24 @@ public abstract class AbstractContentPanel<T extends JComponent> extends JPanel 
             pane.setOpaque(true);
             return pane;
         }
+
+        // While checking is enabled, children go to the content pane of the root pane
+        @Override
+        protected void addImpl(final Component comp, final Object constraints, final int index) {
+            if (isRootPaneCheckingEnabled()) {
+                getContentPane().add(comp, constraints, index);
+            } else {
+                super.addImpl(comp, constraints, index);
+            }
+        }
+
+        @Override
+        public void remove(final Component comp) {
+            if (comp == getRoot()) {
+                super.remove(comp);
+            } else {
+                getContentPane().remove(comp);
+            }
+        }
     }
 }
