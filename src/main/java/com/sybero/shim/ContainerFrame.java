@@ -94,7 +94,7 @@ public class ContainerFrame extends JFrame implements AppletStub, AppletContext,
             container,
             '"' + title + '"',
             dim,
-            Arrays.toString(args)
+            maskArgs(args)
         });
 
         // Optionally start the content on a separate thread rather than on
@@ -350,6 +350,19 @@ public class ContainerFrame extends JFrame implements AppletStub, AppletContext,
         }
 
         return paramList;
+    }
+
+    /**
+     * Formats the name-value pairs for logging with any password value hidden.
+     */
+    private static String maskArgs(String... args) {
+        String[] masked = args.clone();
+        for (int i = 0; i + 1 < masked.length; i += 2) {
+            if ("password".equalsIgnoreCase(masked[i])) {
+                masked[i + 1] = "****";
+            }
+        }
+        return Arrays.toString(masked);
     }
 
     // maps command line name-value pairs onto a map
