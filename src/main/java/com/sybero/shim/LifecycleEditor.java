@@ -449,7 +449,7 @@ public class LifecycleEditor extends NestedContentPanel implements RootPaneConta
     }
 
     @Override
-    public ReconfigurationHandler getReconfigurationHandler() {
+    public synchronized ReconfigurationHandler getReconfigurationHandler() {
         synchronized (initLock) {
             if (isPending(reCfgHandler))
                 reCfgHandler = createReconfigurationHandler();
