@@ -39,13 +39,17 @@ public abstract class NestedContentPanel<T extends JComponent> extends JPanel {
     @Override
     public void remove(Component comp) {
         // Removing the content component itself detaches it here and ends redirection. Every other
-        // component is removed from the content component, so one must be set.
+        // component is removed from the content component while redirection is active, otherwise
+        // from this panel.
         if (comp == contentPane) {
             super.remove(comp);
             setContentPaneCheckingEnabled(false);
 
-        } else {
+        } else if (isContentPaneCheckingEnabled()) {
             getContentComponent().remove(comp);
+
+        } else {
+            super.remove(comp);
         }
     }
 
