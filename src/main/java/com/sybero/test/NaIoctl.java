@@ -72,6 +72,7 @@ public class NaIoctl extends NaTest
                                                 return;
             }
             fatalError(e.toString());
+            return;
         }
 
         doOutput("Attempting to read Ioctl...");

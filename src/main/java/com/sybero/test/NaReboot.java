@@ -72,6 +72,7 @@ public class NaReboot extends NaTest
                 return;
             }
             fatalError(e.toString());
+            return;
         }
 
         buf[0] = 86; buf[1] = 1;
