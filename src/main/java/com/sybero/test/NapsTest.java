@@ -105,6 +105,7 @@ public class NapsTest {
 						"_bad_", "_credentials_");
 
 				Connection conn = null;
+				boolean threw;
 
 				// OPEN CONNECTION
 				// --------------------
@@ -268,53 +269,65 @@ public class NapsTest {
 
 				// test connection to invalid host
 				tf.setDescription("Open Connection to localhost (failure case)");
+				threw = false;
 				try {
 					tf.Test();
 					// Expects no server on the local host; the check passes when the constructor
 					// throws.
 					new Connection("localhost");
-					tf.Fail();
 				}
 				catch (Exception e) {
+					threw = true;
 					tf.Success(e);
 				}
+				if (!threw)
+					tf.Fail();
 				tf.Next();
 
 				// test with blank credentials
 				tf.setDescription("Open Connection with empty credentials");
+				threw = false;
 				try {
 					tf.Test();
 					UsernamePasswordCredentials emptyCred = new UsernamePasswordCredentials("", "");
 					new Connection(host, emptyCred);
-					tf.Fail();
 				}
 				catch (Exception e) {
+					threw = true;
 					tf.Success(e);
 				}
+				if (!threw)
+					tf.Fail();
 				tf.Next();
 
 				// test with bad authentication credentials
 				tf.setDescription("Open Connection with bad credentials");
+				threw = false;
 				try {
 					tf.Test();
 					new Connection(host, cred);
-					tf.Fail();
 				}
 				catch (Exception e) {
+					threw = true;
 					tf.Success(e);
 				}
+				if (!threw)
+					tf.Fail();
 				tf.Next();
 
 				// test subscription with fake publication name
 				tf.setDescription("Subscribe to non-existant publication name");
+				threw = false;
 				try {
 					tf.Test();
 					new Subscription(conn, "_unlikely_to_exist_");
-					tf.Fail();
 				}
 				catch (Exception e) {
+					threw = true;
 					tf.Success(e);
 				}
+				if (!threw)
+					tf.Fail();
 
 				tf.Next();
 
@@ -344,12 +357,15 @@ public class NapsTest {
 							tf.Fail(e);
 						}
 
+						threw = false;
 						try {
 							sub.asInt64(); // WE SHOULD HAVE THROWN AN EXCEPTION
-							tf.Fail();
 						}
 						catch (Exception e) {
+							threw = true;
 						}
+						if (!threw)
+							tf.Fail();
 
 						tf.Success();
 					}
@@ -361,13 +377,16 @@ public class NapsTest {
 							tf.Fail(e1);
 						}
 
+						threw = false;
 						try {
 							sub.asOctetSequence(); // WE SHOULD HAVE THROWN AN
 							// EXCEPTION
-							tf.Fail();
 						}
 						catch (Exception e) {
+							threw = true;
 						}
+						if (!threw)
+							tf.Fail();
 
 						tf.Success();
 					}
@@ -407,14 +426,17 @@ public class NapsTest {
 				tf.Next();
 
 				tf.setDescription("Open Connection 2 with bad credentials");
+				threw = false;
 				try {
 					tf.Test();
 					new Connection(host, cred);
-					tf.Fail();
 				}
 				catch (Exception e) {
+					threw = true;
 					tf.Success(e);
 				}
+				if (!threw)
+					tf.Fail();
 				tf.Next();
 
 				tf.setDescription("Display pubnames for Connection 1");
@@ -614,58 +636,80 @@ public class NapsTest {
 		 */
 		boolean TestProperties(TestInfo tf, Subscription sub) {
 			try {
+				boolean threw;
 				if (sub.getPublicationType().equals(
 						PublicationType.OCTET_SEQUENCE)) {
+					threw = false;
 					try {
 						sub.asInt8(); // WE SHOULD HAVE THROWN AN EXCEPTION
-						throw new Exception("Failed AsInt8");
 					}
 					catch (Exception eInt8) {
+						threw = true;
 					}
+					if (!threw)
+						throw new Exception("Failed AsInt8");
 
+					threw = false;
 					try {
 						sub.asInt16(); // WE SHOULD HAVE THROWN AN EXCEPTION
-						throw new Exception("Failed AsInt16");
 					}
 					catch (Exception eInt16) {
+						threw = true;
 					}
+					if (!threw)
+						throw new Exception("Failed AsInt16");
 
+					threw = false;
 					try {
 						sub.asInt32(); // WE SHOULD HAVE THROWN AN EXCEPTION
-						throw new Exception("Failed AsInt32");
 					}
 					catch (Exception eInt32) {
+						threw = true;
 					}
+					if (!threw)
+						throw new Exception("Failed AsInt32");
 
+					threw = false;
 					try {
 						sub.asInt64(); // WE SHOULD HAVE THROWN AN EXCEPTION
-						throw new Exception("Failed .asInt64()");
 					}
 					catch (Exception eInt64) {
+						threw = true;
 					}
+					if (!threw)
+						throw new Exception("Failed .asInt64()");
 
+					threw = false;
 					try {
 						sub.asReal32(); // WE SHOULD HAVE THROWN AN EXCEPTION
-						throw new Exception("Failed .asReal32()");
 					}
 					catch (Exception eReal32) {
+						threw = true;
 					}
+					if (!threw)
+						throw new Exception("Failed .asReal32()");
 
+					threw = false;
 					try {
 						sub.asReal64(); // WE SHOULD HAVE THROWN AN EXCEPTION
-						throw new Exception("Failed asReal64()");
 					}
 					catch (Exception eReal64) {
+						threw = true;
 					}
+					if (!threw)
+						throw new Exception("Failed asReal64()");
 				}
 				else {
+					threw = false;
 					try {
 						// WE SHOULD HAVE THROWN AN EXCEPTION
 						sub.asOctetSequence();
-						throw new Exception("Failed AsOctetSequence");
 					}
 					catch (Exception e1) {
+						threw = true;
 					}
+					if (!threw)
+						throw new Exception("Failed AsOctetSequence");
 				}
 			}
 			catch (Exception e) {
