@@ -111,6 +111,7 @@ public class RecoveryTest extends JApplet implements ActionListener {
 	}
 
 	public void stop() {
+		timer.stop();
 		// orb is only set by createRecovery. shutdown(true) waits for pending requests to finish
 		// before destroy, and clearing the field makes a second stop do nothing.
 		if (orb != null) {
