@@ -50,7 +50,19 @@ public class NaUNC {
 	}
 
 	public NaUNC(NaUNC unc) {
-		this(unc.path, unc);
+		this(unc, unc.path);
+	}
+
+	/**
+	 * A copy of the given UNC with a path already in the common form.
+	 */
+	private NaUNC(NaUNC unc, String path) {
+		this.path = path;
+		this.direction = unc.direction;
+		this.stream = unc.stream;
+		this.channel = unc.channel;
+		this.device = unc.device;
+		this.internal = unc.internal;
 	}
 
 	/**
@@ -64,7 +76,7 @@ public class NaUNC {
 	 * Keeps the attributes of the given UNC; the path is the text the format gives for it.
 	 */
 	public NaUNC(NaUNC unc, Format format) {
-		this(format.format(unc), unc);
+		this(unc, format.format(unc));
 	}
 
 	/**
@@ -185,7 +197,7 @@ public class NaUNC {
 	}
 
 	public static String[] split(NaUNC unc) {
-		return split(unc.getPath());
+		return unc.getPath().split("/");
 	}
 
 	public static NaUNC create(String... parts) {
