@@ -387,7 +387,7 @@ public class NaUNCSelector extends JPanel {
             if(!buckets.isEmpty()){
                 
                 // More than one device always gets the per-device hierarchy. A single device gets
-                // a flat table.
+                // a flat table unless any of its UNCs is a template.
                 boolean multiple = buckets.size() > 1;
                 
                 boolean incomplete = false;
@@ -396,7 +396,7 @@ public class NaUNCSelector extends JPanel {
                     while(!incomplete && iterator.hasNext()){
                         List<NaUNC> group = iterator.next();
                         for(NaUNC n : group){
-                            incomplete = n.isIncomplete();
+                            incomplete = incomplete || n.isIncomplete();
                         }
                     }
                 }
