@@ -148,7 +148,7 @@ public class NaUNCTable extends AutoSizeableTable {
           // empty selection fire nothing.
           if (!event.getValueIsAdjusting() && getSelectedRow() >= 0) {
             int uncRow = getSelectedRow();
-            NaUNC unc = ((DefaultModel) getModel()).getUnc(uncRow);
+            NaUNC unc = ((UNCTableModel) getModel()).getUnc(uncRow);
             firePropertyChange(NaUNCTable.PROPERTY_SELECTION, event, unc);
           }
         }
@@ -159,7 +159,7 @@ public class NaUNCTable extends AutoSizeableTable {
       int leadIndex = this.getLeadSelectionIndex();
       super.setSelectionInterval(index0, index1);
       if (leadIndex == index1) { // if lead selection is the same, the call to super may not trigger event, so we must explicitly
-        NaUNC unc = ((DefaultModel) getModel()).getUnc(leadIndex);
+        NaUNC unc = ((UNCTableModel) getModel()).getUnc(leadIndex);
         // The event's source is the table, not this selection model.
         ListSelectionEvent event = new ListSelectionEvent(NaUNCTable.this, index0, index1, false);
         firePropertyChange(NaUNCTable.PROPERTY_SELECTION, event, unc);
