@@ -41,7 +41,7 @@ abstract public class AbstractMonitoringApplet
 		super.init();
 		
 		// The handler is built only on this path, and setMonitoringEnabled (also reached from
-		// stop()) relies on it being non-null.
+		// stop()) skips it while it is null.
 		if( getHostname() != null && ! init)
 		{
 	    	monitor = getMonitor();
@@ -130,7 +130,8 @@ abstract public class AbstractMonitoringApplet
     	if( mon != null )
     	{
     		// The handler is switched before the monitor itself.
-    		monitorHandler.setEnabled(aEnabled);
+    		if( monitorHandler != null )
+    			monitorHandler.setEnabled(aEnabled);
     		mon.setEnabled(aEnabled);
     	}
     }
