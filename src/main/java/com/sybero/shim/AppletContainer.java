@@ -184,7 +184,7 @@ public class AppletContainer<T extends LifecycleEditor> extends DesktopApplet im
     }
 
     public String getTitle() {
-        return AppletCompatibilityUtils.getTitle((s) -> ((Applet) this).getParameter(s));
+        return AppletCompatibilityUtils.getTitle((Applet) this);
     }
 
     @Override

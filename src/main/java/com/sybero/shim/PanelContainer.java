@@ -230,7 +230,7 @@ public class PanelContainer<T extends LifecycleEditor> extends AbstractContentPa
 	}
 
 	public String getTitle() {
-		return AppletCompatibilityUtils.getTitle(this::getParameter);
+		return AppletCompatibilityUtils.getTitle(this);
 	}
 
 	/**

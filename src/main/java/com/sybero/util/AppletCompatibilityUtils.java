@@ -51,7 +51,7 @@ public class AppletCompatibilityUtils {
   public static String getTitle(Applet control, String def) {
     // Adapts the applet's getParameter as a ParameterContext so both overloads share one lookup
     // chain.
-    return getTitle(control::getParameter, def);
+    return Optional.ofNullable(getTitle(control)).orElse(def);
   }
 
   public static String getTitle(ParameterContext control, String def) {
@@ -67,10 +67,14 @@ public class AppletCompatibilityUtils {
    * @return the title
    */
   public static String getTitle(Applet control) {
-    return getTitle(control::getParameter);
+    return getTitle(control::getParameter, control.getClass());
   }
 
   public static String getTitle(ParameterContext control) {
+    return getTitle(control, control.getClass());
+  }
+
+  private static String getTitle(ParameterContext control, Class<? > clas) {
     // "-title" wins over "title". Optional.orElse is evaluated eagerly, so both parameters are
     // always read.
     String title = Optional.ofNullable(control.getParameter(PARAMETER_TITLE)).orElse(control.getParameter(PARAMETER_STD_TITLE));
@@ -81,7 +85,6 @@ public class AppletCompatibilityUtils {
       Object value = Optional.ofNullable(hint.getValue(PARAMETER_TITLE)).orElse(hint.getValue(PARAMETER_STD_TITLE));
       title = value == null? null: value.toString();
     }
-    Class<? > clas = control.getClass();
     if(title == null || title.isEmpty()) {
       // get instance of Manifest
       Manifest mf = null;
