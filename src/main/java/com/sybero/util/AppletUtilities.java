@@ -53,7 +53,7 @@ public final class AppletUtilities
      * True if aSupport implements AuthenticatorSupport, or if its class offers both accessor names
      * according to AOPUtils. A null argument gives false.
      */
-    public boolean isAuthenticatorSupportPresent(Object aSupport)
+    public static boolean isAuthenticatorSupportPresent(Object aSupport)
     {
         boolean value = aSupport instanceof Authenticator.AuthenticatorSupport;
         if( value == false && aSupport != null )
