@@ -323,9 +323,9 @@ public class ComponentUtils {
                 try {
                     Double aDouble = parseDouble(text);
                     long aLong = aDouble.longValue();
-                    // Compares the truncated long with the floor, so any fraction is rejected,
-                    // negative ones included: -1.5 truncates to -1 but floors to -2.
-                    if (aLong == Math.floor(aDouble)) {
+                    // Compares the truncated long with the double itself, so any fraction is
+                    // rejected, negative ones included: -1.5 truncates to -1.
+                    if (aLong == aDouble) {
                         return aLong;
                     } else {
                         throw e;
