@@ -173,7 +173,7 @@ public class DialogUtils
   }
   
   /**
-  * Creates an empty modal JDialog owned by the window of the argument
+  * Creates an empty JDialog, modal if requested, owned by the window of the argument
   * component. The dialog is disposed when closed.
   */
   public static JDialog createEmptyDialog(Component parentComponent,
@@ -184,11 +184,11 @@ public class DialogUtils
     
     if (root instanceof Dialog)
     {        
-      dialog = new JDialog((Dialog) root, true);
+      dialog = new JDialog((Dialog) root, modal);
     }
     else
     {
-      dialog = new JDialog((Frame) root, true);
+      dialog = new JDialog(root, modal ? Dialog.DEFAULT_MODALITY_TYPE : Dialog.ModalityType.MODELESS);
     }
     
     dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
