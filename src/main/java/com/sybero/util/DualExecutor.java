@@ -117,7 +117,8 @@ public class DualExecutor extends PropertyChangeSupport
                             // The value is cast to Boolean, so anything else fired under this name
                             // throws ClassCastException.
                             if ((Boolean) evt.getNewValue()) {
-                                options.introduce(Level.WARNING);
+                                options.owner(COMMAND_DELAYED)
+                                       .introduce(Level.WARNING);
                             } else {
                                 options.dismiss(COMMAND_DELAYED);
                             }
