@@ -369,6 +369,9 @@ public class EditTargetSelector<T> extends JPanel {
          boolean oldState = simulatedAction;
          try {
             simulatedAction = true;
+            if(isEditable()) {
+               getModel().setSelectedItem(getEditor().getItem());
+            }
             fireActionEvent();
          } finally {
             simulatedAction = oldState;
