@@ -73,7 +73,7 @@ public class FilteredExceptionHandler
           ? Thread.getDefaultUncaughtExceptionHandler()
           : delegate;
       
-      if (handler != null)
+      if (handler != null && handler != this)
       {
         handler.uncaughtException(t, e);
       }
