@@ -63,6 +63,7 @@ public class JSimpleAuthenticator implements Authenticator
         }
         catch (NoCookies err)
         {
+            authenticated = false;
             return;
         }
         
