@@ -322,9 +322,9 @@ public final class JavaPlatformVerification
                   String m = split[i].trim();
                   try
                   {
-                     // Integer.decode also reads '0x' and '#' hex and leading-zero octal. So '010'
-                     // becomes 8, while '08' fails and is kept as a milestone.
-                     version.add(Integer.decode(m));
+                     // Integer.valueOf reads the part as decimal, so leading zeros are ignored:
+                     // '010' becomes 10 and '08' becomes 8.
+                     version.add(Integer.valueOf(m));
                   }
                   catch(NumberFormatException e)
                   {
@@ -391,7 +391,8 @@ public final class JavaPlatformVerification
          @Override
          public Object parseObject(String text, ParsePosition pos)
          {
-            // pos is neither read nor advanced; the whole text is taken as one version.
+            // pos is not read; the whole text is taken as one version and pos is moved to its end.
+            if(null != text) {pos.setIndex(text.length());}
             return new JavaVersion(text);
          }
 
