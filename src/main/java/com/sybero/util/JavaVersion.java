@@ -113,9 +113,9 @@ public class JavaVersion implements Comparable, Serializable {
             for (String item : ver.split(regex)) {
                item = item.trim();
                try {
-                  // Integer.decode reads a leading 0 as octal and 0x as hex. "08" therefore fails
-                  // and is kept as the milestone string "08", while "010" becomes 8.
-                  list.add(Integer.decode(item));
+                  // Integer.valueOf reads the part as decimal, so leading zeros are ignored:
+                  // "010" becomes 10 and "08" becomes 8.
+                  list.add(Integer.valueOf(item));
                } catch (NumberFormatException e) {
                   if(item.length() > 0) {
                      list.add(item);
@@ -152,6 +152,9 @@ public class JavaVersion implements Comparable, Serializable {
 
       @Override
       public Object parseObject(String source, ParsePosition pos) {
+         if (source != null) {
+            pos.setIndex(source.length());
+         }
          return new JavaVersion(source);
       }
 
