@@ -113,9 +113,10 @@ public class JsonUtils {
 				try {
 					// Every '#' is removed, not only a leading one, before "0x" is prepended.
 					value = "0x" + value.replace("#", "");
-					// new Color(int) ignores the top byte, so alpha written by build(Color) is
-					// lost: "80ff0000" reads back as opaque red.
-					out = new Color(Long.valueOf(ComponentUtils.NumberUtils.parseLong(value)).intValue());
+					// A non-zero top byte is read as alpha, so "80ff0000" reads back as
+					// half-transparent red; six-digit values stay opaque.
+					long rgb = Long.valueOf(ComponentUtils.NumberUtils.parseLong(value));
+					out = new Color((int) rgb, (rgb >>> 24) != 0);
 				} catch (final NumberFormatException ignored) {
 					// Unparseable text leaves out null, giving an empty Optional.
 					;
