@@ -653,6 +653,9 @@ public class NaServerMonitor {
 		
 		this.error = e;
 		
+		// No event fires when the new error equals the previous one.
+		firePropertyChange( PROPERTY_ERROR, temp, this.error );
+		
 		if ( shutdown ) {
 			try {
 				// Disabling never runs disposeCheck, so this also works on a disposed monitor.
@@ -660,9 +663,6 @@ public class NaServerMonitor {
 			}
 			catch ( IllegalStateException ignore ) {}
 		}
-		
-		// No event fires when the new error equals the previous one.
-		firePropertyChange( PROPERTY_ERROR, temp, this.error );
 	}
 	
 	
@@ -786,7 +786,9 @@ public class NaServerMonitor {
 			public void propertyChange ( PropertyChangeEvent evt ) {
 				if ( PROPERTY_VERSIONING.equals ( evt.getPropertyName() ) ) {
 					// The casts rely on the value types each monitor property is fired with.
-					versionChanged ( (String) evt.getOldValue(), (String) evt.getNewValue() );
+					if ( !VERSION_UNINITIALIZED.equals ( evt.getOldValue() ) ) {
+						versionChanged ( (String) evt.getOldValue(), (String) evt.getNewValue() );
+					}
 				}
 				else if ( PROPERTY_AUTHENTICATION.equals ( evt.getPropertyName() ) ) {
 					authenticationChanged ( (Boolean) evt.getOldValue(), (Boolean) evt.getNewValue() );
