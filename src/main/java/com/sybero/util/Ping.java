@@ -225,7 +225,7 @@ public class Ping implements Callable<String>, Disposable, Closeable {
 			// Create longer live handle than lock-scoped one used in lambda below
 			final ExecutorService executor = getExecutor ();
 			
-			locked ( () -> {
+			final CompletableFuture<String> started = locked ( () -> {
 				this.task = CompletableFuture.supplyAsync ( () -> {
 					try {
 						return call ();
@@ -234,15 +234,17 @@ public class Ping implements Callable<String>, Disposable, Closeable {
 						throw new CompletionException ( e );
 					}
 				}, executor );
+				final CompletableFuture<String> current = this.task;
 				
 				// exceptionally maps failures to null so the field is cleared after success,
 				// failure or cancellation alike.
 				this.task.exceptionally ( e -> null )
 						.thenRun ( () -> locked ( () -> this.task = null ) );
+				return current;
 			} );
 			
 			// Wait on the newly started task
-			response = waitFor ( Optional.ofNullable ( getTask () ), timeout, units );
+			response = waitFor ( Optional.of ( started ), timeout, units );
 		}
 		else {
 			// Task in progress, just wait for that, even if it's an old and lapsed call
