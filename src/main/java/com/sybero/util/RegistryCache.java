@@ -252,7 +252,7 @@ public class RegistryCache implements ChangeListener, Disposable {
         private void changeCache(RegistryCache cache) {
             synchronized(this) {
                 if(this.cache != cache && !isDisposed()) {
-                    String registryKey = getRegistryKey();
+                    String registryKey = UncUtil.cleanUnc(CorbaRegistry.resolve(getRegistryKey()));
 
                     cache().ifPresent(oldCache -> {
                         oldCache.removeKey(registryKey);
@@ -301,7 +301,7 @@ public class RegistryCache implements ChangeListener, Disposable {
 
             synchronized(this) {
                 if (cache().isPresent()) {
-                    returnVal = cache().get().getValue(getRegistryKey());
+                    returnVal = cache().get().getValue(UncUtil.cleanUnc(CorbaRegistry.resolve(getRegistryKey())));
                 }
             }
 
