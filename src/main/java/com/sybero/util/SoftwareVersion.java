@@ -138,7 +138,9 @@ public class SoftwareVersion implements Comparable<SoftwareVersion>
         int limit = otherValue.length < thisValue.length ? otherValue.length : thisValue.length;
 
         for(int j = 0; j < limit; j++) {
-            int result = thisValue[j].compareTo(otherValue[j]);
+            int result = thisValue[j].getClass() == otherValue[j].getClass()
+                    ? thisValue[j].compareTo(otherValue[j])
+                    : (thisValue[j] instanceof Integer ? -1 : +1);
             if(result != 0) {
                 return result > 0 ? +1 : -1;
             }
@@ -166,9 +168,9 @@ public class SoftwareVersion implements Comparable<SoftwareVersion>
     private static Comparable parsePart(String part)
     {
         try {
-            // Integer.decode reads hex and leading-zero octal: "0x1F" is 31 and "010" is 8. "08"
-            // fails and is kept as the string "08".
-            return Integer.decode(part);
+            // Integer.valueOf reads the part as decimal, so leading zeros are ignored: "010" is 10
+            // and "08" is 8.
+            return Integer.valueOf(part);
         }
         catch(NumberFormatException ex) {
             return part;
