@@ -151,8 +151,9 @@ public class TextManager {
     }
 
     public void trimToRange() {
-        // Reversed ends are swapped so substring gets an ordered pair.
-        if (this.rangeStart > this.rangeEnd) {
+        // Reversed ends are swapped so substring gets an ordered pair; a start one past the end
+        // is an empty range and is kept.
+        if (this.rangeStart > this.rangeEnd + 1) {
             int temp = this.rangeStart;
             this.rangeStart = this.rangeEnd;
             this.rangeEnd = temp;
