@@ -139,7 +139,7 @@ public class TimeHelper
                 throw new FieldValidationException("Date", new ValidationResult("Date could not be parsed from \"" + date + "\""));
             }
 
-            Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+            Calendar calendar = new GregorianCalendar();
             calendar.setTime(dt);
 
             int year = calendar.get(Calendar.YEAR);
@@ -232,7 +232,7 @@ public class TimeHelper
 
             if (result.Valid)
             {
-                Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+                Calendar calendar = new GregorianCalendar();
                 calendar.setTime(dt);
 
                 int year = calendar.get(Calendar.YEAR);
