@@ -37,13 +37,12 @@ public class Timestamp implements Comparable<Timestamp>
         return value;
     }
 
-    // Whole seconds and the fractional part are converted separately
+    // Converted with integer arithmetic relative to 1 Jan 1970
     public long getMillis()
     {
-        double doubleSeconds = ((double) value / (double) l100NS_IN_S) + dJAN1_1970;
-        // Example: 116444736000000000 + 15000000 is 1.5 s after 1970, giving 1000 + 500 = 1500 ms.
+        // Example: 116444736000000000 + 15000000 is 1.5 s after 1970, giving 15000000 / 10000 = 1500 ms.
         // Any part below 1 ms is truncated toward zero.
-        long millis = (((long) doubleSeconds) * 1000L) + (long) (1000 * (doubleSeconds - (long) doubleSeconds));
+        long millis = (value - lJAN1_1970 * l100NS_IN_S) / l100NS_IN_MS;
         return millis;
     }
 
@@ -92,8 +91,7 @@ public class Timestamp implements Comparable<Timestamp>
 
     public static long toDateFromFileTime(long time)
     {
-        final double doubleSeconds = ((double) time / (double) l100NS_IN_S) + dJAN1_1970;
-        return ((long) doubleSeconds * 1000L) + (long) (1000 * (doubleSeconds - (long) doubleSeconds));
+        return (time - lJAN1_1970 * l100NS_IN_S) / l100NS_IN_MS;
     }
 
 }
