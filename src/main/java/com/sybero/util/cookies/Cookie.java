@@ -40,12 +40,12 @@ public class Cookie implements Serializable {
         if (o instanceof Cookie) {
             Cookie rhs = (Cookie) o;
 
-            // Equality depends on the delete flag and content only, not the name.
-            if (isDelete() != rhs.isDelete()) {
+            // Equality depends on the name, the delete flag and the content.
+            if (!getName().equals(rhs.getName()) || isDelete() != rhs.isDelete()) {
                 return false;
             }
 
-            return getContent().equals(rhs.getContent());
+            return getContent() == null ? rhs.getContent() == null : getContent().equals(rhs.getContent());
         }
 
         return false;
