@@ -70,7 +70,9 @@ public class CookieFormat extends Format {
             } else {
                 calendar.add(Calendar.YEAR, 5);
             }
-            buffer.append(CookieDateFormat.format(calendar.getTime()));
+            synchronized (CookieDateFormat) {
+                buffer.append(CookieDateFormat.format(calendar.getTime()));
+            }
 
             // end of content
             field.setEndIndex(buffer.length());
@@ -115,7 +117,10 @@ public class CookieFormat extends Format {
                     date = date.replaceAll("\"","");
 
                     try {
-                        Date age = CookieDateFormat.parse(date);
+                        Date age;
+                        synchronized (CookieDateFormat) {
+                            age = CookieDateFormat.parse(date);
+                        }
                         Date today = Calendar.getInstance().getTime();
 
                         if (today.after(age)) {
