@@ -89,17 +89,22 @@ public class CookieManager {
 	 * @throws CookieException if there was a problem with the retrieval of the cookie.
 	 */
 	public Cookie read(final String name) throws CookieException {
-		Cookie cookie = cookies.get(name);
-		if ( cookie == null && !cached) {
+		Cookie cookie;
+		final boolean load;
+		synchronized ( CookieLock ) {
+			cookie = cookies.get(name);
+			load = cookie == null && !cached;
+		}
+		if ( load ) {
 			// The store is read outside the lock, so a slow store does not block writers.
 			Cookie[] provided = getStore().read();
 			synchronized ( CookieLock ) {
 				for (int i = 0; i < provided.length; i++) {
-					cookies.put(provided[i].getName(), provided[i]);
+					cookies.putIfAbsent(provided[i].getName(), provided[i]);
 				}
 				cached = true;
+				cookie = cookies.get(name);
 			}
-			cookie = cookies.get(name);
 		}
 
 		// Cookies flagged for deletion stay in the map but read as absent.
@@ -131,7 +136,7 @@ public class CookieManager {
 	 * Method to clear the cookies.
 	 */
 	public void clear() {
-		synchronized ( cookies ) {
+		synchronized ( CookieLock ) {
 			cookies.clear();
 			dirty.clear();
 			cached = false;
@@ -153,9 +158,11 @@ public class CookieManager {
 			dirty.clear();
 		} // END SYNCHRONIZED BLOCK
 
-		// An empty snapshot still reaches the store; FileCookieStore deletes its file when given
-		// no cookies.
-		write(store);
+		// An empty snapshot is not sent to the store, since FileCookieStore deletes its file when
+		// given no cookies.
+		if ( store.length > 0 ) {
+			write(store);
+		}
 	}
 
 	/**
@@ -180,10 +187,12 @@ public class CookieManager {
 			final Cookie[] provided = store.read();
 			// Stored cookies are added only under names not already held, so locally written
 			// values win; only the given array is passed to store.write.
-			for (Cookie cookie : provided) {
-				final String name = cookie.getName();
-				if ( !this.cookies.containsKey(name)) {
-					this.cookies.put(name, cookie);
+			synchronized ( CookieLock ) {
+				for (Cookie cookie : provided) {
+					final String name = cookie.getName();
+					if ( !this.cookies.containsKey(name)) {
+						this.cookies.put(name, cookie);
+					}
 				}
 			}
 			store.write(cookies);
