@@ -810,8 +810,6 @@ public class CSVSerializer implements Serializer {
                     break;
                 }
             }
-            m.setEngineeringUnitsMultiplier(parseDouble(7, "Engineering Unit Multiplier"));
-            m.setEngineeringUnitsOffset(parseDouble(8, "Engineering Unit Offset"));
         }
     }
 
@@ -1322,6 +1320,8 @@ public class CSVSerializer implements Serializer {
                 if (globalIads) {
                     m.setPeriodic(parseBoolean(col++, "Periodic"));
                 }
+                // skip the frame interval and first frame columns
+                col += 2;
                 m.setSimType(Simulation.get(parseInt(col++, "Sim Type")));
                 m.setSimValue(get(col++, "Sim Value"));
 
