@@ -261,7 +261,12 @@ public class MapTableUtils
             // used, e.g. at FINE (500). Above that the normal format is used. A null format shows
             // the raw value. A value that is not a Number fails the cast.
             Component c;
-            int level = getLogger().getLevel().intValue();
+            Logger logger = getLogger();
+            while (logger.getLevel() == null && logger.getParent() != null)
+            {
+                logger = logger.getParent();
+            }
+            int level = logger.getLevel() == null ? Level.INFO.intValue() : logger.getLevel().intValue();
             if (getCondition().isApplicable((Number) value))
             {
                 final Format format = level <= Level.CONFIG.intValue() ? getDebugFormat() : getFormat();
