@@ -161,8 +161,8 @@ public class Measurand implements Cloneable, Serializable
         Int32( ValueType.Whole, 2, "int (32-bit)", 1 ),
         UInt64( ValueType.Whole, 3, "unsigned int (64-bit)", 1 ),
         Int64( ValueType.Whole, 3, "int (64-bit)", 1 ),
-        Single( ValueType.Whole, 4, "float (32-bit)", 1 ),
-        Double( ValueType.Whole, 5, "float (64-bit)", 1 ),
+        Single( ValueType.Float, 4, "float (32-bit)", 1 ),
+        Double( ValueType.Float, 5, "float (64-bit)", 1 ),
         Array( ValueType.Raw, 6, "byte array", 1 ),
         Unsigned( ValueType.Whole, 7, "unsigned integer (binary)", 2 ),
         Signed( ValueType.Whole, 8, "integer (two's complement)", 2 ),
@@ -699,6 +699,11 @@ public class Measurand implements Cloneable, Serializable
     }
 
     public Measurand copy()
+    {
+        return new Measurand( this );
+    }
+
+    private Object readResolve()
     {
         return new Measurand( this );
     }
