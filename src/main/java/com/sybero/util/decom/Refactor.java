@@ -163,12 +163,12 @@ public abstract class Refactor {
             
             for (Measurand measurand : getMeasurands()) {
                 int length = measurand.getLength();
-                // Neither first-word nor first-bit offset is applied. For example, start bit 37
-                // with size 16 gives word 2 and bit 5.
+                // The first-bit offset is not applied; the first-word offset is added back. For
+                // example, start bit 37 with size 16 gives word 2 (3 when 1-based) and bit 5.
                 int word = measurand.getStartBit() / size;
                 int bit = measurand.getStartBit() % size;
                 
-                measurand.setWordOffset(word);
+                measurand.setWordOffset(word + (FirstWordOffset.One.equals(map.getFirstWordOffset()) ? 1 : 0));
                 measurand.setStartBit(bit);
                 measurand.setLength(length);
                 if (!refactorLocationOnly && measurand.getSuperComCount() > 1) {

@@ -730,8 +730,10 @@ public class TelemetryMap
           next.setLength(19);
         } else {
           // The start bit is an absolute bit count. With word size 8, word offset 2 and end bit 7,
-          // the start is 8*2 + 7 + 1 = 24.
-          next.setStartBit((wordsize * current.getWordOffset()) + current.getEndBit() + 1);
+          // the start is 8*2 + 7 + 1 = 24. A 1-based word offset is made 0-based first, as the
+          // refactor below adds it back.
+          int offset = (wordsize > 1 && FirstWordOffset.One.equals(this.getFirstWordOffset()) ? 1 : 0);
+          next.setStartBit((wordsize * (current.getWordOffset() - offset)) + current.getEndBit() + 1);
           next.setLength(current.getLength());
 
           if (wordsize > 1)
