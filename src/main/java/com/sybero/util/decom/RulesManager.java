@@ -121,7 +121,8 @@ public abstract class RulesManager {
                     }
                 }
             }
-            if (newSubframeDefinition && (subframeCount == 0) && usesSubcomm) {
+            if ((newSubframeDefinition || TelemetryMap.MapType.Standard.equals(type))
+                    && (subframeCount == 0) && usesSubcomm) {
                 messages.add("Subcommutaion enabled but no subframe counter indicated.");
             }
             if (usesSubcomm
