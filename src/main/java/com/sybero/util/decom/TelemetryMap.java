@@ -914,6 +914,7 @@ public class TelemetryMap
     /// add property listener to each measurand
     int version = 2;
     for (Measurand measurand : this.getMeasurands()) {
+      measurand.removePropertyChangeListener(this.measurandListener);
       measurand.addPropertyChangeListener(this.measurandListener);
 
       Measurand.MeasurandType type = measurand.getType();
