@@ -1314,13 +1314,16 @@ public class TelemetryMapPropertiesPanel extends LoggingSupportPanel implements 
 
     /**
      * Switches between start/end and length display. Unlike the other layout options there is no
-     * query: the refactor always runs. Both radio buttons call this.
+     * query: the refactor runs whenever the selection differs from the map's display. Both radio
+     * buttons call this.
      */
     private void doWidthSpecification(ActionEvent evt) {
 		TelemetryMap m = getMap();
 		if( !loading && null != m ) {
 			boolean checked = bdLength.isSelected();
-			new Refactor.WidthSpecificationRefactor(map).refactor();
+			if( checked != m.isLengthDisplay() ) {
+				new Refactor.WidthSpecificationRefactor(map).refactor();
+			}
 		}
 		resolveAll();
 	}
