@@ -50,10 +50,10 @@ public class Address
 	private InetAddress address;
 
 	/** Has the address been resolved */
-	private boolean resolved = false;
+	private volatile boolean resolved = false;
 
 	/** False once a lookup has failed */
-	private boolean resolvable = true;
+	private volatile boolean resolvable = true;
 
 	private Address(final String name)
 	{
@@ -144,7 +144,7 @@ public class Address
 	 * Is resolved currently.
 	 * @return true - resolved
 	 */
-	public synchronized boolean isResolved()
+	public boolean isResolved()
 	{
 		return resolved;
 	}
@@ -153,7 +153,7 @@ public class Address
 	 * Is resolvable, i.e. no lookup has failed so far.
 	 * @return true - can resolve
 	 */
-	public synchronized boolean isResolvable()
+	public boolean isResolvable()
 	{
 		return resolvable;
 	}
@@ -199,7 +199,8 @@ public class Address
 	 */
 	public boolean equals(final InetAddress address)
 	{
-		return toString().equals(address.getHostAddress());
+		return toString().equals(address.getHostAddress())
+				|| hostAddress().map(address.getHostAddress()::equals).orElse(false);
 	}
 
 	@Override
