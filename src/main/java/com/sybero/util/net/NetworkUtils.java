@@ -208,8 +208,8 @@ public class NetworkUtils
 			byte[] addr = new byte[ 4 ];
 			for( int i = 0; i < 4; i++ )
 			{
-				startAddress.addr[ i ] &= subnetMask.addr[ i ]; //masks the start address in place
-				addr[ i ] = ( byte ) ( startAddress.addr[ i ] | ~subnetMask.addr[ i ] );
+				addr[ i ] = ( byte ) ( startAddress.addr[ i ] & subnetMask.addr[ i ] ); //masks a copy of the start address
+				addr[ i ] = ( byte ) ( addr[ i ] | ~subnetMask.addr[ i ] );
 			}
 			return new IPAddress( addr, IPAddress.Family.IPv4 );
 		}
