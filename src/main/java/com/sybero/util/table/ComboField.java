@@ -189,7 +189,7 @@ public class ComboField extends JComponent
     comboEditor.setEnabled(items != null);
     // The selected item must be a String or null.
     String item = (String)comboEditor.getSelectedItem();
-    reloadEditor(items);
+    reloadEditor(items == null ? Collections.emptyList() : items);
     comboEditor.setSelectedItem(item);
     comboEditor.addActionListener(editorHandler);
   }
