@@ -61,7 +61,7 @@ public class GenericEditor extends DefaultCellEditor {
                 value = s;
             }
 
-            super.stopCellEditing();
+            return super.stopCellEditing();
         }
 
         Validator validator = getValidator();
