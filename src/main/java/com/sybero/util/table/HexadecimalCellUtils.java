@@ -92,8 +92,13 @@ public class HexadecimalCellUtils {
         @Override
         public Object getCellEditorValue() {
             // Long.decode reads decimal text, "0x" or "#" hex, and leading-zero octal; for
-            // example, "010" gives 8. A "0b" prefix is not among its forms.
-            return Long.decode(String.valueOf(super.getCellEditorValue()));
+            // example, "010" gives 8. A "0b" prefix is not among its forms, so binary text is
+            // read separately.
+            String text = String.valueOf(super.getCellEditorValue());
+            if (text.startsWith("0b") || text.startsWith("0B")) {
+                return Long.valueOf(new java.math.BigInteger(text.substring(2), 2).longValue());
+            }
+            return Long.decode(text);
         }
 
         @Override
@@ -123,7 +128,9 @@ public class HexadecimalCellUtils {
 
         @Override
         public Object parseObject(String s, ParsePosition parsePosition) {
-            return Long.decode(s);
+            Long result = Long.decode(s);
+            parsePosition.setIndex(s.length());
+            return result;
         }
 
         @Override
