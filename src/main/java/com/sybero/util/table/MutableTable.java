@@ -61,7 +61,7 @@ public abstract class MutableTable<T>
         int min = min();
         int max = max();
 
-        boolean moved = mModel.moveRowsUp(min, max);
+        boolean moved = mModel.moveRowsUp(convertRowIndexToModel(min), convertRowIndexToModel(max));
 
         if (moved)
         {
@@ -334,7 +334,7 @@ public abstract class MutableTable<T>
             container.set((x+1), v0);
             container.set(x, v1);
 
-            fireTableRowsUpdated((x+1), x);
+            fireTableRowsUpdated(x, (x+1));
         }
     }
 }
