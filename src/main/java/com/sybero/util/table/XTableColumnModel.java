@@ -86,15 +86,17 @@ public class XTableColumnModel extends DefaultTableColumnModel {
      * Sets all the applicable columns to be visible.
      */
     public void setAllColumnsVisible() {
-        // Applicable hidden columns are inserted at their master index. The super methods are used
+        // Applicable hidden columns are inserted by master order. The super methods are used
         // so the master list is not appended to again.
         synchronized (all) {
-            for (int n = all.size(), i = 0; i < n; i++) {
-                TableColumn v = i < tableColumns.size() ? tableColumns.get(i) : null;
+            for (int n = all.size(), i = 0, j = 0; i < n; i++) {
+                TableColumn v = j < tableColumns.size() ? tableColumns.get(j) : null;
                 TableColumn c = all.get(i);
-                if (v != c && isApplicable(c)) {
+                if (v == c)
+                    j++;
+                else if (isApplicable(c)) {
                     super.addColumn(c);
-                    super.moveColumn(tableColumns.size() - 1, i);
+                    super.moveColumn(tableColumns.size() - 1, j++);
                 }
             }
         }
@@ -194,9 +196,10 @@ public class XTableColumnModel extends DefaultTableColumnModel {
                 return d1.compareTo(d2);
             }
         });
-        // The sorted order becomes the master order; the listed columns are then removed and only
-        // the visible ones re-added in that order.
-        all.clear();
+        // The sorted order becomes the master order of the listed columns, after any unlisted ones;
+        // the listed columns are then removed and only the visible ones re-added in that order.
+        for (ColumnDescriptor d : descriptors)
+            all.remove(d.getColumn());
         for (ColumnDescriptor d : descriptors)
             all.add(d.getColumn());
         for (ColumnDescriptor d : descriptors)
