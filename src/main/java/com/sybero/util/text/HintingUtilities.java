@@ -174,9 +174,10 @@ public class HintingUtilities
             shader.setTextComponent(this);
 
             // The listener's constructor applies the current mandatory flag and hint width right
-            // away. Later it reacts only to changes of the mandatory property.
-            addPropertyChangeListener(PROPERTY_HINT_MANDATORY_ENTRY,
-                                      new MandatoryListener(shader, HintingTextField.this));
+            // away. Later it reacts to changes of the mandatory and enabled hint text properties.
+            MandatoryListener ml = new MandatoryListener(shader, HintingTextField.this);
+            addPropertyChangeListener(PROPERTY_HINT_MANDATORY_ENTRY, ml);
+            addPropertyChangeListener(PROPERTY_HINT_TEXT_ENABLED, ml);
         }
     }
 
@@ -236,8 +237,9 @@ public class HintingUtilities
             // Unlike the single-line fields, Enter is not configured to remove focus here.
             shader.setTextComponent(this);
 
-            addPropertyChangeListener(PROPERTY_HINT_MANDATORY_ENTRY,
-                                      new MandatoryListener(shader, HintingTextArea.this));
+            MandatoryListener ml = new MandatoryListener(shader, HintingTextArea.this);
+            addPropertyChangeListener(PROPERTY_HINT_MANDATORY_ENTRY, ml);
+            addPropertyChangeListener(PROPERTY_HINT_TEXT_ENABLED, ml);
         }
     }
 
@@ -294,8 +296,9 @@ public class HintingUtilities
 
             shader.setTextComponent(this);
 
-            addPropertyChangeListener(PROPERTY_HINT_MANDATORY_ENTRY,
-                                      new MandatoryListener(shader, HintingFormattedTextField.this));
+            MandatoryListener ml = new MandatoryListener(shader, HintingFormattedTextField.this);
+            addPropertyChangeListener(PROPERTY_HINT_MANDATORY_ENTRY, ml);
+            addPropertyChangeListener(PROPERTY_HINT_TEXT_ENABLED, ml);
         }
     }
 
@@ -349,8 +352,9 @@ public class HintingUtilities
 
             shader.setTextComponent(this);
 
-            addPropertyChangeListener(PROPERTY_HINT_MANDATORY_ENTRY,
-                                      new MandatoryListener(shader, HintingPasswordField.this));
+            MandatoryListener ml = new MandatoryListener(shader, HintingPasswordField.this);
+            addPropertyChangeListener(PROPERTY_HINT_MANDATORY_ENTRY, ml);
+            addPropertyChangeListener(PROPERTY_HINT_TEXT_ENABLED, ml);
         }
     }
 
@@ -452,6 +456,7 @@ public class HintingUtilities
             connect();
             ComponentUtils.configureEnterRemovesFocus(this);
             addPropertyChangeListener(PROPERTY_HINT_MANDATORY_ENTRY, ml);
+            addPropertyChangeListener(PROPERTY_HINT_TEXT_ENABLED, ml);
             addPropertyChangeListener(HINT_FOCUS, pcl);
         }
 
