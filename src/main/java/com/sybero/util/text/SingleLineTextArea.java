@@ -155,7 +155,7 @@ public class SingleLineTextArea extends HintingUtilities.HintingTextArea {
 				// 25. A multiplier of 1 or less always gives defaultHeight.
 				final Dimension size = new Dimension(this.getDefaultWidth(), Math.max(this.getDefaultHeight(), Math.min(updated, this.getDefaultHeight() * this.getMultiplier())));
 				
-				if (this.getPreferredSize().height != size.height) {
+				if (scroller.getPreferredSize().height != size.height) {
 					SwingUtilities.invokeLater(() -> {
 						scroller.setPreferredSize(size);
 						scroller.setMinimumSize(size);
