@@ -44,6 +44,13 @@ public class TextFieldMimicScrollPane extends JScrollPane {
 	public TextFieldMimicScrollPane(Component view) {
 		super(view);
 		
+		// Registered here because the handler field is not yet set while super() installs the view.
+		final Component installed = this.getViewport().getView();
+		
+		if (installed != null) {
+			installed.addPropertyChangeListener(TextFieldMimicScrollPane.PROPERTY_ENABLED, this.viewWriteableHandler);
+		}
+		
 		// Captured after super() so the border installed by the look and feel is the one restored.
 		this.original = this.getBorder();
 		
