@@ -47,6 +47,9 @@ public class TextUtils {
 
         @Override
         public Object parseObject(String source, ParsePosition pos) {
+            if (source != null) {
+                pos.setIndex(source.length());
+            }
             return (source == null) ? "" : source;
         }
 
@@ -71,7 +74,7 @@ public class TextUtils {
             java.nio.ByteBuffer asciiBuffer = encoding.encode(str);
             // A character the charset cannot map is replaced during encoding, so the decoded text
             // no longer equals the input and the check fails.
-            String asciiStr = new String(asciiBuffer.array());
+            String asciiStr = encoding.decode(asciiBuffer).toString();
             if (!asciiStr.equals(str)) {
                 ret = false;
             }
@@ -121,7 +124,7 @@ public class TextUtils {
                 //do nothing
             } else {
                 java.nio.ByteBuffer asciiBuffer = set.encode(source);
-                String asciiStr = new String(asciiBuffer.array());
+                String asciiStr = set.decode(asciiBuffer).toString();
                 if (!asciiStr.equals(ret)) {
                     throw new IllegalEncodingException(set, source);
                 } else {
@@ -626,6 +629,7 @@ public class TextUtils {
                     component.putClientProperty(getClass().getName(), this);
                     component.addFocusListener(this);
                     component.getDocument().addDocumentListener(this);
+                    component.removeHierarchyListener(this);
                     component.addHierarchyListener(this);
                     component.addPropertyChangeListener(PROPERTY_DOCUMENT, this);
                     component.addPropertyChangeListener(HINT_LEGIT, this);
@@ -700,6 +704,7 @@ public class TextUtils {
                 // A component with no parent stops listening; gaining a parent attaches again.
                 if (component.getParent() == null) {
                     unregister();
+                    component.addHierarchyListener(this);
                 } else {
                     register();
                 }

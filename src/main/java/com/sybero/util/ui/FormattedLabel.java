@@ -49,8 +49,11 @@ extends JLabel {
 		
 		@Override
 		public Object parseObject(String source, ParsePosition pos) {
-			// Returns the source unchanged without moving pos; a null source becomes the empty
+			// Returns the source unchanged and moves pos past it; a null source becomes the empty
 			// string.
+			if (source != null) {
+				pos.setIndex(source.length());
+			}
 			return source == null ? "" : source;
 		}
 	}
