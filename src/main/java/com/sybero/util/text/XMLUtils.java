@@ -878,12 +878,12 @@ public class XMLUtils {
 	}
 	
 	/**
-	 * No long overload of insertCntrlChars is present, so the value widens to the double form: 5
-	 * is written as 5.0.
+	 * No long overload of insertCntrlChars is present, so the value is converted to its decimal
+	 * text first: 5 is written as 5.
 	 */
 	public static String element(String name, long value) {
 		StringBuilder builder = new StringBuilder(open(name)).append('\n');
-		builder.append(insertCntrlChars(value)).append('\n');
+		builder.append(insertCntrlChars(Long.toString(value))).append('\n');
 		return builder.append(close(name)).toString();
 	}
 	
@@ -1051,8 +1051,7 @@ public class XMLUtils {
 
 	public static String readTextFile(InputStream is) throws IOException {
 		StringBuilder text = new StringBuilder();
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
 			String line;
 			// readLine drops the line terminator, so every line, the last included, ends with a
 			// single "\n" whatever the input used. The reader uses the platform default charset.
@@ -1061,7 +1060,7 @@ public class XMLUtils {
 			}		
 			reader.close();
 		} 
-		catch (IOException exc) { }
+		catch (IOException exc) { throw exc; }
 		return text.toString();		
 	}	
 	
