@@ -99,7 +99,7 @@ public abstract class AbstractSupportApplet
 					recovery.setCredentials(l.getCredentials());
 					executor = createExecutor();
 				}
-				userModeHandler = new SecurityUtils.UserModesHandler(this::getLiveConnectDelegate, this::getRegistry, getAuthenticator()::getPermission);
+				userModeHandler = new SecurityUtils.UserModesHandler(this::getLiveConnectDelegate, this::getRegistry, (l == null) ? null : l::getPermission);
 				polling  = createPolling();
 
 				AppletUtilities.executeSwingWork(new AppletUtilities.SwingTask() {
@@ -151,7 +151,7 @@ public abstract class AbstractSupportApplet
 					postStart();
 					// Monitoring is enabled last, once credentials are set and an initial refresh
 					// has run.
-					getMonitor().setCredentials(getAuthenticator().getCredentials());
+					if (getAuthenticator() != null) { getMonitor().setCredentials(getAuthenticator().getCredentials()); }
 					refresh();
 					setMonitoringEnabled(true);
 				}
