@@ -153,7 +153,7 @@ public class ConfigLabel extends JLabel
 
 		if ( errored || warned )
 			{
-			// An error takes precedence over a warning; only one marker is ever drawn.
+			// An error takes precedence over a warning; only one of these two icons is ever drawn.
 			ImageIcon marker = errored ? getErrorIcon() : getWarningIcon();
 
 			// The marker sits 1 pixel from the right edge, or ICON_SIZE pixels when mandatory.
@@ -164,6 +164,10 @@ public class ConfigLabel extends JLabel
 
 			g2.drawImage( marker.getImage(), x, y, this );
 			}
+
+		if ( mandatory )
+			renderer.paintComponent( g2, asterisk, this, getWidth() - ICON_SIZE, 0, ICON_SIZE,
+				getHeight() );
 		}
 
 	@Override
