@@ -329,6 +329,7 @@ implements Editable, ActionListener, ChangeListener {
 		// The flag is set before showing, so the next click on the field or the button closes the
 		// menu.
 		pseudoShow = true;
+		menu.setPreferredSize(null);
 		Dimension size = menu.getPreferredSize();
 		Dimension compSize = getSize();
 		// The popup takes the width of this component but keeps its own preferred height.
@@ -429,8 +430,10 @@ implements Editable, ActionListener, ChangeListener {
 				add(layer1, menu);
 			
 			// Autoselect the first item
-			if (data.length > 0)
-				setSelectedItem(data[0]);
+			if (data.length > 0) {
+				field.setText(data[0].toString());
+				field.putClientProperty(SELECTION, data[0]);
+			}
 		}
 	}
 
