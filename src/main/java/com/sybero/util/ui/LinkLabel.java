@@ -63,7 +63,7 @@ public class LinkLabel extends JLabel {
 		});
 
 		// add the text with to tags
-		setText (toText (link, text));
+		setText (text);
 
 	}
 
