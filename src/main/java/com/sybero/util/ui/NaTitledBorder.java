@@ -190,14 +190,14 @@ public class NaTitledBorder extends javax.swing.border.AbstractBorder {
 
       final Color bg = getBackground();
 
-      // With a background the label is opaque and framed. Without one it is transparent, unframed
-      // and drawn in black.
+      // With a background the label is opaque and framed. Without one it is transparent and
+      // unframed.
       if (bg != null) {
          label.setOpaque(true);
          label.setBackground(bg);
          label.setBorder(lb);
       } else {
-         label.setForeground(Color.black);
+         label.setForeground(getForeground());
          label.setBorder(null);
          label.setOpaque(false);
       }
