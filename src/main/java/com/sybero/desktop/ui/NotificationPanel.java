@@ -124,13 +124,9 @@ public class NotificationPanel extends OverPanel {
             public void mousePressed(MouseEvent e) {
                 shoo();
             }
-            @Override
-            public void mouseClicked(MouseEvent e) {
-                shoo();
-            }
             private void shoo() {
-                // Both press and click lead here. Work is deregistered only while isWorking()
-                // reports true.
+                // Only the press leads here, as one click fires both a press and a click. Work is
+                // deregistered only while isWorking() reports true.
                 if(isWorking()) deregisterWork(NotificationPanel.this);
             }
             

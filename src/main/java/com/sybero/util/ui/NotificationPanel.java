@@ -73,18 +73,24 @@ public class NotificationPanel extends OverPanel {
        
        addMouseListener(new MouseAdapter() {
           
+          private boolean handledByPress;
+          
           @Override
           public void mousePressed(MouseEvent e) {
+             handledByPress = true;
              shoo();
           }
 
           @Override
           public void mouseClicked(MouseEvent e) {
-             shoo();
+             if (!handledByPress) {
+                shoo();
+             }
+             handledByPress = false;
           }
           
-          // One click fires both a press and a click, so up to two registered entries may be
-          // removed. deregisterWork drops the oldest entry whatever owner is passed.
+          // One click fires both a press and a click; the click is skipped when its press was
+          // already handled. deregisterWork drops the oldest entry whatever owner is passed.
           private void shoo() {
              if (isEnabled() && isWorking()) {
                 NotificationPanel.this.deregisterWork(NotificationPanel.this);
