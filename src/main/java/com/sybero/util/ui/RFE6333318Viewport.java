@@ -44,14 +44,13 @@ public class RFE6333318Viewport extends JViewport {
 
     /**
      * Replica of original method from {@link JViewport}, used only when auto
-     * scroll is enabled; otherwise the inherited behavior applies.
+     * scroll is enabled; otherwise no scrolling takes place.
      */
     @Override
     public void scrollRectToVisible(Rectangle rectangle) {
 
         /* Auto scroll is not enabled by default. */
         if (!isAutoScrollEnabled()) {
-            super.scrollRectToVisible(rectangle);
             return;
         }
 
@@ -192,12 +191,11 @@ public class RFE6333318Viewport extends JViewport {
         // Returns how far the content must shift to show the rectangle. For example, with extent
         // 100, view position 0, rect x 150 and width 20, this gives -150 + (100 - 20) = -70. The
         // view position becomes 70 and the rectangle ends at the right edge.
-        if (rectPosition >= 0 && vSize + rectPosition <= extent
-                && vSize + rectPosition >= viewPosition) {
+        if (rectPosition >= 0 && vSize + rectPosition <= extent) {
             return 0;
-        } else if (rectPosition + vSize < viewPosition) {
-            // The rectangle lies wholly before the current position.
-            return viewPosition - rectPosition;
+        } else if (rectPosition + vSize < 0) {
+            // The rectangle lies wholly before the visible area.
+            return -rectPosition;
         } else {
             if (rectPosition <= 0 && vSize + rectPosition >= extent) {
                 return 0;
