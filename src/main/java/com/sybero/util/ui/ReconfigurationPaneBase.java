@@ -251,8 +251,8 @@ public abstract class ReconfigurationPaneBase extends WorkingPane implements Dis
 
                 disposeCheck();
 
-                // Only one action may be in progress; deregisterWork in the probe observer is what
-                // frees the pane again.
+                // Only one action may be in progress; deregisterWork in the probe observer or in the
+                // failure handler frees the pane again.
                 if (isWorking()) {
 
                         throw new IllegalStateException("System already executing: " + getAction());
@@ -268,8 +268,8 @@ public abstract class ReconfigurationPaneBase extends WorkingPane implements Dis
                 if (!Configurable.ReconfigurationAction.None.equals(action)) {
 
                         registerWork(this, action + "ing...");
-                        // The elapsed-time counter starts here and is stopped only when the probe
-                        // reports back.
+                        // The elapsed-time counter starts here and is stopped when the probe
+                        // reports back or the action fails.
                         handler.restart();
 
                         Runnable task = () -> {
@@ -329,6 +329,8 @@ public abstract class ReconfigurationPaneBase extends WorkingPane implements Dis
 
                                 } catch (RemotingException e) {
 
+                                        deregisterWork(this);
+                                        handler.stop();
                                         this.firePropertyChange(
                                                 ReconfigurationPaneBase.PROPERTY_EXCEPTION, null,
                                                 e);
