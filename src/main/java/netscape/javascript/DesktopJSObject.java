@@ -133,7 +133,7 @@ public class DesktopJSObject extends JSHandler {
 		    // cookie date form if it is not already in that form.
 		    if(parts.length > 1) {
 			String[] expiration = parts[1].split("=");
-			if(expiration.length > 1) {
+			if(expiration.length > 1 && expiration[0].trim().equalsIgnoreCase("expires")) {
 			    String timeString = expiration[1];
 
 			    try {
