@@ -1058,9 +1058,7 @@ public class XMLUtils {
 			while( null != ( line = reader.readLine()) ) {
 				text.append(line).append("\n");				
 			}		
-			reader.close();
 		} 
-		catch (IOException exc) { throw exc; }
 		return text.toString();		
 	}	
 	

@@ -73,24 +73,13 @@ public class NotificationPanel extends OverPanel {
        
        addMouseListener(new MouseAdapter() {
           
-          private boolean handledByPress;
-          
           @Override
           public void mousePressed(MouseEvent e) {
-             handledByPress = true;
              shoo();
           }
-
-          @Override
-          public void mouseClicked(MouseEvent e) {
-             if (!handledByPress) {
-                shoo();
-             }
-             handledByPress = false;
-          }
           
-          // One click fires both a press and a click; the click is skipped when its press was
-          // already handled. deregisterWork drops the oldest entry whatever owner is passed.
+          // Only the press leads here, as one click fires both a press and a click.
+          // deregisterWork drops the oldest entry whatever owner is passed.
           private void shoo() {
              if (isEnabled() && isWorking()) {
                 NotificationPanel.this.deregisterWork(NotificationPanel.this);
