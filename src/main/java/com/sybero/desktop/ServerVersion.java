@@ -258,7 +258,7 @@ public class ServerVersion implements Comparable<ServerVersion> {
      */
     static String readOrDefault(final Registry reg, final String path, final String defaultValue) throws RegistryException {
         Registry.KeyValue[] kv = reg.read(new String[] {path}, true, true);
-        return kv == null || kv.length < 1 ? defaultValue : String.valueOf((Object) kv[0].getValue());
+        return kv == null || kv.length < 1 ? defaultValue : String.valueOf(kv[0].getValue());
     }
 
     /**
@@ -377,7 +377,7 @@ public class ServerVersion implements Comparable<ServerVersion> {
                         r = beta.compareToIgnoreCase(other.beta);
                         if (r == 0) {
                             try {
-                                r = (int) Long.valueOf(ComponentUtils.NumberUtils.parseLong(build)).compareTo(ComponentUtils.NumberUtils.parseLong(other.build));
+                                r = Long.valueOf(ComponentUtils.NumberUtils.parseLong(build)).compareTo(ComponentUtils.NumberUtils.parseLong(other.build));
                             } catch (NumberFormatException nfe) {
                                 r = build.compareTo(other.build);
                             }
