@@ -89,7 +89,7 @@ public class TooltipFormat extends Format {
             if (root != null) {
                 // Window properties sit under a "window" member when it is present; otherwise the
                 // root itself holds them.
-                JsonObject sso = (JsonObject)JsonUtils.asObject(root, "window").orElse(root);
+                JsonObject sso = JsonUtils.asObject(root, "window").orElse(root);
                 String title = title(sso);
                 JsonArray tabs = wi.getTabs();
 
@@ -211,12 +211,12 @@ public class TooltipFormat extends Format {
         static Optional<Host> hostname(JsonObject jv) {
             // "hostname" takes precedence, and "target" is read only when "hostname" is absent. A
             // missing or empty value gives no host.
-            JsonString hostname = (JsonString)JsonUtils.asString(jv, "hostname").orElse(null),
+            JsonString hostname = JsonUtils.asString(jv, "hostname").orElse(null),
                        target;
             String   host = null;
 
             if (hostname == null) {
-                target = (JsonString)JsonUtils.asString(jv, "target").orElse(null);
+                target = JsonUtils.asString(jv, "target").orElse(null);
                 if (target != null)
                     host = target.getString();
             }
@@ -390,8 +390,8 @@ public class TooltipFormat extends Format {
      */
     private static String title(JsonObject window) {
         // Prefer the custom name when set, otherwise the native title
-        JsonString customName  = (JsonString)JsonUtils.asString(window, "customName").orElse(null);
-        JsonString nativeTitle = (JsonString)JsonUtils.asString(window, "nativeTitle").orElse(Json.createValue("No Title")),
+        JsonString customName  = JsonUtils.asString(window, "customName").orElse(null);
+        JsonString nativeTitle = JsonUtils.asString(window, "nativeTitle").orElse(Json.createValue("No Title")),
                    t;
 
         if (customName == null || ComponentUtils.isBlank(customName.getString()))
