@@ -377,9 +377,9 @@ public class FavoriteItem extends Observable implements TitleProvider, Serializa
 	static String extractTarget(JsonObject o)
 	{
 		final String target;
-		final JsonString t = (JsonString) JsonUtils.asString(o, "hostname").orElse(null);
+		final JsonString t = JsonUtils.asString(o, "hostname").orElse(null);
 		if(t == null) {
-			final JsonString legacyTarget = (JsonString) JsonUtils.asString(o, "target").orElse(null);
+			final JsonString legacyTarget = JsonUtils.asString(o, "target").orElse(null);
 			if(legacyTarget != null) {
 				target = legacyTarget.getString();
 			}
