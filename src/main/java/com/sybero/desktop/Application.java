@@ -1107,7 +1107,7 @@ public class Application {
 
         // The whole look-and-feel setup is skipped when the system property named after UIUtils
         // plus ".configureLAF" is false.
-        if ((Boolean)DesktopUtils.getSystemProperty(UIUtils.class.getName() + ".configureLAF", true, Boolean::parseBoolean)) {
+        if (DesktopUtils.getSystemProperty(UIUtils.class.getName() + ".configureLAF", true, Boolean::parseBoolean)) {
             try {
                 String nimbus = null;
                 // Only an installed "Windows" look and feel is applied. Otherwise the current one
@@ -1337,8 +1337,8 @@ public class Application {
             // null or empty. "cockpit" is rejected when its value is "deleted" in any case.
             tmap.put("session", this::no);
             tmap.put("cred", this::no);
-            tmap.put("sessionid", cookie -> !((String)Optional.ofNullable(cookie.getValue()).orElse("")).isEmpty());
-            tmap.put("cockpit", cookie -> !((String)Optional.ofNullable(cookie.getValue()).orElse("")).equalsIgnoreCase("deleted"));
+            tmap.put("sessionid", cookie -> !Optional.ofNullable(cookie.getValue()).orElse("").isEmpty());
+            tmap.put("cockpit", cookie -> !Optional.ofNullable(cookie.getValue()).orElse("").equalsIgnoreCase("deleted"));
 
             this.cookieAcceptance = Collections.unmodifiableMap(tmap);
         }
