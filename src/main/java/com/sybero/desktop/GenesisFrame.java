@@ -685,7 +685,7 @@ public class GenesisFrame extends BasicFrame implements GenesisAppContext, Inter
                 Browser.openExternalBrowser(uri);
             }
             else {
-                helpFrame = (InternalBrowserFrame) CachedPositioningHandler.getDefault()
+                helpFrame = CachedPositioningHandler.getDefault()
                     .newInstance(new InternalBrowserFrame());
                 helpFrame.setMenuEnabled(false);
                 helpFrame.setContextMenuEnabled(true);
@@ -2192,7 +2192,7 @@ public class GenesisFrame extends BasicFrame implements GenesisAppContext, Inter
 
         // Setting the system property mv.layoutcompare=true logs both JSON forms at debug level.
         // Its default is false.
-        final boolean doLayoutCompare = (Boolean) DesktopUtils.getSystemProperty("mv.layoutcompare", false, Boolean::valueOf);
+        final boolean doLayoutCompare = DesktopUtils.getSystemProperty("mv.layoutcompare", false, Boolean::valueOf);
         if (doLayoutCompare) {
             LogMessageBuilder.create().debug().operation("layout").add("cached", cached.getJsonValue())
                 .log();
