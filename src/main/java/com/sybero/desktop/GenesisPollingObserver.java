@@ -500,7 +500,7 @@ public class GenesisPollingObserver<ServerType extends GenesisServer>
                 
                 final ServerVersion serverVersion = updateVersion(oldServerVersion);
                 
-                if(!isDefaultPasswordAuth((Credentials)server.getCredentials()))
+                if(!isDefaultPasswordAuth(server.getCredentials()))
                     setHint("hintAuthRequirement", AuthDetector.AuthRequirement.Yes);
 
                 // Resetting the timer here delays the first keepalive by a full minute after the
@@ -642,7 +642,7 @@ public class GenesisPollingObserver<ServerType extends GenesisServer>
         boolean probe;
         // The OS hint is empty before the first version is read, so that poll probes. ETS and RHEL
         // are never probed, and NDL is probed only from version 8.7.
-        switch((String) sp.getHint(PROPERTY_OPERATING_SYSTEM, ""))
+        switch(sp.getHint(PROPERTY_OPERATING_SYSTEM, ""))
         {
             case "ETS":
             case "RHEL":
@@ -1467,7 +1467,7 @@ public class GenesisPollingObserver<ServerType extends GenesisServer>
         // Connecting is chosen when the requirement is undetermined and credentials are not
         // default. Otherwise the state is Locked.
         final boolean connecting = (ar == AuthRequirement.Indeterminate)
-            && !isDefaultPasswordAuth((Credentials)server.getCredentials());
+            && !isDefaultPasswordAuth(server.getCredentials());
         final ServerState targetState;
         targetState = (connecting ? DesktopUtils.ServerState.Connecting : DesktopUtils.ServerState.Locked);
         currentState.accept(targetState);
