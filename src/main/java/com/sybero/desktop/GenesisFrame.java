@@ -912,8 +912,7 @@ public class GenesisFrame extends BasicFrame implements GenesisAppContext, Inter
 
     @Override
     public WindowInfo getSerializationData() {
-        final WindowInfo info = new WindowInfo(this);
-        return info;
+        return new WindowInfo(this);
     }
 
     /*
