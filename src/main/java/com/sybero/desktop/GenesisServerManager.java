@@ -1287,8 +1287,7 @@ public class GenesisServerManager extends PropertyChangeSupport
     public boolean isRecentlyRemoved(String name) {
         // Matches by name only for up to about 5 seconds after removal, or until the server is
         // created again.
-        final Boolean found = this.recentlyRemoved.containsKey(name);
-        return found;
+        return this.recentlyRemoved.containsKey(name);
     }
 
     public int size() {
