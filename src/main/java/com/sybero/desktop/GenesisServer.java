@@ -3612,14 +3612,14 @@ public class GenesisServer extends NAServer implements Disposable,
                         TokenCredentials currentCreds = 
                                 (current == null) ? null : current.getCurrent();
 
-                        // _new is true when the looked-up token equals the held one, and only a
+                        // unchanged is true when the looked-up token equals the held one, and only a
                         // differing token is stored. A held token is expired and its state
                         // transferred to the new one before the swap.
-                        boolean _new = Objects.equals(currentCreds, liveCreds);
+                        boolean unchanged = Objects.equals(currentCreds, liveCreds);
 
-                        builder.add("new", _new);
+                        builder.add("new", unchanged);
                         
-                        if (!_new) {
+                        if (!unchanged) {
                             if (currentCreds == null) {
                                setToken(liveCreds);
                             } else {
