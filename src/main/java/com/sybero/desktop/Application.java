@@ -1109,19 +1109,19 @@ public class Application {
         // plus ".configureLAF" is false.
         if (DesktopUtils.getSystemProperty(UIUtils.class.getName() + ".configureLAF", true, Boolean::parseBoolean)) {
             try {
-                String nimbus = null;
+                String windowsLaf = null;
                 // Only an installed "Windows" look and feel is applied. Otherwise the current one
                 // stays, and the colour overrides below are added.
                 for (UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels()) {
                     if ("Windows".equals(info.getName())) {
-                        nimbus = info.getClassName();
+                        windowsLaf = info.getClassName();
                         windows = true;
                         break;
                     }
                 }
 
-                if (nimbus != null) {
-                    UIManager.setLookAndFeel(nimbus);
+                if (windowsLaf != null) {
+                    UIManager.setLookAndFeel(windowsLaf);
                 }
             } catch (ClassNotFoundException | InstantiationException | IllegalAccessException | UnsupportedLookAndFeelException ex) {
                 // keep the current look and feel
