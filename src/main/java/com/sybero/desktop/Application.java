@@ -307,8 +307,8 @@ public class Application {
             catch (TimeoutException ex) {
                 connectFuture.cancel(true);
 
-                Log4jConfiguration config2 = Log4jConfiguration.parse(loggingConfig, (p) -> {/*nothing*/});
-                boolean tcp = isTcpSyslogPresent(config2);
+                Log4jConfiguration log4jConfig = Log4jConfiguration.parse(loggingConfig, (p) -> {/*nothing*/});
+                boolean tcp = isTcpSyslogPresent(log4jConfig);
 
                 StringBuilder sb = new StringBuilder();
                 sb.append("Unable to initiate logging.<br>");
@@ -324,12 +324,12 @@ public class Application {
                     // so the next start can log. This run still ends with the exception below.
                     if (Files.isWritable(loggingConfig)) {
                         // adjust logging settings - disable tcp
-                        config2.getAppenders().forEach(a -> DesktopUtils.forType(a, Log4jConfiguration.SysLogModel.class, am -> {
+                        log4jConfig.getAppenders().forEach(a -> DesktopUtils.forType(a, Log4jConfiguration.SysLogModel.class, am -> {
                             if (am.getProtocol() == Log4jConfiguration.SysLogModel.Protocol.TCP) {
-                                config2.setEnabled(a, false);
+                                log4jConfig.setEnabled(a, false);
                             }
                         }));
-                        config2.save(loggingConfig, (p) -> {/*nothing*/});
+                        log4jConfig.save(loggingConfig, (p) -> {/*nothing*/});
 
                         sb.append("<br>- TCP Syslog endpoints have been disabled.");
                         sb.append("<br>- Restart MissionView for changes to take effect.");
@@ -429,8 +429,8 @@ public class Application {
         }
     }
 
-    private static boolean isTcpSyslogPresent(Log4jConfiguration config2) {
-        Iterator<Log4jConfiguration.AppenderModel> it = config2.getAppenders().iterator();
+    private static boolean isTcpSyslogPresent(Log4jConfiguration log4jConfig) {
+        Iterator<Log4jConfiguration.AppenderModel> it = log4jConfig.getAppenders().iterator();
         boolean tcp = false;
         while (it.hasNext() && !tcp) {
             Log4jConfiguration.AppenderModel am = it.next();
