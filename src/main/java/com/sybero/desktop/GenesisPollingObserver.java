@@ -1509,11 +1509,11 @@ public class GenesisPollingObserver<ServerType extends GenesisServer>
     }
 
     void attachErrorInfo(
-        final JsonObjectBuilder borb,
+        final JsonObjectBuilder builder,
         final String key,
         final Exception ex
     ) {
-        borb.add(key, JsonUtils.createObjectBuilder().add("failure", DesktopUtils.flatten(ex)).build());
+        builder.add(key, JsonUtils.createObjectBuilder().add("failure", DesktopUtils.flatten(ex)).build());
     }
     
     /**
