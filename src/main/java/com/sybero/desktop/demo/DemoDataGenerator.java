@@ -412,7 +412,7 @@ public class DemoDataGenerator extends PublicationChangeSupport implements Prope
                         switch ( pub.getType().value() ) {
                             // A type value of 7 is compared as text; every other type is compared
                             // numerically through NumberComparator.
-                            case 7:
+                            case PublicationType._OCTET_SEQUENCE:
                                 // if the same, don't send this reading
                                 if ( previous.getText().compareTo( currentReading.getText() ) == 0 )
                                     currentReading = null;
