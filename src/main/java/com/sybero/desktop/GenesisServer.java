@@ -3721,9 +3721,9 @@ public class GenesisServer extends NAServer implements Disposable,
             } catch (RemotingException factoryWrapped) {
                 int code = factoryWrapped.getErrorCode();
                 // 9999 is the generic code; look for a more specific one.
-                if (code == 9999) {
+                if (code == RemotingException.ERROR_CODE_UNKNOWN) {
                     Optional<Integer> nCode = Utils.findErrorCode(factoryWrapped);
-                    code = nCode.orElse(9999);
+                    code = nCode.orElse(RemotingException.ERROR_CODE_UNKNOWN);
                 }
                 if (code == 404) {
                     setToken(null);
