@@ -115,6 +115,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.HttpCookie;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.PasswordAuthentication;
@@ -3572,12 +3573,12 @@ public class GenesisServer extends NAServer implements Disposable,
         // A null page or an HTML body is reported as 404, which renewToken treats as no token.
         if (page == null) {
             URL url = reader.getUrl();
-            throw new HttpException(url, 404, "404 Not Found: " + getBaseURL() + "/token.txt");
+            throw new HttpException(url, HttpURLConnection.HTTP_NOT_FOUND, "404 Not Found: " + getBaseURL() + "/token.txt");
         }
         String _content = page.Response;
         if (html.test(_content)) {
             URL url = reader.getUrl();
-            throw new HttpException(url, 404, "404 Not Found: " + getBaseURL() + "/token.txt");
+            throw new HttpException(url, HttpURLConnection.HTTP_NOT_FOUND, "404 Not Found: " + getBaseURL() + "/token.txt");
         }
         
         String content = _content.trim();
@@ -3635,7 +3636,7 @@ public class GenesisServer extends NAServer implements Disposable,
                     final int code = e.getCode();
                     // A 404 means the server offers no token, so the held one is dropped; other
                     // web errors propagate.
-                    if (code == 404) {
+                    if (code == HttpURLConnection.HTTP_NOT_FOUND) {
                         setToken(null);
                     } else {
                         throw e;
@@ -3660,13 +3661,13 @@ public class GenesisServer extends NAServer implements Disposable,
                 } catch (SecurityRequirementException e) {
                     throw new RemotingException(e);
                 } catch (HttpException e) {
-                    if (e.getCode() != 404) { 
+                    if (e.getCode() != HttpURLConnection.HTTP_NOT_FOUND) { 
                         throw e;
                     } else {
                         sshKey = null;
                     }
                 } catch (WebException e) {
-                    if (e.getCode() != 404) { 
+                    if (e.getCode() != HttpURLConnection.HTTP_NOT_FOUND) { 
                         throw e;
                     } else {
                         sshKey = null;
@@ -3725,7 +3726,7 @@ public class GenesisServer extends NAServer implements Disposable,
                     Optional<Integer> nCode = Utils.findErrorCode(factoryWrapped);
                     code = nCode.orElse(RemotingException.ERROR_CODE_UNKNOWN);
                 }
-                if (code == 404) {
+                if (code == HttpURLConnection.HTTP_NOT_FOUND) {
                     setToken(null);
                 } else if (inspect) {
                     Utils.inspectSecurityFailures(factoryWrapped, this);
