@@ -1666,7 +1666,7 @@ public class GenesisServerManager extends PropertyChangeSupport
             // it. Everything else (2xx, 3xx, 5xx) falls through to reading the body. For a 5xx,
             // HttpURLConnection.getInputStream throws an IOException, which fails the probe
             // future.
-            if (responseCode == 401) {
+            if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 final String auth
                         = connection.getHeaderField("WWW-Authenticate");
                 // The header is lower-cased first, so "SybeRo" or "SYBERO" anywhere in the
@@ -1674,7 +1674,7 @@ public class GenesisServerManager extends PropertyChangeSupport
                 if (auth != null && auth.toLowerCase().matches(".*sybero.*")) {
                     sybero = true;
                 }
-            } else if (responseCode == 403) {
+            } else if (responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
                 sybero = false;
             } else if (responseCode > 399 && responseCode < 500) {
                 /* Any other client error is treated as not a server. */
