@@ -82,6 +82,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeSupport;
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.time.Instant;
@@ -666,7 +667,7 @@ public class GenesisPollingObserver<ServerType extends GenesisServer>
                 if(webResponse != null) {
 
                     switch(webResponse.ResponseCode) {
-                        case 200:
+                        case HttpURLConnection.HTTP_OK:
                             // Only a 200 response that is not a password-change page counts as
                             // pre-boot authorization. Other codes and failures give false, and the
                             // result is always recorded.
@@ -1546,7 +1547,7 @@ public class GenesisPollingObserver<ServerType extends GenesisServer>
 
             if (opt.isPresent()) {
                 int code = opt.get().getCode();
-                if (code == 503) {
+                if (code == HttpURLConnection.HTTP_UNAVAILABLE) {
                     throw new OfflineException("Service Unavailable");
                 }
             }
