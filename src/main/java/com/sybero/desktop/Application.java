@@ -757,12 +757,12 @@ public class Application {
         // configure defaults for ui
         Application.configureLAF();
 
-        ExecutorServices estemp = ExecutorServices.getDefault();
-        estemp.appContextInstall();
+        ExecutorServices executorServices = ExecutorServices.getDefault();
+        executorServices.appContextInstall();
         // ExecutorServices is installed both for this thread's context and on the EDT, and the EDT
         // gets its own uncaught exception handler.
         DesktopUtils.executeSwing(() -> {
-            estemp.appContextInstall();
+            executorServices.appContextInstall();
 
             // provide application exception handler
             Thread t = Thread.currentThread();
