@@ -331,9 +331,9 @@ public class FavoriteItem extends Observable implements TitleProvider, Serializa
                             for(JInternalFrame k : ((InternalFrameHost)f).getInternalFrames()) {
                                 if(k instanceof WindowSerializationSupport) {
                                     WindowInfo winfo = ((WindowSerializationSupport)k).getSerializationData();
-                                    String hostname1 = winfo.getHostname();
-                                    if( ! ComponentUtils.isBlank(hostname1) && k instanceof ServerContext) {
-                                        loadHost(hostname1, (ServerContext)k);
+                                    String frameHostname = winfo.getHostname();
+                                    if( ! ComponentUtils.isBlank(frameHostname) && k instanceof ServerContext) {
+                                        loadHost(frameHostname, (ServerContext)k);
                                     }
                                 }
                             }
