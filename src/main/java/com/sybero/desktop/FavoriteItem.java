@@ -360,8 +360,8 @@ public class FavoriteItem extends Observable implements TitleProvider, Serializa
                         .thenAccept((reachable) -> {
                             try {
                                 if(reachable) {
-                                    GenesisServer gs2 = sm.createServer(hostname, GenesisServer.class, "addedByOpeningFavorite");
-                                    sc.setServer(gs2);
+                                    GenesisServer server = sm.createServer(hostname, GenesisServer.class, "addedByOpeningFavorite");
+                                    sc.setServer(server);
                                 }
                             }
                             catch(Exception ex) {
