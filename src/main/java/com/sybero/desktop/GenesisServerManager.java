@@ -923,7 +923,7 @@ public class GenesisServerManager extends PropertyChangeSupport
             return Collections.emptyList();
         }
 
-        final Instant it = Instant.now();
+        final Instant start = Instant.now();
         final JsonArrayBuilder serverList = Json.createArrayBuilder();
 
         try {
@@ -1003,12 +1003,12 @@ public class GenesisServerManager extends PropertyChangeSupport
             /* Summary of this server creation request. Used to help quantify
              * the speed of our requests when users dump a lot of servers into
              * their server list. */
-            final Instant onl = Instant.now();
+            final Instant end = Instant.now();
             LogMessageBuilder.create(LevelInfo.DATA)
                     .operation("createServers")
                     .add("requests", Integer.valueOf(requests.size()))
                     .add("servers", serverList)
-                    .add("elapsed", Duration.between(it, onl))
+                    .add("elapsed", Duration.between(start, end))
                     .log();
         }
     }
@@ -1028,7 +1028,7 @@ public class GenesisServerManager extends PropertyChangeSupport
      */
     public GenesisServer createServer(final CreationRequest request)
             throws InterruptedException, ExecutionException {
-        final Instant it = Instant.now();
+        final Instant start = Instant.now();
         final JsonArrayBuilder serverList = Json.createArrayBuilder();
 
         try {
@@ -1072,12 +1072,12 @@ public class GenesisServerManager extends PropertyChangeSupport
             /* Summary of this server creation request. Used to help quantify
              * the speed of our requests when users dump a lot of servers into
              * their server list. */
-            final Instant onl = Instant.now();
+            final Instant end = Instant.now();
             LogMessageBuilder.create(LevelInfo.DATA)
                     .operation("createServers")
                     .add("requests", Integer.valueOf(1))
                     .add("servers", serverList)
-                    .add("elapsed", Duration.between(it, onl))
+                    .add("elapsed", Duration.between(start, end))
                     .log();
         }
     }
@@ -1357,7 +1357,7 @@ public class GenesisServerManager extends PropertyChangeSupport
 
         @Override
         public GenesisServer get() {
-            final Instant it = Instant.now();
+            final Instant start = Instant.now();
             boolean created = false;
 
             // A null hostname leaves server null, so the request yields null. The null check on
@@ -1432,13 +1432,13 @@ public class GenesisServerManager extends PropertyChangeSupport
 
             /* Only record the server in the summary if it was created here. */
             if (created && !Application.isShuttingDown() && server != null) {
-                final Instant it2 = Instant.now();
+                final Instant end = Instant.now();
                 synchronized (this.builder) {
                     this.builder.add(JsonUtils.createObjectBuilder()
                             .add("name", this.server)
                             .add("address", this.server.getInetAddress())
                             .add("reason", this.request.reason)
-                            .add("elapsed", Duration.between(it, it2).toMillis())
+                            .add("elapsed", Duration.between(start, end).toMillis())
                     );
                 }
             }
