@@ -951,9 +951,9 @@ public class GenesisServerManager extends PropertyChangeSupport
             final List<GenesisServer> available = new LinkedList<>();
             // Futures are paired with requests by position, so requests must iterate in the same
             // order here as in the creation loop.
-            final Iterator<CreationRequest> it1 = requests.iterator();
+            final Iterator<CreationRequest> it = requests.iterator();
             for (CompletableFuture<GenesisServer> cf : futures) {
-                final CreationRequest request = it1.next();
+                final CreationRequest request = it.next();
                 final GenesisServer newServer = cf.get();
 
                 /* A null result means no server was produced for the
