@@ -754,7 +754,7 @@ public class GlgDrawingInternalFrame extends SubscribingInternalFrame<GlgViewer>
     }
     
     public Optional<Set<String>> getPublicationNames() {
-        return ((GlgViewer)getContent()).getPublicationNames();
+        return getContent().getPublicationNames();
     }
 
     protected ViewerListener getViewerListener() {
@@ -1172,7 +1172,7 @@ public class GlgDrawingInternalFrame extends SubscribingInternalFrame<GlgViewer>
             int answer = 0;
             
             if (GlgDrawingInternalFrame.this.isModified()) {
-                WidgetEditorDialog nativeEditor = ((GlgViewer)GlgDrawingInternalFrame.this.getContent()).getOpenEditor();
+                WidgetEditorDialog nativeEditor = GlgDrawingInternalFrame.this.getContent().getOpenEditor();
                 
                 // The dialog is parented to an open widget editor, if there is one, so it appears
                 // above that editor.
