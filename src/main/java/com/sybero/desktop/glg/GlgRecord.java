@@ -831,11 +831,11 @@ public class GlgRecord extends Observable implements GlgEventSource, Disposable,
         switch (dataType) {
             case Numeric:
                 // An absent numeric value reads as "NaN"; an absent point or string reads as "".
-                Double value = (Double) getTarget().GetDResource(resource);
+                Double value = getTarget().GetDResource(resource);
                 ret = value == null ? Double.valueOf(Double.NaN).toString() : value.toString();
                 break;
             case Geometric:
-                GlgPoint point = (GlgPoint) getTarget().GetGResource(resource);
+                GlgPoint point = getTarget().GetGResource(resource);
                 ret = point == null ? "" : GeoPoint.toString(point);
                 break;
             // With a named resource this case falls through into Text and reads the string
@@ -846,7 +846,7 @@ public class GlgRecord extends Observable implements GlgEventSource, Disposable,
                     break;
                 }
             case Text:
-                String text = (String) getTarget().GetSResource(resource);
+                String text = getTarget().GetSResource(resource);
                 ret = text == null ? "" : text;                
         }
         return ret;
@@ -897,7 +897,7 @@ public class GlgRecord extends Observable implements GlgEventSource, Disposable,
         if ((getDataType() != DataType.Geometric) && (resource == null)) {
             throw new UnsupportedOperationException("cannot convert " + dataType + " to " + DataType.Geometric);
         }
-        return new GeoPoint.ConversionPoint((GlgPoint) getTarget().GetGResource(resource));
+        return new GeoPoint.ConversionPoint(getTarget().GetGResource(resource));
 
     }
 
@@ -1161,7 +1161,7 @@ public class GlgRecord extends Observable implements GlgEventSource, Disposable,
         if (lookup == null) {
             return Collections.emptyList();
         }
-        final Collection<GlgPropertyInfo> infos = (Collection<GlgPropertyInfo>) lookup.findAll(this);
+        final Collection<GlgPropertyInfo> infos = lookup.findAll(this);
         final List<GlgRecord> records = new ArrayList<>(infos.size());
         for (GlgPropertyInfo info : infos) {
             GlgRecord record = info.getRecord();
