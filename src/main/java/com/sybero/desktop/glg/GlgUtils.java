@@ -793,7 +793,7 @@ public class GlgUtils {
   public static void exportSResources(GlgObject src, GlgObject dst, String... names) {
     for (String name : names) {
       try {
-        String value = (String) src.GetSResource(name);
+        String value = src.GetSResource(name);
         dst.SetSResource(name, value);
       } catch (RuntimeException e) {
         LogMessageBuilder.create(Level.WARNING).debug().operation("exportSResources").error(e).log();
@@ -804,7 +804,7 @@ public class GlgUtils {
   public static void exportGResources(GlgObject src, GlgObject dst, String... names) {
     for (String name : names) {
       try {
-        GlgPoint value = (GlgPoint) src.GetGResource(name);
+        GlgPoint value = src.GetGResource(name);
         dst.SetGResource(name, value);
       } catch (RuntimeException e) {
         LogMessageBuilder.create(Level.WARNING).debug().operation("exportGResources").error(e).log();
