@@ -139,7 +139,7 @@ class PublicationPlotLoader {
       try {
         chart.range();
       } finally {
-        this.suspend.ifPresent((sl) -> release((DesktopUtils.SafeCloseable) sl));
+        this.suspend.ifPresent((sl) -> release(sl));
       }
     });
   }
