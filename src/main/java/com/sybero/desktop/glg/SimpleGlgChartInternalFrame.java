@@ -166,7 +166,7 @@ public class SimpleGlgChartInternalFrame extends GlgDrawingInternalFrame {
         // ordinary drawing. An unsaved one keeps this frame's own drawing info.
         if(saveable) {
             info = super.getSerializationData();
-            ((WindowInfo)info).setClass(GlgDrawingInternalFrame.class);
+            info.setClass(GlgDrawingInternalFrame.class);
         }
         else
             info = new WindowInfo.DrawingWindowInfo(this);
@@ -295,7 +295,7 @@ public class SimpleGlgChartInternalFrame extends GlgDrawingInternalFrame {
 
             final PublicationSelections all_charable = new PublicationSelections(server);
             final LinkedList<String> correctly_chartingPs = new LinkedList<>();
-            ((GlgViewer)getContent()).getPublicationNames().ifPresent(correctly_chartingPs::addAll);
+            getContent().getPublicationNames().ifPresent(correctly_chartingPs::addAll);
 
             all_charable.addNames(correctly_chartingPs);
 
