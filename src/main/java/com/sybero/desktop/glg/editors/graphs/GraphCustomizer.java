@@ -23,7 +23,7 @@ public class GraphCustomizer extends BaseCustomizer<Graph> {
 	public void setWidget(Graph widget) {
 		// The panel is unbound from the old graph before the base class switches widgets. A null
 		// widget leaves it unbound.
-		Graph oldWidget = (Graph) getWidget();
+		Graph oldWidget = getWidget();
 		if (oldWidget != null) {
 			this.graphView.setModel(null);
 		}
