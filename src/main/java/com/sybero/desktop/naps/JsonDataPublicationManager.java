@@ -156,7 +156,7 @@ public class JsonDataPublicationManager extends PublicationChangeSupport {
 		// The publication's kind is fixed by the first value seen at a path, and later values at
 		// that path go to the same publication. Booleans are published as INT32 1 or 0.
 		Publication.LocalPublication pub = pubs.computeIfAbsent(path, (key) -> {
-			Publication.LocalPublication p = new Publication.LocalNumericPublication(key, (int) (value ? 1 : 0),
+			Publication.LocalPublication p = new Publication.LocalNumericPublication(key, (value ? 1 : 0),
 					PublicationType.INT32, this::enqueue);
 
 			// getState never returns None, so this always emits a connection event before the
