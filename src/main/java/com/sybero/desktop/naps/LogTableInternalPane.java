@@ -724,7 +724,7 @@ public class LogTableInternalPane extends ServerContextInternalPane implements  
         
         private void doShowFrame(ActionEvent evt) {
             // 725x210 matches the preferred size set in initComponents.
-            LogTableInternalPane frame = (LogTableInternalPane) CachedPositioningHandler.getDefault().newInstance(new LogTableInternalPane(), new Dimension(725, 210));
+            LogTableInternalPane frame = CachedPositioningHandler.getDefault().newInstance(new LogTableInternalPane(), new Dimension(725, 210));
             GenesisServer server = getServer();
 
             // The new pane has not been added to the host yet, so the search in serverOK finds
