@@ -122,27 +122,27 @@ public class Publication implements Consumer<PublicationEvent> {
 			case INT8:
 				// With no cached event each width returns -1. Wider values are narrowed by
 				// truncation, so 300 in INT8 reads as 44.
-				retval = (event == null) ? (byte) -1 : (byte) event.getNumeric().byteValue();
+				retval = (event == null) ? (byte) -1 : event.getNumeric().byteValue();
 				break;
 
 			case INT16:
-				retval = (event == null) ? (short) -1 : (short) event.getNumeric().shortValue();
+				retval = (event == null) ? (short) -1 : event.getNumeric().shortValue();
 				break;
 
 			case INT32:
-				retval = (event == null) ? (int) -1 : (int) event.getNumeric().intValue();
+				retval = (event == null) ? -1 : event.getNumeric().intValue();
 				break;
 
 			case INT64:
-				retval = (event == null) ? (long) -1 : (long) event.getNumeric().longValue();
+				retval = (event == null) ? (long) -1 : event.getNumeric().longValue();
 				break;
 
 			case REAL32:
-				retval = (event == null) ? (float) -1.0 : (float) event.getNumeric().floatValue();
+				retval = (event == null) ? (float) -1.0 : event.getNumeric().floatValue();
 				break;
 
 			case REAL64:
-				retval = (event == null) ? (double) -1.0 : (double) event.getNumeric().doubleValue();
+				retval = (event == null) ? -1.0 : event.getNumeric().doubleValue();
 				break;
 
 			default:
