@@ -11,7 +11,6 @@ import com.sybero.desktop.naps.logger.LoggerFormatType;
 import com.sybero.desktop.naps.table.AbstractNapsTable;
 import com.sybero.desktop.naps.table.AbstractNapsTablePanel;
 import com.sybero.desktop.naps.table.ColumnProperties;
-import com.sybero.desktop.naps.table.CurrentValueTable;
 import com.sybero.desktop.naps.table.CurrentValueTablePanel;
 import com.sybero.desktop.naps.table.SwingHistoryTablePanel;
 import com.sybero.desktop.resources.ResourceUtils;
@@ -228,7 +227,7 @@ public class TableInternalPane extends ServerContextInternalPane implements Clos
       pauseTable.setEnabled(true);
 
       // The pause switch stays disabled until resolveCards finds publications.
-      JToggleButton toggle = (JToggleButton) liveFlipSwitchHeader;
+      JToggleButton toggle = liveFlipSwitchHeader;
       toggle.setEnabled(false);
       ((FlipSwitch) toggle).getDecorator().setText("Pause", "Pause", "Resume Display", "Pause Display");
       toggle.setHorizontalTextPosition(SwingConstants.LEFT);
@@ -1002,7 +1001,7 @@ public class TableInternalPane extends ServerContextInternalPane implements Clos
       {
          // Only the instant table's row selection model maps to the instant panel. Every other
          // registered source belongs to the history panel.
-         final AbstractNapsTablePanel active = e.getSource() == ((CurrentValueTable) instant.getTable()).getSelectionModel() ? instant : history;
+         final AbstractNapsTablePanel active = e.getSource() == instant.getTable().getSelectionModel() ? instant : history;
          SwingUtilities.invokeLater(() -> setEnabled(!active.getSelectedPublications().isEmpty()));
       }
 
@@ -1724,7 +1723,7 @@ public class TableInternalPane extends ServerContextInternalPane implements Clos
    {
       boolean hasPublications = history.publications() > 0;
       pauseTable.setEnabled(hasPublications);
-      ((JToggleButton) liveFlipSwitchHeader).setEnabled(hasPublications);
+      liveFlipSwitchHeader.setEnabled(hasPublications);
       final Container parent = getContentPane();
       if (hasPublications)
       {
@@ -1787,7 +1786,7 @@ public class TableInternalPane extends ServerContextInternalPane implements Clos
        */
       private void doSubscriptionTable(ActionEvent evt)
       {
-         TableInternalPane internal = (TableInternalPane) CachedPositioningHandler.getDefault().newInstance(new TableInternalPane(), new Dimension(600, 500));
+         TableInternalPane internal = CachedPositioningHandler.getDefault().newInstance(new TableInternalPane(), new Dimension(600, 500));
          GenesisServer server = getServer();
          internal.setVisible(true);
          InternalFrameHost.findHostContext(this).add(internal);
