@@ -110,7 +110,7 @@ public class Utils {
      */
     public static int getNAPSQueueSize() {
         // If the buffersize property is not set, NAPS_CAPACITY (500,000) is used.
-        return (Integer) DesktopUtils.getSystemProperty("buffersize", NAPS_CAPACITY, ComponentUtils.NumberUtils::parseInteger);
+        return DesktopUtils.getSystemProperty("buffersize", NAPS_CAPACITY, ComponentUtils.NumberUtils::parseInteger);
     }
 
     // ==========================================================================================
