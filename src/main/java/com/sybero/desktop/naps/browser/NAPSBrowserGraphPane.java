@@ -21,7 +21,6 @@ import com.sybero.util.ComponentUtils;
 import com.sybero.util.RTIException;
 
 import jakarta.json.Json;
-import jakarta.json.JsonNumber;
 import jakarta.json.JsonObject;
 import jakarta.json.JsonValue;
 
@@ -612,7 +611,7 @@ public class NAPSBrowserGraphPane
 			JsonUtils.forEach(obj,"names", (item) -> JsonUtils.asString(item).ifPresent((str) -> names.add(str.getString())));
 
 			// Defaults to 20 seconds when "seconds" is absent, matching the pane's initial width.
-			seconds = ((JsonNumber)JsonUtils.asNumber(obj,"seconds").orElseGet(() -> Json.createValue(20))).intValue();
+			seconds = JsonUtils.asNumber(obj,"seconds").orElseGet(() -> Json.createValue(20)).intValue();
 			// The legend defaults to shown when the key is absent.
 			showLegend = obj.getBoolean("legend",true);
 			}
