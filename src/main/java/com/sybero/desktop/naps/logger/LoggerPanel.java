@@ -1185,7 +1185,7 @@ public class LoggerPanel extends SwingUpdatePanel implements PropertyChangeListe
                 // when there are at least two. Panes are matched to the live server by identity.
                 if (frames.size() > 1) {
                     // need at least (2) - one with the Logger/Replayer panel and one with the table
-					LogTableInternalPane pane = (LogTableInternalPane) ComponentUtils.find(this, LogTableInternalPane.class);
+					LogTableInternalPane pane = ComponentUtils.find(this, LogTableInternalPane.class);
                     for (Object item : frames) {
 						LogTableInternalPane logPane = (LogTableInternalPane) item;
                         // Another pane on the same server means a replay source for it already
