@@ -373,7 +373,7 @@ public class NapsTable  extends AbstractNapsTable<SwingHistoryTableModel> {
                 for (int i = 0; i < model.getColumnCount(); i++) {
                     addColumn(new Column(i, model.getColumnName(i)));
                 }
-                timestamp = (TableColumn) getColumn(0);
+                timestamp = getColumn(0);
             }
             update();
         }
