@@ -54,8 +54,8 @@ public abstract class SubWidgetComponent extends AbstractWidgetComponent {
     protected GlgPropertyInfo getParentResourceProperty(String resource) {
         // The resource is prefixed with this widget's path so the parent resolves it in its own
         // namespace.
-        var hack = NaPathUtils.build(getWidgetpath(), resource);
-        return parent.getResourceProperty(hack);
+        var prefixedResource = NaPathUtils.build(getWidgetpath(), resource);
+        return parent.getResourceProperty(prefixedResource);
     }
 
     /**
