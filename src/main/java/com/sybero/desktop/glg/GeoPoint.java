@@ -411,9 +411,9 @@ public class GeoPoint<T extends Number> implements Cloneable, JsonSupplier {
             // 255, green 128 and blue 0.
             value = 0xffffff & value;
             final Color c = new Color(
-                    value >> 0x00000010 & 0x000000FF,  // red
-                    value >> 0x00000008 & 0x000000FF,  // green
-                    value >> 0x00000000 & 0x000000FF); // blue
+                    value >> 0x00000010 & BYTE_MASK,  // red
+                    value >> 0x00000008 & BYTE_MASK,  // green
+                    value >> 0x00000000 & BYTE_MASK); // blue
             return new ColorPoint(c);
         }
         /**
