@@ -31,8 +31,8 @@ public class Converter {
 		int value = type.value();
 		// type value 7 is the octet sequence (text/bytes) type
 		if ((clazz == String.class) || (clazz == byte[].class))
-			return value == 7;
-		return value != 7;
+			return value == PublicationType._OCTET_SEQUENCE;
+		return value != PublicationType._OCTET_SEQUENCE;
 	}
 	
 	public static Object valueOf(SubscriptionEvent event) {
