@@ -667,7 +667,7 @@ public class RTChartToolbarComponent extends RealtimeChartComponent {
             switch (cached) {
                 case 1:
                     Span = 10 * ONE_MINUTE;
-                    MajorInterval = 2 * 60;
+                    MajorInterval = 2 * ONE_MINUTE;
                     MinorInterval = ONE_MINUTE / 2;
                     break;
                 case 2:
@@ -678,7 +678,7 @@ public class RTChartToolbarComponent extends RealtimeChartComponent {
                 case 3:
                     Span = 8 * ONE_HOUR;
                     MajorInterval = ONE_HOUR;
-                    MinorInterval = 15 * 60;
+                    MinorInterval = 15 * ONE_MINUTE;
                     break;
                 default:
                     Span = ONE_MINUTE;
