@@ -256,7 +256,6 @@ public class MacroUtils {
   }
 
   private static String getDrawingNameSansExtension(Drawing drawing) {
-    final String drawingNameSansExtension;
     String drawingName = drawing.getDrawingName();
     int pos = drawingName.lastIndexOf(".");
     // The check is pos > 0, so a leading dot is kept. Only the last extension is removed, e.g.
@@ -264,8 +263,7 @@ public class MacroUtils {
     if (pos > 0) {
       drawingName = drawingName.substring(0, pos);
     }
-    drawingNameSansExtension = drawingName;
-    return drawingNameSansExtension;
+    return drawingName;
   }
 
   static String[] toPath(String... tokens) {
