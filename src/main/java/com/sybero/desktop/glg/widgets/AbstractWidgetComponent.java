@@ -1169,8 +1169,7 @@ public abstract class AbstractWidgetComponent extends PropertyChangeSupport
      *         available
      */
     public GlgPropertyInfo getResourceProperty(String path) {
-        GlgPropertyInfo info = this.pathToResource.get(path);
-        return info;
+        return this.pathToResource.get(path);
     }
 
     public Optional<GlgPropertyInfo> resource(String path) {
