@@ -1176,8 +1176,7 @@ public class SubscriptionReplayer extends PublicationChangeSupport implements De
         String[] tokens = result.getLine().split(",", publications.size() + 3);
 
         try {
-            Instant parsedInstant = extractTimestamp(tokens[ 0 ], tokens[ 1 ]);
-            return parsedInstant;
+            return extractTimestamp(tokens[ 0 ], tokens[ 1 ]);
         } catch (ParseException | ArrayIndexOutOfBoundsException ignore) {
             logger.log(Level.WARNING, "'{0} ({1})' unable to parse timestamp from '{2}'", new Object[]{ server, config.getLogFile(), result });
         }
