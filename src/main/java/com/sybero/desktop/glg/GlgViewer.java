@@ -2098,7 +2098,7 @@ public class GlgViewer extends GlgJLWBean
             	return Optional.ofNullable(null);
             } else {
                 GlgPropertyInfo info = null;
-                String symbol = null;
+                String typeError = null;
                 WidgetComponent component = null;                                        
                 // NAMING-OPERATOR (WIDGET-NAME, RESOURCE-SUFFIX)
                 int nameSep = arg.indexOf('/');
@@ -2117,7 +2117,7 @@ public class GlgViewer extends GlgJLWBean
 	                    	// BOOLEAN, NUMERIC, STRING
 	                    	if (type == Boolean.class || type == Integer.class || type == Double.class || type == String.class ) {
 		                    } else {
-		                        symbol = "invalid parameter (unsupported class: " + type.getCanonicalName() + "): ";
+		                        typeError = "invalid parameter (unsupported class: " + type.getCanonicalName() + "): ";
 		                        info = null;
 		                    }
                     	}
@@ -2133,8 +2133,8 @@ public class GlgViewer extends GlgJLWBean
                 		if (component == null) {
                 			message += "invalid parameter (can't find widget): ";
                 		} else {
-                			if (symbol != null) {
-                				message += symbol;
+                			if (typeError != null) {
+                				message += typeError;
                 			} else {
                 				message += "invalid parameter (can't find resource): ";
                 			}
