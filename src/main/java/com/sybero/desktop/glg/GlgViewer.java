@@ -395,7 +395,7 @@ public class GlgViewer extends GlgJLWBean
         // Kept so setServer can close its SSH handler.
         handlers.put(nacmdHandler.getKey(), naCmdHandler = nacmdHandler);
 
-        AddListener(3, layer);
+        AddListener(GlgEventSource.ListenerType.Trace.getValue(), layer);
 
         // Changes to the selection rectangle are refired by propertyChange as propertyValue
         // events.
