@@ -61,7 +61,7 @@ public enum TimeFormat {
                 ret = new TimestampFormatter() {
                     // Prints the raw timestamp value. The flags are ignored, the zone is always
                     // UTC and setTimezone has no effect.
-                    public String format(Timestamp time, boolean space, boolean ignoreTz) { return Long.toString(time.getValue()); }
+                    public String format(Timestamp time, boolean space, boolean showCurrentTimezone) { return Long.toString(time.getValue()); }
                     public TimeZone getTimezone() { return TimeZone.getTimeZone("UTC"); }
                     public void setTimezone(TimeZone zone) { }
                     public TimeFormat getTimeFormat() { return FileTime; }
@@ -72,7 +72,7 @@ public enum TimeFormat {
                 // x.5 is noon. Fifteen decimals keep sub-millisecond detail.
                 final DecimalFormat SerialFormat = new DecimalFormat("0.000000000000000");
                 ret = new TimestampFormatter() {
-                    public String format(Timestamp time, boolean space, boolean ignoreTz) {
+                    public String format(Timestamp time, boolean space, boolean showCurrentTimezone) {
                         double toExcelTime = DateUtil.getExcelDate(time.getDate());
                         return SerialFormat.format(toExcelTime);
                     }
@@ -108,14 +108,14 @@ public enum TimeFormat {
             date.setTimeZone(tz);
         }
 
-        public synchronized String format(Timestamp time, boolean space, boolean ignoreTz) {
+        public synchronized String format(Timestamp time, boolean space, boolean showCurrentTimezone) {
             Date datePart = time.getDate();
             // When the second argument is true, a comma separates date and time; otherwise a space
             // does. When the third argument is true, the zone's short name is appended, with
             // daylight saving chosen for that date.
             String ret = this.date.format(datePart) + (space ? "," : " ") + this.time.format(time);
 
-            if (ignoreTz) {
+            if (showCurrentTimezone) {
                 ret += " " + tz.getDisplayName(tz.inDaylightTime(datePart), TimeZone.SHORT);
             }
 
