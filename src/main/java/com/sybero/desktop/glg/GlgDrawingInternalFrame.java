@@ -645,10 +645,10 @@ public class GlgDrawingInternalFrame extends SubscribingInternalFrame<GlgViewer>
     }
     
     @Override
-    public final void setModified(boolean target) {
+    public final void setModified(boolean modified) {
         // Ignore until load completes (and ignore for read-only)
         if (getContent().isLoaded() && !isReadonly()) {
-            this.changed = target;
+            this.changed = modified;
 
             SwingUtilities.invokeLater(this::updateTitle);
         }
