@@ -2007,8 +2007,8 @@ public class GlgViewer extends GlgJLWBean
                                         }                    
                                         // runAsync without an executor runs on the common
                                         // fork-join pool.
-                                        CompletableFuture<Void> listener = run == null ? CompletableFuture.runAsync(op) : run.thenRun(op);                                
-                                        cmdExecutors.put(key, listener);    
+                                        CompletableFuture<Void> queued = run == null ? CompletableFuture.runAsync(op) : run.thenRun(op);                                
+                                        cmdExecutors.put(key, queued);    
                                         
                                         break;
                                         								
