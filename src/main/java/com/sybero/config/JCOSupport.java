@@ -571,7 +571,7 @@ public void delete() {
 	if (isDynamic) {
 		// Iterates over a copy, so properties that change allProperties while deleting do not
 		// disturb the loop.
-		final COProperty[] aProperties = (COProperty[])allProperties.toArray(new COProperty[allProperties.size()]);
+		final COProperty[] aProperties = allProperties.toArray(new COProperty[allProperties.size()]);
 		for (final COProperty prop : aProperties)
 			prop.delete();
 	}
