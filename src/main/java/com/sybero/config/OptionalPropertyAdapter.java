@@ -107,7 +107,7 @@ public class OptionalPropertyAdapter
   protected void register(COProperty p)
   {
     String key = normalize(p.getRegistryLeaf());
-    ((AdapterUtils.OptionalDelegator.OptionalKeyInfo)this.defaults.get(key)).setProperty(p);
+    this.defaults.get(key).setProperty(p);
   }
   
   public void removeDefault(String key)
@@ -132,7 +132,7 @@ public class OptionalPropertyAdapter
     if (value == null) {
       String defaultValue = getDefaultOrGlobal(key);
       
-      OptionalKeyInfo status = (AdapterUtils.OptionalDelegator.OptionalKeyInfo)this.defaults.get(key);
+      OptionalKeyInfo status = this.defaults.get(key);
       
       // A key with no default entry gets one here, so its presence state is remembered for later
       // reads.
@@ -287,7 +287,7 @@ public class OptionalPropertyAdapter
   
   public String getDefault(String key)
   {
-    AdapterUtils.OptionalDelegator.OptionalKeyInfo info = (AdapterUtils.OptionalDelegator.OptionalKeyInfo)this.defaults.get(normalize(key));
+    AdapterUtils.OptionalDelegator.OptionalKeyInfo info = this.defaults.get(normalize(key));
     return info == null ? null : info.toString();
   }
   
