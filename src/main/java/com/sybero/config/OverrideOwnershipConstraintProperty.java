@@ -51,16 +51,16 @@ public class OverrideOwnershipConstraintProperty extends AbstractBooleanComposit
   protected boolean computeBooleanValue() throws Property.PropertyIOException {
     boolean override = false;
     
-    if (((CO)this.selector.get())==null) {
+    if (this.selector.get()==null) {
       return override;
     } else {
-      return ((Boolean)this.transientOverride.get()).booleanValue();
+      return this.transientOverride.get().booleanValue();
     }
   }
   
   private boolean setTransientOwnerOverride(boolean override)
   {
-    CO co = (CO)this.selector.get();
+    CO co = this.selector.get();
     if (co != null) {
       co.setValue("hintOwnerOverride", override);
       return true;
