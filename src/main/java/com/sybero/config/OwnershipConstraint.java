@@ -65,7 +65,7 @@ public class OwnershipConstraint extends ComponentUtils.Constraint
   public boolean isConstrained()
   {
     // The override supplier must not return null, or unboxing it throws.
-    boolean override = ((Boolean)this.transientOverride.get()).booleanValue();
+    boolean override = this.transientOverride.get().booleanValue();
     return OwnershipUtilities.isOwnerConstrained(getSelection(), override);
   }
   
