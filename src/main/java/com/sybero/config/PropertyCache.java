@@ -37,11 +37,11 @@ public class PropertyCache
    */
   public String getProperty(String key, PropertyCache.PropertyFaultHandler handler) {
     key = normalize(key);
-    String value = (String)this.properties.get(key);
+    String value = this.properties.get(key);
     if (value == null) {
       value = handler.getPropertyValue(key);
       synchronized (getSyncLock()) {
-        String current = (String)this.properties.get(key);
+        String current = this.properties.get(key);
         if (current != null || this.modified.containsKey(key)) {
           value = current;
         } else {
@@ -60,8 +60,8 @@ public class PropertyCache
     synchronized (getSyncLock()) {
       Iterator<String> it = this.modified.keySet().iterator();
       while (it.hasNext()) {
-        String key = (String)it.next();
-        ((PropertyCache.PropertyWriteHandler)this.modified.get(key)).setPropertyValue(key, (String)this.properties.get(key));
+        String key = it.next();
+        this.modified.get(key).setPropertyValue(key, this.properties.get(key));
       }
       clearModifications();
     }
@@ -95,9 +95,9 @@ public class PropertyCache
   {
     synchronized (getSyncLock()) {
       key = normalize(key);
-      PropertyCache.PropertyWriteHandler handler = (PropertyCache.PropertyWriteHandler)this.modified.get(key);
+      PropertyCache.PropertyWriteHandler handler = this.modified.get(key);
       if (handler != null) {
-        handler.setPropertyValue(key, (String)this.properties.get(key));
+        handler.setPropertyValue(key, this.properties.get(key));
         this.modified.remove(key);
       }
     }
