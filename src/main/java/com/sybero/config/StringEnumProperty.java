@@ -199,7 +199,7 @@ public class StringEnumProperty extends EnumProperty {
 			if (evOfClazz instanceof EnumValue) {
 				ev_new = (EnumValue) evOfClazz;
 			} else {
-				ev_new = new EnumValue((int) i, evOfClazz.toString());
+				ev_new = new EnumValue(i, evOfClazz.toString());
 			}
 
 			ev_new.setOrder(i);
