@@ -963,7 +963,7 @@ protected URL getHelpResource() {
 	if (model != null) {
 		// The selected model's help resource takes precedence, then the manager's. With no
 		// selection the result is null.
-		resource = (URL) Optional.ofNullable((URL) model.getValue("hintHelpResource"))
+		resource = Optional.ofNullable((URL) model.getValue("hintHelpResource"))
 			.orElse((URL) getManager().getValue("hintHelpResource"));
 	}
 
