@@ -331,7 +331,7 @@ public class ConfigurationUtilities
     boolean result = false;
 
     if (property != null){
-      EnumProperty.EnumValue current = (EnumProperty.EnumValue)property.getValue();
+      EnumProperty.EnumValue current = property.getValue();
       if (!current.equals(value)){
         property.setValue(value);
         result = true;
@@ -906,7 +906,7 @@ public class ConfigurationUtilities
     if(model != null && bundle != null){
       Enumeration<String> keys = bundle.getKeys();
       while(keys.hasMoreElements()){
-        String key = (String)keys.nextElement();
+        String key = keys.nextElement();
         String name;
         String propertyName;
         // A key such as "tooltip.rate" sets hintToolTip on property "rate". Any other key sets
