@@ -375,7 +375,7 @@ public class CorbaRegistry extends ConfigurationUtilities.HintableAdatper implem
             return RegistryException.refine((NA_Exception)e);
         else if (e instanceof SystemException)
             return new RegistryException((SystemException)e);
-        return new RegistryException((Exception)e);
+        return new RegistryException(e);
     }
 
     /**
