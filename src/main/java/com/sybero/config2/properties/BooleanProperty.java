@@ -142,7 +142,7 @@ public class BooleanProperty extends AbstractRegistryProperty implements Boolean
         // value. A string that fails to parse yields false rather than an exception.
         return (Boolean) getStoreValue((value) -> {
             try {
-                return (value == null) ? (Boolean) getDefaultPropertyValue() : ((Boolean) getFormat().parseObject(ComponentUtils.verifyNonEmpty(getDisplayName(), value))).booleanValue();
+                return (value == null) ? getDefaultPropertyValue() : ((Boolean) getFormat().parseObject(ComponentUtils.verifyNonEmpty(getDisplayName(), value))).booleanValue();
             } catch (ParseException pe) {
                 return false;
             }
