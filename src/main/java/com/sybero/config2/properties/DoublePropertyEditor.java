@@ -199,7 +199,7 @@ public  class DoublePropertyEditor extends HintingUtilities.HintingTextField imp
                     double value = property.getDoubleValue();
                     // With no "hintValueDisplayPredicate", every value is shown. A predicate that
                     // returns false blanks the field without changing the value.
-                    Predicate condition = (Predicate)Optional.ofNullable((Predicate) property.getValue("hintValueDisplayPredicate")).orElse(t -> true);
+                    Predicate condition = Optional.ofNullable((Predicate) property.getValue("hintValueDisplayPredicate")).orElse(t -> true);
                     if (condition.test(value)) {
                         setText(formatter.format(property.getDoubleValue()));
                     } else setText("");
