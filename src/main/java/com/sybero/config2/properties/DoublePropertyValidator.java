@@ -35,7 +35,7 @@ public class DoublePropertyValidator implements PropertyValidator {
     @Override
     public ValidationResult validate(final Object obj) throws Property.PropertyIOException {
         // obj must be a non-null Double. Anything else throws before validation.
-        String message=((String) validate(((Double) obj).doubleValue()));
+        String message=validate(((Double) obj).doubleValue());
         return new ValidationResult(message,null);
     }
 
