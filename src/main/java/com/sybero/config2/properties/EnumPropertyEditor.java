@@ -344,7 +344,7 @@ public class EnumPropertyEditor extends JComboBox<EnumValue> implements Property
         boolean found = false;
         for (; index < model.getSize() && !found; ++index)
         {
-            EnumValue value = (EnumValue) model.getElementAt(index);
+            EnumValue value = model.getElementAt(index);
             items.add(value);
             found = e.equals(value);
         }
@@ -366,7 +366,7 @@ public class EnumPropertyEditor extends JComboBox<EnumValue> implements Property
         List<EnumValue> items = new ArrayList<>(model.getSize());
         for (int index = 0, stop = 0; index < model.getSize() && stop == 0; ++index)
         {
-            EnumValue value = (EnumValue) model.getElementAt(index);
+            EnumValue value = model.getElementAt(index);
             if (!(value instanceof ErrorEnumValue))
                 items.add(value);
         }
