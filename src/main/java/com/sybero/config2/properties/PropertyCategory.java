@@ -384,7 +384,7 @@ public class PropertyCategory extends ConfigurationUtilities.HintablePropertyCha
      */
     public PropertySubcategory[] getSubcategories()
     {
-        return (PropertySubcategory[])subcategories.toArray(new PropertySubcategory[subcategories.size()]);
+        return subcategories.toArray(new PropertySubcategory[subcategories.size()]);
     }
 
     /**
