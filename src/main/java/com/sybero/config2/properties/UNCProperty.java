@@ -99,7 +99,7 @@ implements UNCPropertyInfo, GenericPropertyInfo<NaUNC>
             // NaUNC.NONE when that hint is unset.
             if ( s == null || s.trim().isEmpty() )
             {
-                unc = (NaUNC) getValue(HINT_NONE_ENTRY, NaUNC.NONE);
+                unc = getValue(HINT_NONE_ENTRY, NaUNC.NONE);
             }
             else
             {
