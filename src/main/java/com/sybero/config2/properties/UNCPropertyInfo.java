@@ -50,7 +50,7 @@ extends PropertyInfo
     default boolean isEmptySupported()
     {
         // Empty values are unsupported unless the hint is set to true.
-        return (Boolean) Optional.ofNullable( (Boolean) getValue(HINT_NONE_ENTRY_ENABLED) ).orElse(false);
+        return Optional.ofNullable( (Boolean) getValue(HINT_NONE_ENTRY_ENABLED) ).orElse(false);
     }
     @Override
     default void setEmptySupported(final boolean empty)
@@ -64,7 +64,7 @@ extends PropertyInfo
     {
         // Empty means the value equals the none-entry hint, or NaUNC.NONE when that hint is unset.
         // A read failure counts as not empty.
-        final NaUNC none = (NaUNC) Optional.ofNullable( (NaUNC) getValue(HINT_NONE_ENTRY) ).orElse(NaUNC.NONE);
+        final NaUNC none = Optional.ofNullable( (NaUNC) getValue(HINT_NONE_ENTRY) ).orElse(NaUNC.NONE);
         try
         {
             return none.equals( getUNC() );
