@@ -202,7 +202,6 @@ public class StatusPanel extends LoggingSupportPanel implements TableModelListen
 			this.correctSize();
 			
 			Optional.ofNullable(
-						(FrameworkSupport.CorbaAccess)
 							ConfigurationUtilities.find(
 									this, 
 									FrameworkSupport.CorbaAccess.class)).ifPresent(
