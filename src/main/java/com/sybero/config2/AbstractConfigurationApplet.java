@@ -440,8 +440,7 @@ public abstract class AbstractConfigurationApplet extends
         	// The resource is resolved relative to this class as theClass + "/" + path. Any
         	// exception yields null instead of an icon.
         	URL url = AbstractConfigurationApplet.class.getResource(theClass + "/" + path);
-            ImageIcon icon = new ImageIcon(url);
-            return icon;
+            return new ImageIcon(url);
         }
         catch (Exception e)
         {
