@@ -205,8 +205,7 @@ public class UpdatableContainer extends PropertyChangeSupport implements
    public List<Updatable> values() {
       synchronized (this.lock) {
          // Returned as a copy so callers can iterate without holding the lock.
-         List<Updatable> statusItems = new ArrayList<Updatable>(this.modelList);
-         return statusItems;
+         return new ArrayList<Updatable>(this.modelList);
       }
    }
 
@@ -218,8 +217,7 @@ public class UpdatableContainer extends PropertyChangeSupport implements
     */
    public Map<String, Updatable> dictionary() {
       synchronized (this.lock) {
-         Map<String, Updatable> map = new HashMap<String, Updatable>(this.modelMap);
-         return map;
+         return new HashMap<String, Updatable>(this.modelMap);
       }
    }
 
