@@ -5,11 +5,11 @@ package com.sybero.config;
  */
 public abstract interface PropertyStore
 {
-  public abstract String getProperty(String paramString);
+  public abstract String getProperty(String key);
   
-  public abstract String getProperty(String paramString, boolean paramBoolean);
+  public abstract String getProperty(String key, boolean trim);
   
-  public abstract void setProperty(String paramString1, String paramString2);
+  public abstract void setProperty(String key, String value);
   
-  public abstract void deleteProperty(String paramString);
+  public abstract void deleteProperty(String key);
 }
