@@ -177,11 +177,11 @@ public class PropertyCache
   
   public static abstract interface PropertyWriteHandler
   {
-    public abstract void setPropertyValue(String paramString1, String paramString2);
+    public abstract void setPropertyValue(String key, String value);
   }
   
   public static abstract interface PropertyFaultHandler
   {
-    public abstract String getPropertyValue(String paramString);
+    public abstract String getPropertyValue(String key);
   }
 }
