@@ -96,23 +96,23 @@ public class ConfigurationUtilities
     public abstract String getHost();
     public abstract CORBARecovery getRecovery();
     @Deprecated
-    public abstract void registerStub(Object paramObject, Stub paramStub);
+    public abstract void registerStub(Object stubHolder, Stub stub);
   }
   public static abstract interface Remotable extends CORBASupport{
     public abstract NaUNC.Provider getProvider();
     public abstract Registry getRegistry();
   }
   public static abstract interface Browsable{
-    public abstract void showDocument(URL paramURL);
-    public abstract void showDocument(URL paramURL, String paramString);
+    public abstract void showDocument(URL url);
+    public abstract void showDocument(URL url, String target);
   }
   public static abstract interface Hintable{
-    public abstract void setValue(String paramString, Object paramObject);
-    public abstract Object getValue(String paramString);
+    public abstract void setValue(String hint, Object value);
+    public abstract Object getValue(String hint);
   }
   public static abstract interface WorkStateHandler{
-   public abstract void registerWork(Object paramObject, String paramString);
-   public abstract void deregisterWork(Object paramObject);
+   public abstract void registerWork(Object owner, String description);
+   public abstract void deregisterWork(Object owner);
    public abstract boolean isWorking();
   }
   /**
