@@ -198,12 +198,12 @@ protected void writeProperty(final String szRegistryLeaf, final String szPropert
 		throw new RuntimeException("Network communication error (the SybeRo may be down).", e);
 		}
 	}
-public String getProperty(final String szRegistryLeaf, final boolean bReadAhead) throws RegistryReadException, RuntimeException
+public String getProperty(final String szRegistryLeaf, final boolean bTrim) throws RegistryReadException, RuntimeException
 	{
 	String szProperty = propCache.getProperty(szRegistryLeaf, faultHandler);
-	// Trimming happens only when bReadAhead is true, so passing false returns the stored text
+	// Trimming happens only when bTrim is true, so passing false returns the stored text
 	// unchanged. The one-argument overload always trims.
-	if ((szProperty != null) && bReadAhead)
+	if ((szProperty != null) && bTrim)
 		szProperty =  szProperty.trim();
 	return(szProperty);
 	}
@@ -784,8 +784,8 @@ public static class ReadOnlyPropertyStore implements PropertyStore {
 	}
 	/** {@inheritDoc} - this implementation delegates to {@code delegate} */
 	@Override
-	public String getProperty(String regKey, boolean bRaw) {
-		return delegate.getProperty(regKey, bRaw);
+	public String getProperty(String regKey, boolean bTrim) {
+		return delegate.getProperty(regKey, bTrim);
 	}
 	/** {@inheritDoc} - this implementation nop's the request */
 	@Override
@@ -810,8 +810,8 @@ public static class WriteThroughPropertyStore implements PropertyStore {
 	}
 	/** {@inheritDoc} - this implementation delegates to delegate store */
 	@Override
-	public String getProperty(String regKey, boolean bRaw) {
-		return delegateStore.getProperty(regKey, bRaw);
+	public String getProperty(String regKey, boolean bTrim) {
+		return delegateStore.getProperty(regKey, bTrim);
 	}
 	/** sets then commits */
 	@Override
