@@ -16,10 +16,10 @@ public class ClientPropertyStore implements PropertyStore {
 	}
 
 	@Override
-	public String getProperty(String szLeaf, boolean bIsLog) {
+	public String getProperty(String szLeaf, boolean bTrim) {
 		String ret = getProperty(szLeaf);
-		// Values are trimmed only when bIsLog is true; a missing leaf is null either way.
-		return (ret == null ? null : (bIsLog ? ret.trim() : ret));
+		// Values are trimmed only when bTrim is true; a missing leaf is null either way.
+		return (ret == null ? null : (bTrim ? ret.trim() : ret));
 	}
 
 	@Override
