@@ -154,7 +154,7 @@ public class AdapterUtils {
          return "";
       }
       @Override
-      public String getProperty(String key, boolean purge) {
+      public String getProperty(String key, boolean trim) {
          return "";
       }
       @Override
