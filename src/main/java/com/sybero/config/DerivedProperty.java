@@ -238,20 +238,20 @@ public abstract class DerivedProperty<ValueType> extends COProperty
     private static class VoidStore implements PropertyStore {
 
 	      @Override
-	      public String getProperty(String string)
+	      public String getProperty(String key)
 		 throws UnsupportedOperationException {
 		    // Every read fails, so no caller can reach a stored value.
 		    throw new UnsupportedOperationException("Not supported by " + DerivedProperty.class);
 	      }
 
 	      @Override
-	      public String getProperty(String string, boolean bln)
+	      public String getProperty(String key, boolean trim)
 		 throws UnsupportedOperationException {
 		    throw new UnsupportedOperationException("Not supported by " + DerivedProperty.class);
 	      }
 
 	      @Override
-	      public void setProperty(String string, String string1)
+	      public void setProperty(String key, String value)
 		 throws UnsupportedOperationException {
 		    throw new UnsupportedOperationException("Not supported by " + DerivedProperty.class);
 	      }
@@ -260,7 +260,7 @@ public abstract class DerivedProperty<ValueType> extends COProperty
 	       * Deleting is a silent no-op, while reads and writes throw.
 	       */
 	      @Override
-	      public void deleteProperty(String string) {
+	      public void deleteProperty(String key) {
 	      }
     }
     
