@@ -567,8 +567,8 @@ public void delete() {
 	ChangeSupport.firePropertyChange("modelDelete", null, this);
 	// The local is true only when the object is not dynamic; only such objects get per-property
 	// deletes and the inactive flag.
-	final boolean isDynamic = !isDynamic();
-	if (isDynamic) {
+	final boolean notDynamic = !isDynamic();
+	if (notDynamic) {
 		// Iterates over a copy, so properties that change allProperties while deleting do not
 		// disturb the loop.
 		final COProperty[] aProperties = allProperties.toArray(new COProperty[allProperties.size()]);
@@ -576,7 +576,7 @@ public void delete() {
 			prop.delete();
 	}
 	propCache.clear();
-	if (isDynamic && usesInactiveKey()) {
+	if (notDynamic && usesInactiveKey()) {
 		setProperty("inactive", String.valueOf(1));
 		save();
 	}
