@@ -535,7 +535,7 @@ public void create() {
 			save();
 			if (usesInactiveKey()) {
 				try {
-					setProperty("inactive", String.valueOf(0));
+					setProperty("inactive", String.valueOf(COUtilities.iACTIVE_VALUE));
 					save();
 				} catch (Exception e) {
 					// If setting "inactive" fails, creating is turned off and the save is retried
@@ -577,7 +577,7 @@ public void delete() {
 	}
 	propCache.clear();
 	if (notDynamic && usesInactiveKey()) {
-		setProperty("inactive", String.valueOf(1));
+		setProperty("inactive", String.valueOf(COUtilities.iINACTIVE_VALUE));
 		save();
 	}
 	// Reported last, after any inactive flag has been saved.
