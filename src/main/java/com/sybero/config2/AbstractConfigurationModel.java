@@ -542,7 +542,7 @@ public abstract class AbstractConfigurationModel
 					{
 						// New models start active. If writing the key fails, the gate is closed
 						// and the save still runs without it.
-						this.getStore().setPropertyValue("inactive", String.valueOf(0));
+						this.getStore().setPropertyValue("inactive", String.valueOf(ConfigurationUtilities.REGVALUE_ACTIVE));
 						if (commit)
 							this.save();
 					}
@@ -622,7 +622,7 @@ public abstract class AbstractConfigurationModel
 		{
 			// mark inactive
 			if (this.usesInactiveKey())
-				this.getStore().write("inactive", String.valueOf(1));
+				this.getStore().write("inactive", String.valueOf(ConfigurationUtilities.REGVALUE_INACTIVE));
 		}
 
 		for (Iterator<ConfigurationModel> itr = this.pendingDeletes.iterator(); itr.hasNext();)
