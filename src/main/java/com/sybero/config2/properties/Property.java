@@ -945,13 +945,13 @@ public abstract class Property extends Observable implements PropertyInfo, Dispo
          */
         private final Collection<PropertyValidator.ValidationResult> results = new ArrayList<>();
 
-        public MultiPropertyValidationException(String par1, Collection<PropertyValidator.ValidationResult> rs, Throwable ex) {
-            super(par1, ex);
+        public MultiPropertyValidationException(String message, Collection<PropertyValidator.ValidationResult> rs, Throwable ex) {
+            super(message, ex);
             results.addAll(rs);
         }
 
-        public MultiPropertyValidationException(String par1, Collection<PropertyValidator.ValidationResult> rs) {
-            super(par1);
+        public MultiPropertyValidationException(String message, Collection<PropertyValidator.ValidationResult> rs) {
+            super(message);
             results.addAll(rs);
         }
 
