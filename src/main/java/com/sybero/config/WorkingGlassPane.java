@@ -225,28 +225,28 @@ public class WorkingGlassPane extends JPanel
 		try {
 			Double value = null;
 			boolean complete = false;
-			final StringHolder value2 = new StringHolder();
+			final StringHolder message = new StringHolder();
 
 			// Only advanced status reports a percentage. Plain status gives only the message and
 			// completion.
 			if (this.advCommandStatus != null) {
-				final DoubleHolder value1 = new DoubleHolder();
+				final DoubleHolder percent = new DoubleHolder();
 
-				complete = this.advCommandStatus.AdvancedCommandIsComplete(value2, value1);
+				complete = this.advCommandStatus.AdvancedCommandIsComplete(message, percent);
 				// The percentage is cut to an int for the bar, for example 42.9 becomes 42.
-				value = value1.value;
+				value = percent.value;
 			}
 			else
 			{
 				if (this.commandStatus != null)
-					complete = this.commandStatus.CommandIsComplete(value2);
+					complete = this.commandStatus.CommandIsComplete(message);
 			}
 
 			final Optional<Double> inner = Optional.ofNullable(value);
 
 			SwingUtilities.invokeLater(() -> {
 				inner.ifPresent(v -> this.progress.setValue(v.intValue()));
-				this.messageLabel.setText(value2.value == null ? "" : value2.value);
+				this.messageLabel.setText(message.value == null ? "" : message.value);
 			});
 
 			if (complete) {
