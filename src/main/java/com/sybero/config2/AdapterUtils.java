@@ -324,7 +324,7 @@ public class AdapterUtils {
          // only notifies this wrapper's own observers, so an event cannot bounce between the two
          // without end.
          if (! eventing) {
-            boolean tmp = eventing;
+            boolean wasEventing = eventing;
             try {
                eventing = true;
                Collection<? super String> exclude = (Collection<String>)getProperty().getValue(HINT_EVENT_EXCLUSIONS, Collections.<String>emptySet());
@@ -337,7 +337,7 @@ public class AdapterUtils {
                   getProperty().sendNotification(arg);
                }
             } finally {
-               eventing = tmp;
+               eventing = wasEventing;
             }
          }
          // Runs whether or not forwarding happened, so this wrapper's observers see every event,
