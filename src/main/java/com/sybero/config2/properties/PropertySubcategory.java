@@ -227,18 +227,18 @@ public class PropertySubcategory extends ConfigurationUtilities.HintableProperty
 		}
 	}
 	
-	public boolean replace(final PropertyInfo info1, final PropertyInfo info2) {
+	public boolean replace(final PropertyInfo original, final PropertyInfo replacement) {
 		boolean result = false;
-		if ((info1 != null) && (info2 != null) && (info1 != info2)) {
-			if (properties.contains(info1)) {
+		if ((original != null) && (replacement != null) && (original != replacement)) {
+			if (properties.contains(original)) {
 				result = true;
-				int index1 = properties.indexOf(info1);
+				int index = properties.indexOf(original);
 				// The replacement keeps the position of the property it replaces.
-				properties.set(index1, info2);
-				info1.deleteObserver(this.delegate);
-				info2.addObserver(this.delegate);
-				propMap.remove(info1.getName());
-				propMap.put(info2.getName(), info2);
+				properties.set(index, replacement);
+				original.deleteObserver(this.delegate);
+				replacement.addObserver(this.delegate);
+				propMap.remove(original.getName());
+				propMap.put(replacement.getName(), replacement);
 				if (!isUpdating()) {
 					firePropertyChange("modelStructure", new Object(), this);
 				}
@@ -248,13 +248,13 @@ public class PropertySubcategory extends ConfigurationUtilities.HintableProperty
 		return result;
 	}
 	
-	public void addAfter(final PropertyInfo info1, final PropertyInfo info2) {
-		int index = properties.indexOf(info2);
-		// Does nothing if info2 is absent or info1 is already present.
-		if (!properties.contains(info1) && (index >= 0)) {
-			properties.add(index+1, info1);
-			propMap.put(info1.getName(), info1);
-			info1.addObserver(this.delegate);
+	public void addAfter(final PropertyInfo info, final PropertyInfo anchor) {
+		int index = properties.indexOf(anchor);
+		// Does nothing if anchor is absent or info is already present.
+		if (!properties.contains(info) && (index >= 0)) {
+			properties.add(index+1, info);
+			propMap.put(info.getName(), info);
+			info.addObserver(this.delegate);
 			if (!isUpdating()) {
 				firePropertyChange("modelStructure", new Object(), this);
 			}
