@@ -180,13 +180,13 @@ implements PropertyEditor
     @Override
     public void setProperty(final PropertyInfo newProperty)
     {
-        Optional<NaUNC.Provider> providerM2 = Optional.empty();
+        Optional<NaUNC.Provider> provider = Optional.empty();
 
         // The provider is read only when a different, non-null property is attached, so
         // re-attaching the same one keeps the current provider.
         if ( newProperty != property  &&  newProperty != null )
         {
-            providerM2 = Optional.ofNullable((NaUNC.Provider) newProperty.getValue(UNCPropertyInfo.HINT_PROVIDER));
+            provider = Optional.ofNullable((NaUNC.Provider) newProperty.getValue(UNCPropertyInfo.HINT_PROVIDER));
         }
 
         // The caller's loading state is restored rather than cleared, so a nested call does not
@@ -206,7 +206,7 @@ implements PropertyEditor
             label.setProperty(property);
 
             // Initialize the widget value.
-            updateEditor(providerM2);
+            updateEditor(provider);
 
             // Add this editor as an observer of the new property, if any.
             if ( property != null )
@@ -284,12 +284,12 @@ implements PropertyEditor
      * Update the editor's components when the property value is changed.
      * Check that call is executed on the event dispatch thread.
      */
-    protected void updateEditor(Optional<NaUNC.Provider> providerM2)
+    protected void updateEditor(Optional<NaUNC.Provider> provider)
     {
         // Move method execution to the AWT-event dispatch thread.
         if ( SwingUtilities.isEventDispatchThread() == false )
         {
-            SwingUtilities.invokeLater(()->updateEditor(providerM2));
+            SwingUtilities.invokeLater(()->updateEditor(provider));
             return;
         }
 
@@ -306,7 +306,7 @@ implements PropertyEditor
             final Logger logger = ComponentLoggerSupport.getLogger(this);
 
             // Provider needs be set correctly first
-            providerM2.ifPresent(p->
+            provider.ifPresent(p->
             {
                 // The provider is applied and refreshed before the filter and none entry, which
                 // are set against it.
