@@ -378,9 +378,9 @@ public abstract class AbstractConfigurationManager<ModelType extends Configurati
 		// Iterates a copy so the map may change during the calls. Order follows the map, not the
 		// sorted order of getModels.
 		for (ConfigurationModel model : new ArrayList<ConfigurationModel>(models.values())) {
-			Collection<String> mydata = model.getReconfigurationMessages();
-			if (!mydata.isEmpty()) {
-				msgs.addAll(mydata);
+			Collection<String> modelMessages = model.getReconfigurationMessages();
+			if (!modelMessages.isEmpty()) {
+				msgs.addAll(modelMessages);
 				msgs.add("----------");
 			}
 		}
