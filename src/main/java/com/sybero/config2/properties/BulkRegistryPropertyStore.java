@@ -333,11 +333,11 @@ public class BulkRegistryPropertyStore extends RegistryPropertyStore {
      */
     private String[] getFilteredList() {
         final Map<String, String> keys = getBulkKeys();
-        String[] arcps = keys.values().toArray(new String[keys.size()]);
+        String[] paths = keys.values().toArray(new String[keys.size()]);
 
         // Modified paths are left out, so a reload cannot overwrite unsaved values in the cache.
         if (isModified()) {
-            final List<String> query = new ArrayList<String>(Arrays.asList(arcps));
+            final List<String> query = new ArrayList<String>(Arrays.asList(paths));
 
             // -- filter out those nodes that were modified.
             for (Iterator<String> qp = query.iterator(); qp.hasNext();) {
@@ -346,8 +346,8 @@ public class BulkRegistryPropertyStore extends RegistryPropertyStore {
                     qp.remove();
                 }
             }
-            arcps = query.toArray(new String[query.size()]);
+            paths = query.toArray(new String[query.size()]);
         }
-        return arcps;
+        return paths;
     }
 }
