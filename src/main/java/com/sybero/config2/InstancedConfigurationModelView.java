@@ -319,12 +319,12 @@ public abstract class InstancedConfigurationModelView<ModelType extends Configur
                 if( isViewReloadRequired(model) ) {
                     tearDown();
                     for( int i = 0; i < objs.length; i++ ) {
-                        ConfigurationModel unk = objs[i];
+                        ConfigurationModel child = objs[i];
                         JComponent view = null;
-                        List elements = (List) cache.get(unk.getClass());
+                        List elements = (List) cache.get(child.getClass());
                         if( elements == null ) {
                             elements = new LinkedList();
-                            cache.put(unk.getClass(), elements);
+                            cache.put(child.getClass(), elements);
                         }
                         // reuse a cached view that is neither disposed nor attached elsewhere
                         for( Iterator elms = elements.iterator(); view == null && elms.hasNext(); ) {
@@ -348,20 +348,20 @@ public abstract class InstancedConfigurationModelView<ModelType extends Configur
                             }
                         }
                         if( view == null ) {
-                            view = createChildView(unk);
+                            view = createChildView(child);
                             // A new view is cached weakly. While the tab holds it, it stays
                             // reachable.
                             elements.add(new WeakReference(view));
                         }
-                        // sync the model to the view. Here we assume that the model ( unk ) has just been loaded from the registry.
-                        ConfigurationUtilities.reloadViews(view, unk);
-                        childModels.add(unk);
-                        tabs.addTab(unk.getName(), view);
+                        // sync the model to the view. Here we assume that the model ( child ) has just been loaded from the registry.
+                        ConfigurationUtilities.reloadViews(view, child);
+                        childModels.add(child);
+                        tabs.addTab(child.getName(), view);
                     }
                     dereference = true;
                 } else {
                     for( int i = 0; i < objs.length; i++ ) {
-                        // sync the model to the view. Here we assume that the model ( unk ) has just been loaded from the registry.
+                        // sync the model to the view. Here we assume that the model ( child ) has just been loaded from the registry.
                         ConfigurationUtilities.reloadViews(tabs.getComponentAt(i), objs[i]);
                     }
                 }
