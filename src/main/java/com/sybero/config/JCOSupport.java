@@ -20,6 +20,7 @@ import com.sybero.util.UncUtil;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -227,7 +228,7 @@ protected String readProperty(final String szRegistryLeaf) throws RegistryReadEx
 		// Uses the absolute value so that both signed forms of 401 and 403 are treated as an
 		// authorization failure.
 		final int iError = Math.abs(e.getNumber());
-		if ((iError == 401) || (iError == 403)) {
+		if ((iError == HttpURLConnection.HTTP_UNAUTHORIZED) || (iError == HttpURLConnection.HTTP_FORBIDDEN)) {
 			final Authenticator.Permission permission = (auth == null) ? null : auth.getPermission();
 			throw new RegistryReadException(this, "Current user not authorized: " + permission, e);
 		} else
