@@ -190,13 +190,13 @@ public class PropertyCategoryPanel extends LoggingSupportPanel
 
         for (PropertySubcategoryPanel category : (List<PropertySubcategoryPanel>)subcategories)
         {
-            PropertyView.LayoutDimensions temp = category.getLayoutDimensions();
+            PropertyView.LayoutDimensions panelDimensions = category.getLayoutDimensions();
 
-            if (dimensions.Width < temp.Width)
-                dimensions = temp;
+            if (dimensions.Width < panelDimensions.Width)
+                dimensions = panelDimensions;
 
             if (aligned)
-                aligned = temp.isAligned();
+                aligned = panelDimensions.isAligned();
         }
 
         dimensions = new PropertyView.LayoutDimensions(dimensions.getDimension(), aligned);
