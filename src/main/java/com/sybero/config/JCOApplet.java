@@ -2419,7 +2419,7 @@ public abstract class JCOApplet extends AbstractLifecycleEditor.SimpleLifecycleE
         // Builds the wrapped text one line at a time in token. Every line starts with the indent,
         // and every word adds a leading space. Empty or blank text returns the title part plus a
         // bare indent. Null text throws, because StringTokenizer needs a string.
-        String temp = (title != null) ? (title + ":\n") : "";
+        String wrapped = (title != null) ? (title + ":\n") : "";
         String indent = repeatCharToString(' ', depth);
         String token = indent;
         StringTokenizer stringTokenizer = new StringTokenizer(text);
@@ -2433,7 +2433,7 @@ public abstract class JCOApplet extends AbstractLifecycleEditor.SimpleLifecycleE
             // adding " cc" would make 11. So the result is "   aa bb\n   cc". If the very first
             // word is already too wide, the first emitted line holds only the indent.
             if (token.length() + nextToken.length() > lineWidth) {
-                temp += token + "\n";
+                wrapped += token + "\n";
                 // Reset the token and make a new line.
                 token = indent + nextToken;
             } else {
@@ -2441,7 +2441,7 @@ public abstract class JCOApplet extends AbstractLifecycleEditor.SimpleLifecycleE
             }
         }
 
-        return temp + token;
+        return wrapped + token;
     }
 
     /**
