@@ -600,7 +600,7 @@ public void setName(final String szName)
 	// Does nothing when no property carries the friendly-name name or when that property is not a
 	// StringProperty.
 	Optional.ofNullable(getCOProperty(PROPERTY_FRIENDLY_NAME)).ifPresent(property -> {
-	    ComponentUtils.forType(property, StringProperty.class, property1 -> property1.setValue(szName));
+	    ComponentUtils.forType(property, StringProperty.class, stringProperty -> stringProperty.setValue(szName));
 	});
 	}
 public String getInstanceName() {
