@@ -451,7 +451,7 @@ implements Closeable
 		try
 		{
 			usernameToken = readToken();
-			if (usernameToken.isPresent()) return (username = ((TokenCredentials)usernameToken.get()).getCurrent().getUsername());
+			if (usernameToken.isPresent()) return (username = usernameToken.get().getCurrent().getUsername());
 		}
 		catch(RemotingException rte){}
 		catch (LoginException failed)
@@ -1155,7 +1155,7 @@ implements Closeable
 	{	if (token != null) if (!Objects.equals(token, CORBAUtils.renewToken(getHostname(), getCredentials(), token))) token.expire();
 	}
 	public void renewToken(ExceptionFactory.TokenExpiredException expired) throws RemotingException
-	{	if (expired != null) renewToken((TokenCredentials)expired.getTokenCredentials());
+	{	if (expired != null) renewToken(expired.getTokenCredentials());
 	}
 	protected Optional<TokenCredentials> readToken() throws LoginException, RemotingException
 	{
@@ -1373,13 +1373,13 @@ implements Closeable
 	protected RemotingException refine(UserException cause)
 	{
 		Exception rte = ExceptionFactory.getSingleton().generateException(cause, this);
-		return (RemotingException)((rte instanceof RemotingException) ?
+		return ((rte instanceof RemotingException) ?
 		(RemotingException)rte : new RemotingException(rte));
 	}
 	protected RemotingException refine(SystemException cause)
 	{
 		Exception rte = ExceptionFactory.getSingleton().generateException(cause, this);
-		return (RemotingException)((rte instanceof RemotingException) ?
+		return ((rte instanceof RemotingException) ?
 		(RemotingException)rte : new RemotingException(rte));
 	}
 	protected RemotingException refine(Exception cause)
@@ -1391,7 +1391,7 @@ implements Closeable
 		else
 		{
 			rte = ExceptionFactory.getSingleton().generateException(cause, this);
-			return (RemotingException)((rte instanceof RemotingException) ?
+			return ((rte instanceof RemotingException) ?
 			(RemotingException)rte : new RemotingException(rte));
 		}
 	}
