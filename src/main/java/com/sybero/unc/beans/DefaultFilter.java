@@ -27,7 +27,7 @@ public class DefaultFilter implements NaUNC.Filter {
 	 * Leaves every filter null and internal false.
 	 */
 	public DefaultFilter() {
-		support = new PropertyChangeSupport((Object) this);
+		support = new PropertyChangeSupport(this);
 	}
 
 	public DefaultFilter(NaUNC.Device deviceFilter) {
@@ -59,7 +59,7 @@ public class DefaultFilter implements NaUNC.Filter {
 		this.stream = streamFilter;
 		this.direction = directionFilter;
 		this.device = deviceFilter;
-		support = new PropertyChangeSupport((Object) this);
+		support = new PropertyChangeSupport(this);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class DefaultFilter implements NaUNC.Filter {
 		// With a device set, only that device's entry in the UNC map is scanned. A device absent
 		// from the map yields an empty result rather than an exception.
 		List<NaUNC> current = device == null ? provider.getUNCList()
-				: (List<NaUNC>) map.get(device);
+				: map.get(device);
 		if (current == null)
 			current = Collections.emptyList();
 		for (Iterator<NaUNC> i = current.iterator(); i.hasNext();) {
@@ -93,7 +93,7 @@ public class DefaultFilter implements NaUNC.Filter {
 		}
 		caps.addAll(current);
 		// The result is a fresh array. It is empty, never null, when nothing matches.
-		return ((NaUNC[]) ((NaUNC[]) caps.toArray(new NaUNC[caps.size()])));
+		return caps.toArray(new NaUNC[caps.size()]);
 	}
 
 	/******************* Bean Interface **************************/
