@@ -46,7 +46,7 @@ public class AuthenticatorFactory {
     static boolean isMissionViewLegacy(final Component comp) {
         // Treated as legacy when the JavaScript object's class lacks getWindow(Container) or
         // reflection is denied.
-        final JavaScriptBridge bridge = new JavaScriptBridge((Component) comp);
+        final JavaScriptBridge bridge = new JavaScriptBridge(comp);
         final Class cls = bridge.getJSObject().getClass();
         boolean unsupported = false;
         try {
