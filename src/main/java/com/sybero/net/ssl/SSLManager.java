@@ -873,7 +873,7 @@ public final class SSLManager
     * should be trusted. An accepted certificate is added to the trust store.</p>
     * @param uc The {@link HttpsURLConnection} for the attempted secure
     * connection.
-    * @param chain3 The chain seen during the failed handshake, used when the
+    * @param handshakeChain The chain seen during the failed handshake, used when the
     * connection cannot provide one.
     * @return {@code true} if the certificate was newly accepted as trusted.
     * @throws IOException If any error occurs in attempting to read or
@@ -881,7 +881,7 @@ public final class SSLManager
     * @throws NoCertificatesException If the server provides no certificates
     * in the trust chain.
     */
-   private boolean readCertificates( HttpURLConnection uc, X509Certificate[] chain3 )
+   private boolean readCertificates( HttpURLConnection uc, X509Certificate[] handshakeChain )
       throws IOException, KeyStoreException, NoSuchAlgorithmException, NoCertificatesException, CertificateException
    {
       URL url = uc.getURL();
@@ -909,7 +909,7 @@ public final class SSLManager
          }
          catch ( RuntimeException re )
          {
-            chain = chain3;
+            chain = handshakeChain;
          }
          // When neither source has a chain, the chain cached for this host by an earlier update is
          // tried last.
