@@ -80,8 +80,7 @@ public class CertificatePanel extends javax.swing.JPanel implements CertificateA
 	{
 		this.update(certificates, hostname, store);
 		// Blocks until the modal dialog is closed, so the result is the user's answer.
-		CertificateAcceptor.Acceptance response = this.verify();
-		return response;
+		return this.verify();
 	}
 
 	@Override
@@ -175,8 +174,7 @@ public class CertificatePanel extends javax.swing.JPanel implements CertificateA
 		this.display.setVisible(true);
 
 		// this is a modal dialog, we should only get to this point once the dialog goes away.
-		CertificateAcceptor.Acceptance response = new CertificateAcceptor.Acceptance(this.isAccepted(), this.isPermanent());
-		return response;
+		return new CertificateAcceptor.Acceptance(this.isAccepted(), this.isPermanent());
 	}
 
 	protected boolean isPermanent()
