@@ -109,8 +109,7 @@ public class CertificateUtils
 	public static X509Certificate buildCertificate(final String certificate) throws CertificateException
 	{
 		CertificateFactory cf = CertificateFactory.getInstance("X.509"); //$NON-NLS-1$
-		X509Certificate x509 = (X509Certificate)cf.generateCertificate(new ByteArrayInputStream(certificate.getBytes()));
-		return x509;
+		return (X509Certificate)cf.generateCertificate(new ByteArrayInputStream(certificate.getBytes()));
 	}
 
 	/**
