@@ -192,7 +192,7 @@ public final class Engine {
             if (!scheme.equals("http") && !scheme.equals("https")) {
                 final URLConnection c = new URI(url).toURL().openConnection();
                 try (InputStream in = c.getInputStream()) {
-                    return new Page(url, 200, c.getContentType(), in.readAllBytes());
+                    return new Page(url, HttpURLConnection.HTTP_OK, c.getContentType(), in.readAllBytes());
                 }
             }
             return http(browser, url, form);
@@ -267,8 +267,8 @@ public final class Engine {
             final int status = c.getResponseCode();
             storeCookies(uri, c.getHeaderFields());
 
-            if ((status == 401 || status == 407) && challenges++ < 3) {
-                final boolean isProxy = status == 407;
+            if ((status == HttpURLConnection.HTTP_UNAUTHORIZED || status == HttpURLConnection.HTTP_PROXY_AUTH) && challenges++ < 3) {
+                final boolean isProxy = status == HttpURLConnection.HTTP_PROXY_AUTH;
                 final Optional<AuthenticateCallback> auth = network.get(AuthenticateCallback.class);
                 if (auth.isPresent()) {
                     final CompletableFuture<String[]> answer = new CompletableFuture<>();
@@ -284,9 +284,9 @@ public final class Engine {
                 }
             }
             final String location = c.getHeaderField("Location");
-            if (status >= 300 && status < 400 && status != 304 && location != null && redirects++ < 10) {
+            if (status >= 300 && status < 400 && status != HttpURLConnection.HTTP_NOT_MODIFIED && location != null && redirects++ < 10) {
                 url = uri.resolve(location.trim()).toString();
-                if (status == 303 || (status == 301 || status == 302) && form != null) {
+                if (status == HttpURLConnection.HTTP_SEE_OTHER || (status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_MOVED_TEMP) && form != null) {
                     form = null;
                 }
                 c.disconnect();
@@ -297,7 +297,7 @@ public final class Engine {
                 data = in == null ? new byte[0] : in.readAllBytes();
             }
             final Page page = new Page(url, status, c.getContentType(), data);
-            if (form == null && status == 200) {
+            if (form == null && status == HttpURLConnection.HTTP_OK) {
                 httpCache.put(url, page);
             }
             return page;
