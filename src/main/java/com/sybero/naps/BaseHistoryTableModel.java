@@ -285,29 +285,29 @@ public abstract class BaseHistoryTableModel implements SubscriptionListener, Ser
       // Type codes map to bit widths: 1 to 8, 2 to 16, 3 and 5 to 32, 4 and 6 to 64; 5 and 6 are
       // real.
       switch (event.getSubscription().getPublicationType().value()) {
-      case 1:
+      case PublicationType._INT8:
         nRadix = 8;
         break;
-      case 2:
+      case PublicationType._INT16:
         nRadix = 16;
         break;
 
-      // Falls through on purpose: bReal is set, then the 32-bit width is shared with case 3.
-      case 5:
+      // Falls through on purpose: bReal is set, then the 32-bit width is shared with _INT32.
+      case PublicationType._REAL32:
         bReal = true;
-      case 3:
+      case PublicationType._INT32:
         nRadix = 32;
         break;
 
-      case 6:
+      case PublicationType._REAL64:
         bReal = true;
-      case 4:
+      case PublicationType._INT64:
         nRadix = 64;
         break;
 
       // Leaves before any value is set or any notification is sent, even when a row was just added
       // above.
-      case 7:
+      case PublicationType._OCTET_SEQUENCE:
         return; // just leave
 
       default:
