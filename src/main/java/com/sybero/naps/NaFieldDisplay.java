@@ -162,17 +162,17 @@ public class NaFieldDisplay extends JTextField implements SubscriptionListener, 
 		Subscription sub = event.getSubscription();
 		// determine bitwidth; real types fall through to the int type of the same width
 		switch (sub.getPublicationType().value()) {
-		case 1:
+		case PublicationType._INT8:
 			iBitWidth = 8; break;
-		case 2:
+		case PublicationType._INT16:
 			iBitWidth = 16; break;
-		case 5:
+		case PublicationType._REAL32:
 			bIsRealNumber = true;
-		case 3:
+		case PublicationType._INT32:
 			iBitWidth = 32; break;
-		case 6:
+		case PublicationType._REAL64:
 			bIsRealNumber = true;
-		case 4:
+		case PublicationType._INT64:
 			iBitWidth = 64; break;
 		// Unlisted types are formatted as 32 bits wide.
 		default:
