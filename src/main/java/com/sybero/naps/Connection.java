@@ -596,13 +596,13 @@ public class Connection implements Closeable {
     private static PublicationType extractType(SubscriptionTypeEnum ste) {
         // Values 0 to 6 map to the types below. Any other value falls back to INT64.
         switch (ste.value()) {
-            case 0:  return PublicationType.INT8;
-            case 1:  return PublicationType.INT16;
-            case 2:  return PublicationType.INT32;
-            case 3:  return PublicationType.INT64;
-            case 4:  return PublicationType.REAL32;
-            case 5:  return PublicationType.REAL64;
-            case 6:  return PublicationType.OCTET_SEQUENCE;
+            case SubscriptionTypeEnum._Int8:  return PublicationType.INT8;
+            case SubscriptionTypeEnum._Int16:  return PublicationType.INT16;
+            case SubscriptionTypeEnum._Int32:  return PublicationType.INT32;
+            case SubscriptionTypeEnum._Int64:  return PublicationType.INT64;
+            case SubscriptionTypeEnum._Float32:  return PublicationType.REAL32;
+            case SubscriptionTypeEnum._Float64:  return PublicationType.REAL64;
+            case SubscriptionTypeEnum._OctetSequence:  return PublicationType.OCTET_SEQUENCE;
         }
         return PublicationType.INT64;
     }
