@@ -273,7 +273,7 @@ public class SwingSubscriptionGraph extends JPanel implements
 				
 				int p = helper.miSubscription.getPublicationType().value();
 				if (mask == 0x00)
-					mask = (p == 5) || (p == 6) ? 0x01 : 0x00;
+					mask = (p == PublicationType._REAL32) || (p == PublicationType._REAL64) ? 0x01 : 0x00;
 			} catch (RTIException rte) {
 				ex = rte;
 				break;
