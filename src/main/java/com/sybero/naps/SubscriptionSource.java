@@ -527,16 +527,16 @@ class SubscriptionSource implements Closeable
     {
       switch (type.value())
       {
-        case 1:
+        case PublicationType._INT8:
           data >>= 56;
           break;
 
-        case 2:
+        case PublicationType._INT16:
           data >>= 48;
           break;
 
-        case 3:
-        case 5:
+        case PublicationType._INT32:
+        case PublicationType._REAL32:
           data >>= 32;
           break;
 
