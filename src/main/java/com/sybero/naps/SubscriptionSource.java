@@ -58,10 +58,10 @@ class SubscriptionSource implements Closeable
                                        String publicationName,
                                        int subscriptionId,
                                        PublicationType publicationType,
-                                       String simpleName)
+                                       String engrUnits)
   {
     subscription.initialize(adapter, this,
-        publicationName, subscriptionId, publicationType, simpleName);
+        publicationName, subscriptionId, publicationType, engrUnits);
     // Several Subscriptions may share one id; all of them receive its updates.
     subscriptions.add(subscriptionId, subscription);
   }
