@@ -103,11 +103,11 @@ public class SwingSubscriptionGraph extends JPanel implements
 		int type = chart.getNumTriggers();
 		chart.setTrigger(type, td);
 
-		Color lightBlue = new Color(192,192,192);
+		Color lightGray = new Color(192,192,192);
 		Color lightBlue13 = new Color(61,113,156);
 		Color lightBlue23 = new Color(51,94,130);
-		setBackground(lightBlue);
-		chart.setBackground(lightBlue);
+		setBackground(lightGray);
+		chart.setBackground(lightGray);
 		chart.setBorderWidth(3);
 		chart.setBorderType(2);
 		chart.getHeader().setBackground(lightBlue13);
