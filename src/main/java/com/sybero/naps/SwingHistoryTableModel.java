@@ -17,9 +17,9 @@ public final class SwingHistoryTableModel extends BaseHistoryTableModel implemen
 	{
 	}
 
-	public SwingHistoryTableModel( int maxPoints, String sPublications, ColumnProperties cpColumnProperties )
+	public SwingHistoryTableModel( int maxPoints, String sDateFormat, ColumnProperties cpColumnProperties )
 	{
-		super(maxPoints, sPublications, cpColumnProperties);
+		super(maxPoints, sDateFormat, cpColumnProperties);
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////////////
@@ -108,7 +108,7 @@ public final class SwingHistoryTableModel extends BaseHistoryTableModel implemen
 	/**
 	 * Tells the table model portion that there is a new set of data
 	 */
-	protected void notifyDataUpdated( final int newStartSchrolling, final int newEndSchrlling )
+	protected void notifyDataUpdated( final int rowsAdded, final int rowsRemoved )
 	{
 		// Tell all our listeners
 		javax.swing.SwingUtilities.invokeLater(new Runnable()
