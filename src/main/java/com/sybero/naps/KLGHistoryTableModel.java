@@ -22,11 +22,11 @@ public class KLGHistoryTableModel extends BaseHistoryTableModel
 	/**
 	 *  Creates a new KLGHistoryTableModel.
 	 *  @param iSize the maximum number of rows to cache
-	 *  @param sAdmin the IP address of the preferred database system
+	 *  @param sDateFormat the format of the timestamps
 	 *  @param colprops the columns to cache
 	 */
-	public KLGHistoryTableModel(int iSize, String sAdmin, ColumnProperties colprops) {
-		super(iSize, sAdmin, colprops);
+	public KLGHistoryTableModel(int iSize, String sDateFormat, ColumnProperties colprops) {
+		super(iSize, sDateFormat, colprops);
 	}
 
 
@@ -93,8 +93,8 @@ public class KLGHistoryTableModel extends BaseHistoryTableModel
 	}
 
 	// OVERRIDES BaseHistoryTableModel
-	protected void notifyDataUpdated(int row, int column) {
-		// Every change, whatever the row or column, is sent as the same whole-table event.
+	protected void notifyDataUpdated(int rowsAdded, int rowsRemoved) {
+		// Every change, whatever the rows added or removed, is sent as the same whole-table event.
 		fireTableEvent(new TableDataEvent(this, 0, 0, 0, 0, 14));
 	}
 
