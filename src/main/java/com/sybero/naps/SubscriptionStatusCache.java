@@ -284,10 +284,10 @@ public abstract class SubscriptionStatusCache extends AbstractStatusCache implem
         public void propertyChange(final PropertyChangeEvent e) {
             // The manager's event must carry a SubscriptionEvent as its new value; any other type
             // throws ClassCastException.
-            final SubscriptionEvent commit = (SubscriptionEvent) e.getNewValue();
-            final StatusConverter converter = getStatusConverter(commit);
+            final SubscriptionEvent se = (SubscriptionEvent) e.getNewValue();
+            final StatusConverter converter = getStatusConverter(se);
             if (converter != null) {
-                final StatusValue sv = converter.convert(commit);
+                final StatusValue sv = converter.convert(se);
                 setStatus(sv);
             }
         }
