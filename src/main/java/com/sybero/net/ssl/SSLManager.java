@@ -1365,14 +1365,14 @@ public final class SSLManager
 
    public enum StoreParam { TrustStore, TrustStorePassword, TrustStoreType, TrustStoreConfig, IdentityStore, IdentityStorePassword, IdentityStoreType, IdentityStoreConfig; }
 
-   public static String get( StoreParam param, String value )
+   public static String get( StoreParam param, String defaultValue )
    {
       String result = null;
       switch ( param )
       {
          case TrustStore:
             // The JSSE javax.net.ssl property is checked first and the com.sybero property
-            // second. The value argument is returned only when neither is set.
+            // second. The defaultValue argument is returned only when neither is set.
             result = System.getProperty( "javax.net.ssl.trustStore" );
             if ( result == null )
             {
@@ -1423,7 +1423,7 @@ public final class SSLManager
             result = System.getProperty( "com.sybero.net.ssl.keyStoreConfig" );
             break;
       }
-      return (result == null) ? value : result;
+      return (result == null) ? defaultValue : result;
    }
 
    private static void testPermissions()
