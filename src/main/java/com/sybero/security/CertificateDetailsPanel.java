@@ -294,17 +294,17 @@ public class CertificateDetailsPanel extends javax.swing.JPanel
         list.add(new KeyValuePair("Signature", 
             toHexString(cert.getSignature())));
         
-        MessageDigest digest = MessageDigest.getInstance("SHA1");   
-        MessageDigest digest2 = MessageDigest.getInstance("MD5");
+        MessageDigest sha1Digest = MessageDigest.getInstance("SHA1");   
+        MessageDigest md5Digest = MessageDigest.getInstance("MD5");
         
         // Both fingerprints hash the DER encoding. digest() resets each instance after use.
-        digest2.update(cert.getEncoded());
+        md5Digest.update(cert.getEncoded());
         list.add(new KeyValuePair("MD5 Fingerprint",
-            toHexString(digest2.digest())));
+            toHexString(md5Digest.digest())));
         
-        digest.update(cert.getEncoded());
+        sha1Digest.update(cert.getEncoded());
         list.add(new KeyValuePair("SHA1 Fingerprint",
-            toHexString(digest.digest())));
+            toHexString(sha1Digest.digest())));
         
         // Null when the extension is absent; the row is then omitted.
         Collection<List<?>> names = cert.getIssuerAlternativeNames();
