@@ -79,18 +79,18 @@ public class JavaScriptBridge
         JSObject found = null;
         // The property, keyed by the JSObject class name, names a class that must have a public
         // static getWindow(Container).
-        final String findMethodId = System.getProperty(JSObject.class.getName());
+        final String className = System.getProperty(JSObject.class.getName());
         try {
-            if (findMethodId == null) {
+            if (className == null) {
                 //fall back to the Applet
                 found = findViaApplet(c);
                 if (found == null) {
                     final String msg = "Unable retrieve JSObject from System property '{0}' or Applet";
-                    LoggingSupport.getDefault().netdev().log(Level.INFO, msg, new Object[]{findMethodId});
+                    LoggingSupport.getDefault().netdev().log(Level.INFO, msg, new Object[]{className});
                 }
                 return found;
             }
-            Class<?> clz = Class.forName(findMethodId, true, JavaScriptBridge.class.getClassLoader());
+            Class<?> clz = Class.forName(className, true, JavaScriptBridge.class.getClassLoader());
             // The receiver is null, so getWindow must be static, and its result must be a
             // JSObject.
             found = (JSObject) clz.getMethod("getWindow", Container.class).invoke(null, c);
@@ -99,7 +99,7 @@ public class JavaScriptBridge
             final JSObject viaApplet = findViaApplet(c);
             if (viaApplet == null) {
                 final String msg = "Unable retrieve JSObject from System property '{0}' or Applet";
-                LoggingSupport.getDefault().netdev().log(Level.INFO, msg, new Object[]{findMethodId});
+                LoggingSupport.getDefault().netdev().log(Level.INFO, msg, new Object[]{className});
             }
             return viaApplet;
         } catch (ReflectiveOperationException | IllegalArgumentException e) {
