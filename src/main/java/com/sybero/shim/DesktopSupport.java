@@ -101,11 +101,11 @@ public class DesktopSupport {
      */
     private synchronized Object getSubject() throws ReflectiveOperationException {
         if (delegate == null) {
-            final String dynccn = System.getProperty("DesktopApplicationSupport");
-            if (dynccn == null) {
+            final String className = System.getProperty("DesktopApplicationSupport");
+            if (className == null) {
                 throw new DesktopSupportUnavailable();
             }
-            Class<?> clz = Class.forName(dynccn);
+            Class<?> clz = Class.forName(className);
             delegate = clz.newInstance();
         }
         return delegate;
