@@ -844,7 +844,6 @@ public class NaUNCSelector extends JPanel {
 
         public void actionPerformed(ActionEvent e) {
             hidePopup();
-            NaUNC none = this.none;
             setSelectedUNC(none);
         }
         
