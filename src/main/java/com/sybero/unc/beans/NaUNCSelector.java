@@ -1312,8 +1312,8 @@ public class NaUNCSelector extends JPanel {
                         }
                         else {
                             String[] nvp = piece.split("&");
-                            for(String df : nvp){
-                                UncArgument child = parseTemplate(df);
+                            for(String pair : nvp){
+                                UncArgument child = parseTemplate(pair);
                                 child.Type = UncArgType.Query;
                                 parent.add(child);
                             }
