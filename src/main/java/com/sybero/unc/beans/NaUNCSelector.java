@@ -792,11 +792,11 @@ public class NaUNCSelector extends JPanel {
             triangle.addPoint(ox+this.getIconWidth(), oy);
             triangle.addPoint(cx, (oy+this.getIconHeight()));
             triangle.addPoint(ox, oy);
-            Color black = g2.getColor();
+            Color previous = g2.getColor();
             g2.setColor(Color.black);
             g2.fillPolygon(triangle);
             // Restores the caller's colour.
-            g2.setColor(black);
+            g2.setColor(previous);
         }
 
     }
