@@ -622,9 +622,9 @@ public class NaUNCSelector extends JPanel {
                         // channel name is null or empty.
                         sb.append(prefix == null || prefix.isEmpty() ? fields.getConstantPrefix() : prefix);
                         //strip out just the parts that contain optional/required inputs...
-                        String[] tt = NaUNC.split(unc);
+                        String[] parts = NaUNC.split(unc);
                         List<String> missing = new ArrayList<String>();
-                        for(String u : tt){
+                        for(String u : parts){
                             // Segments containing '[' or '<' are the parts still to be filled in.
                             // They are shown in italics on the right, escaped because the label is
                             // HTML.
