@@ -61,7 +61,7 @@ class NaUNCEditorMenuDialog extends JDialog {
 		this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		this.context = context;
 		this.argList = args;
-		List<UncArgument> args2 = this.argList.asList();
+		List<UncArgument> arguments = this.argList.asList();
 
 		// unc.getChannel() must be non-null. The title uses the channel name when it is non-empty
 		// and otherwise the constant prefix.
@@ -81,7 +81,7 @@ class NaUNCEditorMenuDialog extends JDialog {
 
 		final List<ArgumentController> controllers = new LinkedList<ArgumentController>();
 
-		for (UncArgument arg : args2)
+		for (UncArgument arg : arguments)
 			if (UncArgType.Constant != arg.Type) {
 
 				// Numeric arguments start at 1 and are limited to the range 0 to
@@ -114,10 +114,10 @@ class NaUNCEditorMenuDialog extends JDialog {
 				}
 
 				for (UncArgument option : optionals) {
-					Editor edit2 = option.Numeric ? new SpinnerEditor(new SpinnerNumberModel(1, 0, Integer.MAX_VALUE, 1))
+					Editor option_edit = option.Numeric ? new SpinnerEditor(new SpinnerNumberModel(1, 0, Integer.MAX_VALUE, 1))
 					        : new StringEditor();
 
-					ArgumentController option_ctrl = new ArgumentController(edit2);
+					ArgumentController option_ctrl = new ArgumentController(option_edit);
 					option_ctrl.setArgument(option);
 					controllers.add(option_ctrl);
 					ChoiceWrapper option_choice = new ChoiceWrapper(option_ctrl);
@@ -131,7 +131,7 @@ class NaUNCEditorMenuDialog extends JDialog {
 					cons.gridx++;
 					cons.insets.right = 5;
 					cons.insets.left = 2;
-					container.add(edit2.getComponent(), cons);
+					container.add(option_edit.getComponent(), cons);
 				}
 
 			}
