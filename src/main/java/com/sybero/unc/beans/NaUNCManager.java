@@ -233,11 +233,11 @@ public class NaUNCManager implements NaUNC.Provider {
          * {@inheritDoc}
          */
         @Override
-        public List<NaUNC> put(NaUNC.Device unc, List<NaUNC> ls) {
+        public List<NaUNC> put(NaUNC.Device device, List<NaUNC> ls) {
             // Every non-null List is a Collection, so it is copied before storing; a null list is
             // stored as null.
             List<NaUNC> n = (ls instanceof Collection) ? new ArrayList<NaUNC>(ls) : ls;
-            return super.put(unc, n);
+            return super.put(device, n);
         }
 
         /**
