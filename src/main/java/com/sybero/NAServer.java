@@ -1179,9 +1179,9 @@ implements Closeable
 				final Pattern pattern = Pattern.compile(".*form.*", Pattern.CASE_INSENSITIVE);
 				if (pattern.asPredicate().test(failed.toString()))
 				{
-					final LoginException perform = new LoginException("Login required");
-					perform.initCause(failed);
-					throw perform;
+					final LoginException loginRequired = new LoginException("Login required");
+					loginRequired.initCause(failed);
+					throw loginRequired;
 				}
 				throw new RemotingException(failed);
 			}
