@@ -603,36 +603,36 @@ public class TelemetryMap
             // 19-bit data field that next() fills.
             final int startBit0 = FirstBitOffset.One.equals(getFirstBitOffset()) ? 1 : 0;
 
-            Measurand m1429 = new Measurand();
+            Measurand labelField = new Measurand();
             final String labelLbl = "Label";
-            m1429.setName(labelLbl);
-            m1429.setType(Measurand.MeasurandType.Unsigned);
-            m1429.setStartBit(0 + startBit0);
-            m1429.setLength(8);
-            m1429.setOrder(FrameSyncUtils.BitOrder.MSBFirst);
+            labelField.setName(labelLbl);
+            labelField.setType(Measurand.MeasurandType.Unsigned);
+            labelField.setStartBit(0 + startBit0);
+            labelField.setLength(8);
+            labelField.setOrder(FrameSyncUtils.BitOrder.MSBFirst);
 
-            Measurand m2390 = new Measurand();
-            m2390.setName("SDI");
-            m2390.setType(Measurand.MeasurandType.Unsigned);
-            m2390.setStartBit(8 + startBit0);
-            m2390.setLength(2);
-            m2390.setOrder(FrameSyncUtils.BitOrder.LSBFirst);
+            Measurand sdiField = new Measurand();
+            sdiField.setName("SDI");
+            sdiField.setType(Measurand.MeasurandType.Unsigned);
+            sdiField.setStartBit(8 + startBit0);
+            sdiField.setLength(2);
+            sdiField.setOrder(FrameSyncUtils.BitOrder.LSBFirst);
 
-            Measurand m3291 = new Measurand();
-            m3291.setName("SSM");
-            m3291.setType(Measurand.MeasurandType.Unsigned);
-            m3291.setStartBit(29 + startBit0);
-            m3291.setLength(2);
-            m3291.setOrder(FrameSyncUtils.BitOrder.LSBFirst);
+            Measurand ssmField = new Measurand();
+            ssmField.setName("SSM");
+            ssmField.setType(Measurand.MeasurandType.Unsigned);
+            ssmField.setStartBit(29 + startBit0);
+            ssmField.setLength(2);
+            ssmField.setOrder(FrameSyncUtils.BitOrder.LSBFirst);
 
-            Measurand m4291 = new Measurand();
-            m4291.setName("P");
-            m4291.setType(Measurand.MeasurandType.Unsigned);
-            m4291.setStartBit(31 + startBit0);
-            m4291.setLength(1);
-            m4291.setOrder(FrameSyncUtils.BitOrder.LSBFirst);
+            Measurand parityField = new Measurand();
+            parityField.setName("P");
+            parityField.setType(Measurand.MeasurandType.Unsigned);
+            parityField.setStartBit(31 + startBit0);
+            parityField.setLength(1);
+            parityField.setOrder(FrameSyncUtils.BitOrder.LSBFirst);
 
-            this.add(m1429, m2390, m3291, m4291);
+            this.add(labelField, sdiField, ssmField, parityField);
             // Label becomes the subframe counter. Its 8 bits give 256 values, which matches the
             // 256 minor frames set above.
             this.setSubframeId(labelLbl);
