@@ -691,7 +691,7 @@ public class ComponentUtils {
             ActionListener al = new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    COEditor coe = (COEditor) findCOEditor(component);
+                    COEditor coe = findCOEditor(component);
                     context.setModified(coe);
                 }
             };
@@ -731,7 +731,7 @@ public class ComponentUtils {
         if (evtSrc instanceof COEditor) {
             return (COEditor) evtSrc;
         } else if (evtSrc != null) {
-            Container parent = ((Component) evtSrc).getParent();
+            Container parent = evtSrc.getParent();
             return parent instanceof Component ? findCOEditor((Component) parent) : null;
         } else {
             return null;
