@@ -710,7 +710,7 @@ public class LoggingSupport {
 								if (o.local()) {
 									// The owning window is found by walking up from the options
 									// component; with no such container, nothing is shown.
-									Optional<RootPaneContainer> container = Optional.ofNullable((RootPaneContainer) ComponentUtils.find(o.component(), RootPaneContainer.class));
+									Optional<RootPaneContainer> container = Optional.ofNullable(ComponentUtils.find(o.component(), RootPaneContainer.class));
 									container.ifPresent(c -> log(o, c, r));
 								}
 							});
@@ -937,7 +937,7 @@ public class LoggingSupport {
 		Throwable t = record.getThrown();
 		//search parameters
 		if (t == null) {
-			t = findThrowable(t, (Object[]) record.getParameters());
+			t = findThrowable(t, record.getParameters());
 		}
 		return t;
 	}
