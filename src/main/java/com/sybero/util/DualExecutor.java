@@ -282,7 +282,7 @@ public class DualExecutor extends PropertyChangeSupport
         // Only commands scheduled after this call use the new timeout; timers already armed keep
         // theirs.
         this.delayUnits = Objects.requireNonNull(unit);
-        this.delay= (long) delay;
+        this.delay= delay;
 
     }
 
@@ -727,7 +727,7 @@ public class DualExecutor extends PropertyChangeSupport
                 end = Instant.now();
                 synchronized (command) {
                     completed = command.hasCompleted();
-                    error = (Exception) command.getException();
+                    error = command.getException();
                     abandonned = command.wasAbandoned();
 
                     interrupt = e;
@@ -850,7 +850,7 @@ public class DualExecutor extends PropertyChangeSupport
             if (null != hintable) {
                 // A missing hint counts as present. A hint that is not a Boolean throws
                 // ClassCastException.
-                remExists = (Boolean) Optional.ofNullable(
+                remExists = Optional.ofNullable(
                                                (Boolean) hintable.getValue(HINT_REMOTE_EXISTS))
                                               .orElse(true);
             }
