@@ -48,9 +48,9 @@ public class DesktopAppletUtils {
 		public static AppletWindowController create(final String name, final PanelContainer content,
 				final Component component,
 				final Dimension dimension, final String title) {
-			// The found container is cast and passed on. A null result fails the non-null check in
+			// The found container is passed on. A null result fails the non-null check in
 			// the overload below.
-			return create(name, (ContentContainer) ComponentUtils.find(component, ContentContainer.class), content,
+			return create(name, ComponentUtils.find(component, ContentContainer.class), content,
 					dimension, title);
 		}
 
