@@ -338,7 +338,7 @@ public final class JavaPlatformVerification
                }
             }
 
-            return (Comparable[])version.toArray(new Comparable[version.size()]);
+            return version.toArray(new Comparable[version.size()]);
          }
          catch(Exception e)
          {
