@@ -365,7 +365,7 @@ implements Editable, ActionListener, ChangeListener {
 		field.requestFocusInWindow();
 		
 		// Pass along the action event to the registered listeners
-		ActionListener[] listeners = (ActionListener[])listenerList.getListeners(ActionListener.class);
+		ActionListener[] listeners = listenerList.getListeners(ActionListener.class);
         // Listeners get the menu item's own event: its source is the JMenuItem and its action
         // command is SELECTION.
         for (ActionListener l : listeners) {
