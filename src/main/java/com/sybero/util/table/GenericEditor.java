@@ -84,7 +84,7 @@ public class GenericEditor extends DefaultCellEditor {
                 if (t instanceof NumberFormatException && validator instanceof NumberValidator) {
                     // This is the class of the validator's min bound, so an IntegerValidator
                     // yields the message "\"abc\" is not a valid Integer value."
-                    Class type = (Class)((NumberValidator)validator).getType();
+                    Class type = ((NumberValidator)validator).getType();
 
                     throw new IllegalArgumentException(
                         "\"" + s + "\" is not a valid " + type.getSimpleName() + " value."
