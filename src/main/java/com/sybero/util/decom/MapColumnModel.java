@@ -520,7 +520,7 @@ public class MapColumnModel extends XTableColumnModel
       col.setHeaderValue( map.isCommonWordSize() ? "<html>Word<br>Interval" : "Bit Interval" );
       
       // IADS periodic enabled
-      boolean periodicEnabled = ((TelemetryMap)map).isIadsPeriodicEnabled();
+      boolean periodicEnabled = map.isIadsPeriodicEnabled();
       setColumnVisible( 17, ( !isPubOnlyMap && periodicEnabled ) );
     }
   }
