@@ -64,7 +64,7 @@ public class TimeUtils {
 			// read, so a list built with it is never empty.
 			list.add(0, new StringEnumPropertyInfo.KeywordValuePair("", "(none)"));
 		}
-		return (StringEnumPropertyInfo.KeywordValuePair[])list.toArray(new StringEnumPropertyInfo.KeywordValuePair[list.size()]);
+		return list.toArray(new StringEnumPropertyInfo.KeywordValuePair[list.size()]);
 	}
 	
 	public static StringEnumPropertyInfo.KeywordValuePair[] getTimeRefs(Registry registry) {
@@ -84,7 +84,7 @@ public class TimeUtils {
 			;
 		}
 				
-		return (StringEnumPropertyInfo.KeywordValuePair[])list.toArray(new StringEnumPropertyInfo.KeywordValuePair[list.size()]);
+		return list.toArray(new StringEnumPropertyInfo.KeywordValuePair[list.size()]);
 	}
 	
 	public static StringEnumPropertyInfo.KeywordValuePair[] getTxTimeSources(Registry registry) throws RegistryException {
