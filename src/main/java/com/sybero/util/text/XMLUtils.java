@@ -970,8 +970,8 @@ public class XMLUtils {
 			if ( null != namedNodes ) {
 				int numElements = namedNodes.getLength();				
 				for (int ii = 0; ii < numElements; ii++) {
-					if ( filter.test( (Node)namedNodes.item(ii))) {
-						this.add((Node)namedNodes.item(ii));
+					if ( filter.test( namedNodes.item(ii))) {
+						this.add(namedNodes.item(ii));
 					}
 				}
 			}
@@ -990,7 +990,7 @@ public class XMLUtils {
 			if ( null != nodeList ) {
 				int numElements = nodeList.getLength();				
 				for (int ii = 0; ii < numElements; ii++) {
-					Node n = (Node)nodeList.item(ii);
+					Node n = nodeList.item(ii);
 					if ( filter.test( n ) ) {
 						this.add(n);
 					}
@@ -1012,7 +1012,7 @@ public class XMLUtils {
 				int numElements = namedNodes.getLength();
 				for (int ii = 0; ii < numElements; ii++) {
 					
-					Node n = (Node)namedNodes.item(ii);
+					Node n = namedNodes.item(ii);
 
 					put(n.getNodeName(),n);
 				}
@@ -1024,7 +1024,7 @@ public class XMLUtils {
 			if ( null != nodeList ) {
 				int numElements = nodeList.getLength();
 				for (int ii = 0; ii < numElements; ii++) {
-					Node n = (Node)nodeList.item(ii);
+					Node n = nodeList.item(ii);
 					// Children with the same name overwrite each other, so only the last one with
 					// a given name is kept; all text children share the DOM name "#text".
 					put(n.getNodeName(),n);
