@@ -350,8 +350,7 @@ public class ComponentUtils {
 
         // Weighted luminance with a threshold of 186. lightsteelblue (176,196,222) scores 192 and
         // gets black; bluestone (80,114,159) scores 108 and gets white.
-        Color fg = Double.valueOf(r + g + b).intValue() < 186 ? Color.white : Color.black;
-        return fg;
+        return Double.valueOf(r + g + b).intValue() < 186 ? Color.white : Color.black;
     }
 
     public static interface ComponentVisitor {
