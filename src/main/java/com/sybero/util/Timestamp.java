@@ -42,8 +42,7 @@ public class Timestamp implements Comparable<Timestamp>
     {
         // Example: 116444736000000000 + 15000000 is 1.5 s after 1970, giving 15000000 / 10000 = 1500 ms.
         // Any part below 1 ms is truncated toward zero.
-        long millis = (value - lJAN1_1970 * l100NS_IN_S) / l100NS_IN_MS;
-        return millis;
+        return (value - lJAN1_1970 * l100NS_IN_S) / l100NS_IN_MS;
     }
 
     public Date getDate()
