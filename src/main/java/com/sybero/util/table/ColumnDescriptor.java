@@ -110,8 +110,7 @@ public class ColumnDescriptor implements Comparable {
 				",");
 		content.append("o.").append(desc.getOrder());
 
-		final Cookie result = new Cookie(desc.getName(), content.toString());
-		return result;
+		return new Cookie(desc.getName(), content.toString());
 	}
 
 	static public Map parseCookie(Cookie cookie) {
