@@ -225,8 +225,7 @@ public class FontSelectorPanel extends ComponentUtils.StaticLayoutPanel {
         Number selectedSize = (Number) size.getValue();
         if (selectedFont != null) {
             // deriveFont keeps the selected face and applies the chosen style and point size.
-            Font result = selectedFont.deriveFont(selectedStyle, selectedSize.floatValue());
-            return result;
+            return selectedFont.deriveFont(selectedStyle, selectedSize.floatValue());
         }
         return null;
     }
