@@ -153,13 +153,11 @@ public class TextUtils {
 
         /* returns the \\uXXXX escape form of a character */
         public static String getUnicodeValue(char c) {
-            String ret = "\\u" + Integer.toHexString(c | 0x10000).substring(1);
-            return ret;
+            return "\\u" + Integer.toHexString(c | 0x10000).substring(1);
         }
 
         public static String getUnicodeValue(int value) {
-            String ret = "\\u" + zeroPad(Integer.toHexString(value), '0', 4);
-            return ret;
+            return "\\u" + zeroPad(Integer.toHexString(value), '0', 4);
         }
 
         static String zeroPad(String source, char pad, int desiredLength) {
