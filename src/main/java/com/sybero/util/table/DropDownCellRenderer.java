@@ -223,7 +223,7 @@ public class DropDownCellRenderer extends JPanel implements TableCellRenderer {
         public DropDownArrow() {
             // The preferred width matches the 22-pixel button width. A height of 0 leaves the
             // height to the layout.
-            this.setPreferredSize(new Dimension(22, 0));
+            this.setPreferredSize(new Dimension(DEFAULT_POPUP_BUTTON_WIDTH, 0));
         }
         
         @Override
@@ -232,7 +232,7 @@ public class DropDownCellRenderer extends JPanel implements TableCellRenderer {
             final Graphics2D g2d = (Graphics2D)g;
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             final Polygon p = new Polygon();
-            final int buttonWidth = 22;
+            final int buttonWidth = DEFAULT_POPUP_BUTTON_WIDTH;
             final int w = this.getWidth();
             final int h = this.getHeight();
             final int iconWidth = this.getIconWidth();
