@@ -130,10 +130,10 @@ extends PanelListCellRenderer<T> {
 	 * @param isSelected whether the cell at the given index has been selected by the user
 	 * @param cellHasFocus whether the cell at the given index has the focus outline drawn around it
 	 * @param name the title text of the cell
-	 * @param description1 the description text of the cell
+	 * @param description the description text of the cell
 	 * @param trySingleLine whether to attempt single line mode
 	 */
-	protected Component populate(JList list, int index, boolean isSelected, boolean cellHasFocus, String name, String description1, Boolean trySingleLine) {
+	protected Component populate(JList list, int index, boolean isSelected, boolean cellHasFocus, String name, String description, Boolean trySingleLine) {
 		// If the list changed from what we have - reset the reference to the model from which to derive the layout
 		if (lastList != list) {
 			// Detach from current
@@ -153,13 +153,13 @@ extends PanelListCellRenderer<T> {
 		/* Construct the current line configurations and evaluate whether they are all going to fit on a single line? Will we use single line mode?
 		 * If the text is going to wrap then we want to detect this and force a title and details rendering.
 		 */
-		final LineRenderer lines = getLines(name, description1);
+		final LineRenderer lines = getLines(name, description);
 		// ----------------- TITLE RENDERING -----------------
 		final int columnWidth = viewport.getExtentSize().width;
 		// Widths are measured with the list's font, not the labels' fonts.
 		final FontMetrics metrics = list.getFontMetrics(list.getFont());
 		final int nameWidth = metrics.stringWidth(name);
-		final int descWidth = metrics.stringWidth(description1);			
+		final int descWidth = metrics.stringWidth(description);			
 		final int textWidth = nameWidth + descWidth;
 		
 		// Do calculation for the size consumed by the image
