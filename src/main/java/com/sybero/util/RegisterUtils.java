@@ -130,12 +130,12 @@ public class RegisterUtils {
 		return out;
 	}
 
-	public static String toString(BitSet out) {
-		StringBuilder out2 = new StringBuilder();
+	public static String toString(BitSet bits) {
+		StringBuilder text = new StringBuilder();
 		// Starts at the highest set bit, so leading zeros are dropped and an empty set prints "":
 		// toBits(5) prints "101".
-		for (int i = out.length() - 1; i >= 0; --i)
-			out2.append(out.get(i) ? "1" : "0");
-		return out2.toString();
+		for (int i = bits.length() - 1; i >= 0; --i)
+			text.append(bits.get(i) ? "1" : "0");
+		return text.toString();
 	}
 }
