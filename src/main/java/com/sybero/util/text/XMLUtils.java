@@ -1143,8 +1143,7 @@ public class XMLUtils {
 			return pascal;
 		// A space goes before every ASCII capital and the leading one is trimmed: "MaxValue"
 		// becomes "Max Value", "ID" becomes "I D".
-		String result = pascal.replaceAll("([A-Z])", " $1");		
-		return result.trim();
+		return pascal.replaceAll("([A-Z])", " $1").trim();
 	}
 	
 }
