@@ -649,12 +649,12 @@ public class NaServerMonitor {
 	}
 	
 	private void raiseError ( Exception e, boolean shutdown ) {
-		Exception temp = this.error;
+		Exception old = this.error;
 		
 		this.error = e;
 		
 		// No event fires when the new error equals the previous one.
-		firePropertyChange( PROPERTY_ERROR, temp, this.error );
+		firePropertyChange( PROPERTY_ERROR, old, this.error );
 		
 		if ( shutdown ) {
 			try {
