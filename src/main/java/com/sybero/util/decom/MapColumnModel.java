@@ -916,9 +916,9 @@ public class MapColumnModel extends XTableColumnModel
       broken = ( m != null && m.isBroken() );
 
       // The view row is converted to a model row before the table model is queried.
-      int modelCol = table.convertRowIndexToModel( row );
+      int modelRow = table.convertRowIndexToModel( row );
       TelemetryMapTableModel tmm = (TelemetryMapTableModel)table.getModel();
-      Measurand measurand = tmm.getMeasurand( modelCol );
+      Measurand measurand = tmm.getMeasurand( modelRow );
       EngineeringUnitType euType = measurand.getEngineeringUnitsType();
 
       Component comp = super.getTableCellRendererComponent( table, value, isSelected, hasFocus, row, column );
