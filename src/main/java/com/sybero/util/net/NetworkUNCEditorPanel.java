@@ -301,10 +301,10 @@ public abstract class NetworkUNCEditorPanel extends LoggingSupportPanel implemen
 			{
 				try{
 					// Entity names are parsed as decimal integers, e.g. "3" becomes instance 3.
-					NA_EntityRecord[] ratrs = geObj.GetContainedEntities();
-					instances = new int[ ratrs.length ];
-					for( int i = 0; i < ratrs.length; ++i )
-						instances[ i ] = Integer.valueOf( ratrs[ i ].name );
+					NA_EntityRecord[] records = geObj.GetContainedEntities();
+					instances = new int[ records.length ];
+					for( int i = 0; i < records.length; ++i )
+						instances[ i ] = Integer.valueOf( records[ i ].name );
 				}
 				catch( SystemException | NA_Exception e ){ throw new RemotingException( e ); }
 			}
