@@ -84,7 +84,7 @@ public class MapColumnModel extends XTableColumnModel
 
   // Special fields
 
-  private Column typeColumn = new Column( 2 );
+  private Column typeColumn = new Column( TelemetryMapTableModel.COLUMN_TYPE );
 
   public MapColumnModel()
   {
@@ -165,7 +165,7 @@ public class MapColumnModel extends XTableColumnModel
 
     // Row number column
 
-    col = new Column( 0 );
+    col = new Column( TelemetryMapTableModel.COLUMN_INDEX );
     col.setHeaderValue( "#" );
     col.setCellRenderer( new RowNumberRenderer() );
     col.setPreferredWidth( 30 );
@@ -174,7 +174,7 @@ public class MapColumnModel extends XTableColumnModel
 
     // "Name" column
 
-    col = new Column( 1 );
+    col = new Column( TelemetryMapTableModel.COLUMN_NAME );
     col.setHeaderValue( "Name" );
     col.setCellRenderer( new DefaultMeasurandCellRenderer() );
     col.setCellEditor( new ValidatingStringCellEditor( new NameValidator() ) );
@@ -228,7 +228,7 @@ public class MapColumnModel extends XTableColumnModel
 
     // "First Word" column
 
-    col = new Column( 3 );
+    col = new Column( TelemetryMapTableModel.COLUMN_WORD_OFFSET );
     col.setHeaderValue( "First Word" );
     col.setCellRenderer( new DefaultMeasurandCellRenderer() );
     // The minimum first word is the ordinal of the map's first word offset.
@@ -249,7 +249,7 @@ public class MapColumnModel extends XTableColumnModel
 
     // "Label" column
 
-    col = new Column( 4 );
+    col = new Column( TelemetryMapTableModel.COLUMN_LABEL_OCT );
     col.setHeaderValue( "<html>Label<br>(Octal)" );
     col.setCellRenderer( new LabelRenderer( 8 ) );
     col.setCellEditor( new ValidatingStringCellEditor( new LabelValidator( 8 ) ) );
@@ -257,14 +257,14 @@ public class MapColumnModel extends XTableColumnModel
 
     // Octal and decimal label columns differ only in the base used for rendering and validation;
     // update shows at most one.
-    col = new Column( 5 );
+    col = new Column( TelemetryMapTableModel.COLUMN_LABEL_DEC );
     col.setHeaderValue( "<html>Label<br>(Decimal)" );
     col.setCellRenderer( new LabelRenderer( 10 ) );
     col.setCellEditor( new ValidatingStringCellEditor( new LabelValidator( 10 ) ) );
     list.add( col );
 
     // "Start Bit" column
-    col = new Column( 6 );
+    col = new Column( TelemetryMapTableModel.COLUMN_START_BIT );
     col.setHeaderValue( "Start Bit" );
     col.setCellRenderer( new BitRenderer() );
     col.setCellEditor( ( BitEditor )new BitEditor()
@@ -285,7 +285,7 @@ public class MapColumnModel extends XTableColumnModel
     list.add( col );
 
     // "End Bit" column
-    col = new Column( 7 );
+    col = new Column( TelemetryMapTableModel.COLUMN_END_BIT );
     col.setHeaderValue( "End Bit" );
     col.setCellRenderer( new BitRenderer() );
     col.setCellEditor( ( BitEditor )new BitEditor()
@@ -306,7 +306,7 @@ public class MapColumnModel extends XTableColumnModel
     list.add( col );
 
     // "Length" column
-    col = new Column( 8 );
+    col = new Column( TelemetryMapTableModel.COLUMN_LENGTH );
     col.setHeaderValue( "Length" );
     col.setCellRenderer( new LengthRenderer() );
     col.setCellEditor( ( BitEditor )new BitEditor() {
@@ -321,7 +321,7 @@ public class MapColumnModel extends XTableColumnModel
     list.add( col );
 
     // "Bit Order" column
-    col = new Column( 13 );
+    col = new Column( TelemetryMapTableModel.COLUMN_BIT_ORDER );
     col.setHeaderValue( "<html>Bit/Byte<br>Order" );
     col.setCellRenderer( new DefaultMeasurandCellRenderer() );
     col.setEnumeration( FrameSyncUtils.BitOrder.values() );
@@ -329,7 +329,7 @@ public class MapColumnModel extends XTableColumnModel
     list.add( col );
 
     // "EU Type" column
-    col = new Column( 14 );
+    col = new Column( TelemetryMapTableModel.COLUMN_EU_TYPE );
     col.setHeaderValue( "Type" );
     col.setCellRenderer( new DefaultMeasurandCellRenderer() );
     col.setEnumeration( Measurand.EngineeringUnitType.values() );
@@ -337,7 +337,7 @@ public class MapColumnModel extends XTableColumnModel
     list.add( col );
 
     // "EU Multiplier" column
-    col = new Column( 15 );
+    col = new Column( TelemetryMapTableModel.COLUMN_EU_MULT );
     col.setHeaderValue( "<html>Multiplier<br>Formula" );
     col.setCellRenderer( new EUMultiplierRenderer() );
     col.setCellEditor( new DelegateEditor() );
@@ -345,7 +345,7 @@ public class MapColumnModel extends XTableColumnModel
     list.add( col );
 
     // "EU Offset" column
-    col = new Column( 16 );
+    col = new Column( TelemetryMapTableModel.COLUMN_EU_OFFSET );
     col.setHeaderValue( "Offset" );
     col.setCellRenderer( new EUOffsetRenderer() );
     col.setCellEditor( new GenericEditor.DoubleEditor( Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY ) );
@@ -353,7 +353,7 @@ public class MapColumnModel extends XTableColumnModel
     list.add( col );
 
     // "Units" column
-    col = new Column( 18 );
+    col = new Column( TelemetryMapTableModel.COLUMN_UNITS );
     col.setHeaderValue( "Units" );
     col.setCellRenderer( new DefaultMeasurandCellRenderer() );
     col.setCellEditor( new ValidatingStringCellEditor( new StandardValidator() ) );
@@ -361,7 +361,7 @@ public class MapColumnModel extends XTableColumnModel
     list.add( col );
 
     // "Threshold" column
-    col = new Column( 19 );
+    col = new Column( TelemetryMapTableModel.COLUMN_THRESHOLD );
     col.setHeaderValue( "Threshold" );
     col.setCellRenderer( new GenericRenderer() );
     col.setCellEditor( new ThresholdEditor() );
@@ -369,14 +369,14 @@ public class MapColumnModel extends XTableColumnModel
     list.add( col );
 
     // "Periodic" column
-    col = new Column( 17 );
+    col = new Column( TelemetryMapTableModel.COLUMN_PERIODIC );
     col.setHeaderValue( "Periodic" );
     col.setCellRenderer( new BooleanRenderer() );
     col.setPreferredWidth( 62 );
     list.add( col );
 
     // "Frame Interval" column
-    col = new Column( 11 );
+    col = new Column( TelemetryMapTableModel.COLUMN_SF_DIV );
     col.setHeaderValue( "<html>Frame<br>Interval" );
     col.setCellRenderer( new DefaultMeasurandCellRenderer() );
     col.setCellEditor( new GenericEditor.IntegerEditor( 0, Integer.MAX_VALUE ) );
@@ -384,7 +384,7 @@ public class MapColumnModel extends XTableColumnModel
     list.add( col );
 
     // "SubFrame" column
-    col = new Column( 12 );
+    col = new Column( TelemetryMapTableModel.COLUMN_SF_OFFSET );
     col.setHeaderValue( "<html>First<br>Frame" );
     col.setCellRenderer( new DefaultMeasurandCellRenderer() );
     // The minimum first frame is the ordinal of the map's subframe offset.
@@ -403,7 +403,7 @@ public class MapColumnModel extends XTableColumnModel
     list.add( col );
 
     // "Super-Com Count" column
-    col = new Column( 9 );
+    col = new Column( TelemetryMapTableModel.COLUMN_SUPERCOM_COUNT );
     col.setHeaderValue( "Count" );
     col.setCellRenderer( new SuperComRenderer() );
     col.setCellEditor( new GenericEditor.IntegerEditor( 1, Integer.MAX_VALUE ) );
@@ -411,7 +411,7 @@ public class MapColumnModel extends XTableColumnModel
     list.add( col );
 
     // "Super-Com Interval" column
-    col = new Column( 10 );
+    col = new Column( TelemetryMapTableModel.COLUMN_SUPERCOM_WORD_INTERVAL );
     col.setHeaderValue( "<html>Word<br>Interval" );
     col.setCellRenderer( new SuperComRenderer() );
     col.setCellEditor( new GenericEditor.IntegerEditor( 0, Integer.MAX_VALUE ) );
@@ -419,7 +419,7 @@ public class MapColumnModel extends XTableColumnModel
     list.add( col );
 
     // "Simulation" column
-    col = new Column( 20 );
+    col = new Column( TelemetryMapTableModel.COLUMN_SIM_TYPE );
     col.setHeaderValue( "Sim Type" );
     col.setCellRenderer( new DefaultMeasurandCellRenderer() );
     col.setEnumeration( Measurand.Simulation.values() );
@@ -427,7 +427,7 @@ public class MapColumnModel extends XTableColumnModel
     list.add( col );
 
     // "Simulation Value" column
-    col = new Column( 21 );
+    col = new Column( TelemetryMapTableModel.COLUMN_SIM_VALUE );
     col.setHeaderValue( "Sim Value" );
     col.setCellRenderer( new DefaultMeasurandCellRenderer() );
     col.setCellEditor( new SimValueEditor() );
@@ -435,7 +435,7 @@ public class MapColumnModel extends XTableColumnModel
     list.add( col );
 
     // "Description" column
-    col = new Column( 22 );
+    col = new Column( TelemetryMapTableModel.COLUMN_COMMENT );
     col.setHeaderValue( "Comments" );
     col.setCellRenderer( new DefaultMeasurandCellRenderer() );
     col.setCellEditor( new ValidatingStringCellEditor( new StandardValidator() ) );
@@ -491,37 +491,37 @@ public class MapColumnModel extends XTableColumnModel
       }
 
       // First Word appears only for Standard maps whose word size is greater than 1.
-      setColumnVisible( 3, ( isStdMap && map.getWordsize() > 1 ) );
+      setColumnVisible( TelemetryMapTableModel.COLUMN_WORD_OFFSET, ( isStdMap && map.getWordsize() > 1 ) );
       // The label base selects the octal or the decimal column; any other base hides both.
-      setColumnVisible( 4, ( isArinc429Map && map.getLabelBase() == 8 ) );
-      setColumnVisible( 5, ( isArinc429Map && map.getLabelBase() == 10 ) );
-      setColumnVisible( 6, !isPubOnlyMap );
+      setColumnVisible( TelemetryMapTableModel.COLUMN_LABEL_OCT, ( isArinc429Map && map.getLabelBase() == 8 ) );
+      setColumnVisible( TelemetryMapTableModel.COLUMN_LABEL_DEC, ( isArinc429Map && map.getLabelBase() == 10 ) );
+      setColumnVisible( TelemetryMapTableModel.COLUMN_START_BIT, !isPubOnlyMap );
       boolean lengthDisplay = map.isLengthDisplay();
       // End Bit and Length are mutually exclusive through lengthDisplay, and PublisherOnly maps
       // show neither.
-      setColumnVisible( 7, ( !isPubOnlyMap && !lengthDisplay ) );
-      setColumnVisible( 8, ( !isPubOnlyMap && lengthDisplay ) );
+      setColumnVisible( TelemetryMapTableModel.COLUMN_END_BIT, ( !isPubOnlyMap && !lengthDisplay ) );
+      setColumnVisible( TelemetryMapTableModel.COLUMN_LENGTH, ( !isPubOnlyMap && lengthDisplay ) );
       // Units and Threshold follow the Publisher feature alone, whatever the map type.
-      setColumnVisible( 18, map.isEnabled( TelemetryMap.Feature.Publisher ) );
-      setColumnVisible( 19, map.isEnabled( TelemetryMap.Feature.Publisher ) );
-      setColumnVisible( 13, ( !isPubOnlyMap && map.getBitByteOrder() == TelemetryMap.BitByteOrder.Mixed ) );
-      setColumnVisible( 14, ( !isPubOnlyMap && map.isEnabled( TelemetryMap.Feature.EngineeringUnitsConversion ) ) );
-      setColumnVisible( 15, ( !isPubOnlyMap && map.isEnabled( TelemetryMap.Feature.EngineeringUnitsConversion ) ) );
-      setColumnVisible( 16, ( !isPubOnlyMap && map.isEnabled( TelemetryMap.Feature.EngineeringUnitsConversion ) ) );
+      setColumnVisible( TelemetryMapTableModel.COLUMN_UNITS, map.isEnabled( TelemetryMap.Feature.Publisher ) );
+      setColumnVisible( TelemetryMapTableModel.COLUMN_THRESHOLD, map.isEnabled( TelemetryMap.Feature.Publisher ) );
+      setColumnVisible( TelemetryMapTableModel.COLUMN_BIT_ORDER, ( !isPubOnlyMap && map.getBitByteOrder() == TelemetryMap.BitByteOrder.Mixed ) );
+      setColumnVisible( TelemetryMapTableModel.COLUMN_EU_TYPE, ( !isPubOnlyMap && map.isEnabled( TelemetryMap.Feature.EngineeringUnitsConversion ) ) );
+      setColumnVisible( TelemetryMapTableModel.COLUMN_EU_MULT, ( !isPubOnlyMap && map.isEnabled( TelemetryMap.Feature.EngineeringUnitsConversion ) ) );
+      setColumnVisible( TelemetryMapTableModel.COLUMN_EU_OFFSET, ( !isPubOnlyMap && map.isEnabled( TelemetryMap.Feature.EngineeringUnitsConversion ) ) );
       // Subcommutation columns appear only for Standard maps.
-      setColumnVisible( 11, ( isStdMap && map.isEnabled( TelemetryMap.Feature.Subcommutation ) ) );
-      setColumnVisible( 12, ( isStdMap && map.isEnabled( TelemetryMap.Feature.Subcommutation ) ) );
-      setColumnVisible( 20, ( !isPubOnlyMap && map.isEnabled( TelemetryMap.Feature.Commutator ) ) );
-      setColumnVisible( 21, ( !isPubOnlyMap && map.isEnabled( TelemetryMap.Feature.Commutator ) ) );
-      setColumnVisible( 9, ( !isPubOnlyMap && map.isEnabled( TelemetryMap.Feature.Supercommutation ) ) );
-      setColumnVisible( 10, ( !isPubOnlyMap && map.isEnabled( TelemetryMap.Feature.Supercommutation ) ) );
-      TableColumn col = getMasterColumn( 10 );
+      setColumnVisible( TelemetryMapTableModel.COLUMN_SF_DIV, ( isStdMap && map.isEnabled( TelemetryMap.Feature.Subcommutation ) ) );
+      setColumnVisible( TelemetryMapTableModel.COLUMN_SF_OFFSET, ( isStdMap && map.isEnabled( TelemetryMap.Feature.Subcommutation ) ) );
+      setColumnVisible( TelemetryMapTableModel.COLUMN_SIM_TYPE, ( !isPubOnlyMap && map.isEnabled( TelemetryMap.Feature.Commutator ) ) );
+      setColumnVisible( TelemetryMapTableModel.COLUMN_SIM_VALUE, ( !isPubOnlyMap && map.isEnabled( TelemetryMap.Feature.Commutator ) ) );
+      setColumnVisible( TelemetryMapTableModel.COLUMN_SUPERCOM_COUNT, ( !isPubOnlyMap && map.isEnabled( TelemetryMap.Feature.Supercommutation ) ) );
+      setColumnVisible( TelemetryMapTableModel.COLUMN_SUPERCOM_WORD_INTERVAL, ( !isPubOnlyMap && map.isEnabled( TelemetryMap.Feature.Supercommutation ) ) );
+      TableColumn col = getMasterColumn( TelemetryMapTableModel.COLUMN_SUPERCOM_WORD_INTERVAL );
       // The same column is labelled as a word or a bit interval depending on isCommonWordSize.
       col.setHeaderValue( map.isCommonWordSize() ? "<html>Word<br>Interval" : "Bit Interval" );
       
       // IADS periodic enabled
       boolean periodicEnabled = map.isIadsPeriodicEnabled();
-      setColumnVisible( 17, ( !isPubOnlyMap && periodicEnabled ) );
+      setColumnVisible( TelemetryMapTableModel.COLUMN_PERIODIC, ( !isPubOnlyMap && periodicEnabled ) );
     }
   }
 
