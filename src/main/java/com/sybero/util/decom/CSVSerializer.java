@@ -80,7 +80,7 @@ public class CSVSerializer implements Serializer {
                             try {
                                 // no header row: treat as a version 1 map
                                 if (!isHeaderParsed()) {
-                                    map.setVersion(1);
+                                    map.setVersion(V1);
                                     map.setEnabled(Feature.Supercommutation, false);
                                     map.setBitByteOrder(BitByteOrder.Mixed);
                                     map.setEnabled(Feature.EngineeringUnitsConversion, true);
@@ -107,7 +107,7 @@ public class CSVSerializer implements Serializer {
             }
 
             // version 1 maps: infer the lowest SFID from the measurands
-            if (map.getVersion() < 2) {
+            if (map.getVersion() < V2) {
                 final Measurand[] measurands = map.getMeasurands();
 
                 for (int i = 0; scan.scanning && i < measurands.length; i++) {
@@ -186,7 +186,7 @@ public class CSVSerializer implements Serializer {
             final int version = parseInteger(tokens[2]);
             map.setVersion(version);
 
-            if (version > 3) {
+            if (version > V3) {
                 field = "Variant";
                 map.setMapType(MapType.fromString(tokens[3].trim()), true);
             } else {
@@ -209,11 +209,11 @@ public class CSVSerializer implements Serializer {
                 field = "Use Length";
                 map.setLengthDisplay(boolFormat.parse(tokens[7]));
 
-                final int max = (version < 3) ? 8 : 9;
+                final int max = (version < V3) ? 8 : 9;
                 final int min = max + 1;
                 final int offset = min + 1;
 
-                if (version > 2) {
+                if (version > V2) {
                     field = PROPERTY_PERIODIC_METADATA_GLOBAL;
                     final boolean globalIads = boolFormat.parse(tokens[8]);
                     map.setIadsPeriodicEnabled(globalIads);
@@ -237,7 +237,7 @@ public class CSVSerializer implements Serializer {
                     throw new FormatException(field + " is required", lineNumber);
                 }
 
-                if (version > 6) {
+                if (version > V6) {
                     field = "Supercom";
                     map.setEnabled(Feature.Supercommutation, boolFormat.parse(tokens[12]));
                     field = "Frame Bit Border";
@@ -323,7 +323,7 @@ public class CSVSerializer implements Serializer {
                 throw new IllegalArgumentException("Type " + typeId + " not valid for version " + version + " telemetry maps");
         }
 
-        if (version < 3 && typeId > 9) {
+        if (version < V3 && typeId > 9) {
             throw new IllegalArgumentException("Type " + type + " not valid for version " + version + " telemetry maps");
         }
 
@@ -478,23 +478,23 @@ public class CSVSerializer implements Serializer {
         final boolean arinc = TelemetryMap.MapType.ARINC429.equals(map.getMapType());
 
         switch (version) {
-            case 1:
+            case V1:
                 deserializer = new V1Deserializer(map, row);
                 break;
-            case 2:
+            case V2:
                 deserializer = new V2Deserializer(map, row);
                 break;
-            case 3:
+            case V3:
                 deserializer = new V3Deserializer(map, row);
                 break;
-            case 4:
+            case V4:
                 deserializer = arinc ? new ARINC429SerializationSupport(map, row) : new V3Deserializer(map, row);
                 break;
-            case 5:
-            case 6:
+            case V5:
+            case V6:
                 deserializer = arinc ? new ARINC429SerializationSupport(map, row) : new V5Deserializer(map, row);
                 break;
-            case 7:
+            case V7:
                 deserializer = arinc ? new ARINC429SerializationSupport(map, row) : new V7SerializationSupport(map, row);
                 break;
             default:
@@ -867,7 +867,7 @@ public class CSVSerializer implements Serializer {
 
         @Override
         public int getVersion() {
-            return 7;
+            return V7;
         }
 
         @Override
@@ -1165,7 +1165,7 @@ public class CSVSerializer implements Serializer {
 
         @Override
         public int getVersion() {
-            return 6;
+            return V6;
         }
 
         @Override
