@@ -43,7 +43,7 @@ public abstract class RulesManager {
             TelemetryMap.SubframeOffset firstFrame = map.getSubframeOffset();
             // This is true for map versions below 2. Then a subframe ID field counts as the
             // counter even without subcommutation, and its subframe offset must be at least 1.
-            boolean newSubframeDefinition = (map.getVersion() < 2);
+            boolean newSubframeDefinition = (map.getVersion() < Serializer.V2);
             boolean usesSubcomm = map.isSubCommutated();
             int subframeCount = 0;
             int maxOffset = 0;
