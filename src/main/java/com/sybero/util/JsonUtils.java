@@ -63,21 +63,21 @@ public class JsonUtils {
 
 		if (val != null && val.getValueType() == JsonValue.ValueType.OBJECT) {
 			JsonObject data = val.asJsonObject();
-			JsonNumber x = getJsonNumber("width", data);
-			JsonNumber y = getJsonNumber("height", data);
+			JsonNumber width = getJsonNumber("width", data);
+			JsonNumber height = getJsonNumber("height", data);
 
-			if (x != null && y != null) return Optional.of(
-				new Dimension(x.intValue(), y.intValue()));
+			if (width != null && height != null) return Optional.of(
+				new Dimension(width.intValue(), height.intValue()));
 
 		}
 
 		return Optional.empty();
 	}
 
-	public static JsonValue build(Point dim) {
+	public static JsonValue build(Point point) {
 		return Json.createObjectBuilder()
-			.add("x", dim.x)
-			.add("y", dim.y).build();
+			.add("x", point.x)
+			.add("y", point.y).build();
 	}
 
 	public static Optional<Point> point(JsonValue obj) {
