@@ -1177,7 +1177,7 @@ public class DesktopUtils extends ResourceUtils {
         if (null!= stackTrace &&
                 stackTrace.length > 125) {
             final JInternalFrame firstComponent =
-                (JInternalFrame) ComponentUtils.find(parent, JInternalFrame.class);
+                ComponentUtils.find(parent, JInternalFrame.class);
             if (null == firstComponent) {
                 // fillInStackTrace returns Throwable, so the cast is needed to throw the narrower
                 // type.
