@@ -1068,7 +1068,7 @@ public class MenuManager implements Disposable {
 								JMenu gp_child = j.next();
 
 								found.clear();
-								getTreeMenuItems(((JMenu) gp_child), found);
+								getTreeMenuItems(gp_child, found);
 							}
 
 							if (allEmpty) {
