@@ -56,7 +56,7 @@ public abstract class OpenComponentController<FrameType extends Container>
         // without a menu, or any other Container, fails construction with
         // IllegalArgumentException.
         if (frame instanceof InternalFrameHost) {
-            perFrame = (JMenuItem) ((InternalFrameHost) frame).menu().orElseThrow(() ->
+            perFrame = ((InternalFrameHost) frame).menu().orElseThrow(() ->
                     new IllegalArgumentException("No menu provided by " + frame.getClass()));
         } else if (frame instanceof BasicInternalFrame) {
             perFrame = ((BasicInternalFrame) frame).getMenu();
