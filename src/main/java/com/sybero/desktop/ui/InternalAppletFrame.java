@@ -1456,7 +1456,7 @@ public class InternalAppletFrame extends AppletShimInternalFrame
 						if (server.equals(ourServer)) {
 							AppletDescriptor result = null;
 							try {
-								result = (AppletDescriptor) new AppletLoader.AppletProbe(ourServer).probe(url).orElse(null);
+								result = new AppletLoader.AppletProbe(ourServer).probe(url).orElse(null);
 							} catch (Exception e) {
 								LogMessageBuilder.create().debug()
 										.operation(getClass().getName() + ".browse")
