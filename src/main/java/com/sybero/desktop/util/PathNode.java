@@ -97,7 +97,7 @@ public class PathNode<T> extends UtilTreeNode<T> {
       result = new PathNode(name);
       add(result);
     }
-    return (PathNode) result;
+    return result;
   }
 
   /**
