@@ -35,7 +35,7 @@ public class OpenInternalFrameController extends OpenComponentController<JIntern
     @Override
     public void updateView() {
         DesktopUtils.scheduleSwing(() -> {
-            final var frame = (JInternalFrame) getFrame();
+            final var frame = getFrame();
             menus().forEach(m -> {
                 m.setText(frame.getTitle());
                 m.setIcon(frame.getFrameIcon());
