@@ -188,7 +188,7 @@ public class ServerDiscoveryPanel extends JPanel implements PropertyChangeListen
     public ServerDiscoveryPanel(final JInternalFrame p, WindowHelper wh) {
         // When the mv.mdns.enabled system property is false, start, restart and stop return at
         // once. stop() then leaves the table untouched.
-        enabled = (Boolean)DesktopUtils.getSystemProperty("mv.mdns.enabled", true, Boolean::parseBoolean);
+        enabled = DesktopUtils.getSystemProperty("mv.mdns.enabled", true, Boolean::parseBoolean);
         config = new DiscoverySettings();
         initComponents();
         helper = wh;
