@@ -33,7 +33,7 @@ public class SortedModel<E extends Comparable> extends AbstractListModel<E> {
   }
 
   public E[] toArrays(E[] source) {
-    return (E[]) model.toArray(source);
+    return model.toArray(source);
   }
 
   @Override
@@ -80,7 +80,7 @@ public class SortedModel<E extends Comparable> extends AbstractListModel<E> {
 
   public E firstElement() {
     // Throws NoSuchElementException when the model is empty.
-    return (E) model.getFirst();
+    return model.getFirst();
   }
 
   public Iterator iterator() {
@@ -88,7 +88,7 @@ public class SortedModel<E extends Comparable> extends AbstractListModel<E> {
   }
 
   public E lastElement() {
-    return (E) model.getLast();
+    return model.getLast();
   }
 
   public boolean removeElement(E value) {
