@@ -54,7 +54,7 @@ public class AddServerConfigPanel
         initComponents();
         // The "Constrained Networks" group is shown only when the mv.lightweight system property
         // parses as true. The default is false, so the group is hidden.
-        final boolean lightweight = (Boolean) DesktopUtils.getSystemProperty("mv.lightweight", false, Boolean::parseBoolean);
+        final boolean lightweight = DesktopUtils.getSystemProperty("mv.lightweight", false, Boolean::parseBoolean);
         constrainedNetPanel.setVisible(lightweight);
         HintingUtilities.setMandatory(naHostField, "<hostname/address>");
         HintingUtilities.setMandatory(qHostField, "<hostname/address>");
