@@ -226,7 +226,7 @@ public class GlobalSettingsEditor extends javax.swing.JDialog {
 
         // When mv.log4j2.configurationFilePresent is unset or not "true", the configuration counts
         // as missing, and that is what adds the Logging category.
-        Boolean configFileMissing = !((Boolean)DesktopUtils.getSystemProperty("mv.log4j2.configurationFilePresent", false, Boolean::parseBoolean));
+        Boolean configFileMissing = !DesktopUtils.getSystemProperty("mv.log4j2.configurationFilePresent", false, Boolean::parseBoolean);
         
         // The list shows each panel's component name, and categoryListValueChanged uses that name
         // as the CardLayout key. Every listed panel's setName must therefore equal the key it was
@@ -593,7 +593,7 @@ public class GlobalSettingsEditor extends javax.swing.JDialog {
         loggerConfigChanged = false;
         // This must agree with the check in the constructor, which decides whether the Logging
         // category is listed at all.
-        boolean configFileMissing = !((Boolean)DesktopUtils.getSystemProperty("mv.log4j2.configurationFilePresent", false, Boolean::parseBoolean));
+        boolean configFileMissing = !DesktopUtils.getSystemProperty("mv.log4j2.configurationFilePresent", false, Boolean::parseBoolean);
         if (configFileMissing) {
             Path loggingConfigurationFile = Paths.get(System.getProperty("log4j2.configurationFile", ""));
             // The editor is built only when the file named by log4j2.configurationFile exists,
@@ -2694,7 +2694,7 @@ public class GlobalSettingsEditor extends javax.swing.JDialog {
      * This field initializer runs before the constructor body, so the flag is set before the
      * constructor reads it. System property mv.certMgr defaults to true.
      */
-    private final boolean EnableCertificateMgr = (Boolean) DesktopUtils.getSystemProperty("mv.certMgr", true, Boolean::parseBoolean);
+    private final boolean EnableCertificateMgr = DesktopUtils.getSystemProperty("mv.certMgr", true, Boolean::parseBoolean);
     private final RequestAuthenticationPanel certPanel = new RequestAuthenticationPanel();
     private javax.swing.JPanel activityPanel;
     private javax.swing.JButton alarmDefFontApplyAllButton;
