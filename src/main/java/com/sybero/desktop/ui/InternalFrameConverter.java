@@ -137,7 +137,7 @@ public class InternalFrameConverter
 				JMenuBar menuBar = frame.getJMenuBar();
 				if (null != menuBar)
 				{
-					HamburgerMenu.HamburgerButton button = (HamburgerMenu.HamburgerButton) ComponentUtils.find("hamburgerMenuButton",
+					HamburgerMenu.HamburgerButton button = ComponentUtils.find("hamburgerMenuButton",
 						HamburgerMenu.HamburgerButton.class, menuBar);
 					if (null != button)
 					{
