@@ -60,7 +60,7 @@ public class ServerRenderer extends DefaultTableCellRenderer implements ImageObs
 		DesktopUtils.ServerState state = s.getState();
 
 		// Falls back to the help icon when no hint icon is set.
-		ImageIcon icon = (ImageIcon) Optional.ofNullable((ImageIcon) s.getHint("hintIcon")).orElse(DesktopUtils.help);
+		ImageIcon icon = Optional.ofNullable((ImageIcon) s.getHint("hintIcon")).orElse(DesktopUtils.help);
 
 		Exception hintSecurityViolationProtocol = (Exception) s.getHint("hintSecurityViolationProtocol");
 
