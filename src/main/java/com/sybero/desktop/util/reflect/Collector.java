@@ -387,7 +387,7 @@ public class Collector  {
 			// getDeclaredFields can fail when a field's type cannot be loaded. That class's fields
 			// are then skipped and the walk goes on to its superclass.
 			try {
-				accumulator.addAll((List<Field>) Arrays.asList(clazz.getDeclaredFields()).stream().
+				accumulator.addAll(Arrays.asList(clazz.getDeclaredFields()).stream().
 						filter(Collector::interestingField).
 						collect(Collectors.toList()));
 			}
