@@ -1175,7 +1175,7 @@ public class DesktopUtils extends ResourceUtils {
         // as the answer. Without a frame or without a desktop, a plain IllegalArgumentException
         // escapes to whoever asked for focus.
         if (null!= stackTrace &&
-                stackTrace.length > 125) {
+                stackTrace.length > MAX_STACK) {
             final JInternalFrame firstComponent =
                 ComponentUtils.find(parent, JInternalFrame.class);
             if (null == firstComponent) {
