@@ -446,8 +446,7 @@ public class ServerMenuManager extends Disposable.DisposableAdapter {
         public Collector clone() {
             // Returns a shallow copy made through the copy constructor: a new list holding the
             // same components.
-            final Collector _new = new Collector(this);
-            return _new;
+            return new Collector(this);
         }
 
         public Collector() {
