@@ -177,8 +177,7 @@ public class NotificationPanel extends OverPanel {
      * Default constraints center the message panel at its preferred size.
      */
     private GridBagConstraints floating() {
-        GridBagConstraints g = new GridBagConstraints();
-        return g;
+        return new GridBagConstraints();
     }
     
     /**
