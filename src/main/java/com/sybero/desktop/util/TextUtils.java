@@ -325,8 +325,7 @@ public class TextUtils {
             Integer seq1 = order.get(o1);
             Integer seq2 = order.get(o2);
             if (seq1 != null && seq2 != null) {
-                int c = seq1.compareTo(seq2);
-                return c;
+                return seq1.compareTo(seq2);
             }
             else if (seq1 == null) {
                 return seq2 == null ? o1.compareTo(o2) : 1;
