@@ -310,8 +310,7 @@ public interface InternalFrameHost
                         window = windows[ i ];
         }
 
-        InternalFrameHost host = FIND_HOST.apply( window );
-        return host;
+        return FIND_HOST.apply( window );
     }
 
     public static InternalFrameHost findHostContext() { return findHostContext( (Component)null ); }
