@@ -244,10 +244,8 @@ public abstract class PageHandler
   protected String readImpl()
       throws AuthenticationType.AuthenticationFailureException, PageReader.HttpException, IOException, SybeRo.NAServiceUnavailableException, TimeoutException, InterruptedException, SecurityRequirementException
   {
-    String result;
     String page = getPage();
-    result = server.readAsynchronously( new PageReader( server, page ), server.getPingTimeout() );
-    return result;
+    return server.readAsynchronously( new PageReader( server, page ), server.getPingTimeout() );
   }
 
   abstract protected String getPage();
