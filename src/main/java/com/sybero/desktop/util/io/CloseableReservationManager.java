@@ -60,8 +60,7 @@ public class CloseableReservationManager {
 			reservationLock.lock();
 			try {
 				reservations.computeIfAbsent(closeable, (key) -> {
-					Set<Object> newVal = new HashSet<Object>();
-					return newVal;
+					return new HashSet<Object>();
 				}).add(holder);
 			}
 			finally {
