@@ -2127,19 +2127,19 @@ public class ServerDiscoveryPanel extends JPanel implements PropertyChangeListen
          * @return friendly name
          */
         protected String getFriendlyName() {
-            String tmp = null;
+            String name = null;
 
             // Get the system id first
             try {
                 // The name comes from the registry "systemid" first. If that read throws, the RTOS
                 // SNMP system name is tried. A failure of both is logged at FINE level, and the
                 // address is used instead.
-                tmp = read("systemid");
+                name = read("systemid");
             }
             catch (RTIException | IOException e) {
                 // system id not available, try the RTOS SNMP system name
                 try {
-                    tmp = read("../../rtos/SNMP/SystemName");
+                    name = read("../../rtos/SNMP/SystemName");
                 }
                 catch (RTIException | IOException e1) {
                     LogMessageBuilder.create(Level.FINE)
@@ -2150,7 +2150,7 @@ public class ServerDiscoveryPanel extends JPanel implements PropertyChangeListen
                 }
             }
 
-            return (tmp == null ? getAddress() : tmp);
+            return (name == null ? getAddress() : name);
         }
 
         /**
@@ -2160,25 +2160,25 @@ public class ServerDiscoveryPanel extends JPanel implements PropertyChangeListen
          * @return friendly name
          */
         protected String getFriendlyName(final JsonObject json, final String html) {
-            String tmp = null;
+            String name = null;
 
             if (json != null) {
                 // A "location" value from the REST device description takes priority. Otherwise
                 // the about page is parsed in the version 16 format first, then in the version 14
                 // format.
-                tmp = json.getString("location", null);
+                name = json.getString("location", null);
             }
 
-            if (tmp == null) {
-                Map<String, String> thing = QServer.readRDMSNameInfo(ServerVersion.of(16), (html == null ? "" : html));
-                if ((thing == null) || thing.isEmpty()) {
-                    thing = QServer.readRDMSNameInfo(ServerVersion.of(14), (html == null ? "" : html));
+            if (name == null) {
+                Map<String, String> nameInfo = QServer.readRDMSNameInfo(ServerVersion.of(16), (html == null ? "" : html));
+                if ((nameInfo == null) || nameInfo.isEmpty()) {
+                    nameInfo = QServer.readRDMSNameInfo(ServerVersion.of(14), (html == null ? "" : html));
                 }
 
-                tmp = thing.getOrDefault("alias", "RDMS (" + getAddress() + ")");
+                name = nameInfo.getOrDefault("alias", "RDMS (" + getAddress() + ")");
             }
 
-            return (tmp == null ? getAddress() : tmp);
+            return (name == null ? getAddress() : name);
         }
 
         protected DesktopUtils.ServerState getState() {
