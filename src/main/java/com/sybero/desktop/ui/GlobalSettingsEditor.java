@@ -2177,8 +2177,8 @@ public class GlobalSettingsEditor extends javax.swing.JDialog {
     private void doBackgroundColor(MouseEvent evt) {
         JColorChooser cc = new JColorChooser(bgColorLabel.getBackground());
         JDialog dialog = JColorChooser.createDialog(this, "Select Font Color", true, cc, (ActionEvent e) -> {
-            Color temp = cc.getColor();
-            if(null != temp) bgColorLabel.setBackground(temp);
+            Color chosen = cc.getColor();
+            if(null != chosen) bgColorLabel.setBackground(chosen);
         }, (ActionEvent e) -> {});
         
         dialog.setVisible(true);
@@ -2550,8 +2550,8 @@ public class GlobalSettingsEditor extends javax.swing.JDialog {
         if(tableStaleBgColorLabel.isEnabled()) {
             JColorChooser cc = new JColorChooser(tableStaleBgColorLabel.getBackground());
             JDialog dialog = JColorChooser.createDialog(this, "Select Font Color", true, cc, (ActionEvent e) -> {
-                Color temp = cc.getColor();
-                if(null != temp) tableStaleBgColorLabel.setBackground(temp);
+                Color chosen = cc.getColor();
+                if(null != chosen) tableStaleBgColorLabel.setBackground(chosen);
             }, (ActionEvent e) -> {});
 
             dialog.setVisible(true);
