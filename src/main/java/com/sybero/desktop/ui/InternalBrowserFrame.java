@@ -1642,9 +1642,9 @@ public class InternalBrowserFrame extends ServerContextInternalPane implements C
                     try {
                         int currentEntryIndex = navigation.currentEntryIndex();
                         
-                        // Despite its name, this holds the URL of the entry before the current one
-                        // (index - 1), not the next entry.
-                        String forwardURL = currentEntryIndex > 0 ?
+                        // The URL of the entry before the current one (index - 1), not the next
+                        // entry.
+                        String previousURL = currentEntryIndex > 0 ?
                                 navigation.entryAtIndex(navigation.currentEntryIndex() - 1).url() :
                                 null;
 
@@ -1653,8 +1653,8 @@ public class InternalBrowserFrame extends ServerContextInternalPane implements C
                         //(2) previous entry is not about:blank
                         //(3) navigation allows going back
                         boolean backward = (currentEntryIndex > 0) &&
-                            (forwardURL != null) &&
-                            (!BlankURL.test(forwardURL)) &&
+                            (previousURL != null) &&
+                            (!BlankURL.test(previousURL)) &&
                             (navigation.canGoBack());
 
                         boolean forward = navigation.canGoForward();
