@@ -46,6 +46,7 @@ import java.beans.PropertyChangeListener;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.InterfaceAddress;
@@ -3016,7 +3017,7 @@ public class ServerDiscoveryPanel extends JPanel implements PropertyChangeListen
         // Only HTTP 200 is parsed. Any other code throws HttpException carrying the URL and code.
         // The trimmed body must be a single JSON object.
         switch (response.ResponseCode) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 JsonReader jr = Json.createReader(new BufferedReader(new StringReader(response.Response.trim())));
                 json = jr.readObject();
                 break;
