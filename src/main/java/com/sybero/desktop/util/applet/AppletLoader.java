@@ -17,6 +17,7 @@ import com.sybero.util.ComponentUtils;
 
 import java.beans.PropertyChangeEvent;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -147,7 +148,7 @@ public class AppletLoader implements java.beans.PropertyChangeListener
                     switch (ex.getCode())
                     {
                     // A 404 marks the page as permanently without an applet.
-                    case 404:
+                    case HttpURLConnection.HTTP_NOT_FOUND:
                         noApplet.add(pageWithoutAnchor);
                         throw new AppletArgumentException(pageWithoutAnchor);
                     default:
