@@ -2567,17 +2567,17 @@ public class GlobalSettingsEditor extends javax.swing.JDialog {
     }
     
     /**
-     * When yes, a single audio file applies to all alarms, so the shared editor is shown and
+     * When shared, a single audio file applies to all alarms, so the shared editor is shown and
      * per-limit audio is switched off. Otherwise each limit keeps its own audio. The nominal
      * editor is left unchanged.
      */
-    private void selectAudio(boolean yes) {
-        this.global.setVisible(yes);
-        this.det.setAudioApplicable(!yes);
-        this.hihi.setAudioApplicable(!yes);
-        this.hi.setAudioApplicable(!yes);
-        this.lo.setAudioApplicable(!yes);
-        this.lolo.setAudioApplicable(!yes);
+    private void selectAudio(boolean shared) {
+        this.global.setVisible(shared);
+        this.det.setAudioApplicable(!shared);
+        this.hihi.setAudioApplicable(!shared);
+        this.hi.setAudioApplicable(!shared);
+        this.lo.setAudioApplicable(!shared);
+        this.lolo.setAudioApplicable(!shared);
         
         alarmsPanel.revalidate();
         this.repaint();
