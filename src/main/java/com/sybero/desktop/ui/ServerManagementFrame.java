@@ -630,7 +630,7 @@ public class ServerManagementFrame extends InternalLoggingSupportPane implements
         dlg.setLocationRelativeTo(parent);
         int result = dlg.showDialog();
 
-        if (result == 0) {
+        if (result == JOptionPane.OK_OPTION) {
             GenesisServerManager.CreationRequest request = ascp.getCreationRequest();
 
             // An empty hostname adds nothing.
