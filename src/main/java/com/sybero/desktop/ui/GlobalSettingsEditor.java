@@ -2227,7 +2227,7 @@ public class GlobalSettingsEditor extends javax.swing.JDialog {
         } else {
             fc = new FileManager.Selector(path);
         }
-        if(0 == fc.showOpenDialog(this)) {
+        if(JFileChooser.APPROVE_OPTION == fc.showOpenDialog(this)) {
             File f = fc.getSelectedFile();
             constantPathField.setText(f.getAbsolutePath());
             constantsRestartLabel.setVisible(true);
@@ -2251,7 +2251,7 @@ public class GlobalSettingsEditor extends javax.swing.JDialog {
         d.setFileFilter(filter);
         d.setDialogTitle("Open Client Certificate File");
         int ret = d.showOpenDialog(this);
-        if (0 == ret) {
+        if (JFileChooser.APPROVE_OPTION == ret) {
             File file = d.getSelectedFile();
             String keyPassword = null;
             if (file != null) {
@@ -2498,7 +2498,7 @@ public class GlobalSettingsEditor extends javax.swing.JDialog {
         {
             fc = new FileManager.Selector(path);
         }
-        if (0 == fc.showOpenDialog(this)) {
+        if (JFileChooser.APPROVE_OPTION == fc.showOpenDialog(this)) {
             File f = fc.getSelectedFile();
             alarmPathField.setText(f.getAbsolutePath());
             alarmPathRestartLabel.setVisible(true);
@@ -2536,7 +2536,7 @@ public class GlobalSettingsEditor extends javax.swing.JDialog {
         }else {
             fc = new FileManager.Selector(path);
         }
-        if(0 == fc.showOpenDialog(this)) {
+        if(JFileChooser.APPROVE_OPTION == fc.showOpenDialog(this)) {
             File f = fc.getSelectedFile();
             menuPathField.setText(f.getAbsolutePath());
             menuRestartLabel.setVisible(true);
