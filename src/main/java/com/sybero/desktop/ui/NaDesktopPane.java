@@ -181,8 +181,8 @@ public class NaDesktopPane extends JDesktopPane implements Disposable, PropertyC
     
     
     @Override
-    public synchronized void pbaBoot(String path) {
-        DesktopSupportImpl.getDefault().pbaBoot(path);
+    public synchronized void pbaBoot(String hostname) {
+        DesktopSupportImpl.getDefault().pbaBoot(hostname);
     }
     
     public void system(String program, String args) {
@@ -190,8 +190,8 @@ public class NaDesktopPane extends JDesktopPane implements Disposable, PropertyC
     }
     
     @Override
-    public void issueSystemCommand(String command, String args) {
-        DesktopSupportImpl.getDefault().issueSystemCommand(command, args);
+    public void issueSystemCommand(String hostname, String command) {
+        DesktopSupportImpl.getDefault().issueSystemCommand(hostname, command);
     }
     
     /**
