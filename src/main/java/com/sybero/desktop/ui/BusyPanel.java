@@ -41,7 +41,7 @@ public class BusyPanel extends FloatPane {
 
     public void setText(String text) {
         textLabel.setText(text);
-        refactor();
+        refreshLayout();
     }
 
     public String getText() {
@@ -54,14 +54,14 @@ public class BusyPanel extends FloatPane {
 
     public void setIcon(Icon icon) {
         iconLabel.setIcon(icon);
-        refactor();
+        refreshLayout();
     }
 
     /**
      * Any text or icon change re-sizes, validates and repaints together, so the fixed center size
      * tracks the new content.
      */
-    private void refactor() {
+    private void refreshLayout() {
         DesktopUtils.scheduleSwing(() -> {
             resize();
             validate();
