@@ -280,8 +280,8 @@ public class NaDesktopPane extends JDesktopPane implements Disposable, PropertyC
     }
     
     @Override
-    public String query(String address) {
-        return DesktopSupportImpl.getDefault().query(address);
+    public String query(String request) {
+        return DesktopSupportImpl.getDefault().query(request);
     }
     
     /**
