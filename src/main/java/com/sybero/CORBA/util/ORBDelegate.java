@@ -119,7 +119,7 @@ public final class ORBDelegate extends ORB implements Iterable<ORB> {
         } else {
             builder.add("current", System.identityHashCode(current));
         }
-        return (JsonObject) builder.build();
+        return builder.build();
     }
 
     public String toString() {
@@ -224,193 +224,193 @@ public final class ORBDelegate extends ORB implements Iterable<ORB> {
      */
     @Override
     public void connect(org.omg.CORBA.Object ob) {
-        ((ORB) this.current().orElseThrow(this::create)).connect(ob);
+        this.current().orElseThrow(this::create).connect(ob);
     }
 
     @Override
     public void disconnect(org.omg.CORBA.Object ob) {
-        ((ORB) this.current().orElseThrow(this::create)).disconnect(ob);
+        this.current().orElseThrow(this::create).disconnect(ob);
     }
 
     @Override
     public String[] list_initial_services() {
-        return ((ORB) this.current().orElseThrow(this::create)).list_initial_services();
+        return this.current().orElseThrow(this::create).list_initial_services();
     }
 
     @Override
     public org.omg.CORBA.Object resolve_initial_references(String name)
             throws org.omg.CORBA.ORBPackage.InvalidName {
-        return ((ORB) this.current().orElseThrow(this::create)).resolve_initial_references(name);
+        return this.current().orElseThrow(this::create).resolve_initial_references(name);
     }
 
     @Override
     public String object_to_string(org.omg.CORBA.Object ob) {
-        return ((ORB) this.current().orElseThrow(this::create)).object_to_string(ob);
+        return this.current().orElseThrow(this::create).object_to_string(ob);
     }
 
     @Override
     public org.omg.CORBA.Object string_to_object(String str) {
-        return ((ORB) this.current().orElseThrow(this::create)).string_to_object(str);
+        return this.current().orElseThrow(this::create).string_to_object(str);
     }
 
     @Override
     public org.omg.CORBA.NVList create_list(int count) {
-        return ((ORB) this.current().orElseThrow(this::create)).create_list(count);
+        return this.current().orElseThrow(this::create).create_list(count);
     }
 
     @Override
     public org.omg.CORBA.NVList create_operation_list(org.omg.CORBA.Object oper) {
-        return ((ORB) this.current().orElseThrow(this::create)).create_operation_list(oper);
+        return this.current().orElseThrow(this::create).create_operation_list(oper);
     }
 
     @Override
     public org.omg.CORBA.NamedValue create_named_value(String name, org.omg.CORBA.Any value, int flags) {
-        return ((ORB) this.current().orElseThrow(this::create)).create_named_value(name, value, flags);
+        return this.current().orElseThrow(this::create).create_named_value(name, value, flags);
     }
 
     @Override
     public org.omg.CORBA.ExceptionList create_exception_list() {
-        return ((ORB) this.current().orElseThrow(this::create)).create_exception_list();
+        return this.current().orElseThrow(this::create).create_exception_list();
     }
 
     @Override
     public org.omg.CORBA.ContextList create_context_list() {
-        return ((ORB) this.current().orElseThrow(this::create)).create_context_list();
+        return this.current().orElseThrow(this::create).create_context_list();
     }
 
     @Override
     public org.omg.CORBA.Context get_default_context() {
-        return ((ORB) this.current().orElseThrow(this::create)).get_default_context();
+        return this.current().orElseThrow(this::create).get_default_context();
     }
 
     @Override
     public org.omg.CORBA.Environment create_environment() {
-        return ((ORB) this.current().orElseThrow(this::create)).create_environment();
+        return this.current().orElseThrow(this::create).create_environment();
     }
 
     @Override
     public org.omg.CORBA.portable.OutputStream create_output_stream() {
-        return ((ORB) this.current().orElseThrow(this::create)).create_output_stream();
+        return this.current().orElseThrow(this::create).create_output_stream();
     }
 
     @Override
     public void send_multiple_requests_oneway(org.omg.CORBA.Request[] req) {
-        ((ORB) this.current().orElseThrow(this::create)).send_multiple_requests_oneway(req);
+        this.current().orElseThrow(this::create).send_multiple_requests_oneway(req);
     }
 
     @Override
     public void send_multiple_requests_deferred(org.omg.CORBA.Request[] req) {
-        ((ORB) this.current().orElseThrow(this::create)).send_multiple_requests_deferred(req);
+        this.current().orElseThrow(this::create).send_multiple_requests_deferred(req);
     }
 
     @Override
     public boolean poll_next_response() {
-        return ((ORB) this.current().orElseThrow(this::create)).poll_next_response();
+        return this.current().orElseThrow(this::create).poll_next_response();
     }
 
     @Override
     public org.omg.CORBA.Request get_next_response() throws org.omg.CORBA.WrongTransaction {
-        return ((ORB) this.current().orElseThrow(this::create)).get_next_response();
+        return this.current().orElseThrow(this::create).get_next_response();
     }
 
     @Override
     public org.omg.CORBA.TypeCode get_primitive_tc(org.omg.CORBA.TCKind tcKind) {
-        return ((ORB) this.current().orElseThrow(this::create)).get_primitive_tc(tcKind);
+        return this.current().orElseThrow(this::create).get_primitive_tc(tcKind);
     }
 
     @Override
     public org.omg.CORBA.TypeCode create_struct_tc(String id, String name, org.omg.CORBA.StructMember[] members) {
-        return ((ORB) this.current().orElseThrow(this::create)).create_struct_tc(id, name, members);
+        return this.current().orElseThrow(this::create).create_struct_tc(id, name, members);
     }
 
     @Override
     public org.omg.CORBA.TypeCode create_union_tc(String id, String name, org.omg.CORBA.TypeCode discriminator_type, org.omg.CORBA.UnionMember[] members) {
-        return ((ORB) this.current().orElseThrow(this::create)).create_union_tc(id, name, discriminator_type, members);
+        return this.current().orElseThrow(this::create).create_union_tc(id, name, discriminator_type, members);
     }
 
     @Override
     public org.omg.CORBA.TypeCode create_enum_tc(String id, String name, String[] members) {
-        return ((ORB) this.current().orElseThrow(this::create)).create_enum_tc(id, name, members);
+        return this.current().orElseThrow(this::create).create_enum_tc(id, name, members);
     }
 
     @Override
     public org.omg.CORBA.TypeCode create_alias_tc(String id, String name, org.omg.CORBA.TypeCode original_type) {
-        return ((ORB) this.current().orElseThrow(this::create)).create_alias_tc(id, name, original_type);
+        return this.current().orElseThrow(this::create).create_alias_tc(id, name, original_type);
     }
 
     @Override
     public org.omg.CORBA.TypeCode create_exception_tc(String id, String name, org.omg.CORBA.StructMember[] members) {
-        return ((ORB) this.current().orElseThrow(this::create)).create_exception_tc(id, name, members);
+        return this.current().orElseThrow(this::create).create_exception_tc(id, name, members);
     }
 
     @Override
     public org.omg.CORBA.TypeCode create_interface_tc(String id, String name) {
-        return ((ORB) this.current().orElseThrow(this::create)).create_interface_tc(id, name);
+        return this.current().orElseThrow(this::create).create_interface_tc(id, name);
     }
 
     @Override
     public org.omg.CORBA.TypeCode create_string_tc(int bound) {
-        return ((ORB) this.current().orElseThrow(this::create)).create_string_tc(bound);
+        return this.current().orElseThrow(this::create).create_string_tc(bound);
     }
 
     @Override
     public org.omg.CORBA.TypeCode create_wstring_tc(int bound) {
-        return ((ORB) this.current().orElseThrow(this::create)).create_wstring_tc(bound);
+        return this.current().orElseThrow(this::create).create_wstring_tc(bound);
     }
 
     @Override
     public org.omg.CORBA.TypeCode create_sequence_tc(int bound, org.omg.CORBA.TypeCode element_type) {
-        return ((ORB) this.current().orElseThrow(this::create)).create_sequence_tc(bound, element_type);
+        return this.current().orElseThrow(this::create).create_sequence_tc(bound, element_type);
     }
 
     @Override
     public org.omg.CORBA.TypeCode create_recursive_sequence_tc(int bound, int offset) {
-        return ((ORB) this.current().orElseThrow(this::create)).create_recursive_sequence_tc(bound, offset);
+        return this.current().orElseThrow(this::create).create_recursive_sequence_tc(bound, offset);
     }
 
     @Override
     public org.omg.CORBA.TypeCode create_array_tc(int length, org.omg.CORBA.TypeCode element_type) {
-        return ((ORB) this.current().orElseThrow(this::create)).create_array_tc(length, element_type);
+        return this.current().orElseThrow(this::create).create_array_tc(length, element_type);
     }
 
     @Override
     public org.omg.CORBA.TypeCode create_native_tc(String id, String name) {
-        return ((ORB) this.current().orElseThrow(this::create)).create_native_tc(id, name);
+        return this.current().orElseThrow(this::create).create_native_tc(id, name);
     }
 
     @Override
     public org.omg.CORBA.TypeCode create_abstract_interface_tc(String id, String name) {
-        return ((ORB) this.current().orElseThrow(this::create)).create_abstract_interface_tc(id, name);
+        return this.current().orElseThrow(this::create).create_abstract_interface_tc(id, name);
     }
 
     @Override
     public org.omg.CORBA.TypeCode create_fixed_tc(short digits, short scale) {
-        return ((ORB) this.current().orElseThrow(this::create)).create_fixed_tc(digits, scale);
+        return this.current().orElseThrow(this::create).create_fixed_tc(digits, scale);
     }
 
     @Override
     public org.omg.CORBA.TypeCode create_value_tc(String id, String name, short type_modifier, org.omg.CORBA.TypeCode concrete_base, org.omg.CORBA.ValueMember[] members) {
-        return ((ORB) this.current().orElseThrow(this::create)).create_value_tc(id, name, type_modifier, concrete_base, members);
+        return this.current().orElseThrow(this::create).create_value_tc(id, name, type_modifier, concrete_base, members);
     }
 
     @Override
     public org.omg.CORBA.TypeCode create_recursive_tc(String id) {
-        return ((ORB) this.current().orElseThrow(this::create)).create_recursive_tc(id);
+        return this.current().orElseThrow(this::create).create_recursive_tc(id);
     }
 
     @Override
     public org.omg.CORBA.TypeCode create_value_box_tc(String id, String name, org.omg.CORBA.TypeCode boxed_type) {
-        return ((ORB) this.current().orElseThrow(this::create)).create_value_box_tc(id, name, boxed_type);
+        return this.current().orElseThrow(this::create).create_value_box_tc(id, name, boxed_type);
     }
 
     @Override
     public org.omg.CORBA.Any create_any() {
-        return ((ORB) this.current().orElseThrow(this::create)).create_any();
+        return this.current().orElseThrow(this::create).create_any();
     }
 
     @Override
     public org.omg.CORBA.Current get_current() {
-        return ((ORB) this.current().orElseThrow(this::create)).get_current();
+        return this.current().orElseThrow(this::create).get_current();
     }
 
     /**
@@ -419,69 +419,69 @@ public final class ORBDelegate extends ORB implements Iterable<ORB> {
      */
     @Override
     public void run() {
-        ((ORB) this.current().orElseThrow(this::create)).run();
+        this.current().orElseThrow(this::create).run();
     }
 
     @Override
     public boolean work_pending() {
-        return ((ORB) this.current().orElseThrow(this::create)).work_pending();
+        return this.current().orElseThrow(this::create).work_pending();
     }
 
     @Override
     public void perform_work() {
-        ((ORB) this.current().orElseThrow(this::create)).perform_work();
+        this.current().orElseThrow(this::create).perform_work();
     }
 
     @Override
     public boolean get_service_information(short service_type, org.omg.CORBA.ServiceInformationHolder service_information) {
-        return ((ORB) this.current().orElseThrow(this::create)).get_service_information(service_type, service_information);
+        return this.current().orElseThrow(this::create).get_service_information(service_type, service_information);
     }
 
     @Override
     public org.omg.CORBA.DynAny create_dyn_any(org.omg.CORBA.Any value) {
-        return ((ORB) this.current().orElseThrow(this::create)).create_dyn_any(value);
+        return this.current().orElseThrow(this::create).create_dyn_any(value);
     }
 
     @Override
     public org.omg.CORBA.DynAny create_basic_dyn_any(org.omg.CORBA.TypeCode type)
             throws org.omg.CORBA.ORBPackage.InconsistentTypeCode {
-        return ((ORB) this.current().orElseThrow(this::create)).create_basic_dyn_any(type);
+        return this.current().orElseThrow(this::create).create_basic_dyn_any(type);
     }
 
     @Override
     public org.omg.CORBA.DynStruct create_dyn_struct(org.omg.CORBA.TypeCode type)
             throws org.omg.CORBA.ORBPackage.InconsistentTypeCode {
-        return ((ORB) this.current().orElseThrow(this::create)).create_dyn_struct(type);
+        return this.current().orElseThrow(this::create).create_dyn_struct(type);
     }
 
     @Override
     public org.omg.CORBA.DynSequence create_dyn_sequence(org.omg.CORBA.TypeCode type)
             throws org.omg.CORBA.ORBPackage.InconsistentTypeCode {
-        return ((ORB) this.current().orElseThrow(this::create)).create_dyn_sequence(type);
+        return this.current().orElseThrow(this::create).create_dyn_sequence(type);
     }
 
     @Override
     public org.omg.CORBA.DynArray create_dyn_array(org.omg.CORBA.TypeCode type)
             throws org.omg.CORBA.ORBPackage.InconsistentTypeCode {
-        return ((ORB) this.current().orElseThrow(this::create)).create_dyn_array(type);
+        return this.current().orElseThrow(this::create).create_dyn_array(type);
     }
 
     @Override
     public org.omg.CORBA.DynUnion create_dyn_union(org.omg.CORBA.TypeCode type)
             throws org.omg.CORBA.ORBPackage.InconsistentTypeCode {
-        return ((ORB) this.current().orElseThrow(this::create)).create_dyn_union(type);
+        return this.current().orElseThrow(this::create).create_dyn_union(type);
     }
 
     @Override
     public org.omg.CORBA.DynEnum create_dyn_enum(org.omg.CORBA.TypeCode type)
             throws org.omg.CORBA.ORBPackage.InconsistentTypeCode {
-        return ((ORB) this.current().orElseThrow(this::create)).create_dyn_enum(type);
+        return this.current().orElseThrow(this::create).create_dyn_enum(type);
     }
 
     @Override
     public org.omg.CORBA.Policy create_policy(int type, org.omg.CORBA.Any val)
             throws org.omg.CORBA.PolicyError {
-        return ((ORB) this.current().orElseThrow(this::create)).create_policy(type, val);
+        return this.current().orElseThrow(this::create).create_policy(type, val);
     }
 
     @Override
