@@ -127,24 +127,24 @@ public class SecurityClientInterceptor extends LocalObject implements ClientRequ
             if (tc instanceof TokenCredentials.SessionCredentials) 
                 e = new BAD_PARAM("sessionid=" + ((TokenCredentials.SessionCredentials) tc).getSessionId() + " " +
                     "Unauthorized: Session expired. Log in again."
-                    ,1312882690,CompletionStatus.COMPLETED_NO);
+                    ,ExceptionFactory.OMGVMCID_SESSION_FAILURE,CompletionStatus.COMPLETED_NO);
             else if (tc != null)
                 e = new BAD_PARAM(tc.getUsername() + " " + 
                     "Unauthorized: Token invalid. Check for renewal or applicability."
-                    ,1312882689,CompletionStatus.COMPLETED_NO);
+                    ,ExceptionFactory.OMGVMCID_TOKEN_FAILURE,CompletionStatus.COMPLETED_NO);
             else 
                 e = new BAD_PARAM("Unauthorized: Token invalid. Check for renewal or applicability."
-                    ,1312882689,CompletionStatus.COMPLETED_NO);
+                    ,ExceptionFactory.OMGVMCID_TOKEN_FAILURE,CompletionStatus.COMPLETED_NO);
             // The cause carries the credentials, so callers can recover them from the BAD_PARAM.
             e.initCause(new ExceptionFactory.TokenExpiredException(e.getLocalizedMessage(),tc));
             throw (BAD_PARAM)e;
         } catch(UnknownHostException unknown) {
             // SystemException is abstract, hence the empty anonymous subclass.
-            SystemException se = new SystemException(unknown.getLocalizedMessage(),1398079689,CompletionStatus.COMPLETED_NO) {};
+            SystemException se = new SystemException(unknown.getLocalizedMessage(),ExceptionFactory.OMGVMCID_CONNECT_FAILURE,CompletionStatus.COMPLETED_NO) {};
             se.initCause(unknown);
             throw se;
         } catch(NaURL.ProtocolRequirementException reqEx) {
-            BAD_PARAM bp = new BAD_PARAM(reqEx.getLocalizedMessage(), 1312882697,CompletionStatus.COMPLETED_NO);
+            BAD_PARAM bp = new BAD_PARAM(reqEx.getLocalizedMessage(), ExceptionFactory.OMGVMCID_SECURITY_FAILURE,CompletionStatus.COMPLETED_NO);
             bp.initCause(reqEx);
             throw (BAD_PARAM)bp;
         }
@@ -175,7 +175,7 @@ public class SecurityClientInterceptor extends LocalObject implements ClientRequ
             if (credentials instanceof TokenCredentials) {
                 TokenCredentials tc = (TokenCredentials) credentials;
                 long minorExceptionCode = getMinorExceptionCode(clientInfo);                
-                if (minorExceptionCode == 1312882688L) {
+                if (minorExceptionCode == ExceptionFactory.OMGVMCID_CREDENTIAL_FAILURE) {
                     Exception e = null;
                     // Marked expired first, so later requests holding these credentials see the
                     // expiry.
@@ -183,10 +183,10 @@ public class SecurityClientInterceptor extends LocalObject implements ClientRequ
                     if (tc instanceof TokenCredentials.SessionCredentials)
                         e = new BAD_PARAM("sessionid=" + ((TokenCredentials.SessionCredentials) tc).getSessionId() + " " +
                             "Unauthorized: Session expired. Log in again."
-                            ,1312882690,CompletionStatus.COMPLETED_NO);
+                            ,ExceptionFactory.OMGVMCID_SESSION_FAILURE,CompletionStatus.COMPLETED_NO);
                     else e = new BAD_PARAM(tc.getUsername() + " " + 
                         "Unauthorized: Token invalid. Check for renewal or applicability."
-                        ,1312882689,CompletionStatus.COMPLETED_NO);
+                        ,ExceptionFactory.OMGVMCID_TOKEN_FAILURE,CompletionStatus.COMPLETED_NO);
                     e.initCause(new ExceptionFactory.TokenExpiredException(e.getLocalizedMessage(),tc));
                     throw (BAD_PARAM)e;
                 }
