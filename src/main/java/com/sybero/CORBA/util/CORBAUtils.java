@@ -268,7 +268,7 @@ public class CORBAUtils {
             if (e.getCause() instanceof CredentialException) {
                 throw new RuntimeUnauthorizedCredentialException((CredentialException)e.getCause());
             } else {
-                if (e.minor == 1312882697) {
+                if (e.minor == ExceptionFactory.OMGVMCID_SECURITY_FAILURE) {
                     throw e;
                 }
             }
@@ -1112,7 +1112,7 @@ public class CORBAUtils {
                 alive = object._non_existent();
             } catch (COMM_FAILURE e) {
                 // this might imply the tunnel is dead or no longer exists
-                if (isTunnelling(key) && (e.minor == 1398079696 || e.minor == 1398079689)) {
+                if (isTunnelling(key) && (e.minor == ExceptionFactory.OMGVMCID_CONNECTION_ABORT || e.minor == ExceptionFactory.OMGVMCID_CONNECT_FAILURE)) {
                     return true;
                 }
                 throw e;
@@ -1167,7 +1167,7 @@ public class CORBAUtils {
         } catch (COMM_FAILURE e) {
             SystemException refined = ExceptionFactory.getSingleton().refineSunImplErrors(e);
             // this might imply the tunnel is dead or no longer exists
-            boolean communications = (refined.minor == 1398079696 || refined.minor == 1398079689);
+            boolean communications = (refined.minor == ExceptionFactory.OMGVMCID_CONNECTION_ABORT || refined.minor == ExceptionFactory.OMGVMCID_CONNECT_FAILURE);
             if (communications) {
                 boolean tunnelling = isTunnelling(key);
                 if (tunnelling) {
