@@ -614,7 +614,7 @@ public class CORBARecovery extends AuthenticationSupport.DefaultAuthenticationSu
             } catch (COMM_FAILURE e) {
                 // Only these two minor codes, and only when the ORB is tunnelling, send the
                 // failure straight to recovery without first pinging the host.
-                tunnelling = (1398079696 == e.minor || 1398079689 == e.minor) &&
+                tunnelling = (ExceptionFactory.OMGVMCID_CONNECTION_ABORT == e.minor || ExceptionFactory.OMGVMCID_CONNECT_FAILURE == e.minor) &&
                         CORBAUtils.isTunnelling(getORB());
 
                 // Inside a do-while, continue jumps to the loop condition, and rerun is still
@@ -727,7 +727,7 @@ public class CORBARecovery extends AuthenticationSupport.DefaultAuthenticationSu
             Throwable cause = e.getCause();
             // Only a TokenExpiredException cause together with one of these two minor codes counts
             // as an expiry; any other SystemException yields null.
-            if (cause instanceof ExceptionFactory.TokenExpiredException && (e.minor == 1312882689 || e.minor == 1312882690)) {
+            if (cause instanceof ExceptionFactory.TokenExpiredException && (e.minor == ExceptionFactory.OMGVMCID_TOKEN_FAILURE || e.minor == ExceptionFactory.OMGVMCID_SESSION_FAILURE)) {
                 tokenExpiry = (ExceptionFactory.TokenExpiredException) cause;
             }
         }
