@@ -146,7 +146,7 @@ public class SecurityClientInterceptor extends LocalObject implements ClientRequ
         } catch(NaURL.ProtocolRequirementException reqEx) {
             BAD_PARAM bp = new BAD_PARAM(reqEx.getLocalizedMessage(), ExceptionFactory.OMGVMCID_SECURITY_FAILURE,CompletionStatus.COMPLETED_NO);
             bp.initCause(reqEx);
-            throw (BAD_PARAM)bp;
+            throw bp;
         }
     }
     
@@ -202,7 +202,7 @@ public class SecurityClientInterceptor extends LocalObject implements ClientRequ
     private static long getMinorExceptionCode(ClientRequestInfo clientInfo) {
         long mc = Long.MIN_VALUE;
         try {
-            org.omg.CORBA.portable.InputStream isInput = (org.omg.CORBA.portable.InputStream) clientInfo.received_exception().create_input_stream();
+            org.omg.CORBA.portable.InputStream isInput = clientInfo.received_exception().create_input_stream();
             isInput.read_string();
             mc = isInput.read_long();
         } catch(Exception nullPointer) {
