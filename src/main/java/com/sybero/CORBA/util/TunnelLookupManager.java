@@ -365,7 +365,7 @@ public class TunnelLookupManager {
 					if (value==null) {
 						// If reflection fails, CLOSED is cached and returned until the tunnel is
 						// seen as dead.
-						value=(Integer)portGetter.apply(tunnel);
+						value=portGetter.apply(tunnel);
 						tunnelToPorts.put(tunnel, value);
 					}
 				}else {
