@@ -88,7 +88,7 @@ public class Cache extends Vault<String>{
 			return CompletableFuture.supplyAsync(() -> {
 				try {
 					@SuppressWarnings({ "unchecked", "hiding" })
-					final ObjectType fetched = (ObjectType)retriever.get();
+					final ObjectType fetched = retriever.get();
 					cache.put(key, fetched);
 					return fetched;
 				}
