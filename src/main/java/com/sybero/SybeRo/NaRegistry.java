@@ -139,7 +139,7 @@ public class NaRegistry
 			debug("read ERROR reading[" + fullyQualify(relativeName) + "]");
 			// Server-side registry errors keep the server's message and error code.
 			// Transport-level CORBA failures become IOException instead.
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -180,7 +180,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -226,7 +226,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -272,7 +272,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -300,7 +300,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -325,7 +325,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -352,7 +352,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -381,7 +381,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -405,7 +405,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -432,7 +432,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -459,7 +459,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -483,7 +483,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -509,7 +509,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -534,7 +534,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -558,7 +558,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -584,7 +584,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -607,7 +607,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -631,7 +631,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -655,7 +655,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -679,7 +679,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -705,7 +705,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -730,7 +730,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -754,7 +754,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -778,7 +778,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -805,7 +805,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -830,7 +830,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -855,7 +855,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -880,7 +880,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -906,7 +906,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -932,7 +932,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -958,7 +958,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -984,7 +984,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -1010,7 +1010,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
@@ -1036,7 +1036,7 @@ public class NaRegistry
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
-			throw new RTIException(e.sMsg, (int)e.lErrorCode);
+			throw new RTIException(e.sMsg, e.lErrorCode);
 		}
 		catch (SystemException e)
 		{
