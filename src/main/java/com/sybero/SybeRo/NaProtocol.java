@@ -453,7 +453,7 @@ public class NaProtocol extends NaPDUHdr implements java.io.Closeable {
 	    this.iHandle = iHandle;
 	    // iSize[0] is both the request length and, on success, the returned data length. arData is
 	    // borrowed for the call and receives the response bytes.
-	    iDataSize = (int) iSize[0];
+	    iDataSize = iSize[0];
         this.arData = arData;
 
         // The payload is the handle and size ints plus the data bytes.
@@ -478,7 +478,7 @@ public class NaProtocol extends NaPDUHdr implements java.io.Closeable {
         int[] iType = new int[1] ;
 
         this.iHandle = iHandle;
-        iDataSize = (int) iSize[0];
+        iDataSize = iSize[0];
         this.arData = arData; 
 
         if (!send(ios, PDU_IOCTLWRITEREQ, CLIENTID_REV, 8 + iDataSize))
