@@ -189,7 +189,7 @@ public class SybeRoDataPipe extends SybeRoPipe {
 
 		if (rdSize > 0) {
 			byte[] bufr = new byte[rdSize];					
-			int actSize = dis.read(bufr, 0, (short)rdSize);
+			int actSize = dis.read(bufr, 0, rdSize);
 			if (actSize > 0) {
 				cb.write_circ_buf(bufr, (short)actSize);
 			} else if (actSize<0) {
