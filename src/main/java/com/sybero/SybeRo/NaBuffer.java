@@ -135,7 +135,7 @@ public class NaBuffer {
         if(val >= 0) {
             return val;
         } else {
-            return (int) ((((int) size) + val));
+            return (((int) size) + val);
         }
     }
 
