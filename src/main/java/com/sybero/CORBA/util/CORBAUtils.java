@@ -1262,8 +1262,7 @@ public class CORBAUtils {
         }
 
         public ORB getORB() {
-            ORB orb = getIdentityKey();
-            return orb;
+            return getIdentityKey();
         }
 
 		public InetAddress getAddress() {
@@ -1369,8 +1368,7 @@ public class CORBAUtils {
         public synchronized Credentials get(org.omg.CORBA.Object object) {
             if (object != null) {
                 CorbaObjectKey key = new CorbaObjectKey(object);
-                Credentials credentials = credentialsMap.get(key);
-                return credentials; }
+                return credentialsMap.get(key); }
             return null; }
 
         public synchronized Credentials put(org.omg.CORBA.Object object, Credentials credentials) {
