@@ -242,9 +242,9 @@ public class ExceptionFactory
 	{
 		private final COMM_FAILURE source;
 	
-		public CommunicationsFailure(final String explanation, int violent, CompletionStatus dirty, COMM_FAILURE source)
+		public CommunicationsFailure(final String explanation, int minor, CompletionStatus completed, COMM_FAILURE source)
 		{
-			super(explanation, violent, dirty);
+			super(explanation, minor, completed);
 			this.source = source;
 			// Keeps the original throw site in the trace. source must be non-null, or this line
 			// throws.
