@@ -1648,12 +1648,12 @@ public class SybeRo implements Closeable
     int responseCode = connection.getResponseCode();
     switch (responseCode)
     {
-      case 200:
+      case HttpURLConnection.HTTP_OK:
       {
         // The connection was successful, return the content of the page.
         return toString(connection.getInputStream());
       }
-      case 404:
+      case HttpURLConnection.HTTP_NOT_FOUND:
       {
         final String error =
           HttpUtils.simplifyContent(connection, HttpURLConnection::getErrorStream);
@@ -1669,9 +1669,9 @@ public class SybeRo implements Closeable
         }
         break;
       }
-      case 503:
+      case HttpURLConnection.HTTP_UNAVAILABLE:
       // 408 and 503 always mean service unavailable.
-      case 408:
+      case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
       {
         final String error =
           HttpUtils.simplifyContent(connection, HttpURLConnection::getErrorStream);
@@ -1681,8 +1681,8 @@ public class SybeRo implements Closeable
         }
         return "HTTP/1.0 " + error;
       }
-      case 401:
-      case 403:
+      case HttpURLConnection.HTTP_UNAUTHORIZED:
+      case HttpURLConnection.HTTP_FORBIDDEN:
       {
         if(bThrowOnUnauthenticated)
         {
@@ -1759,7 +1759,7 @@ public class SybeRo implements Closeable
     /**
      * Fixed at 503 whichever response (408, 503 or a 404 page) produced the exception.
      */
-    public int getHttpResponseCode() { return 503; }
+    public int getHttpResponseCode() { return HttpURLConnection.HTTP_UNAVAILABLE; }
 
     public static NAServiceUnavailableException create(String error, Throwable cause)
     {
