@@ -173,7 +173,7 @@ public class Registry
       } catch (RTIException e) {
         int code = e.getNumber();
         // 401 or 403 rejects the credentials outright; other errors fall through to probing.
-        if (code == 401 || code == 403) {
+        if (code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN) {
           return null; // invalid password
           }
           // else ignore
@@ -465,8 +465,8 @@ public class Registry
       RTIException result;
       switch (iCode) {
         // 401 and 403 both become HttpUnauthorizedExcepction, which carries code 401.
-        case 401:
-        case 403:
+        case HttpURLConnection.HTTP_UNAUTHORIZED:
+        case HttpURLConnection.HTTP_FORBIDDEN:
           result = new HttpUnauthorizedExcepction("Registry error: not authenticated");
           break;
         default:
