@@ -126,7 +126,7 @@ public class ExceptionFactory
 		int rCode = -1;
 		if (exc != null)
 			rCode = Math.abs(exc.getNumber());
-		return rCode == 401 || rCode == 403;
+		return rCode == HttpURLConnection.HTTP_UNAUTHORIZED || rCode == HttpURLConnection.HTTP_FORBIDDEN;
 	}
 	public static boolean isAuthFailure(final SystemException exc)
 	{
