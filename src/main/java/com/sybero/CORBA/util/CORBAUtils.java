@@ -670,7 +670,7 @@ public class CORBAUtils {
                 return UsernameTokenCredentials.read(host, credentials);
             } catch (RTIException.WebException webException) {
                 switch (Math.abs(webException.getNumber())) {
-                    case 401:
+                    case HttpURLConnection.HTTP_UNAUTHORIZED:
                         if (Pattern.compile(".*form.*", Pattern.CASE_INSENSITIVE).asPredicate().test(webException.toString())) {
                             LoginException loginException = new LoginException("Login required");
                             loginException.initCause(webException);
@@ -840,10 +840,10 @@ public class CORBAUtils {
             return locateInitialReference(host, CORBAUtils.NAME_SERVICE_FILENAME, credentials, orb);
         } catch (RTIException e) {
             switch(e.getNumber()) {
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     throw new RuntimeUnauthorizedCredentialException(
                         new UnauthorizedCredentialException(credentials, e));
-                case 403:
+                case HttpURLConnection.HTTP_FORBIDDEN:
                     throw new RuntimeUnauthorizedCredentialException(
                         new UnauthorizedCredentialException("Unauthorized: Credentials invalid.", credentials, e));
                 default:
