@@ -1,5 +1,6 @@
 package com.sybero.test;
 
+import com.sybero.SybeRo.SybeRo;
 import com.sybero.util.JFrameAsApplet;
 import com.sybero.util.RTIException;
 
@@ -40,7 +41,7 @@ public class NaBuffering extends NaTest
 	// Handle DAP reset . . . 
 		int hCmd;
 		try	{
-			hCmd = na.NAOpenHandle("//./DAP0/$SysIn", 0x40000000);
+			hCmd = na.NAOpenHandle("//./DAP0/$SysIn", SybeRo.NAOPEN_WRITE);
 			}
 		catch (RTIException e)	{
 			fatalError(e.toString());
@@ -72,8 +73,8 @@ public class NaBuffering extends NaTest
 
 		hRead = hWrite = -1;
 		try	{
-			hWrite = na.NAOpenHandle("//./DAP0/$BinIn", 0x40000000);
-			hRead = na.NAOpenHandle("//./DAP0/$BinOut", 0x80000000);
+			hWrite = na.NAOpenHandle("//./DAP0/$BinIn", SybeRo.NAOPEN_WRITE);
+			hRead = na.NAOpenHandle("//./DAP0/$BinOut", SybeRo.NAOPEN_READ);
 			}
 		catch (RTIException e)	{
 			if (hRead >= 0)	{
