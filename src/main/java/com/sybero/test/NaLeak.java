@@ -1,5 +1,6 @@
 package com.sybero.test;
 
+import com.sybero.SybeRo.SybeRo;
 import com.sybero.util.JFrameAsApplet;
 import com.sybero.util.RTIException;
 
@@ -80,13 +81,13 @@ public class NaLeak extends NaTest
         try
         {
             hNATextIO   = na.NAOpenHandle("//./DAP0/$SysIn",
-                                                0x40000000);
+                                                SybeRo.NAOPEN_WRITE);
             hNATextIOIn = na.NAOpenHandle("//./DAP0/$SysOut",
-                                                0x80000000);
+                                                SybeRo.NAOPEN_READ);
             hNABinIO    = na.NAOpenHandle("//./DAP0/$BinIn",
-                                                0x40000000);
+                                                SybeRo.NAOPEN_WRITE);
             hNABinIOIn  = na.NAOpenHandle("//./DAP0/$BinOut",
-                                                0x80000000);
+                                                SybeRo.NAOPEN_READ);
         }
         catch(RTIException e)
         {
