@@ -1,5 +1,6 @@
 package com.sybero.test;
 
+import com.sybero.SybeRo.SybeRo;
 import com.sybero.util.JFrameAsApplet;
 import com.sybero.util.RTIException;
 
@@ -68,7 +69,7 @@ public class NaMaxOpen extends NaTest
             try
             {
                 file_handle[i] = na.NAOpenHandle(szFileName.toString(),
-                                                    0x80000000,
+                                                    SybeRo.NAOPEN_READ,
                                                     5);
             }
             catch(RTIException e)
