@@ -1,5 +1,6 @@
 package com.sybero.test;
 
+import com.sybero.SybeRo.SybeRo;
 import com.sybero.util.JFrameAsApplet;
 import com.sybero.util.RTIException;
 
@@ -67,11 +68,11 @@ public class NaPipe extends NaTest
         try
         {
             hSysIn  = na.NAOpenHandle("//./DAP0/$SysIn",
-                                            0x40000000);
+                                            SybeRo.NAOPEN_WRITE);
             hSysOut = na.NAOpenHandle("//./DAP0/$SysOut",
-                                            0x80000000);
+                                            SybeRo.NAOPEN_READ);
             hBinIn  = na.NAOpenHandle("//./DAP0/$BinIn",
-                                            0x40000000);
+                                            SybeRo.NAOPEN_WRITE);
         }
         catch(RTIException e)
         {
@@ -163,7 +164,7 @@ public class NaPipe extends NaTest
             }
             // Reuses the hSysOut variable; its previous handle was closed in the step above.
             hSysOut = na.NAOpenHandle("//./DAP0/$SysOut",
-                                                0x80000000,
+                                                SybeRo.NAOPEN_READ,
                                                 3);
         }
         catch(RTIException e)
@@ -187,7 +188,7 @@ public class NaPipe extends NaTest
         {
             // Reuses hSysIn, whose earlier handle was closed after the first Ioctl writes.
             hSysIn = na.NAOpenHandle("//./DAP0/$SysIn",
-                                            0x40000000,
+                                            SybeRo.NAOPEN_WRITE,
                                             3);
         }
         catch(RTIException e)
