@@ -136,7 +136,7 @@ public class SybeRo implements Closeable
       // Rejected with -2353: READ and WRITE together without IOCTL, neither READ nor WRITE, or
       // DATA together with IOCTL. So a data pipe carries one direction only, while an IOCTL pipe
       // may carry both.
-      throw new RTIException(RTIErrors.getRTIErrorMsg(-2353), -2353);
+      throw new RTIException(RTIErrors.getRTIErrorMsg(RTIErrors.NA_OPEN_MODE_ERR_NUM), RTIErrors.NA_OPEN_MODE_ERR_NUM);
     }
 
     //extract TCP address, TCP port, and server UNC
@@ -162,7 +162,7 @@ public class SybeRo implements Closeable
     if (iReturn == -1)
     {
       // All 200 slots are in use, counting implicit IOCTL pipes opened on behalf of data pipes.
-      throw new RTIException(RTIErrors.getRTIErrorMsg(-2337), -2337);
+      throw new RTIException(RTIErrors.getRTIErrorMsg(RTIErrors.NA_MAX_CPIPE_ERR_NUM), RTIErrors.NA_MAX_CPIPE_ERR_NUM);
     }
 
     //Determine if the user wants to create a data pipe or a background (IOCTL) pipe.
@@ -211,7 +211,7 @@ public class SybeRo implements Closeable
             getLogger().log(Level.SEVERE, "{0}, NAOpenHandle {1}: {2}", 
               args(szNAServer, szUNCName, ex.toString(), ex));
           }
-          throw new RTIException(RTIErrors.getRTIErrorMsg(-2354), -2354, ex);
+          throw new RTIException(RTIErrors.getRTIErrorMsg(RTIErrors.NA_UNC_NEW_CONNECTION_ERR_NUM), RTIErrors.NA_UNC_NEW_CONNECTION_ERR_NUM, ex);
         }
 
         iote = new ServerIoctlConnection(ie, naipTemp);
@@ -274,7 +274,7 @@ public class SybeRo implements Closeable
 
       // I/O failures surface as -2202 with the cause attached. An RTIException from open is
       // rethrown unchanged below.
-      throw new RTIException(RTIErrors.getRTIErrorMsg(-2202), -2202, e);
+      throw new RTIException(RTIErrors.getRTIErrorMsg(RTIErrors.NA_OPEN_IO_ERR_NUM), RTIErrors.NA_OPEN_IO_ERR_NUM, e);
     }
     catch (RTIException e)
     {
@@ -469,8 +469,8 @@ public class SybeRo implements Closeable
     }
     if (pipe instanceof SybeRoIoctlPipe)
     {
-      setErrorReturn(-2355, "NAConfig");
-      return -2355;
+      setErrorReturn(RTIErrors.NA_PIPE_TYPE_ERR_NUM, "NAConfig");
+      return RTIErrors.NA_PIPE_TYPE_ERR_NUM;
     }
 
     BufferedReader file;
@@ -491,8 +491,8 @@ public class SybeRo implements Closeable
     }
     catch (Exception e)
     {
-      setErrorReturn(-2314, "NAConfig");
-      return -2314;
+      setErrorReturn(RTIErrors.NA_DLOAD_OPEN_ERR_NUM, "NAConfig");
+      return RTIErrors.NA_DLOAD_OPEN_ERR_NUM;
     }
 
     try
@@ -507,7 +507,7 @@ public class SybeRo implements Closeable
           // Any negative write result aborts the file with -2323. Lines already sent stay sent.
           if (NAPutString(iHandle, szLine) < 0)
           {
-            setErrorReturn("NAConfig", -2323);
+            setErrorReturn("NAConfig", RTIErrors.NA_DLOAD_WRITE_ERR_NUM);
             try
             {
               file.close();
@@ -515,14 +515,14 @@ public class SybeRo implements Closeable
             catch (Exception e2)
             {
             }
-            return -2323;
+            return RTIErrors.NA_DLOAD_WRITE_ERR_NUM;
           }
         }
       }
     }
     catch (IOException e3)
     {
-      setErrorReturn("NAConfig", -2322);
+      setErrorReturn("NAConfig", RTIErrors.NA_DLOAD_READ_ERR_NUM);
       try
       {
         file.close();
@@ -530,7 +530,7 @@ public class SybeRo implements Closeable
       catch (Exception e2)
       {
       }
-      return -2322;
+      return RTIErrors.NA_DLOAD_READ_ERR_NUM;
     }
 
     try
@@ -579,8 +579,8 @@ public class SybeRo implements Closeable
 
     if (pipe instanceof SybeRoIoctlPipe)
     {
-      setErrorReturn("NAFlush", -2355);
-      return -2355;
+      setErrorReturn("NAFlush", RTIErrors.NA_PIPE_TYPE_ERR_NUM);
+      return RTIErrors.NA_PIPE_TYPE_ERR_NUM;
     }
 
     // lTimeout is measured from this moment and checked before each read and each sleep.
@@ -657,7 +657,7 @@ public class SybeRo implements Closeable
 
     // Data still waiting when the time ran out is reported as -2316.
     if ((iReturnValue >= 0) && (iAvail > 0)) {
-      iReturnValue = -2316;
+      iReturnValue = RTIErrors.NA_FLUSH_ERR_NUM;
     }
 
     if (iReturnValue < 0) {
@@ -718,8 +718,8 @@ public class SybeRo implements Closeable
 
     if (pipe instanceof SybeRoIoctlPipe)
     {
-      setErrorReturn("NAGetString", -2355);
-      return -2355;
+      setErrorReturn("NAGetString", RTIErrors.NA_PIPE_TYPE_ERR_NUM);
+      return RTIErrors.NA_PIPE_TYPE_ERR_NUM;
     }
 
     //get the first character.
@@ -777,8 +777,8 @@ public class SybeRo implements Closeable
 
     if (pipe instanceof SybeRoIoctlPipe)
     {
-      setErrorReturn("NAGetData", -2355);
-      return -2355;
+      setErrorReturn("NAGetData", RTIErrors.NA_PIPE_TYPE_ERR_NUM);
+      return RTIErrors.NA_PIPE_TYPE_ERR_NUM;
     }
 
     // Blocks until all iBytes have arrived; see NAGetBufInternal.
@@ -810,8 +810,8 @@ public class SybeRo implements Closeable
 
     if (pipe instanceof SybeRoIoctlPipe)
     {
-      setErrorReturn("NAGetData", -2355);
-      return -2355;
+      setErrorReturn("NAGetData", RTIErrors.NA_PIPE_TYPE_ERR_NUM);
+      return RTIErrors.NA_PIPE_TYPE_ERR_NUM;
     }
 
     SybeRoDataPipe ddev = (SybeRoDataPipe) pipe;
@@ -858,8 +858,8 @@ public class SybeRo implements Closeable
 
     if (pipe instanceof SybeRoIoctlPipe)
     {
-      setErrorReturn("NAGetData", -2355);
-      return -2355;
+      setErrorReturn("NAGetData", RTIErrors.NA_PIPE_TYPE_ERR_NUM);
+      return RTIErrors.NA_PIPE_TYPE_ERR_NUM;
     }
 
     SybeRoDataPipe ddev = (SybeRoDataPipe)pipe;
@@ -905,8 +905,8 @@ public class SybeRo implements Closeable
 
     if (pipe instanceof SybeRoIoctlPipe)
     {
-      setErrorReturn("NAGetData", -2355);
-      return -2355;
+      setErrorReturn("NAGetData", RTIErrors.NA_PIPE_TYPE_ERR_NUM);
+      return RTIErrors.NA_PIPE_TYPE_ERR_NUM;
     }
 
    return NAGetCharInternal((SybeRoDataPipe) pipe, pData);
@@ -1056,8 +1056,8 @@ public class SybeRo implements Closeable
     }
     catch (IOException e)
     {
-      setErrorReturn("NAPutData", -2201);
-      return -2201;
+      setErrorReturn("NAPutData", RTIErrors.NA_IO_ERR_NUM);
+      return RTIErrors.NA_IO_ERR_NUM;
     }
   }
 
@@ -1082,8 +1082,8 @@ public class SybeRo implements Closeable
     }
     catch (IOException e)
     {
-      setErrorReturn("NAPutData", -2201);
-      return -2201;
+      setErrorReturn("NAPutData", RTIErrors.NA_IO_ERR_NUM);
+      return RTIErrors.NA_IO_ERR_NUM;
     }
   }
 
@@ -1107,8 +1107,8 @@ public class SybeRo implements Closeable
     }
     catch (IOException e)
     {
-      setErrorReturn("NAPutData", -2201);
-      return -2201;
+      setErrorReturn("NAPutData", RTIErrors.NA_IO_ERR_NUM);
+      return RTIErrors.NA_IO_ERR_NUM;
     }
   }
 
@@ -1132,8 +1132,8 @@ public class SybeRo implements Closeable
     }
     catch (IOException e)
     {
-      setErrorReturn("NAPutData", -2201);
-      return -2201;
+      setErrorReturn("NAPutData", RTIErrors.NA_IO_ERR_NUM);
+      return RTIErrors.NA_IO_ERR_NUM;
     }
   }
 
@@ -1157,8 +1157,8 @@ public class SybeRo implements Closeable
     }
     catch (IOException e)
     {
-      setErrorReturn("NAPutData", -2201);
-      return -2201;
+      setErrorReturn("NAPutData", RTIErrors.NA_IO_ERR_NUM);
+      return RTIErrors.NA_IO_ERR_NUM;
     }
   }
 
@@ -1182,8 +1182,8 @@ public class SybeRo implements Closeable
     }
     catch (IOException e)
     {
-      setErrorReturn("NAPutData", -2201);
-      return -2201;
+      setErrorReturn("NAPutData", RTIErrors.NA_IO_ERR_NUM);
+      return RTIErrors.NA_IO_ERR_NUM;
     }
   }
 
@@ -1210,8 +1210,8 @@ public class SybeRo implements Closeable
     }
     catch (IOException e)
     {
-      setErrorReturn("NAPutData", -2201);
-      return -2201;
+      setErrorReturn("NAPutData", RTIErrors.NA_IO_ERR_NUM);
+      return RTIErrors.NA_IO_ERR_NUM;
     }
   }
 
@@ -1238,8 +1238,8 @@ public class SybeRo implements Closeable
     }
     catch (IOException e)
     {
-      setErrorReturn("NAPutData", -2201);
-      return -2201;
+      setErrorReturn("NAPutData", RTIErrors.NA_IO_ERR_NUM);
+      return RTIErrors.NA_IO_ERR_NUM;
     }
   }
 
@@ -1291,7 +1291,7 @@ public class SybeRo implements Closeable
     // pass the mode check.
     if(pipe.getClass() == SybeRoIoctlPipe.class)
     {
-      throw new DirectionException(-2355);
+      throw new DirectionException(RTIErrors.NA_PIPE_TYPE_ERR_NUM);
     }
     return (SybeRoDataPipe)pipe;
   }
@@ -1329,8 +1329,8 @@ public class SybeRo implements Closeable
     }
     else if (pipe instanceof SybeRoIoctlPipe)
     {
-      setErrorReturn("NAGetAvail", -2355);
-      return -2355;
+      setErrorReturn("NAGetAvail", RTIErrors.NA_PIPE_TYPE_ERR_NUM);
+      return RTIErrors.NA_PIPE_TYPE_ERR_NUM;
     }
     return NAGetAvailInternal((SybeRoDataPipe) pipe, 0);
   }
@@ -2353,7 +2353,7 @@ public class SybeRo implements Closeable
     // Range is checked before the list lookup; out of range and empty slot both give -2312.
     if ((iHandle < 0) || (iHandle >= MAX_NA_PIPES) || ((pipe = getPipe(iHandle, rc)) == null))
     {
-      rc[0] = -2312;
+      rc[0] = RTIErrors.NA_ILLEGAL_HANDLE_ERR_NUM;
     }
     else if (((pipe.iOpenMode & ~0xf & iMode) != 0) && ((pipe.iOpenMode & NAOPEN_DATAIOCTL & iMode) != 0))
     {
@@ -2363,7 +2363,7 @@ public class SybeRo implements Closeable
     }
     else
     {
-      rc[0] = -2338;
+      rc[0] = RTIErrors.NA_PIPE_IO_ERR_NUM;
     }
 
     // The pipe is returned even with -2338 in rc, so callers must test rc before using it.
@@ -2384,7 +2384,7 @@ public class SybeRo implements Closeable
     // No range check here; the only caller passes 0 to MAX_NA_PIPES - 1.
     if((pipe = pipeList.get(iHandle)) == null)
     {
-      rc[0] = -2312;
+      rc[0] = RTIErrors.NA_ILLEGAL_HANDLE_ERR_NUM;
     }
     else
     {
