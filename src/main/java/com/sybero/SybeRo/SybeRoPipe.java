@@ -64,7 +64,7 @@ public abstract class SybeRoPipe
       // rejected before any host lookup.
       if (asTempParts.length < 4) { // At least 4 elements of UNC are required (top level UNC + level 2 format: this is both a local and an overall UNC format)
         throw new RTIException(sPipeName + " does not conform to UNC specification: " +
-          PIPE_SPECIFICATION, -2348);
+          PIPE_SPECIFICATION, RTIErrors.NA_UNC_SYNTAX_ERR_NUM);
       }
       // Extract host name (or an indication of a local host) from the path
       String sHost = asTempParts[0].trim();
@@ -112,7 +112,7 @@ public abstract class SybeRoPipe
         sFullHostSpecifier = sReducedSpec.replace("[", "").replace("]", ""); // in case there was no port 
         // An empty host or "[]" leaves nothing here.
         if (sFullHostSpecifier.isEmpty()) {
-          throw new RTIException("No host provided", -2328);
+          throw new RTIException("No host provided", RTIErrors.NA_UNC_NO_SERVER_ERR_NUM);
         }
         if (null != sPort) {
           try {
@@ -122,7 +122,7 @@ public abstract class SybeRoPipe
             iPort = Integer.decode(sPort);
           }
           catch (NumberFormatException e) {
-            throw new RTIException("Illegal port specification " + sHost, -2329);
+            throw new RTIException("Illegal port specification " + sHost, RTIErrors.NA_UNC_INVALID_SERVER_PORT_ERR_NUM);
           }
         }
       }
@@ -137,7 +137,7 @@ public abstract class SybeRoPipe
         address = new InetSocketAddress(InetAddress.getByName(sFullHostSpecifier), iPort);
       }
       catch (UnknownHostException e) {
-        throw new RTIException(e.getLocalizedMessage(), -2203, e);
+        throw new RTIException(e.getLocalizedMessage(), RTIErrors.NA_OPEN_HOST_ERR_NUM, e);
       }
     }
 
