@@ -1081,7 +1081,7 @@ public class NaRegistry
 			if (serviceObject == null)
 			{
 				throw new RTIException("Unable to locate server's registry", 
-										-2400);
+										RTIErrors.NA_NO_REGISTRY_ERR_NUM);
 			}
 			return serviceObject;
 		}
