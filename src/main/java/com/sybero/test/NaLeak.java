@@ -1,6 +1,7 @@
 package com.sybero.test;
 
 import com.sybero.SybeRo.SybeRo;
+import com.sybero.io.ErrorCodes;
 import com.sybero.util.JFrameAsApplet;
 import com.sybero.util.RTIException;
 
@@ -93,7 +94,7 @@ public class NaLeak extends NaTest
         {
             // Error -2345 only skips this pass; the loop in start() then tries again with a new
             // open.
-            if(e.getNumber() == -2345)
+            if(e.getNumber() == ErrorCodes.NA_OPEN_DUP_ERR_NUM)
             {
                 doOutput("Failed: " + e.toString() + "\n");
             }
