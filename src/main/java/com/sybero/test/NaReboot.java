@@ -1,5 +1,6 @@
 package com.sybero.test;
 
+import com.sybero.io.ErrorCodes;
 import com.sybero.util.JFrameAsApplet;
 import com.sybero.util.RTIException;
 
@@ -66,7 +67,7 @@ public class NaReboot extends NaTest
         {
             doOutput(WARNING, "Failed opening '//./DAP/0/Admin$'.\n");
             // Error -2345 ends the test with a plain message; other open failures are fatal.
-            if(e.getNumber() == -2345)
+            if(e.getNumber() == ErrorCodes.NA_OPEN_DUP_ERR_NUM)
             {
                 doOutput("Failed: " + e.toString() + "\n");
                 return;
