@@ -217,24 +217,24 @@ public class TunnelLookupManager {
 				throws ReflectiveOperationException {
 			TunnelExtractor getter=getGetter();
 			Map<ORB, Map<String, Object>> tunnels=getTunnels();
-			String tmp=null;
+			String host=null;
 			int port=address.getPort();
 
 			for (Iterator<ORB> it=new HashSet<ORB>(tunnels.keySet()).iterator(); 
-					it.hasNext() && tmp==null;) {
+					it.hasNext() && host==null;) {
 				ORB orb=it.next();
 				Map map=(Map)tunnels.get(orb);
 				if (map!=null) {
 					for (Iterator iterator=map.keySet().iterator();
-							iterator.hasNext() && tmp==null;) {
+							iterator.hasNext() && host==null;) {
 						String name=(String)iterator.next();
 						Object tunnel=map.get(name);
 						if (tunnel!=null && getter.getLocalPort(tunnel).intValue()==port)
-							tmp=name;
+							host=name;
 					}
 				}
 			}
-			return tmp;
+			return host;
 		}
 
 		@SuppressWarnings("unchecked")
