@@ -64,24 +64,24 @@ public class TunnelLookupManager {
 		ORB bootstrap=null;
 		
 		// First, do a linear search of the application's own tunnels for one bound to the port.
-		GenesisServer tmp=null;
+		GenesisServer found=null;
 		int port=address.getPort();
 
 		// Iterate over a copy of the keys so that changes to the shared tunnel map during the
 		// search don't disturb iteration.
 		for (Iterator<ORB> it=new HashSet<ORB>(appTunnels.keySet()).iterator();  
-				it.hasNext() && tmp==null && bootstrap==null;) {
+				it.hasNext() && found==null && bootstrap==null;) {
 			ORB orb=it.next();
 			Map tunnels=(Map)appTunnels.get(orb);
 			if (tunnels!=null) {
 				String[] ids=(String[]) tunnels.keySet().
 						toArray(new String[tunnels.size()]);
-				for (int i=0; i<ids.length && tmp==null && bootstrap==null; i++) {
+				for (int i=0; i<ids.length && found==null && bootstrap==null; i++) {
 					String name=ids[i];
 					EncryptedTunnel tunnel=(EncryptedTunnel)tunnels.get(name);
 					// CLOSED is negative, so a dead tunnel never matches a real port (0 to 65535).
 					if (getter.getLocalPort(tunnel).intValue()==port) {
-						tmp=manager.find(GenesisServerManager.LookupOptions.byNameOrURL(name));
+						found=manager.find(GenesisServerManager.LookupOptions.byNameOrURL(name));
 						// The loop stops at the first port match even when the manager knows no
 						// server by that tunnel name; bootstrap then drives the ORB search below.
 						bootstrap=orb;
@@ -90,7 +90,7 @@ public class TunnelLookupManager {
 			}
 		}
 	
-		if (tmp==null && bootstrap!=null) {
+		if (found==null && bootstrap!=null) {
 			List<ORB> bsOrbs=new LinkedList<ORB>();
 			// Build a list of candidate ORBs, ideally in latest to earliest order.
 			if (bootstrap instanceof ORBDelegate) {
@@ -115,15 +115,15 @@ public class TunnelLookupManager {
 				bsOrbs.add(bootstrap);
 	
 			for (Iterator<GenesisServer> it=manager.getServers().iterator();
-					it.hasNext() && tmp==null;) {
+					it.hasNext() && found==null;) {
 				GenesisServer server=it.next();
 				// Match the server by its ORB
 				ORB orb=server.orb().orElse(null);
 				if (orb!=null) {
-					for (Iterator<ORB> iOrbs=bsOrbs.iterator(); iOrbs.hasNext() && tmp==null;) {
+					for (Iterator<ORB> iOrbs=bsOrbs.iterator(); iOrbs.hasNext() && found==null;) {
 						// ORBs are matched by identity, not equals.
 						if (iOrbs.next()==orb) {
-							tmp=server;
+							found=server;
 						}
 					}
 				}
@@ -131,9 +131,9 @@ public class TunnelLookupManager {
 			}
 		}
 		// Finally, ask the tunnels held by each server's own class loader
-		if (tmp==null)
+		if (found==null)
 			for (Iterator<GenesisServer> it=manager.getServers().iterator();
-					it.hasNext() && tmp==null;) {
+					it.hasNext() && found==null;) {
 				GenesisServer server=it.next();
 				if (!server.isDisposed()) {
 					try {
@@ -147,7 +147,7 @@ public class TunnelLookupManager {
 								if (!Objects.equals(CORBAUtils.class, cORBA)) {
 									String name=get(server).getHost(address);
 									if (name!=null) {
-										tmp=manager.find(GenesisServerManager.LookupOptions.
+										found=manager.find(GenesisServerManager.LookupOptions.
 												byNameOrURL(name));
 									}
 								}
@@ -160,7 +160,7 @@ public class TunnelLookupManager {
 				}
 			}
 		// A lookup failure is logged with the request operation; callers get null.
-		if (tmp==null)
+		if (found==null)
 			LogMessageBuilder.create(Level.WARNING).
 				operation("tunnel.lookup").
 				debug().
@@ -168,7 +168,7 @@ public class TunnelLookupManager {
 				add("result", "failure").
 				add("request", info.operation()).
 				log();
-		return tmp;
+		return found;
 	}
 	/**
 	 * One AppletTunnels per server, created on first use and kept as a server hint.
