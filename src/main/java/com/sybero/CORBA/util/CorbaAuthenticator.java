@@ -107,13 +107,13 @@ public class CorbaAuthenticator {
             if(cred instanceof Credentials.BasicAuthCredentials) {
                 // Covers BasicAuthCredentials subclasses missing from extractors, using the same
                 // context id and payload. Any other unregistered class yields empty.
-                ServiceContext sc = new ServiceContext(1312899840, getAuth((Credentials.BasicAuthCredentials) cred));
+                ServiceContext sc = new ServiceContext(SecurityClientInterceptor.serviceContextId, getAuth((Credentials.BasicAuthCredentials) cred));
                 id = new CorbaAuthentication(cred, sc);
             }
         } else {
             byte[] b = func.apply(cred);
             if(b != null) {
-                ServiceContext sc = new ServiceContext(1312899840, b);
+                ServiceContext sc = new ServiceContext(SecurityClientInterceptor.serviceContextId, b);
                 id = new CorbaAuthentication(cred, sc);
             }
         }
