@@ -1125,7 +1125,7 @@ public class CORBAUtils {
 
     public static boolean is5838(COMM_FAILURE e) {
         SystemException refined = ExceptionFactory.getSingleton().refineSunImplErrors(e);
-        return refined.minor == 5838;
+        return refined.minor == DefaultSocketFactoryImplException.ORACLE_BUG_REF;
     }
 
     public static void process5838(COMM_FAILURE e, NAServer server) throws SSHTunnelIOException, DefaultSocketFactoryImplException, SystemException {
@@ -1173,7 +1173,7 @@ public class CORBAUtils {
                 if (tunnelling) {
                     throw new SSHTunnelIOException(e, names);
                 }
-            } else if (refined.minor == 5838) {
+            } else if (refined.minor == DefaultSocketFactoryImplException.ORACLE_BUG_REF) {
                 vault.get().lock();
                 try {
                     // re-initialization must follow flushing of 5838 affected ORB reference(s)
