@@ -68,8 +68,8 @@ public class NaBuffering extends NaTest
 		finish(); }
 
 	private void RunTest()	{
-		byte[] buffer1;
-		byte[] buffer2;
+		byte[] writeBuffer;
+		byte[] readBuffer;
 
 		hRead = hWrite = -1;
 		try	{
@@ -93,97 +93,97 @@ public class NaBuffering extends NaTest
 		new Thread(r).start();
 		try	{
 			doOutput("SIMPLE WRITE & READ\n");
-			buffer1 = createDummy(64);
-			buffer2 = new byte[64];
+			writeBuffer = createDummy(64);
+			readBuffer = new byte[64];
 			doOutput("writing data..");
-			na.NAPutData(hWrite, (short)64, buffer1);
+			na.NAPutData(hWrite, (short)64, writeBuffer);
 			doOutput("done\nReading data..");
-			na.NAGetData(hRead, 64, buffer2);
+			na.NAGetData(hRead, 64, readBuffer);
 			doOutput("done\n");
-			if (!compareArrays(buffer2, buffer1))
+			if (!compareArrays(readBuffer, writeBuffer))
 				throw new RuntimeException("Data comparison failed");
 			if (na.NAGetAvail(hRead) > 0)
 				throw new RuntimeException("Data leftovers");
 			doOutput("\nTWO-PART READ\n");
-			buffer1 = createDummy(512);
-			buffer2 = new byte[256];
+			writeBuffer = createDummy(512);
+			readBuffer = new byte[256];
 			doOutput("writing data..");
-			na.NAPutData(hWrite, (short)512, buffer1);
+			na.NAPutData(hWrite, (short)512, writeBuffer);
 			doOutput("done\n");
 			doOutput("Reading data..");
-			na.NAGetData(hRead, 256, buffer2);
+			na.NAGetData(hRead, 256, readBuffer);
    			doOutput("done (reading)\n");
-			if (!compareArrays(buffer2,buffer1))
+			if (!compareArrays(readBuffer,writeBuffer))
 				throw new RuntimeException("Data comparison failed");
 			doOutput("Checking residual data...");
 			if (na.NAGetAvail(hRead) != 256)
 				throw new RuntimeException("wrong amount of data left after read");
 			doOutput("done\nReading data..");
-			na.NAGetData(hRead, 256, buffer2);
+			na.NAGetData(hRead, 256, readBuffer);
 			doOutput("done (reading)\n");
-			if (!compareArrays(buffer2, buffer1))
+			if (!compareArrays(readBuffer, writeBuffer))
 				throw new RuntimeException("Data comparison failed");
 			if (na.NAGetAvail(hRead) > 0)
 				throw new RuntimeException("Data leftovers");
 			doOutput("\nTWO-PART WRITE\n");
-			buffer1 = createDummy(512);
-			buffer2 = new byte[512];
-			na.NAPutData(hWrite, (short)256, buffer1);
+			writeBuffer = createDummy(512);
+			readBuffer = new byte[512];
+			na.NAPutData(hWrite, (short)256, writeBuffer);
 			sleep(1000);
-			// This sends the first 256 bytes of buffer1 again. Every byte has the same value, so
+			// This sends the first 256 bytes of writeBuffer again. Every byte has the same value, so
 			// the 512-byte read still matches once this part arrives about two seconds later.
-			deferredWrite(buffer1, 256, 2000);
+			deferredWrite(writeBuffer, 256, 2000);
 			doOutput("Reading data..");
-			na.NAGetData(hRead, 512, buffer2);
+			na.NAGetData(hRead, 512, readBuffer);
 			doOutput("done (reading)\n");
-			if (!compareArrays(buffer2, buffer1))
+			if (!compareArrays(readBuffer, writeBuffer))
 				throw new RuntimeException("Data comparison failed");
 			if (na.NAGetAvail(hRead) > 0)
 				throw new RuntimeException("Data leftovers");
 			doOutput("\nINITIALLY BLOCKED READ\n");
-			buffer1 = createDummy(512);
-			buffer2 = new byte[512];
+			writeBuffer = createDummy(512);
+			readBuffer = new byte[512];
 			// The read below is issued before this data is due, so it starts blocked for about two
 			// seconds.
-			deferredWrite(buffer1, 512, 2000);
+			deferredWrite(writeBuffer, 512, 2000);
 			doOutput("Reading data..");
-			na.NAGetData(hRead, 512, buffer2);
+			na.NAGetData(hRead, 512, readBuffer);
 			doOutput("done (reading)\n");
-			if (!compareArrays(buffer2, buffer1))
+			if (!compareArrays(readBuffer, writeBuffer))
 				throw new RuntimeException("Data comparison failed");
 			if (na.NAGetAvail(hRead) > 0)
 				throw new RuntimeException("Data leftovers");
 			doOutput("\nLARGE WRITE & BLOCKED READ\n");
-			buffer1 = createDummy(16384);
-			buffer2 = new byte[16384];
-			deferredWrite(buffer1, 16384, 2000);
+			writeBuffer = createDummy(16384);
+			readBuffer = new byte[16384];
+			deferredWrite(writeBuffer, 16384, 2000);
 			doOutput("Reading data..");
-			na.NAGetData(hRead, 16384, buffer2);
+			na.NAGetData(hRead, 16384, readBuffer);
 			doOutput("done (reading)\n");
-			if (!compareArrays(buffer2, buffer1))
+			if (!compareArrays(readBuffer, writeBuffer))
 				throw new RuntimeException("Data comparison failed");
 			if (na.NAGetAvail(hRead) > 0)
 				throw new RuntimeException("Data leftovers");
 			doOutput("\nGETAVAIL\n");
-			buffer1 = createDummy(16384);
-			buffer2 = new byte[8192];
-			na.NAPutData(hWrite, (short)16384, buffer1);
+			writeBuffer = createDummy(16384);
+			readBuffer = new byte[8192];
+			na.NAPutData(hWrite, (short)16384, writeBuffer);
 			sleep(1000);
 			doOutput("Checking available bytes...");
 			if (na.NAGetAvail(hRead) != 8191)
 				throw new RuntimeException();
 			doOutput("done\n");
-			na.NAGetData(hRead, 8192, buffer2);
+			na.NAGetData(hRead, 8192, readBuffer);
 			doOutput("Checking available bytes...");
 			if (na.NAGetAvail(hRead) != 8191)
 				throw new RuntimeException();
 			doOutput("done\n");
-			na.NAGetData(hRead, 8192, buffer2);
+			na.NAGetData(hRead, 8192, readBuffer);
 			doOutput("Checking available bytes...");
 			if (na.NAGetAvail(hRead) != 0)
 				throw new RuntimeException();
 			doOutput("done\n");
-			if (!compareArrays(buffer2, buffer1))
+			if (!compareArrays(readBuffer, writeBuffer))
 				throw new RuntimeException("Data comparison failed");
 			if (na.NAGetAvail(hRead) > 0)
 				throw new RuntimeException("Data leftovers");
