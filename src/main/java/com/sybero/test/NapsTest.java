@@ -472,7 +472,7 @@ public class NapsTest {
 					System.out.println("Hit <enter> to continue");
 					System.in.read();
 
-					SubscriptionListener listener1 = new SubscriptionListener() {
+					SubscriptionListener fastListener = new SubscriptionListener() {
 						public void subscriptionReceived(SubscriptionEvent event) {
 							System.out.println("STANDARD: "
 									+ event.getTimestamp().getValue());
@@ -485,7 +485,7 @@ public class NapsTest {
 						}
 					};
 
-					SubscriptionListener listener2 = new SubscriptionListener() {
+					SubscriptionListener delayedListener = new SubscriptionListener() {
 						public void subscriptionReceived(SubscriptionEvent event) {
 							try {
 								System.out.println("\tDELAYED: "
@@ -511,12 +511,12 @@ public class NapsTest {
 					// This routes this subscription to another thread
 					subFast.useAgent(new DeliveryAgent());
 
-					subFast.addSubscriptionListener(listener1);
+					subFast.addSubscriptionListener(fastListener);
 
 					Subscription subDelayed = new Subscription(conn, pubs[1]);
 					subDelayed.useAgent(new DeliveryAgent());
 
-					subDelayed.addSubscriptionListener(listener2);
+					subDelayed.addSubscriptionListener(delayedListener);
 
 					// The ten-second window in which both listeners run side by side.
 					Thread.sleep(10000);
