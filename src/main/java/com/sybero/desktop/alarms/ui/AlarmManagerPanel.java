@@ -170,7 +170,7 @@ public class AlarmManagerPanel extends SwingUpdatePanel implements PropertyChang
                         ListModel<Alarm> model = alarmList.getModel();
                         if (model.getSize() > 0)
                         {
-                            Alarm alarm = (Alarm) model.getElementAt(0);
+                            Alarm alarm = model.getElementAt(0);
                             alarmList.setSelectedValue(alarm, true);
                         }
 
@@ -401,7 +401,7 @@ public class AlarmManagerPanel extends SwingUpdatePanel implements PropertyChang
             ListModel<Alarm> model = alarmList.getModel();
             if (model.getSize() > 0)
             {
-                Alarm alarm = (Alarm) model.getElementAt(0);
+                Alarm alarm = model.getElementAt(0);
                 alarmList.setSelectedValue(alarm, true);
             }
         }
@@ -875,7 +875,7 @@ public class AlarmManagerPanel extends SwingUpdatePanel implements PropertyChang
     private void doAlarmChange(ActionEvent evt)//GEN-FIRST:event_doAlarmChange
     {//GEN-HEADEREND:event_doAlarmChange
         String actionCommand = evt.getActionCommand();
-        final Alarm selectedValue = (Alarm) alarmList.getSelectedValue();
+        final Alarm selectedValue = alarmList.getSelectedValue();
         if (selectedValue != null)
         {
             if (okButton.getActionCommand().equals(actionCommand))
