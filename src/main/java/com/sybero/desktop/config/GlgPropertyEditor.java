@@ -214,7 +214,7 @@ public class GlgPropertyEditor extends ComponentUtils.OpaquePanel implements Pro
     public void actionPerformed(ActionEvent e)
     {
         // With no ServerContext or no server found, the button does nothing.
-        ServerContext context = (ServerContext) ConfigurationUtilities.find(this, ServerContext.class);
+        ServerContext context = ConfigurationUtilities.find(this, ServerContext.class);
 
         if(context != null)
         {
@@ -906,7 +906,7 @@ public class GlgPropertyEditor extends ComponentUtils.OpaquePanel implements Pro
                 }
                 else
                 {
-                    ConfigurationUtilities.Browsable browser = (ConfigurationUtilities.Browsable) ConfigurationUtilities.find(GlgPropertyEditor.this, ConfigurationUtilities.Browsable.class);
+                    ConfigurationUtilities.Browsable browser = ConfigurationUtilities.find(GlgPropertyEditor.this, ConfigurationUtilities.Browsable.class);
 
                     if (browser != null)
                     {
