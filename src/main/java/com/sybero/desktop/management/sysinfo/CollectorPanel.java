@@ -323,7 +323,7 @@ public class CollectorPanel extends JPanel implements Disposable
 
         public java.util.List<CollectorInfo> getInfos()
         {
-            return ((CollectorTableModel) getModel()).getInfos();
+            return getModel().getInfos();
         }
 
         /**
