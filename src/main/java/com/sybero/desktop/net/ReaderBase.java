@@ -143,7 +143,7 @@ public class ReaderBase {
 				if (formatHtmlExceptions && matcher.test(line)) {
 					lineSeparator = " ";
 				}
-				ret.append(line).append((char) lineSeparator.charAt(0));
+				ret.append(line).append(lineSeparator.charAt(0));
 			}
 		}
 		return ret.toString();
