@@ -704,7 +704,7 @@ public class EngineManager extends PropertyChangeSupport
     configureProxyImpl(GenesisServerManager.getDefault().getProxyInfo(), engine);
 
     //  Handle engine crashes
-    final Subscription crash = engine.on(EngineCrashed.class, (evt) -> crash((EngineCrashed) evt));
+    final Subscription crash = engine.on(EngineCrashed.class, (evt) -> crash(evt));
     // Kept so close() and crash() can unsubscribe this handler.
     crashExchanger.offer(crash);
 
@@ -1073,7 +1073,7 @@ public class EngineManager extends PropertyChangeSupport
                 {
                   if (storedChain[i] instanceof X509Certificate)
                   {
-                    theCerts.add((X509Certificate) storedChain[i]);
+                    theCerts.add(storedChain[i]);
                   }
                 }
 
