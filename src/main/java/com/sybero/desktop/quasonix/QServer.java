@@ -142,7 +142,7 @@ public final class QServer extends GenesisServer {
                 legacyLinks.add(new QServer.QLink(base + "/nastatus.html", "About", getIcon("glyphicons", "glyphicons-196-info-sign.png")));
                 // A link with children becomes a submenu, and this constructor uses "TMoIP" as
                 // both uri and caption.
-                QServer.QLink legacyProxy = new QServer.QLink("TMoIP", (QServer.QLink[])legacyLinks.toArray(new QServer.QLink[legacyLinks.size()]));
+                QServer.QLink legacyProxy = new QServer.QLink("TMoIP", legacyLinks.toArray(new QServer.QLink[legacyLinks.size()]));
                 // Proxied units address pages with a ?page= query, while direct units use path
                 // segments.
                 this.setLinks(new QServer.QLink(base + "/?page=monitor", "Monitor", getIcon("glyphicons", "glyphicons-115-list.png")), new QServer.QLink(base + "/?page=network", "Network", getIcon("glyphicons", "glyphicons-332-dashboard.png")), new QServer.QLink(base + "/?page=configure", "Configure", getIcon("glyphicons", "glyphicons-137-cogwheel.png")), legacyProxy, new QServer.QLink(base + "/?page=preset-list", "Presets", getIcon("glyphicons", "glyphicons-530-list-alt.png")), new QServer.QLink(base + "/?page=about", "About", getIcon("glyphicons", "glyphicons-196-info-sign.png")));
@@ -222,7 +222,7 @@ public final class QServer extends GenesisServer {
 
     protected NA_GenericEntity resolveEntity(String[] path) {
         // Outside proxy mode unsupported() always throws, so the cast never sees a value.
-        return (NA_GenericEntity)(this.isSybeRoProxy() ? super.resolveEntity(path) : (NA_GenericEntity)this.unsupported());
+        return this.isSybeRoProxy() ? super.resolveEntity(path) : (NA_GenericEntity)this.unsupported();
     }
 
     public org.omg.CORBA.Object getService(Class<?> serviceClass, String... pathDetails) {
@@ -236,11 +236,11 @@ public final class QServer extends GenesisServer {
     public DiagnosticsStatus getDiagnosticResults() {
         // Outside proxy mode the fixed answers are OK diagnostics, the RDMS version, and full
         // permissions.
-        return (DiagnosticsStatus)(this.isSybeRoProxy() ? super.getDiagnosticResults() : DiagnosticsStatus.OK);
+        return this.isSybeRoProxy() ? super.getDiagnosticResults() : DiagnosticsStatus.OK;
     }
 
     public ServerVersion getVersion() {
-        return (ServerVersion)(this.isSybeRoProxy() ? super.getVersion() : this.getRDMSVersion());
+        return this.isSybeRoProxy() ? super.getVersion() : this.getRDMSVersion();
     }
 
     public ServerVersion getRDMSVersion() {
@@ -280,7 +280,7 @@ public final class QServer extends GenesisServer {
     }
 
     public Authenticator.Permission getPermissions() {
-        return (Authenticator.Permission)(this.isSybeRoProxy() ? super.getPermissions() : Authenticator.Permission.READ_WRITE_MANAGE);
+        return this.isSybeRoProxy() ? super.getPermissions() : Authenticator.Permission.READ_WRITE_MANAGE;
     }
 
     void setLinks(QLink... links) {
@@ -399,7 +399,7 @@ public final class QServer extends GenesisServer {
         } else {
             this.setHint("serverFriendlyName", friendlyName);
             Map<String, String> localHint = readRDMSNameInfo(this.rdmsVersion, root);
-            String friendlyHint = (String)localHint.getOrDefault("hint", "");
+            String friendlyHint = localHint.getOrDefault("hint", "");
             if (friendlyHint == null || friendlyHint.isEmpty()) {
                 friendlyHint = friendlyName;
             }
@@ -411,8 +411,8 @@ public final class QServer extends GenesisServer {
 
     protected void parseHTML(String root) {
         Map<String, String> localHint = readRDMSNameInfo(this.rdmsVersion, root);
-        String friendlyName = (String)localHint.getOrDefault("alias", "");
-        String friendlyHint = (String)localHint.getOrDefault("hint", "");
+        String friendlyName = localHint.getOrDefault("alias", "");
+        String friendlyHint = localHint.getOrDefault("hint", "");
         // A value is set only when non-empty and different, so an unchanged page sets nothing.
         if (!friendlyName.isEmpty() && !friendlyName.equals(this.getFriendlyName())) {
             this.setHint("serverFriendlyName", friendlyName);
@@ -499,9 +499,9 @@ public final class QServer extends GenesisServer {
             // element. Only the first node and its first var are read.
             Elements nodes = version.compareTo(ServerVersion.of(16)) >= 0 ? html.select("li.navbar-text") : html.select("p.navbar-text");
             if (!nodes.isEmpty()) {
-                Elements content = ((Element)nodes.first()).getElementsByTag("var");
+                Elements content = nodes.first().getElementsByTag("var");
                 if (!content.isEmpty()) {
-                    Element var = (Element)content.first();
+                    Element var = content.first();
                     String temp = var.text();
                     Matcher matcher = IDENTIFIER_PATTERN.matcher(temp);
                     if (matcher.matches()) {
