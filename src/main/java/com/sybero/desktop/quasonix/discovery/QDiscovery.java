@@ -187,18 +187,18 @@ public class QDiscovery extends PropertyChangeSupport implements Closeable {
 				final String buffer_short_str = (buffer_sub_str.length() > 3) ? buffer_sub_str.substring(0, 4).trim() : "";
 				if (buffer.length > "RDMS3".length()) {
 					final byte[] buf = new byte[5];
-					buf[0] = (byte) buffer[0];
-					buf[1] = (byte) buffer[1];
-					buf[2] = (byte) buffer[2];
-					buf[3] = (byte) buffer[3];
-					buf[4] = (byte) buffer[4];
+					buf[0] = buffer[0];
+					buf[1] = buffer[1];
+					buf[2] = buffer[2];
+					buf[3] = buffer[3];
+					buf[4] = buffer[4];
 					rdms_mode = QDiscovery.decode(buf, "UTF8").equalsIgnoreCase("RDMS3");
 				}
 				if (rdms_mode) {
 					pos += 5;  // skip mode
 					// Legacy header bytes at offsets 5 to 8 give a 4-byte header section.
 					// Otherwise the next 20 bytes are taken as an address field.
-					if ((buffer.length > ("RDMS3".length() + "NTD3".length())) && ((Arrays.equals(new byte[]{(byte) buffer[5], (byte) buffer[6], (byte) buffer[7], (byte) buffer[8]}, this.legacy) || (buffer_short_str.equals("NTD3"))))) {
+					if ((buffer.length > ("RDMS3".length() + "NTD3".length())) && ((Arrays.equals(new byte[]{buffer[5], buffer[6], buffer[7], buffer[8]}, this.legacy) || (buffer_short_str.equals("NTD3"))))) {
 						recognized_mode = true;
 						pos += 4;  // skip legacy header
 						status_hdr_section_len = "NTD3".length();
