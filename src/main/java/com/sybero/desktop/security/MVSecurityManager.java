@@ -382,13 +382,13 @@ public final class MVSecurityManager extends java.lang.SecurityManager implement
                 // true.
                 boolean encryptRequested = this.isEncryptRequested();
                 if (!encryptRequested) {
-                    return (boolean) GlobalSettings.getBoolean("Security.Encrypt");
+                    return GlobalSettings.getBoolean("Security.Encrypt");
                 }
                 return encryptRequested;
             case PROPERTY_AUTH_STORE:
                 boolean authRequested = this.isAuthStored();
                 if (!authRequested) {
-                    return (boolean) GlobalSettings.getBoolean("Security.Auth..Store");
+                    return GlobalSettings.getBoolean("Security.Auth..Store");
                 }
                 return authRequested;
             case PROPERTY_INACTIVITY_MONITORED:
