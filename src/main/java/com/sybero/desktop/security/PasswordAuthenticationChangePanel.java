@@ -111,7 +111,7 @@ public class PasswordAuthenticationChangePanel extends javax.swing.JPanel {
 		// The exception carries every failure at once, not only the first.
 		Collection<ValidationResult> ar = validateAuthentication();
 		if (!ValidationResult.isValid(ar)) {
-			throw new ExtendedFieldValidationException((ValidationResult[]) ar.toArray(new ValidationResult[ar.size()]));
+			throw new ExtendedFieldValidationException(ar.toArray(new ValidationResult[ar.size()]));
 		}
 		return new PasswordAuthentication(getUserName(), getPassword());
 	}
