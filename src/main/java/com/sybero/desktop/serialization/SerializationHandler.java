@@ -773,7 +773,7 @@ public class SerializationHandler extends PropertyChangeSupport {
 
     static ApplicationInfo getFailedInfo( Exception error ) {
         WindowInfo wi = WindowInfo.getDefault();
-        wi.setValue( "hintStartupFailure", (Exception)error );
+        wi.setValue( "hintStartupFailure", error );
         wi.setClass( GenesisFrame.class );
 
         ApplicationInfo info = new ApplicationInfo( wi );
