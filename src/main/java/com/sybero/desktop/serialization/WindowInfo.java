@@ -178,7 +178,7 @@ public class WindowInfo implements Serializable, JsonSupplier {
                 Class<?>      c = clazz;
                 List<String> missingRequirements = new ArrayList<>();
 
-                PersistInfo   info = (PersistInfo) clazz.getAnnotation(PersistInfo.class);
+                PersistInfo   info = clazz.getAnnotation(PersistInfo.class);
                 // getDeclaredMethod only sees methods declared on this exact class, so a subclass
                 // that inherits equals and hashCode still counts as missing them unless its
                 // annotation sets requireExplicitEquality to false.
@@ -202,7 +202,7 @@ public class WindowInfo implements Serializable, JsonSupplier {
                     missingRequirements.add("<init>(JsonValue)");
                 }
                 String foundType = null;
-                PersistInfo    typeInfo = (PersistInfo) c.getAnnotation(PersistInfo.class);
+                PersistInfo    typeInfo = c.getAnnotation(PersistInfo.class);
                 if (typeInfo == null) {
                     missingRequirements.add("no annotation for " + PersistInfo.class);
                 } else {
@@ -964,7 +964,7 @@ public class WindowInfo implements Serializable, JsonSupplier {
         if (location.y < 0) {
             y = 0;
         } else if (location.y > (bounds.height - Y_BUFFER)) {
-            y = (int) bounds.height - Y_BUFFER;
+            y = bounds.height - Y_BUFFER;
         }
 
         location.y = (y != Integer.MIN_VALUE) ? y : location.y;
@@ -1204,8 +1204,8 @@ public class WindowInfo implements Serializable, JsonSupplier {
 
         public DrawingWindowInfo(GlgDrawingInternalFrame jif) {
             super(jif);
-            // Unchecked cast of the publication names; a frame without any gives an empty list.
-            Set<String> set = (Set<String>) jif.getPublicationNames().orElse(Collections.emptySet());
+            // A frame without publication names gives an empty list.
+            Set<String> set = jif.getPublicationNames().orElse(Collections.emptySet());
             publications = new ArrayList<>(set);
         }
 
