@@ -25,6 +25,7 @@ import jakarta.json.JsonValue;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.cert.Certificate;
 import java.time.Duration;
@@ -247,7 +248,7 @@ public class AuthDetector
 		{
 			switch (exc.getCode())
 			{
-				case 401:
+				case HttpURLConnection.HTTP_UNAUTHORIZED:
 					/*
 					 * unauthorized without credentials attached, retry with them
 					 */
@@ -350,8 +351,8 @@ public class AuthDetector
 		{
 			switch (code)
 			{
-				case 200:
-				case 404:
+				case HttpURLConnection.HTTP_OK:
+				case HttpURLConnection.HTTP_NOT_FOUND:
 					// A certificate marks authentication as required but leaves authDetermined
 					// unchanged.
 					if (certificates.length > 0)
@@ -386,7 +387,7 @@ public class AuthDetector
 						server.setAuthenticationType(AuthenticationType.Password);
 					}
 					return true;
-				case 401:
+				case HttpURLConnection.HTTP_UNAUTHORIZED:
 					// correct response code for password authentication
 					server.setAuthenticationType(AuthenticationType.Password);
 					authDetermined = true;
@@ -394,7 +395,7 @@ public class AuthDetector
 					// could be a global/user/role issue, we don't distinguish
 					permission = Authenticator.Permission.NONE;
 					return true;
-				case 403:
+				case HttpURLConnection.HTTP_FORBIDDEN:
 					// failed if you're using a certificate
 					permission = Authenticator.Permission.NONE;
 					server.setAuthenticationType(AuthenticationType.Certificate);
@@ -411,8 +412,8 @@ public class AuthDetector
 			server.setAuthenticationType(AuthenticationType.Password);
 			switch (code)
 			{
-				case 200:
-				case 404:
+				case HttpURLConnection.HTTP_OK:
+				case HttpURLConnection.HTTP_NOT_FOUND:
 					if (withAuth)
 					{
 						authRequired = true;
@@ -439,9 +440,9 @@ public class AuthDetector
 					// we got in, there's no way to distinguish a privilege
 					// or user level at this point.
 					return true;
-				case 401:
+				case HttpURLConnection.HTTP_UNAUTHORIZED:
 					// failed if you're using a password
-				case 403:
+				case HttpURLConnection.HTTP_FORBIDDEN:
 					// failed if you're using a certificate
 					authDetermined = true;
 					authRequired = true;
