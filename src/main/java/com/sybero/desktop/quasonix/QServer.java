@@ -40,6 +40,7 @@ import java.awt.Image;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -477,12 +478,12 @@ public final class QServer extends GenesisServer {
         // A 200 body is trimmed and must parse as a JSON object. 401 maps to a password failure,
         // 403 to a certificate failure, and any other code to an HttpException.
         switch (response.ResponseCode) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 result = Json.createReader(new BufferedReader(new StringReader(response.Response.trim()))).readObject();
                 return result;
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 throw new AuthenticationType.AuthenticationFailureException(AuthenticationType.Password, this.getCredentials());
-            case 403:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 throw new AuthenticationType.AuthenticationFailureException(AuthenticationType.Certificate, this.getCredentials());
             default:
                 throw new PageReader.HttpException(response.Url, response.ResponseCode, response.toString());
