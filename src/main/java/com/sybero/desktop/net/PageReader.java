@@ -315,7 +315,7 @@ public class PageReader extends ReaderBase {
             throw new HttpsDroppedException(url);
         } else if (error.contains("407")) {
           if (isProxy(base))
-            throw new HttpException(url, 407, error, e);
+            throw new HttpException(url, HttpURLConnection.HTTP_PROXY_AUTH, error, e);
         }
         throw e;
       }
