@@ -65,7 +65,7 @@ public class WebReader extends ReaderBase {
 					}
 				} else if (message.contains("407")) {
 					if (isProxy(url)) {
-						throw new WebException(url, 407, message, ex);
+						throw new WebException(url, HttpURLConnection.HTTP_PROXY_AUTH, message, ex);
 					}
 				}
 				// Still inside the outer try, so this also passes through the catch blocks below.
