@@ -1,5 +1,6 @@
 package com.sybero.desktop.net;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -12,6 +13,6 @@ public class HttpsDroppedException extends PageReader.HttpException {
 	 * Always reports status 301 for the given URL.
 	 */
 	public HttpsDroppedException(URL url) {
-		super(url, 301, "Protocol changed to HTTP");
+		super(url, HttpURLConnection.HTTP_MOVED_PERM, "Protocol changed to HTTP");
 	}
 }
