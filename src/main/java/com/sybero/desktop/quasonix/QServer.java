@@ -544,8 +544,8 @@ public final class QServer extends GenesisServer {
         name = NaPathUtils.build(name, NaPathUtils.build(parts));
         ImageIcon icon = new ImageIcon(DesktopUtils.class.getResource(name));
         Image img = icon.getImage();
-        // Scales to 16x16. Hint 4 is Image.SCALE_SMOOTH.
-        Image newimg = img.getScaledInstance(16, 16, 4);
+        // Scales to 16x16.
+        Image newimg = img.getScaledInstance(16, 16, Image.SCALE_SMOOTH);
         icon = new ImageIcon(newimg);
         return icon;
     }
