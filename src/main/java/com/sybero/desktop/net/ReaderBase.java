@@ -120,8 +120,7 @@ public class ReaderBase {
 
 		String errorMessage = read(conn.getErrorStream(), true);
 		errorMessage = errorMessage.isEmpty() ? "" : ", " + errorMessage;
-		final WebException _this = new WebException(conn.getURL(), code, msg + " " + conn.getURL() + errorMessage);
-		return _this;
+		return new WebException(conn.getURL(), code, msg + " " + conn.getURL() + errorMessage);
 	}
 
 	protected static final Certificate[] EMPTY = new Certificate[0];
