@@ -1252,8 +1252,7 @@ public abstract class AbstractGlgRecordProperty<Type> extends PropertyEx<Type> i
 
       @Override
       public boolean isPublicationLive() {
-         final boolean result = super.isPublicationLive();
-         return result;
+         return super.isPublicationLive();
       }
 
       @Override
