@@ -1026,12 +1026,12 @@ public class EngineManager extends PropertyChangeSupport
 
         try
         {
-          final GenesisServer server2000 = mgr.find(LookupOptions.byNameOrURL(host).dns(false));
+          final GenesisServer genesisServer = mgr.find(LookupOptions.byNameOrURL(host).dns(false));
           // Hosts that are not configured servers, found without DNS, are left to Chromium's
           // default verification.
-          if (server2000 != null)
+          if (genesisServer != null)
           {
-            final X509Certificate[] hint = server2000.getHint("hintServerCertChain", DesktopTrustStoreInfo.EMPTY_CHAIN);
+            final X509Certificate[] hint = genesisServer.getHint("hintServerCertChain", DesktopTrustStoreInfo.EMPTY_CHAIN);
 
             if (hint.length > 0 && Objects.equals(peer, hint[0]))
             {
@@ -1057,9 +1057,9 @@ public class EngineManager extends PropertyChangeSupport
                 }
 
                 final X509Certificate[] chain0 = theCerts.toArray(new X509Certificate[theCerts.size()]);
-                server2000.setHint(HINT_VERIFY_CERTIFICATE_CALLBACK_CHAIN, chain0);
+                genesisServer.setHint(HINT_VERIFY_CERTIFICATE_CALLBACK_CHAIN, chain0);
 
-                server2000.setHint(HINT_CERTIFICATE_ERROR_CALLBACK_ACCEPTANCE, null);
+                genesisServer.setHint(HINT_CERTIFICATE_ERROR_CALLBACK_ACCEPTANCE, null);
 
                 ret = Response.defaultAction();
               }
@@ -1082,7 +1082,7 @@ public class EngineManager extends PropertyChangeSupport
                   CertificateVerifier.verifyCertificate(peer, theCerts, false);
                   // After a successful verification, the presented certificate is kept as the
                   // hint, so the next handshake passes at the first check.
-                  server2000.setHint("hintServerCertChain", peer);
+                  genesisServer.setHint("hintServerCertChain", peer);
                   ret = Response.valid();
                 }
                 catch (CertificateVerificationException e)
