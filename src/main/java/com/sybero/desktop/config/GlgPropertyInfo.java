@@ -59,7 +59,7 @@ public interface GlgPropertyInfo<T> extends GenericPropertyInfo<T>, Disposable, 
 	}
 
 
-	void setValue(final String arg0, final Object arg1, boolean forceAction);
+	void setValue(final String key, final Object value, boolean silent);
 
 	T get();
 
