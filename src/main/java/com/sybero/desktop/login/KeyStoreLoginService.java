@@ -234,8 +234,8 @@ public class KeyStoreLoginService extends LoginService {
         @Override public void setUserNames(String[] userNames) { /*Do Nothing*/ }
         @Override public void loadUserNames() { /*Do Nothing*/ }
         @Override public void saveUserNames() { /*Do Nothing*/ }
-        @Override public boolean containsUserName(String param1) { return "MissionView User".equals(param1); }
-        @Override public void addUserName(String param1) { /*Do Nothing*/ }
-        @Override public void removeUserName(String param1) { /*Do Nothing*/ }
+        @Override public boolean containsUserName(String userName) { return "MissionView User".equals(userName); }
+        @Override public void addUserName(String userName) { /*Do Nothing*/ }
+        @Override public void removeUserName(String userName) { /*Do Nothing*/ }
     }
 }
