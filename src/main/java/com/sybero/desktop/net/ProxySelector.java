@@ -35,7 +35,7 @@ public class ProxySelector extends java.net.ProxySelector implements Consumer<Pr
 	 */
 	private final java.net.ProxySelector defaultSelector = java.net.ProxySelector.getDefault();
 	private List<Proxy> proxies = NONE;
-	private ProxyInfo temp = null;
+	private ProxyInfo settingsProxy = null;
 
 	public static synchronized ProxySelector getDefault() {
 		if (singleton == null) {
@@ -57,7 +57,7 @@ public class ProxySelector extends java.net.ProxySelector implements Consumer<Pr
 			try {
 				SocketEndpoint parsedIPEndpoint = InetSocketAddressFormat.parseIPEndpoint(property);
 				if (parsedIPEndpoint != null) {
-					temp = new ProxyInfo(parsedIPEndpoint);
+					settingsProxy = new ProxyInfo(parsedIPEndpoint);
 					InetSocketAddress address = parsedIPEndpoint.toInetSocketAddress();
 					proxies = Arrays.asList(new Proxy(Proxy.Type.HTTP, address));
 				}
@@ -70,8 +70,8 @@ public class ProxySelector extends java.net.ProxySelector implements Consumer<Pr
 	 * Hands out the proxy parsed from settings once; later calls return null.
 	 */
 	public ProxyInfo derive() {
-		ProxyInfo cp = temp;
-		temp = null;
+		ProxyInfo cp = settingsProxy;
+		settingsProxy = null;
 		return cp;
 	}
 
