@@ -240,7 +240,7 @@ public class Log4jConfiguration
    * any exception propagates. Sections that fail model validation are skipped quietly, but a
    * malformed child of Disabled throws out of parse.
    */
-  public static Log4jConfiguration parse(Path toJSON, Consumer<JsonValue> op)
+  public static Log4jConfiguration parse(Path path, Consumer<JsonValue> op)
           throws ParserConfigurationException, SAXException, IOException
   {
 
@@ -250,10 +250,10 @@ public class Log4jConfiguration
     dbf.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
     dbf.setAttribute(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "");
 
-    SafeJsonObjectBuilder builder = createObjectBuilder().add("operation", "read").add("path", toJSON);
+    SafeJsonObjectBuilder builder = createObjectBuilder().add("operation", "read").add("path", path);
     byte[] data = null;
     try {
-      data = Files.readAllBytes(toJSON);
+      data = Files.readAllBytes(path);
       builder.add("result", "success");
     }
     catch ( IOException x ) {
@@ -613,7 +613,7 @@ public class Log4jConfiguration
    * Serialises with indentation, prepends a byte order mark, collapses blank lines and overwrites
    * the file as UTF-8. The outcome is reported to op as in parse.
    */
-  public void save(Path toJSON, Consumer<JsonValue> op)
+  public void save(Path path, Consumer<JsonValue> op)
           throws TransformerConfigurationException, TransformerException, IOException
   {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -632,9 +632,9 @@ public class Log4jConfiguration
     final String lrexp = "\\R{2,}?";
     s = s.replaceAll(lrexp, System.lineSeparator());
 
-    SafeJsonObjectBuilder builder = createObjectBuilder().add("operation", "write").add("path", toJSON);
+    SafeJsonObjectBuilder builder = createObjectBuilder().add("operation", "write").add("path", path);
     try {
-      try ( BufferedWriter dos = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(toJSON.toFile()),
+      try ( BufferedWriter dos = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path.toFile()),
                                                                            StandardCharsets.UTF_8)) ) {
         dos.write(s);
       }
