@@ -190,11 +190,11 @@ public class Utils {
                     throw new AuthenticationFailureException(underlying, AuthenticationType.Password, server.getCredentials());
                 case HttpURLConnection.HTTP_FORBIDDEN:
                     throw new AuthenticationFailureException(underlying, AuthenticationType.Certificate, server.getCredentials());
-                case 1312882688: // credentials rejected
+                case ExceptionFactory.OMGVMCID_CREDENTIAL_FAILURE: // credentials rejected
                     throw new AuthenticationFailureException(underlying, server.getAuthenticationType(), server.getCredentials());
-                case 1312882689: // token expired
+                case ExceptionFactory.OMGVMCID_TOKEN_FAILURE: // token expired
                     throw new AuthenticationFailureException(underlying, server.getAuthenticationType(), server.getToken());
-                case 1312882690: // session expired
+                case ExceptionFactory.OMGVMCID_SESSION_FAILURE: // session expired
                     throw new AuthenticationFailureException(underlying, server.getAuthenticationType(), server.getSession().orElse(null));
                 default:
                     break;
@@ -296,7 +296,7 @@ public class Utils {
             if (ex instanceof SystemException) {
                 SystemException s = (SystemException) ex;
                 // token expired
-                isExpiry = s.minor == 1312882689;
+                isExpiry = s.minor == ExceptionFactory.OMGVMCID_TOKEN_FAILURE;
             } else if (ex instanceof ExceptionFactory.TokenExpiredException) {
                 isExpiry = true;
             }
