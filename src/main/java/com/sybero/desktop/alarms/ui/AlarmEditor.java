@@ -626,20 +626,19 @@ public class AlarmEditor extends ComponentUtils.OpaquePanel implements Editable,
         this.filler1 = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(0, 0));
         this.defaultStylesButton2 = new javax.swing.JButton();
 
-        // Font style 1 is bold.
-        this.outerHighCompEditor.setFont(new java.awt.Font("Monospaced", 1, 18));
+        this.outerHighCompEditor.setFont(new java.awt.Font("Monospaced", java.awt.Font.BOLD, 18));
         this.outerHighCompEditor.setName("outerHighCompEditor");
 
-        this.innerHighCompEditor.setFont(new java.awt.Font("Monospaced", 1, 18));
+        this.innerHighCompEditor.setFont(new java.awt.Font("Monospaced", java.awt.Font.BOLD, 18));
         this.innerHighCompEditor.setName("innerHighCompEditor");
 
-        this.innerLowCompEditor.setFont(new java.awt.Font("Monospaced", 1, 18));
+        this.innerLowCompEditor.setFont(new java.awt.Font("Monospaced", java.awt.Font.BOLD, 18));
         this.innerLowCompEditor.setName("innerLowCompEditor");
 
-        this.outerlowCompEditor.setFont(new java.awt.Font("Monospaced", 1, 18));
+        this.outerlowCompEditor.setFont(new java.awt.Font("Monospaced", java.awt.Font.BOLD, 18));
         this.outerlowCompEditor.setName("outerlowCompEditor");
 
-        this.detectedCompEditor.setFont(new java.awt.Font("Verdana", 1, 14));
+        this.detectedCompEditor.setFont(new java.awt.Font("Verdana", java.awt.Font.BOLD, 14));
         this.detectedCompEditor.setName("detectedCompEditor");
 
         setName("Form");
