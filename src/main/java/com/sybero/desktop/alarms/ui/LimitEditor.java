@@ -531,7 +531,7 @@ public class LimitEditor<Model extends LimitUISupplier> extends ComponentUtils.O
                 valueInnerPanel.setOpaque(false);
                 valueInnerPanel.setLayout(new java.awt.BorderLayout(5, 0));
 
-                valueField.setFont(new java.awt.Font("Monospaced", 0, 14));
+                valueField.setFont(new java.awt.Font("Monospaced", java.awt.Font.PLAIN, 14));
                 valueInnerPanel.add(valueField, java.awt.BorderLayout.CENTER);
 
                 valuePanel.add(valueInnerPanel, java.awt.BorderLayout.CENTER);
