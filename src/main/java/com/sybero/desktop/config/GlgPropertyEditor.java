@@ -674,7 +674,7 @@ public class GlgPropertyEditor extends ComponentUtils.OpaquePanel implements Pro
 
         napsPanel.add(editorPanel, BorderLayout.CENTER);
 
-        connectButton.setFont(new Font("Arial", 1, 14)); // NOI18N
+        connectButton.setFont(new Font("Arial", Font.BOLD, 14)); // NOI18N
         connectButton.setText("...");
         connectButton.setToolTipText("Modify Publication");
         connectButton.setBorderPainted(false);
