@@ -362,7 +362,7 @@ public class MVCertificatePanel extends javax.swing.JPanel implements Certificat
             this.topPanel.setPreferredSize(new java.awt.Dimension(0, 55));
             this.topPanel.setLayout(new java.awt.GridBagLayout());
 
-            this.verifiedTextLabel.setFont(new java.awt.Font("Tahoma", 0, 18));
+            this.verifiedTextLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 18));
             // This starts in the untrusted state until update sets the real state.
             this.verifiedTextLabel.setText("<html>This web site's certificate cannot be verified. <br>Do you want to continue?");
             this.verifiedTextLabel.setHorizontalTextPosition(SwingConstants.LEADING);
@@ -391,7 +391,7 @@ public class MVCertificatePanel extends javax.swing.JPanel implements Certificat
             this.middlePanel.setPreferredSize(new java.awt.Dimension(0, 0));
             this.middlePanel.setLayout(new java.awt.GridBagLayout());
 
-            this.nameLabel.setFont(new java.awt.Font("Tahoma", 1, 11));
+            this.nameLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
             this.nameLabel.setText("Name:");
 
             gridBagConstraints = new java.awt.GridBagConstraints();
@@ -409,7 +409,7 @@ public class MVCertificatePanel extends javax.swing.JPanel implements Certificat
             gridBagConstraints.insets = new java.awt.Insets(10, 10, 0, 0);
             this.middlePanel.add(this.nameField, gridBagConstraints);
 
-            this.publisherLabel.setFont(new java.awt.Font("Tahoma", 1, 11));
+            this.publisherLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
             this.publisherLabel.setText("Publisher:");
 
             gridBagConstraints = new java.awt.GridBagConstraints();
@@ -492,7 +492,7 @@ public class MVCertificatePanel extends javax.swing.JPanel implements Certificat
             this.bottomPanel.setPreferredSize(new java.awt.Dimension(0, 40));
             this.bottomPanel.setLayout(new java.awt.GridBagLayout());
 
-            this.trustedLabel.setFont(new java.awt.Font("Tahoma", 0, 10));
+            this.trustedLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10));
             this.trustedLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/com/sybero/resource/lock_d.png"))); // NOI18N
             this.trustedLabel.setText("The certificate could not be verified by a trusted source.");
 
