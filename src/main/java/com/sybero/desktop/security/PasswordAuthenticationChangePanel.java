@@ -198,8 +198,7 @@ public class PasswordAuthenticationChangePanel extends javax.swing.JPanel {
 		bannerPanel.setPreferredSize(new Dimension(86, 50));
 		bannerPanel.setLayout(new GridBagLayout());
 
-		// Style 1 is Font.BOLD.
-		bannerLabel.setFont(new Font("Arial", 1, 28));
+		bannerLabel.setFont(new Font("Arial", Font.BOLD, 28));
 		bannerLabel.setForeground(new Color(255, 255, 255));
 		bannerLabel.setText("Change Password");
 		bannerLabel.setName("bannerLabel"); // NOI18N
