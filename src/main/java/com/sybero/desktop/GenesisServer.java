@@ -2541,7 +2541,7 @@ public class GenesisServer extends NAServer implements Disposable,
             return new CorbaRegistry(service);
         } catch (org.omg.CORBA.SystemException serviceException) {
             // minor code of an authentication failure
-            if (serviceException.minor == 1312882688) {
+            if (serviceException.minor == ExceptionFactory.OMGVMCID_CREDENTIAL_FAILURE) {
                 // Regardless of authentication type
                 throw new AuthenticationType.AuthenticationFailureException(
                         getAuthenticationType(), getCORBAAuth());
