@@ -814,11 +814,11 @@ public class GenesisPollingObserver<ServerType extends GenesisServer>
             final RegistryUtils.CorbaRegistry registry = sp.getCorbaRegistry();
 
             try {
-                final ServerVersion port = sp.getVersion();
+                final ServerVersion version = sp.getVersion();
                 // The banner and access-mode keys are read for version 8.9 and later. They are
                 // also read while legal:security_access_mode has not been set false, which
                 // defaults to true.
-                final boolean isBanner = (port.isDefined() && port.compareTo(ServerVersion.of(8, 9)) >= 0)
+                final boolean isBanner = (version.isDefined() && version.compareTo(ServerVersion.of(8, 9)) >= 0)
                     || getHint("legal:security_access_mode",true);
                 securityKeys.setEnabled(isBanner);
 
