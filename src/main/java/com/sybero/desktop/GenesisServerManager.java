@@ -822,9 +822,9 @@ public class GenesisServerManager extends PropertyChangeSupport
         // The ETS set is created on the first read of that key and stored without firing an event.
         // Any other key that is absent returns null.
         if (HINT_ETS.equals(name) && !this.hints.containsKey(name)) {
-            final Set<String> service = new HashSet<>();
-            this.hints.put(name, service);
-            value = service;
+            final Set<String> etsHosts = new HashSet<>();
+            this.hints.put(name, etsHosts);
+            value = etsHosts;
         } else {
             value = this.hints.get(name);
         }
