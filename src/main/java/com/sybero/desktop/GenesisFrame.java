@@ -2005,9 +2005,9 @@ public class GenesisFrame extends BasicFrame implements GenesisAppContext, Inter
     private DesktopUtils.SaveOption queryLayout() {
 
         DesktopUtils.SaveOption result = DesktopUtils.SaveOption.NoSave;
-        // Despite its name, isForeignLayout is true when the default layout is open. In that case,
-        // or when prompting is off, changes are saved without asking.
-        boolean isForeignLayout = getFileManager().isDefaultLayoutPath(layoutFile);
+        // When the default layout is open, or when prompting is off, changes are saved without
+        // asking.
+        boolean isDefaultLayout = getFileManager().isDefaultLayoutPath(layoutFile);
         final ApplicationInfo.Analysis analysis = analyzeLayout();
 
         /**
@@ -2016,7 +2016,7 @@ public class GenesisFrame extends BasicFrame implements GenesisAppContext, Inter
         if (analysis.valid() && !analysis.equal()) {
             boolean promptUser = GlobalSettings.getBoolean("Layout.promptToSaveOnClose");
 
-            if (!isForeignLayout && promptUser) {
+            if (!isDefaultLayout && promptUser) {
                 // The dialog answer becomes Save, NoSave or another option through
                 // SaveOption.convert. handleOpenLayoutOption returns without changing anything for
                 // any option other than Save or NoSave.
