@@ -1421,8 +1421,8 @@ public class GenesisFrame extends BasicFrame implements GenesisAppContext, Inter
             File save = getFileManager().save(this, SERIALIZATION_FILTER, start);
             // handle save of existing file
             if (save != null && save.exists()) {
-                // 0 is OK_OPTION. Cancel or closing the dialog drops the save.
-                if (0 != JOptionPane.showConfirmDialog(getDesktop(),
+                // Cancel or closing the dialog drops the save.
+                if (JOptionPane.OK_OPTION != JOptionPane.showConfirmDialog(getDesktop(),
                     "File already exists, do you want to overwrite?",
                     "File Exists",
                     JOptionPane.OK_CANCEL_OPTION,
