@@ -2637,10 +2637,10 @@ public class GenesisServer extends NAServer implements Disposable,
             // change nothing.
             final boolean desktopUsersSave = 
                     AspectUtils.isControlFlow("com.sybero.desktop.login.LoginExecutor.*", ".*passwordLogin.*");
-            final boolean certDefaults = CredentialsStore.equals(auth, old);
-            if (desktopUsersSave && certDefaults) {
+            final boolean sameCredentials = CredentialsStore.equals(auth, old);
+            if (desktopUsersSave && sameCredentials) {
                 transitionAuthentication(auth, ServerState.Connecting);
-            } else if (!certDefaults) {
+            } else if (!sameCredentials) {
                 release();
                 super.setAuthentication(auth);
                 // Ensure the ssh connection (tunnel) is dropped.
