@@ -2890,11 +2890,11 @@ public class GenesisServer extends NAServer implements Disposable,
     public void logout() throws IOException {
         
         final var onlineOperation = getState().is(ServerState.Online);
-        final var locallyAvailable = getHint(HINT_LOGOUT, false);
+        final var logoutInProgress = getHint(HINT_LOGOUT, false);
 
         // Only an Online server, or one marked by doLogout through HINT_LOGOUT, sends a logout
         // request. Otherwise nothing happens, and the session is left as is.
-        if (onlineOperation || locallyAvailable) {
+        if (onlineOperation || logoutInProgress) {
             LogMessageBuilder lmb = LogMessageBuilder.create(LevelInfo.SECURITY)
                 .operation("logout").add(this);
             try (var l = lmb.open()) {
