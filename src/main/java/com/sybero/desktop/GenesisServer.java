@@ -796,14 +796,14 @@ public class GenesisServer extends NAServer implements Disposable,
                     // manager-wide hintETSMicroWeb set; from 8 on they are removed. An undefined
                     // version changes nothing. The manager's set must already exist.
                     if (version.isDefined()) {
-                        Set liveHosts = (Set) GenesisServerManager.getDefault().getValue("hintETSMicroWeb");
+                        Set etsHosts = (Set) GenesisServerManager.getDefault().getValue("hintETSMicroWeb");
                         // Track the servers older than version 8.
                         if (version.compareTo(ServerVersion.of(8)) < 0) {
-                            liveHosts.add(getBaseURL().getHost());
-                            liveHosts.add(getHostname());
+                            etsHosts.add(getBaseURL().getHost());
+                            etsHosts.add(getHostname());
                         } else {
-                            liveHosts.remove(getBaseURL().getHost());
-                            liveHosts.remove(getHostname());
+                            etsHosts.remove(getBaseURL().getHost());
+                            etsHosts.remove(getHostname());
                         }
                     }
                  });
