@@ -130,8 +130,8 @@ public class DesktopAppletFrame extends JFrame implements AppletStub, AppletCont
 
     public Enumeration<Applet> getApplets() {
         // Always exactly one element, and that element is null when no applet is set.
-        Applet[] tmp = { applet };
-        final Iterator iter = new ArrayList<Applet>(Arrays.asList(tmp)).iterator();
+        Applet[] applets = { applet };
+        final Iterator iter = new ArrayList<Applet>(Arrays.asList(applets)).iterator();
         return new Enumeration<Applet>() {
             public boolean hasMoreElements() {
                 return iter.hasNext();
