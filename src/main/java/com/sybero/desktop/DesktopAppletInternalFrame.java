@@ -104,8 +104,8 @@ public class DesktopAppletInternalFrame extends JInternalFrame implements Applet
 
     public Enumeration<Applet> getApplets() {
         // Always exactly one element, and that element is null when no applet is set.
-        Applet[] tmp = { applet };
-        final Iterator iter = new ArrayList<Applet>(Arrays.asList(tmp)).iterator();
+        Applet[] applets = { applet };
+        final Iterator iter = new ArrayList<Applet>(Arrays.asList(applets)).iterator();
         return new Enumeration<Applet>() {
             public boolean hasMoreElements() {
                 return iter.hasNext();
