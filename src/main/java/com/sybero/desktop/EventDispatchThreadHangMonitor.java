@@ -677,13 +677,13 @@ final class EventDispatchThreadHangMonitor
                     .add("forced", Boolean.valueOf(true));
             builder
             .message("MissionView Display executing forced shutdown")
-            .add("code", Integer.valueOf(5));
+            .add("code", Integer.valueOf(Application.EDT_SHUTDOWN_ERROR));
             builder.log(LevelInfo.APPLICATION.level(Level.SEVERE));
             ThreadUtils.
                     dumpAllThreads(LogMessageBuilder
                             .create());
             // Exit code 5 matches the "code" logged above.
-            System.exit(5);
+            System.exit(Application.EDT_SHUTDOWN_ERROR);
         }
     }
 
