@@ -22,8 +22,8 @@ import org.omg.CORBA.SystemException;
 import org.omg.CORBA.UserException;
 
 public class InputSerialConfigureCommandStub extends InputStreamConfigureCommandStub implements NA_InputSerialConfigureCommand {
-  public InputSerialConfigureCommandStub(CORBARecovery recovery, CommandExecutor controller, String processID) {
-    super(recovery, controller, processID);
+  public InputSerialConfigureCommandStub(CORBARecovery recovery, CommandExecutor executor, String name) {
+    super(recovery, executor, name);
   }
 
   /**
