@@ -34,9 +34,9 @@ public class InputOutputSerialConfigureCommandStub extends InputOutputStreamConf
 	 * All three arguments go straight to the base stub. This class adds no state of its own beyond
 	 * the per-call command objects.
 	 */
-	public InputOutputSerialConfigureCommandStub(CORBARecovery recovery, CommandExecutor executor, String uuid)
+	public InputOutputSerialConfigureCommandStub(CORBARecovery recovery, CommandExecutor executor, String name)
 	{
-		super(recovery, executor, uuid);
+		super(recovery, executor, name);
 	}
 
 	/**
