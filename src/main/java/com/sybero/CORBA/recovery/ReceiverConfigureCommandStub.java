@@ -15,9 +15,9 @@ import org.omg.CORBA.UserException;
  */
 public class ReceiverConfigureCommandStub extends DemodulatorConfigureCommandStub{
 	
-	public ReceiverConfigureCommandStub(final CORBARecovery recovery, final CommandExecutor cache, final String oriRef) {
+	public ReceiverConfigureCommandStub(final CORBARecovery recovery, final CommandExecutor executor, final String name) {
 		
-		super(recovery, cache, oriRef);
+		super(recovery, executor, name);
 	}
   
 	/**
