@@ -15,8 +15,8 @@ import org.omg.CORBA.UserException;
  */
 public class TimeSourceConfigureCommandStub extends ConfigureCommandStub {
 
- public TimeSourceConfigureCommandStub(CORBARecovery recovery, CommandExecutor executor, String oid) {
-  super(recovery,executor,oid);
+ public TimeSourceConfigureCommandStub(CORBARecovery recovery, CommandExecutor executor, String name) {
+  super(recovery,executor,name);
  }
 
  protected NA_ConfigureCommand retrieve()
