@@ -14,11 +14,11 @@ public class PlayerStub extends CommandingStub implements NA_Player{
 
     public static final String initRef = "dispatch/p_player";
     
-    public PlayerStub(final CORBARecovery recovery, final CommandExecutor cache, final int portId) {
+    public PlayerStub(final CORBARecovery recovery, final CommandExecutor executor, final int portId) {
 
         // The reference path is initRef, a slash and the port number; port 3 gives
         // "dispatch/p_player/3", so each port has its own player object.
-        super(recovery, cache, initRef + '/' + Integer.toString(portId));
+        super(recovery, executor, initRef + '/' + Integer.toString(portId));
     }
     
     @Override
