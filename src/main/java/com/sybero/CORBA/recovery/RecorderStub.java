@@ -13,10 +13,10 @@ public class RecorderStub extends CommandingStub implements NA_Recorder{
 
     public static final String initRef = "dispatch/p_recorder";
     
-    public RecorderStub(final CORBARecovery recovery, final CommandExecutor cache, final int portId) {
+    public RecorderStub(final CORBARecovery recovery, final CommandExecutor executor, final int portId) {
 
         // The path is built the same way as for the player; port 0 gives "dispatch/p_recorder/0".
-        super(recovery, cache, initRef + '/' + Integer.toString(portId));
+        super(recovery, executor, initRef + '/' + Integer.toString(portId));
     }
     
     @Override
