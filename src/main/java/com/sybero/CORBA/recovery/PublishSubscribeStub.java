@@ -40,11 +40,11 @@ public class PublishSubscribeStub extends Stub implements NA_SubscriberAdmin{
     /**
      * Construct a PublishSubscribeStub
      * @param recovery the CORBARecovery instance
-     * @param cache the CommandExecutor instance
+     * @param executor the CommandExecutor instance
      */
-    public PublishSubscribeStub(final CORBARecovery recovery, final CommandExecutor cache) {
+    public PublishSubscribeStub(final CORBARecovery recovery, final CommandExecutor executor) {
 
-		super(recovery, cache);
+		super(recovery, executor);
     }
     
     @Override
