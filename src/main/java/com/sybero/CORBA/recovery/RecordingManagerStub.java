@@ -25,9 +25,9 @@ public class RecordingManagerStub extends GenericEntityStub implements NA_Versio
    	
    	private NA_VersionedRecordingManager versionedManager = null;
 
-    public RecordingManagerStub(final CORBARecovery recovery, final CommandExecutor cache) {
+    public RecordingManagerStub(final CORBARecovery recovery, final CommandExecutor executor) {
 
-        super(recovery, cache, initRef);
+        super(recovery, executor, initRef);
     }
     
     @Override
