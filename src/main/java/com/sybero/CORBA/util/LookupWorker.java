@@ -204,12 +204,12 @@ public abstract class LookupWorker<T extends org.omg.CORBA.Object>
 		public NA_Factory executeImpl() throws  NotFound, CannotProceed, InvalidName, UnauthorizedCredentialException
 		{
 			org.omg.CORBA.Object targetReference = null;
-			NA_Factory uON = null;
+			NA_Factory factory = null;
 			try
 			{
 				targetReference = root.resolve(na_user_name);
 				final NA_Factory result = targetReference == null ? null : NA_FactoryHelper.narrow(targetReference);
-				uON = result;
+				factory = result;
 			}
 			catch(IllegalThreadStateException e)
 			{
@@ -226,14 +226,14 @@ public abstract class LookupWorker<T extends org.omg.CORBA.Object>
 			
 			// Credentials must be attached before testExists, which reports credential failures
 			// through BAD_PARAM.
-			if (uON != null)
-				CORBAUtils.conferCredentials(root, uON);
+			if (factory != null)
+				CORBAUtils.conferCredentials(root, factory);
 			/**
 			 * Test for existence of the object factory and credentials 
 			 */
 			try
 			{
-				CORBAUtils.testExists(key, uON, getTargetDescription());
+				CORBAUtils.testExists(key, factory, getTargetDescription());
 			}
 			catch(BAD_PARAM bp)
 			{
@@ -243,7 +243,7 @@ public abstract class LookupWorker<T extends org.omg.CORBA.Object>
 					throw bp;
 			}
 
-			return uON;
+			return factory;
 		}
 
 		@Override
@@ -281,12 +281,12 @@ public abstract class LookupWorker<T extends org.omg.CORBA.Object>
 		public NA_ObjectFactory executeImpl() throws NotFound, CannotProceed, InvalidName, UnauthorizedCredentialException 
 		{
 			org.omg.CORBA.Object targetReference = null;
-			NA_ObjectFactory uON = null;
+			NA_ObjectFactory factory = null;
 			try
 			{
 				targetReference = root.resolve(na_auth_name);
 				final NA_ObjectFactory result = targetReference == null ? null : NA_ObjectFactoryHelper.narrow(targetReference);
-				uON = result;
+				factory = result;
 			}
 			catch(NotFound nf)
 			{
@@ -310,14 +310,14 @@ public abstract class LookupWorker<T extends org.omg.CORBA.Object>
 			// Credentials are conferred before testExists so that the existence check also
 			// exercises them. A BAD_PARAM with an auth minor code becomes
 			// UnauthorizedCredentialException.
-			if (uON != null)
-				CORBAUtils.conferCredentials(root, uON);
+			if (factory != null)
+				CORBAUtils.conferCredentials(root, factory);
 			/**
 			 * Test for existence of AUTH and credentials 
 			 */
 			try
 			{
-				CORBAUtils.testExists(key, uON, getTargetDescription());
+				CORBAUtils.testExists(key, factory, getTargetDescription());
 			}
 			catch(BAD_PARAM bp)
 			{
@@ -327,7 +327,7 @@ public abstract class LookupWorker<T extends org.omg.CORBA.Object>
 					throw bp;
 			}
 	
-			return uON;
+			return factory;
 		}
 
 		@Override
