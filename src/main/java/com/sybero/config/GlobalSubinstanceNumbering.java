@@ -50,7 +50,7 @@ public class GlobalSubinstanceNumbering {
          */
         final JCOSubinstanced.SubinstanceLoadListener listener = new JCOSubinstanced.SubinstanceLoadListener() {
             public void subinstancesLoaded(final JCOSubinstanced.SubinstanceLoadEvent evt) {
-                setSubinstanceNames((JCOSubinstanced)evt.getSource());
+                setSubinstanceNumbers((JCOSubinstanced)evt.getSource());
             }
         };
 
@@ -74,7 +74,7 @@ public class GlobalSubinstanceNumbering {
      * <code>JCOSubinstanced</code>.
      * @param subCO         the <code>JCOSubinstanced</code> to use
      */
-    private void setSubinstanceNames(final JCOSubinstanced subCO) {
+    private void setSubinstanceNumbers(final JCOSubinstanced subCO) {
         // Ignores sources this instance did not register.
         if (instanceBases.get(subCO) == null) return;
         final int base = ((Number)instanceBases.get(subCO)).intValue();
