@@ -28,14 +28,14 @@ public abstract class DerivedBooleanProperty extends DerivedProperty<Boolean> {
 	abstract public boolean computeValue();
 
 	public static class BooleanEditor extends JCheckBox implements PropertyEditor<Boolean>, Observer {
-		private final COEditor editorCtx;
+		private final COEditor editor;
 		private final COEditorContext ctx;
 		private DerivedProperty<Boolean> property;
 		private boolean busy = false;
 
-		public BooleanEditor(final COEditor editorCtx, final COEditorContext ctx) {
+		public BooleanEditor(final COEditor editor, final COEditorContext ctx) {
 			super();
-			this.editorCtx = editorCtx;
+			this.editor = editor;
 			this.ctx = ctx;
 			this.setOpaque(false);
 			this.addActionListener(new ActionListener() {
@@ -50,7 +50,7 @@ public abstract class DerivedBooleanProperty extends DerivedProperty<Boolean> {
 							// then runs while busy is still true.
 							getProperty().setValue(isSelected());
 							// The property has changed, so the editor form has as well.
-							BooleanEditor.this.ctx.setModified(BooleanEditor.this.editorCtx);
+							BooleanEditor.this.ctx.setModified(BooleanEditor.this.editor);
 						} finally {
 							busy = reentrant;
 						}
@@ -103,7 +103,7 @@ public abstract class DerivedBooleanProperty extends DerivedProperty<Boolean> {
 				// Only value and default changes mark the form modified; hint and reload events
 				// just refresh the checkbox.
 				if (COProperty.VALUE.equals(arg1) || COProperty.DEFAULT.equals(arg1)) {
-					ctx.setModified(editorCtx);
+					ctx.setModified(editor);
 				}
 
 				DerivedProperty<Boolean> property = getProperty();
