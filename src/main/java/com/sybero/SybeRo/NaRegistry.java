@@ -819,14 +819,14 @@ public class NaRegistry
 	 *
 	 */
 	 
-	public String[] getStringArray(String relativeName,String zDefault)
+	public String[] getStringArray(String relativeName,String delimiter)
 			throws IOException, RTIException
 	{
 		NA_RegistryService http = getService();
 		try
 		{
 			return http.getStringSequence(
-						fullyQualify(relativeName), zDefault);
+						fullyQualify(relativeName), delimiter);
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
@@ -844,14 +844,14 @@ public class NaRegistry
 	 *
 	 */
 	 
-	public int[] getIntArray(String relativeName, String zDefault)
+	public int[] getIntArray(String relativeName, String delimiter)
 		throws IOException, RTIException
 	{
 		NA_RegistryService http = getService();
 		try
 		{
 			return http.getIntSequence(
-						fullyQualify(relativeName), zDefault);
+						fullyQualify(relativeName), delimiter);
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
@@ -869,14 +869,14 @@ public class NaRegistry
 	 *
 	 */
 	 
-	public double[] getDoubleArray(String relativeName,String zDefault)
+	public double[] getDoubleArray(String relativeName,String delimiter)
 		throws IOException, RTIException
 	{
 		NA_RegistryService http = getService();
 		try
 		{
 			return http.getDoubleSequence(
-						fullyQualify(relativeName), zDefault);
+						fullyQualify(relativeName), delimiter);
 		}
 		catch (com.sybero.CORBA.NA_CORBA.NA_Exception e)
 		{
