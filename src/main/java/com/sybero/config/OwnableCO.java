@@ -19,15 +19,15 @@ public abstract class OwnableCO
   public static final String HINT_TRANSIENT_OWNER_OVERRIDE = "hintOwnerOverride";
   public final OwnableCO.OwnerProperty Owner;
   
-  public OwnableCO(String base, String name, String ownerText, int indexIn)
+  public OwnableCO(String hostname, String registryBase, String ownerText, int indexIn)
   {
-    super(base, name, indexIn);
+    super(hostname, registryBase, indexIn);
     
     addProperty(this.Owner = createOwner(ownerText));
   }
   
-  protected OwnableCO(String base, String name, String ownerText) {
-    super(base, name);
+  protected OwnableCO(String hostname, String registryBase, String ownerText) {
+    super(hostname, registryBase);
     addProperty(this.Owner = createOwner(ownerText));
   }
   
