@@ -26,11 +26,11 @@ public class SybeRoIoctlPipe extends SybeRoPipe {
 	}
 
 	@Override
-	protected void open(NaProtocol host) throws IOException, RTIException {
+	protected void open(NaProtocol protocol) throws IOException, RTIException {
 		int[] aiCookie = new int[1];
 		int[] aiErrCode = new int[1];
 		// Ioctl pipes share the caller's NaProtocol connection instead of opening a socket.
-		nap = host; // assign the NAP instance
+		nap = protocol; // assign the NAP instance
 
 
         if (nap.sendIoctlOpenReq(iOpenMode, iPriority, 
