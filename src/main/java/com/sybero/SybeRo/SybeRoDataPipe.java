@@ -32,7 +32,7 @@ public class SybeRoDataPipe extends SybeRoPipe {
 	}
 
 	@Override
-	protected void open(NaProtocol host) throws IOException, RTIException {
+	protected void open(NaProtocol protocol) throws IOException, RTIException {
 		int errCode[] = new int[1];
 		// Incoming bytes are staged in this circular buffer. peekPipe never reads more than its
 		// free space.
