@@ -1148,37 +1148,37 @@ public class CORBARecovery extends AuthenticationSupport.DefaultAuthenticationSu
      */
     class WeakRecoveryListener extends WeakListenerHandler<RecoveryListener> implements RecoveryListener {
 
-        public WeakRecoveryListener(RecoveryListener stub) {
-            super(stub);
+        public WeakRecoveryListener(RecoveryListener delegate) {
+            super(delegate);
         }
 
         @Override
         public void recoveryInitiated(RecoveryEvent recovery) {
-            RecoveryListener stub = get();
-            if (stub == null) {
+            RecoveryListener delegate = get();
+            if (delegate == null) {
                 removeRecoveryListener(this);
             } else {
-                stub.recoveryInitiated(recovery);
+                delegate.recoveryInitiated(recovery);
             }
         }
 
         @Override
         public void recoveryInProgress(RecoveryEvent recovery) {
-            RecoveryListener stub = get();
-            if (stub == null) {
+            RecoveryListener delegate = get();
+            if (delegate == null) {
                 removeRecoveryListener(this);
             } else {
-                stub.recoveryInProgress(recovery);
+                delegate.recoveryInProgress(recovery);
             }
         }
 
         @Override
         public void recoveryComplete(RecoveryEvent recovery) {
-            RecoveryListener stub = get();
-            if (stub == null) {
+            RecoveryListener delegate = get();
+            if (delegate == null) {
                 removeRecoveryListener(this);
             } else {
-                stub.recoveryComplete(recovery);
+                delegate.recoveryComplete(recovery);
             }
         }
     }
