@@ -232,9 +232,9 @@ public abstract class AbstractLifecycleEditor
 			preferences.setSize(300, 350);
 			preferences.setLocationRelativeTo(this);
 
-			// A dialog result of 0 means approval and saves the preferences; any other result
+			// A dialog result of OK_OPTION means approval and saves the preferences; any other result
 			// reloads them.
-			boolean approve = 0 == preferences.showDialog();
+			boolean approve = JOptionPane.OK_OPTION == preferences.showDialog();
 
 			// Save or reload runs on the polling support's executor. Registry and remoting
 			// failures complete the future exceptionally, wrapped in CompletionException.
@@ -320,8 +320,7 @@ public abstract class AbstractLifecycleEditor
 				List<?> msg = ReconfigurationHandler.getReconfigurationMessage(reaction);
 				String title = AppletCompatibilityUtils.getTitle(getShim());
 
-				// 0 is JOptionPane.YES_OPTION.
-				if (0 == JOptionPane.showConfirmDialog(this, msg.toArray(), title, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE)) {
+				if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(this, msg.toArray(), title, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE)) {
 					reconfigure(reaction);
 				}
 			} catch (GeneralSecurityException e) {
