@@ -805,8 +805,8 @@ public abstract class NAAppletBase extends NaServerMonitor.MonitoringApplet
    */
   protected void promptForReconfiguration ( Configurable.ReconfigurationAction action ) {
     if ( Configurable.ReconfigurationAction.isActionable(action) ) {
-      // 0 is the Yes answer. Closing the dialog returns -1 and is treated as No.
-      if ( 0 == JOptionPane.showConfirmDialog( this, 
+      // Closing the dialog returns -1 and is treated as No.
+      if ( JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog( this, 
                                                ReconfigurationHandler.getReconfigurationMessage(action).toArray(), 
                                                getTitle(), 
                                                JOptionPane.YES_NO_OPTION, 
