@@ -965,9 +965,9 @@ public abstract class JCOApplet extends AbstractLifecycleEditor.SimpleLifecycleE
                         new CorbaRegistry.StubWrapperRegistry(stub));
             }
 
-            SystemStub secondStub = new SystemStub(getRecovery(), getExecutor());
-            ((Map) dynamicInstances).put(SystemStub.class.getName(), secondStub);
-            ComponentUtils.forType(getProvider(), NaUNCManager.class, (m) -> m.setStub(secondStub));
+            SystemStub systemStub = new SystemStub(getRecovery(), getExecutor());
+            ((Map) dynamicInstances).put(SystemStub.class.getName(), systemStub);
+            ComponentUtils.forType(getProvider(), NaUNCManager.class, (m) -> m.setStub(systemStub));
         }
     }
 
