@@ -638,13 +638,13 @@ public class PropertySupport {
             List<EnumCheckbox> buttons = new ArrayList<>( );
             ComponentUtils.getAll( buttons, c, EnumCheckbox.class );
             // Only the bits covered by the check boxes of this panel are considered
-            int invalid = this.property.getIntegerValue();
+            int value = this.property.getIntegerValue();
             int keep_mask = 0;
             for( EnumCheckbox j : buttons ) keep_mask = keep_mask | j.getValue().getValue();
             // Only this panel's bits are considered. Example: value 17 (Left 1 | Top 16) in the
             // Horizontal panel has keep_mask 1|0|2 = 3, giving mask 1, so only Left is checked. In
             // the Vertical panel keep_mask is 48, giving mask 16, so Top is checked.
-            int mask = invalid & keep_mask;
+            int mask = value & keep_mask;
             for( int x = 0; x < buttons.size(); x++ ) {
                 final EnumCheckbox _j = buttons.get(x);
                 int flag = _j.getValue().getValue();
