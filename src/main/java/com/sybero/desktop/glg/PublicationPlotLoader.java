@@ -77,7 +77,7 @@ class PublicationPlotLoader {
         // in other words only create plots for subscriptions not already present
         Set<String> subscriptions = new LinkedHashSet<>(Arrays.asList(publications));
         // Plots whose publication name is blank or not requested; these get removed
-        List<PlotComponent> config = new LinkedList<>();
+        List<PlotComponent> toRemove = new LinkedList<>();
 
         // Detect those we can keep
         PlotComponent plot;
@@ -90,7 +90,7 @@ class PublicationPlotLoader {
           // A kept plot removes its name from subscriptions. A second plot with the same name no
           // longer finds it there and is removed.
           if (n == null || n.trim().isEmpty() || !subscriptions.contains(n)) {
-            config.add(plot);
+            toRemove.add(plot);
             itr.remove();
           } else {
             subscriptions.remove(n);
@@ -98,7 +98,7 @@ class PublicationPlotLoader {
         }
 
         // Perform batch remove
-        for (PlotComponent u : config) {
+        for (PlotComponent u : toRemove) {
           chart.removePlot(u);
         }
 
