@@ -232,9 +232,9 @@ public class SimpleGlgChartInternalFrame extends GlgDrawingInternalFrame {
     }
 
     @Override
-    protected Optional<CompletableFuture<Void>> saveDrawing(Path target, Executor executor, Consumer<Path> success, Consumer<Drawing> failure) {
+    protected Optional<CompletableFuture<Void>> saveDrawing(Path target, Executor executor, Consumer<Path> posteffect, Consumer<Drawing> effect) {
 
-        Optional<CompletableFuture<Void>> saved = super.saveDrawing(target, executor, success, failure);
+        Optional<CompletableFuture<Void>> saved = super.saveDrawing(target, executor, posteffect, effect);
 
         if(saved.isPresent()) {
             // The paused look is dropped while the save runs. The continuation below restores it
