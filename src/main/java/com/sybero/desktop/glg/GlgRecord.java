@@ -147,9 +147,9 @@ public class GlgRecord extends Observable implements GlgEventSource, Disposable,
         final GlgRecord exportRecord = (GlgRecord) record.getHint(HINT_EXPORT_TAG_OBJECT);
         if (exportRecord != null) {
             setFormatter(new ExportTagNameExtractor());
-            final Object hint2 = record.getHint("siblingLookup");
-            hints.put("siblingLookup", hint2);
-            exportRecord.setValue("siblingLookup", hint2);
+            final Object siblingLookup = record.getHint("siblingLookup");
+            hints.put("siblingLookup", siblingLookup);
+            exportRecord.setValue("siblingLookup", siblingLookup);
             hints.put(HINT_EXPORT_TAG_OBJECT, exportRecord);
             // Called for its side effect: the export record builds and caches its ExportTag hint
             // now, if the resource exists.
