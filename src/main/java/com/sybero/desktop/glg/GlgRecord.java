@@ -100,7 +100,7 @@ public class GlgRecord extends Observable implements GlgEventSource, Disposable,
             }
         });
         resetDecimation();
-        applyToFamily(GlgRecord.this, glgRecord1 -> glgRecord1.sendNotification(PROPERTY_TAG));
+        applyToFamily(GlgRecord.this, member -> member.sendNotification(PROPERTY_TAG));
     };
     private static final String NAPS_EVENT_LISTENER_LIST = "napsEventListenerList";
     private static final String NAPS_STATE_EVENT_LISTENER_LIST = "napsStateEventListenerList";
