@@ -1504,8 +1504,8 @@ public class GlgRecord extends Observable implements GlgEventSource, Disposable,
             this.text.put(name, text);
         }
 
-        public void set(final String name, final Number text) {
-            this.numbers.put(name, text);
+        public void set(final String name, final Number number) {
+            this.numbers.put(name, number);
         }
 
         public String text(final String name) {
