@@ -812,7 +812,7 @@ public class GlgViewer extends GlgJLWBean
                         GlgObject updated = selectedObject.getObject();
 
                         // True when the press hit the same object as before.
-                        boolean isUpdated = Objects.equals(current, updated);
+                        boolean unchanged = Objects.equals(current, updated);
                         boolean isRectangle = updated instanceof SelectionRectangle;
 
                         WidgetContainer.Mode open = container.getMode();
@@ -824,7 +824,7 @@ public class GlgViewer extends GlgJLWBean
                                 selectedObject.updateAnchor(mouse);
                             // The tracker origin is the press point, and drags measure from here.
                             tracker.setLocation(mouse, event.viewport);
-                            if (isUpdated) {
+                            if (unchanged) {
                                 if ((open == WidgetContainer.Mode.Move) && isRectangle) {
                                     container.setMode(WidgetContainer.Mode.Size);
                                 }
