@@ -1350,9 +1350,9 @@ public class GlgViewer extends GlgJLWBean
          * the feeding thread until a flush makes room. An interrupt drops the change.
          */
         @Override
-        public void accept(GlgRecord cache, PublicationChangeEvent delta) {
+        public void accept(GlgRecord record, PublicationChangeEvent delta) {
 
-            RecordUpdate update = new RecordUpdate(cache, delta);
+            RecordUpdate update = new RecordUpdate(record, delta);
             if (!isDisposed() && subscribed.get()) {
                 if (!queue.offer(update)) {
                     try {
