@@ -1659,13 +1659,13 @@ public class GlgViewer extends GlgJLWBean
                         SwingUtilities.invokeLater(() -> {
                             String fileName = command.GetSResource("DrawingFile");
 
-                            GenesisServer resource = parent.getServer();
+                            GenesisServer parentServer = parent.getServer();
                             if (fileName == null || fileName.isEmpty()) {
                                 getLogger().log(
                                     Level.WARNING,
                                     "{0}, '{1}' graphical object '{2}' references invalid drawing file, '{3}' command failed",
                                     new Object[] {
-                                        (resource == null) ? "<no server>" : resource,
+                                        (parentServer == null) ? "<no server>" : parentServer,
                                         drawing,
                                         GRAPHICAL_OBJECT_NAME,
                                         type
@@ -1677,7 +1677,7 @@ public class GlgViewer extends GlgJLWBean
                                         Level.INFO,
                                         "{0}, '{1}' graphical object '{2}' requested loading of drawing file: '{3}'",
                                         new Object[] {
-                                            (resource == null) ? "<no server>" : resource,
+                                            (parentServer == null) ? "<no server>" : parentServer,
                                             drawing,
                                             GRAPHICAL_OBJECT_NAME,
                                             fileName
@@ -1741,7 +1741,7 @@ public class GlgViewer extends GlgJLWBean
                                     if (JOptionPane.OK_OPTION == confirm) {
                                         try {
                                             parent.loadDrawing(
-                                                (resource == null) ? null : resource.getHostname(),
+                                                (parentServer == null) ? null : parentServer.getHostname(),
                                                 target.toUri().toURL(),
                                                 false,
                                                 false
