@@ -181,8 +181,8 @@ public class MacroUtils {
 
   }
 
-  private String find(Node rootName, String... path) {
-    final Node node = rootName.get(path);
+  private String find(Node root, String... path) {
+    final Node node = root.get(path);
     String value = null;
     if (node != null) {
       value = node.getValue();
