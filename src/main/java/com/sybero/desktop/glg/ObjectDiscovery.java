@@ -217,12 +217,12 @@ public class ObjectDiscovery {
     } else {
       boolean recursive = isRecursive();
 
-      for (GlgObject unnamed : namedResources) {
-        String currentPath = GlgObject.ConcatResNames(parentPath, unnamed.GetObjectName());
+      for (GlgObject named : namedResources) {
+        String currentPath = GlgObject.ConcatResNames(parentPath, named.GetObjectName());
 
         // Xform paths are recorded before recursing so that descendants can find them through
         // isDescendantOfXform. Only exact GlgXform instances count.
-        if (GlgXform.class.equals(unnamed.getClass())) {
+        if (GlgXform.class.equals(named.getClass())) {
           xformPaths.add(currentPath);
         }
 
@@ -230,7 +230,7 @@ public class ObjectDiscovery {
         // Deeper paths need recursion on and no flat match. The patterns use find, so they match
         // anywhere in the path unless anchored.
         if ((recursive && !flatFilter.test(currentPath)) || isUnary(currentPath)) {
-          discover(unnamed, currentPath);
+          discover(named, currentPath);
         }
       }
 
