@@ -405,8 +405,8 @@ public class PlotComponent extends SubWidgetComponent {
 			// None is also a YAxisEnumValue, with a null axis, so choosing it unlinks the plot
 			// through setYAxis(null).
 			if (value instanceof YAxisEnumValue) {
-				YAxisComponent oldAxis = ((YAxisEnumValue) value).getAxis();
-				PlotComponent.this.setYAxis(oldAxis);
+				YAxisComponent axis = ((YAxisEnumValue) value).getAxis();
+				PlotComponent.this.setYAxis(axis);
 			}
 
 			// Notifications go out in this order: enumeration, then value, then commit.
