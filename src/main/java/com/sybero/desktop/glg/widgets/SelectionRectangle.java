@@ -168,7 +168,6 @@ public class SelectionRectangle extends GlgPolygon implements PropertyChangeList
             var resizeAnchor = getResizeAnchor(anchor);
             if (resizeAnchor != null) {
                 var target = getTarget();
-                // top and bottom receive the height through their parameter named width.
                 var r2d = GlgUtils.getBounds(target);
                 var width = r2d.getWidth();
                 var height = r2d.getHeight();
@@ -258,15 +257,15 @@ public class SelectionRectangle extends GlgPolygon implements PropertyChangeList
      * and cancelled (scale 1) if the result would be under 1 unit. Returns Scalar.None when dy is
      * 0 or there is no target or anchor.
      */
-    Scalar top(Rectangle2D.Double r2d, Anchor anchor, GlgPoint dragOffset, double width) {
+    Scalar top(Rectangle2D.Double r2d, Anchor anchor, GlgPoint dragOffset, double height) {
         Scalar scalar = null;
         if (getTarget() != null && getResizeAnchor(anchor) != null && dragOffset.y != 0) {
-            var wDelta = dragOffset.y/width;
+            var hDelta = dragOffset.y/height;
             double yScale;
             if (dragOffset.y < 0) {
-                yScale = 1 + Math.abs(wDelta);
+                yScale = 1 + Math.abs(hDelta);
             } else {
-                yScale = Math.max(1-Math.abs(wDelta), 0.01);
+                yScale = Math.max(1-Math.abs(hDelta), 0.01);
                 if ((yScale * r2d.height) < 1) {
                     yScale = 1;
                 }
@@ -283,18 +282,18 @@ public class SelectionRectangle extends GlgPolygon implements PropertyChangeList
      * Mirror of top: negative y shrinks, with the same 0.01 floor and 1-unit minimum, and positive
      * y grows.
      */
-    Scalar bottom(Rectangle2D.Double r2d, Anchor anchor, GlgPoint dragOffset, double width) {
+    Scalar bottom(Rectangle2D.Double r2d, Anchor anchor, GlgPoint dragOffset, double height) {
         var scalar = Scalar.None;
         if (getTarget() != null && getResizeAnchor(anchor) != null && dragOffset.y != 0) {
-            var wDelta = dragOffset.y/width;
+            var hDelta = dragOffset.y/height;
             double yScale;
             if (dragOffset.y < 0) {
-                yScale = Math.max(1-Math.abs(wDelta), 0.01);
+                yScale = Math.max(1-Math.abs(hDelta), 0.01);
                 if ((yScale * r2d.height) < 1) {
                     yScale = 1;
                 }
             } else {
-                yScale = 1 + Math.abs(wDelta);
+                yScale = 1 + Math.abs(hDelta);
             }
             scalar = new Scalar(1, yScale);
         }
