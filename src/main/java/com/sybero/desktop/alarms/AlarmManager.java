@@ -339,14 +339,14 @@ public class AlarmManager extends ConfigurationUtilities.HintablePropertyChangeS
 	 * Moves the alarm up or down in the order of alarms. If there is no matching alarm or the movement
 	 * would go beyond the end where the alarm would move its handled gracefully.
 	 *
-	 * @param alarms the alarm to move
+	 * @param alarm  the alarm to move
 	 * @param move   if true move up, down otherwise
 	 */
-	public void move( Alarm alarms, boolean move )
+	public void move( Alarm alarm, boolean move )
 	{
 		List<Alarm> alarmList = getAlarms();
 		Alarm[] array = alarmList.toArray( new Alarm[alarmList.size()] );
-		int index = alarmList.indexOf( alarms );
+		int index = alarmList.indexOf( alarm );
 		if( index >= 0 )
 		{
 			// Moving up lowers the index. A move past either end, or of an alarm not managed,
@@ -358,7 +358,7 @@ public class AlarmManager extends ConfigurationUtilities.HintablePropertyChangeS
 				return; //trivial
 
 			Alarm swap = array[newIndex];
-			array[newIndex] = alarms;
+			array[newIndex] = alarm;
 			array[index] = swap;
 
 			ordering.clear();
@@ -366,7 +366,7 @@ public class AlarmManager extends ConfigurationUtilities.HintablePropertyChangeS
 			listModel.rebuild();
 			// The old value is the neighbour that was swapped and the new value is the moved
 			// alarm.
-			firePropertyChange( MANAGER_MOVE, swap, alarms );
+			firePropertyChange( MANAGER_MOVE, swap, alarm );
 			setModified( true );
 		}
 	}
