@@ -90,8 +90,8 @@ public class AlarmManagementFrame extends LicensedFrame<AlarmManagerPanel> imple
     protected void install() {
         // The flag holds whether the settings path is writable. Only then are the title listeners
         // added; otherwise Save is disabled.
-        boolean read = FileManager.isWritable(AlarmSettings.getSingleton().getPath());
-        if (read) {
+        boolean writable = FileManager.isWritable(AlarmSettings.getSingleton().getPath());
+        if (writable) {
             AlarmManager.getDefault().addPropertyChangeListener(modifiedListener);
             GenesisServerManager.getDefault().addPropertyChangeListener(modifiedListener);
         }
