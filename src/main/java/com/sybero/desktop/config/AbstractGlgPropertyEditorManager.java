@@ -231,17 +231,17 @@ public abstract class AbstractGlgPropertyEditorManager implements PropertyEditor
 	/**
 	 * Walk the object graph UP looking for a class-castable ancestor.
 	 */
-	static <T> T find(Component component, Class<T> className) {
+	static <T> T find(Component component, Class<T> type) {
 		// Checks the starting component itself first. Returns null when neither it nor any
-		// ancestor is assignable to className.
+		// ancestor is assignable to type.
 		if (component != null) {
-			if (className.isAssignableFrom(component.getClass())) {
+			if (type.isAssignableFrom(component.getClass())) {
 				return (T) component;
 			} else {
 				Container parent = component.getParent();
 				// instanceof also rejects a null parent, which ends the walk at the top of the
 				// hierarchy.
-				return parent instanceof Component ? find(parent, className) : null;
+				return parent instanceof Component ? find(parent, type) : null;
 			}
 		}
 		return null;
