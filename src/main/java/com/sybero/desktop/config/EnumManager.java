@@ -188,7 +188,7 @@ public class EnumManager
         }
 
         @Override
-        public void setDataTagInfo( Tag.TagInfo name )
+        public void setDataTagInfo( Tag.TagInfo info )
         {
         }
 
