@@ -278,8 +278,8 @@ public class PropertySupport {
         DataType dt = record.getDataType();
         switch (dt) {
             case Geometric:
-                String type = record.getName();
-                glg = ColorPredicate.test(type) ? new AbstractGlgRecordProperty.GlgColorProperty(record) : new AbstractGlgRecordProperty.GlgGProperty(record);
+                String name = record.getName();
+                glg = ColorPredicate.test(name) ? new AbstractGlgRecordProperty.GlgColorProperty(record) : new AbstractGlgRecordProperty.GlgGProperty(record);
                 break;
             case Text:
                 glg = isEnumeration(record)
