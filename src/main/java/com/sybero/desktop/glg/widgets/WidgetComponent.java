@@ -326,8 +326,8 @@ public class WidgetComponent extends AbstractWidgetComponent implements Suspenda
     /**
      * Accepted public EXPORT_DYN_TAG properties get a constrain action targeting "Value".
      */
-    protected boolean addImpl(GlgPropertyInfo property, PropertyFlavor flavor, Consumer<GlgPropertyInfo> flyby) {
-        boolean result = super.addImpl(property, flavor, flyby);
+    protected boolean addImpl(GlgPropertyInfo property, PropertyFlavor flavor, Consumer<GlgPropertyInfo> action) {
+        boolean result = super.addImpl(property, flavor, action);
         if (result) {
             Boolean publicProperty = (Boolean) property.getRecord().getValue("EXPORT_DYN_TAG");
             if (DesktopUtils.is(publicProperty)) {
