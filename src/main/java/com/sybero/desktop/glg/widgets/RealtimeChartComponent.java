@@ -223,14 +223,14 @@ public class RealtimeChartComponent extends WidgetComponent {
         super.init();
         coreListener = new WeakGlgListener(this);
         delegateListener = new GlgListenerDelegator(coreListener, getGraphicalContext());
-        GlgViewer context1 = getGraphicalContext();
+        GlgViewer viewer = getGraphicalContext();
         GlgRecord widget = getWidget();
-        GlgObject target0 = widget.getTarget();
-        GlgObject target1 = context1.getViewport();
+        GlgObject widgetTarget = widget.getTarget();
+        GlgObject viewportTarget = viewer.getViewport();
 
         // When the widget is the viewer's own viewport, events are taken from the viewer;
         // otherwise from the widget.
-        eventSrc = target0 == target1 ? context1 : widget;
+        eventSrc = widgetTarget == viewportTarget ? viewer : widget;
         eventSrc.addGlgListener(delegateListener, GlgEventSource.ListenerType.Input, GlgEventSource.ListenerType.Trace);
         this.chart.setValue("Persistent", 1);
         this.viewport.getTarget()
