@@ -999,26 +999,26 @@ public abstract class AbstractWidgetComponent extends PropertyChangeSupport
             GlgObject tagObj = tag.getTag();
             
             PropertySupport.PropertyWrapper value = new PropertySupport.PropertyWrapper(property);
-            Set<PropertySupport.PropertyWrapper> set1 = map.get(obj);
-            Set<PropertySupport.PropertyWrapper> set2 = map.get(tagObj);
+            Set<PropertySupport.PropertyWrapper> objSet = map.get(obj);
+            Set<PropertySupport.PropertyWrapper> tagSet = map.get(tagObj);
             if(op == MapOp.Add) {
-                if(set1 == null) {
-                    set1 = new FifoSet<>();
-                    map.put(obj, set1);
+                if(objSet == null) {
+                    objSet = new FifoSet<>();
+                    map.put(obj, objSet);
                 }
-                if(set2 == null && tagObj != null) {
-                    set2 = new FifoSet<>();
-                    map.put(tagObj, set2);
+                if(tagSet == null && tagObj != null) {
+                    tagSet = new FifoSet<>();
+                    map.put(tagObj, tagSet);
                 }
                 
-                set1.add(value);
-                if(set2 != null)
-                    set2.add(value);
+                objSet.add(value);
+                if(tagSet != null)
+                    tagSet.add(value);
             } else {
                 // Removal leaves the possibly empty sets in the map; the static remove is a no-op
                 // for a null set.
-                remove(set1, property);
-                remove(set2, property);
+                remove(objSet, property);
+                remove(tagSet, property);
             }
         }
     }
