@@ -219,10 +219,10 @@ public class MacroUtils {
 
         // drawing specific value first, then component specific, then global
         String result = find(constsNode, drawingPath);
-        String result2 = find(constsNode, componentPath);
+        String componentResult = find(constsNode, componentPath);
         // The macro is one segment, so a '/' inside it stays part of a single key.
-        String result3 = find(constsNode, fullPath);
-        result = (result == null) ? ((result2 == null) ? result3 : result2) : result;
+        String globalResult = find(constsNode, fullPath);
+        result = (result == null) ? ((componentResult == null) ? globalResult : componentResult) : result;
 
         if (result != null) {
           String replace = result;
