@@ -936,8 +936,8 @@ public class AlarmManager extends ConfigurationUtilities.HintablePropertyChangeS
 			List<Alarm> managed;
 			synchronized( com.sybero.desktop.alarms.AlarmManager.this )
 			{
-				List<Alarm> alarm = alarms.get( NamedMap.normalize( name ) );
-				managed = alarm == null ? Collections.emptyList() : new ArrayList<>( alarm );
+				List<Alarm> list = alarms.get( NamedMap.normalize( name ) );
+				managed = list == null ? Collections.emptyList() : new ArrayList<>( list );
 			}
 
 			for( Alarm alarm : managed )
