@@ -1333,9 +1333,9 @@ public class GlgRecord extends Observable implements GlgEventSource, Disposable,
     }
 
     public static String getDefaultName(final GlgRecord record) {
-        String values = record.getResourcePath();
-        values = ComponentUtils.isBlank(values) ? record.getName() : values;
-        return values == null ? "<unnamed>" : values;
+        String name = record.getResourcePath();
+        name = ComponentUtils.isBlank(name) ? record.getName() : name;
+        return name == null ? "<unnamed>" : name;
     }
 
     /**
