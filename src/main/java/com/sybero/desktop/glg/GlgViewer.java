@@ -815,17 +815,17 @@ public class GlgViewer extends GlgJLWBean
                         boolean unchanged = Objects.equals(current, updated);
                         boolean isRectangle = updated instanceof SelectionRectangle;
 
-                        WidgetContainer.Mode open = container.getMode();
-                        WidgetContainer.Mode close = isRectangle ? WidgetContainer.Mode.Size : WidgetContainer.Mode.Move;
+                        WidgetContainer.Mode previousMode = container.getMode();
+                        WidgetContainer.Mode nextMode = isRectangle ? WidgetContainer.Mode.Size : WidgetContainer.Mode.Move;
 
                         if (selectedObject.isPopulated()) {
-                            container.setMode(close);
+                            container.setMode(nextMode);
                             if (isRectangle)
                                 selectedObject.updateAnchor(mouse);
                             // The tracker origin is the press point, and drags measure from here.
                             tracker.setLocation(mouse, event.viewport);
                             if (unchanged) {
-                                if ((open == WidgetContainer.Mode.Move) && isRectangle) {
+                                if ((previousMode == WidgetContainer.Mode.Move) && isRectangle) {
                                     container.setMode(WidgetContainer.Mode.Size);
                                 }
                             } else if (!isRectangle) {
