@@ -390,16 +390,16 @@ public class XMLUtils {
 	}
 	
 	public static String unary(String nodeName, Attrb... values) {
-		StringBuilder map = new StringBuilder("<")
+		StringBuilder b = new StringBuilder("<")
 			.append(nodeName);
 		if (values.length > 0) {
-			map.append(' ');
+			b.append(' ');
 		}
 		for (Attrb value : values) {
-			map.append(value.toString(true));
+			b.append(value.toString(true));
 		}
-		map.append("/>");
-		return map.toString();
+		b.append("/>");
+		return b.toString();
 	}
 	
 	public static String toTooltipHtml(String... values) {
