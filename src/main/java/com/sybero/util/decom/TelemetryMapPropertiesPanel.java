@@ -1467,9 +1467,9 @@ public class TelemetryMapPropertiesPanel extends LoggingSupportPanel implements 
 		}
 	}
 
-	private static void toggleVisible(boolean enabled, Component...targets) {
+	private static void toggleVisible(boolean visible, Component...targets) {
 		for( Component c:targets ) {
-			c.setVisible(enabled);
+			c.setVisible(visible);
 		}
 	}
 	
