@@ -59,18 +59,18 @@ public class IPHostValidator
 		/**
 		 * Returns null when accepted, otherwise the reason text.
 		 */
-		private final IPHostValidator ipv4 = new IPHostValidator();
+		private final IPHostValidator hostValidator = new IPHostValidator();
 
 		@Override
 		public String validate(final String value)
 		{
-			final ValidationResult v4 = ipv4.validate(value);
+			final ValidationResult result = hostValidator.validate(value);
 
-			if(v4.Valid)
+			if(result.Valid)
 			{
 				return null;
 			}
-			else return v4.Message;
+			else return result.Message;
 		}
 	}
 
