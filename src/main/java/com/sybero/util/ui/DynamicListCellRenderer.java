@@ -210,11 +210,11 @@ extends PanelListCellRenderer<T> {
 	// ------------------------------------------------ GETTERS ----------------------------------------------------
 	/**
 	 * Derives display formatting lines from the inputs of name and description. See details at {@link DynamicListCellRenderer}.
-	 * @param input title
-	 * @param input2 description
+	 * @param name title
+	 * @param description description
 	 * @return Rendering objects for the given content.
 	 */
-	protected abstract LineRenderer getLines(String input, String input2);
+	protected abstract LineRenderer getLines(String name, String description);
 	
 	/** Color of the secondary label. */
 	private Color description2Color = Color.darkGray;
