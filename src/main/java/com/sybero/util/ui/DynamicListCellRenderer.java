@@ -167,10 +167,10 @@ extends PanelListCellRenderer<T> {
 		final int iconGap = primaryLabel.getIconTextGap();
 		final int iconWidth = icon == null ? 0 : icon.getIconWidth();
 		// The gap is only counted when an icon of nonzero width is set.
-		final int iconSize = iconWidth == 0 ? 0 : iconGap;
+		final int gapWidth = iconWidth == 0 ? 0 : iconGap;
 
 		// Check whether text fits in
-		final int compositeWidth = textWidth + getPadding() + iconWidth + iconSize;
+		final int compositeWidth = textWidth + getPadding() + iconWidth + gapWidth;
 		// An empty name or description forces two lines. A null trySingleLine throws on unboxing.
 		if (!trySingleLine || compositeWidth > columnWidth || nameWidth <= 0 || descWidth <= 0) {
 			// Render on two lines
