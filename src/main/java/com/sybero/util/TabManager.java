@@ -178,8 +178,8 @@ public class TabManager
                         {
 
                             JComponent comp = (JComponent) tabbedPane.getComponentAt(i);
-                            Struct struct1 = (Struct) comp.getClientProperty(Struct.class);
-                            if (struct1.Index > struct.Index)
+                            Struct tabStruct = (Struct) comp.getClientProperty(Struct.class);
+                            if (tabStruct.Index > struct.Index)
                             {
                                 append = false;
                                 break;
@@ -234,8 +234,8 @@ public class TabManager
                 for (int i = 0; i < tabbedPane.getTabCount() && removeIndex < 0; i++)
                 {
                     JComponent comp = (JComponent) tabbedPane.getComponentAt(i);
-                    Struct struct1 = (Struct) comp.getClientProperty(Struct.class);
-                    if (struct1.Name.equals(name))
+                    Struct tabStruct = (Struct) comp.getClientProperty(Struct.class);
+                    if (tabStruct.Name.equals(name))
                     {
                         removeIndex = i;
                     }
@@ -277,9 +277,9 @@ public class TabManager
         for (int x = 0, count = tabbedPane.getTabCount(); x < count && index < 0; x++)
         {
             JComponent comp = (JComponent) tabbedPane.getComponentAt(x);
-            Struct struct1 = (Struct) comp.getClientProperty(Struct.class);
+            Struct tabStruct = (Struct) comp.getClientProperty(Struct.class);
             // Matches on constructor position, not on name.
-            if (struct1.Index == struct.Index)
+            if (tabStruct.Index == struct.Index)
             {
                 index = x;
             }
