@@ -184,9 +184,9 @@ public abstract class MutableTable<T>
             super();
         }
 
-        public TableHeaderRenderer(final Color color,final Color forColor)
+        public TableHeaderRenderer(final Color foreground,final Color background)
         {
-            super(color, forColor);
+            super(foreground, background);
         }
     }
 
