@@ -62,12 +62,12 @@ public class LoggingUtilities
         LogManager lm = LogManager.getLogManager();
 
         // Find a Logger already registered under the requested name.
-        Enumeration<String> loggerFqcn = lm.getLoggerNames();
+        Enumeration<String> loggerNames = lm.getLoggerNames();
         // Stops at the first match. A null loggerName never matches, because registered names are
         // never null.
-        while( loggerFqcn.hasMoreElements() && log == null )
+        while( loggerNames.hasMoreElements() && log == null )
         {
-           String loggerFQCN = loggerFqcn.nextElement();
+           String loggerFQCN = loggerNames.nextElement();
            if( Objects.equals(loggerFQCN,loggerName) )
            {
               // This can still return null if the registered logger has been garbage collected.
