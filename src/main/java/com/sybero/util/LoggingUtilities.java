@@ -232,14 +232,14 @@ public class LoggingUtilities
      *     <li>System Property {@link #LEVEL_JCT}</li>
      * </ol>
      * A value that is neither a Level name nor an integer gives no level.
-     * @param loggerName the name of the property holding the {@link Level Log Level}
+     * @param propertyName the name of the property holding the {@link Level Log Level}
      * @return the resolvable level
      */
-    public static Optional<Level> deriveLevel(String loggerName)
+    public static Optional<Level> deriveLevel(String propertyName)
     {
         Level level = null;
         // Use the given property if present.  Otherwise use the JCT level property.
-        String levelOverride = Optional.ofNullable(System.getProperty(loggerName)).orElseGet(() -> System.getProperty(LEVEL_JCT));
+        String levelOverride = Optional.ofNullable(System.getProperty(propertyName)).orElseGet(() -> System.getProperty(LEVEL_JCT));
         if(levelOverride != null)
         {
             try
@@ -254,7 +254,7 @@ public class LoggingUtilities
                 {
                     // Reached only for values Level.parse rejects but Integer.decode reads, such
                     // as '0x384' for 900. The level is named after the property, not the value.
-                    level = new CustomLevel(loggerName, Integer.decode(levelOverride));
+                    level = new CustomLevel(propertyName, Integer.decode(levelOverride));
                 } catch(NumberFormatException ignored) {}
             }
         }
