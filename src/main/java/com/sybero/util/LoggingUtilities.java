@@ -350,11 +350,11 @@ public class LoggingUtilities
                 this(key, value, (k,v) -> (Q+k+Q)+((":" + Q)+v+Q));
             }
 
-            public Pair(String key, Object value, BiFunction<String, Object, String> pred)
+            public Pair(String key, Object value, BiFunction<String, Object, String> func)
             {
                 this.key = key;
                 this.value = value;
-                this.func = pred;
+                this.func = func;
             }
 
             @Override
