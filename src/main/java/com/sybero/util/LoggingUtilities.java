@@ -645,7 +645,7 @@ public class LoggingUtilities
                 out.append(record.getLevel()).append(": ");
                 msg.append(record.getMessage());
                 final Object[] params = record.getParameters();
-                final Throwable t1 = record.getThrown();
+                final Throwable thrown = record.getThrown();
                 boolean messageTemplateApplied = false;
 
                 if(params != null && params.length > 0)
@@ -672,7 +672,7 @@ public class LoggingUtilities
                         }
                     }
                 }
-                else if (t1 != null && msg.indexOf(PARAM_ZERO) >= 0 )
+                else if (thrown != null && msg.indexOf(PARAM_ZERO) >= 0 )
                 {
                     // One parameter (template): Check and insert exception
                     int j = msg.indexOf(PARAM_ZERO);
@@ -683,7 +683,7 @@ public class LoggingUtilities
                             // With no parameters, '{0}' takes the formatted exception, and the
                             // exception is then not appended again below.
                             messageTemplateApplied = true;
-                            msg.replace(j, j + PARAM_ZERO.length(), format(t1));
+                            msg.replace(j, j + PARAM_ZERO.length(), format(thrown));
                         }
                         catch(Exception e)
                         {
@@ -695,7 +695,7 @@ public class LoggingUtilities
                 out.append(msg.toString());
 
                 // Append the formatted exception unless it already appears in the output.
-                if(!messageTemplateApplied && t1 != null)
+                if(!messageTemplateApplied && thrown != null)
                 {
                     String exceptionStr = format(record.getThrown());
                     // out holds the level prefix and message, so an exception already passed as a
@@ -757,25 +757,25 @@ public class LoggingUtilities
             }
             else
             {
-                StringBuilder t1 = new StringBuilder(t.toString());
+                StringBuilder text = new StringBuilder(t.toString());
                 // Removes the first 'RTI Exception: ' text.
-                int i = t1.indexOf(RTI_EX);
+                int i = text.indexOf(RTI_EX);
                 if(i>=0)
                 {
-                    t1.replace(i, i+RTI_EX.length(), "");
+                    text.replace(i, i+RTI_EX.length(), "");
                 }
 
                 String s = t.getClass().getName();
-                i = t1.indexOf(s);
+                i = text.indexOf(s);
                 if(i>=0)
                 {
                     // Removes the class name and the one character after it, usually the colon, so
                     // 'java.io.IOException: disk' becomes ' disk'. Without a message the end is
                     // clamped to the length, which leaves an empty string.
-                    t1.replace(i, i+s.length()+1, "");
+                    text.replace(i, i+s.length()+1, "");
                 }
 
-                msg = t1.toString();
+                msg = text.toString();
             }
             return msg;
         }
