@@ -387,7 +387,7 @@ public class HintingUtilities
          * when this initializer runs. A later setEditor does not change it.
          */
         private final MandatoryListener         ml     = new MandatoryListener(shader, HintingComboBox.this);
-        private final PropertyChangeListener    pcl    = (pcl) -> repaint();
+        private final PropertyChangeListener    pcl    = (evt) -> repaint();
         /**
          * Attached to the editor component rather than the combo box, since that is what gains and
          * loses focus.
