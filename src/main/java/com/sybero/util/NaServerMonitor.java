@@ -276,7 +276,7 @@ public class NaServerMonitor {
 		if ( getHostname() != null ) {
 			// Read the old state before changing it so the enabled event reports the real
 			// transition.
-			final boolean isEnabled = isEnabled ();
+			final boolean old = isEnabled ();
 			
 			handler.setEnabled ( enable );
 	
@@ -296,7 +296,7 @@ public class NaServerMonitor {
 			// This calls changeSupport directly rather than the private wrapper, because the
 			// wrapper drops events while disabled and would swallow the "disabled" event. No event
 			// fires when the state is unchanged.
-			changeSupport.firePropertyChange ( PROPERTY_ENABLED, isEnabled, enable );
+			changeSupport.firePropertyChange ( PROPERTY_ENABLED, old, enable );
 		}
 	}
 	
