@@ -719,23 +719,23 @@ public class XMLUtils {
 	}
 	
 	/**
-	 * Extracts the values of the nodes named in <code>nodeList</code> from the
+	 * Extracts the values of the nodes named in <code>nodeNames</code> from the
 	 * supplied {@link NodeMap}. A node whose name is in <code>requirements</code>
 	 * but which is absent results in an {@link IllegalArgumentException}.
 	 * 
-	 * @param node
-	 * @param nodeList
+	 * @param nodeMap
+	 * @param nodeNames
 	 * @param requirements
 	 * @throws IllegalArgumentException
 	 */
 	public static Map<String,String> parseNodes(
-		final NodeMap node,
-		final List<String> nodeList,
+		final NodeMap nodeMap,
+		final List<String> nodeNames,
 		final Set<String> requirements) throws IllegalArgumentException {
 		Map<String,String> retMap = new HashMap<>();
 		Node rNode;
-		for (String name : nodeList) {
-			rNode = node.get(name);
+		for (String name : nodeNames) {
+			rNode = nodeMap.get(name);
 			// Names in the requirement set are checked only when they also appear in the name
 			// list. The missing node is null, so the message carries no " from" suffix.
 			if (null == rNode && requirements.contains(name))
