@@ -209,9 +209,9 @@ public class CSVSerializer implements Serializer {
                 field = "Use Length";
                 map.setLengthDisplay(boolFormat.parse(tokens[7]));
 
-                final int max = (version < V3) ? 8 : 9;
-                final int min = max + 1;
-                final int offset = min + 1;
+                final int sfidColumn = (version < V3) ? 8 : 9;
+                final int minorFramesColumn = sfidColumn + 1;
+                final int subframeOffsetColumn = minorFramesColumn + 1;
 
                 if (version > V2) {
                     field = PROPERTY_PERIODIC_METADATA_GLOBAL;
@@ -220,14 +220,14 @@ public class CSVSerializer implements Serializer {
                 }
 
                 field = "SFID";
-                map.setSubframeId(tokens[max].trim());
+                map.setSubframeId(tokens[sfidColumn].trim());
                 field = "Minor Frames";
 
                 if (tokens.length > 9) {
-                    map.setMinorFrames(parseInteger(tokens[min]));
+                    map.setMinorFrames(parseInteger(tokens[minorFramesColumn]));
                     field = "Lowest SFID";
-                    if (tokens.length > offset) {
-                        map.setSubframeOffset(parseInteger(tokens[offset]) == 0
+                    if (tokens.length > subframeOffsetColumn) {
+                        map.setSubframeOffset(parseInteger(tokens[subframeOffsetColumn]) == 0
                                 ? SubframeOffset.Zero
                                 : SubframeOffset.One);
                     } else if (map.isSubCommutated()) {
