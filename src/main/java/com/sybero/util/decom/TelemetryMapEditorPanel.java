@@ -908,12 +908,12 @@ public class TelemetryMapEditorPanel extends LoggingSupportPanel
 						this.cache.reload();
 						this.setMap(null);
 					} else if (this.cache.isModified()) {
-						final int optionPane = JOptionPane.showConfirmDialog(this,
+						final int result = JOptionPane.showConfirmDialog(this,
 										new Object[] { "Do you want to abandon existing changes and reload?" },
 										"Confirm Reload", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 						// 0 is YES_OPTION. Any other answer keeps the current edits and skips the
 						// reload.
-						if (0 == optionPane) {
+						if (0 == result) {
 							this.cache.reload();
 							this.load(selectedName);
 						}
