@@ -1167,9 +1167,9 @@ public class TelemetryMapEditorPanel extends LoggingSupportPanel
 						boolean doNew = true;
 						// The lowercased name is used both for the duplicate check and for
 						// selecting the created map in the combo box.
-						final String newTrimmed = newName.toLowerCase();
+						final String lowerCaseName = newName.toLowerCase();
 						final Collection<String> names = TelemetryMapEditorPanel.this.cache.list(AbstractTelemetryMapCache.Location.Remote);
-						if (names.contains(newTrimmed)) {
+						if (names.contains(lowerCaseName)) {
 							doNew = JOptionPane.showConfirmDialog(TelemetryMapEditorPanel.this,
 									"Map Name \"" + newName + "\" already exists. Do you want to overwrite it?",
 									"Duplication Warning", JOptionPane.OK_CANCEL_OPTION) == 0;
@@ -1179,7 +1179,7 @@ public class TelemetryMapEditorPanel extends LoggingSupportPanel
 							// Create map
 							TelemetryMapEditorPanel.this.create(newName);
 							// Select map for editing
-							TelemetryMapEditorPanel.this.mapComboBox.setSelectedItem(newTrimmed);
+							TelemetryMapEditorPanel.this.mapComboBox.setSelectedItem(lowerCaseName);
 						}
 					} catch (Exception e) {
 						// Any failure from create, including I/O, format or registry errors, is
