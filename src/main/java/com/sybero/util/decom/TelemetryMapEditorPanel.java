@@ -770,10 +770,10 @@ public class TelemetryMapEditorPanel extends LoggingSupportPanel
 
 		TelemetryMap map = this.getMap();
 		if (this.isMutable() && map != null && map.getName().length() > 0) {
-			// 0 is YES_OPTION. Closing the dialog returns CLOSED_OPTION, which also leaves the map
+			// Closing the dialog returns CLOSED_OPTION, which also leaves the map
 			// in place.
 			if (JOptionPane.showConfirmDialog(this, "Are you sure you want to delete" + " \""
-					+ map.getName() + "\"?", "Confirm Deletion", JOptionPane.YES_NO_OPTION) == 0) {
+					+ map.getName() + "\"?", "Confirm Deletion", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 
 				// After the map is removed from the cache, the list is refreshed with nothing
 				// selected and then the editor is cleared.
@@ -795,7 +795,7 @@ public class TelemetryMapEditorPanel extends LoggingSupportPanel
 		if (this.cache.isModified()) {
 			final int result = JOptionPane.showConfirmDialog(this, "Do you want to save changes?",
 					"Save changes", JOptionPane.YES_NO_OPTION);
-			return result == 0;
+			return result == JOptionPane.YES_OPTION;
 		}
 		return false;
 	}
@@ -863,7 +863,7 @@ public class TelemetryMapEditorPanel extends LoggingSupportPanel
 				if (names.contains(name)) {
 					doSave = JOptionPane.showConfirmDialog(this,
 							"Map Name \"" + newName + "\" already exists. Do you want to overwrite it?",
-							"Duplication Warning", JOptionPane.OK_CANCEL_OPTION) == 0;
+							"Duplication Warning", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION;
 				}
 
 				// Save the new name.
@@ -911,9 +911,9 @@ public class TelemetryMapEditorPanel extends LoggingSupportPanel
 						final int result = JOptionPane.showConfirmDialog(this,
 										new Object[] { "Do you want to abandon existing changes and reload?" },
 										"Confirm Reload", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-						// 0 is YES_OPTION. Any other answer keeps the current edits and skips the
+						// Any other answer keeps the current edits and skips the
 						// reload.
-						if (0 == result) {
+						if (JOptionPane.YES_OPTION == result) {
 							this.cache.reload();
 							this.load(selectedName);
 						}
@@ -1172,7 +1172,7 @@ public class TelemetryMapEditorPanel extends LoggingSupportPanel
 						if (names.contains(lowerCaseName)) {
 							doNew = JOptionPane.showConfirmDialog(TelemetryMapEditorPanel.this,
 									"Map Name \"" + newName + "\" already exists. Do you want to overwrite it?",
-									"Duplication Warning", JOptionPane.OK_CANCEL_OPTION) == 0;
+									"Duplication Warning", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION;
 						}
 
 						if (doNew) {
