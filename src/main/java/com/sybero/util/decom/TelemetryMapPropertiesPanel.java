@@ -139,7 +139,7 @@ public class TelemetryMapPropertiesPanel extends LoggingSupportPanel implements 
 							what += ", Word Interval";
 						}
 						int result = query(newValue, "Common Word Size", what);
-						if( 0 == result ) {
+						if( JOptionPane.YES_OPTION == result ) {
 							// Yes: the dependent values are recomputed through the refactor.
 							Refactor refactor = new Refactor.WordSizeRefactor(map, newSize);
 							// When the refactor reports it cannot keep the frame format, the map
@@ -156,7 +156,7 @@ public class TelemetryMapPropertiesPanel extends LoggingSupportPanel implements 
 							refactor.refactor();
 							cwsEditor.setSelected(newSize > 1);
 						}
-						else if( 1 == result  ) {
+						else if( JOptionPane.NO_OPTION == result  ) {
 							map.setWordsize(newSize);
 							cwsEditor.setSelected(newSize > 1);
 						}
@@ -532,7 +532,7 @@ public class TelemetryMapPropertiesPanel extends LoggingSupportPanel implements 
 	 */
 	private int query(String label, String title, String what) {
 		TelemetryMap m = getMap();
-		int result = 1;
+		int result = JOptionPane.NO_OPTION;
 		if( !m.isEmpty() ) {
 			String msg = "<html>Selecting \"" + label + "\" for " + title + " changes the meaning of " + what + ". To keep the already configured frame format "
 					+ "the same the values for " + what + " must be adjusted. <br><br>" + "Should telemetry map editor make the required adjustments to keep the frame format unchanged?"
@@ -1236,17 +1236,17 @@ public class TelemetryMapPropertiesPanel extends LoggingSupportPanel implements 
 			int result;
 			if( !checked ) {
 				result = query("off", "Use Common Word Size", what);
-				if( 0 == result ) {
+				if( JOptionPane.YES_OPTION == result ) {
 					new Refactor.WordsToBitsRefactor(map).refactor();
 				}
-				else if( 1 == result  ) {
+				else if( JOptionPane.NO_OPTION == result  ) {
 					map.setWordsize(1);
 				}
 			} else {
 				int newSize = getWordSize();
 				if( newSize > 1 ) {
 					result = query("on", "Use Common Word Size", what);
-					if( 0 == result ) {
+					if( JOptionPane.YES_OPTION == result ) {
 						Refactor refactor = new Refactor.BitsToWordsRefactor(map, newSize);
 						// If the bit intervals cannot be converted, the box is cleared and the map
 						// left unchanged.
@@ -1259,7 +1259,7 @@ public class TelemetryMapPropertiesPanel extends LoggingSupportPanel implements 
 							return;
 						}
 						refactor.refactor();
-					} else if( 1 == result  ) {
+					} else if( JOptionPane.NO_OPTION == result  ) {
 						map.setWordsize(newSize);
 					}
 				}
@@ -1280,9 +1280,9 @@ public class TelemetryMapPropertiesPanel extends LoggingSupportPanel implements 
 			FirstWordOffset oldOffset = m.getFirstWordOffset();
 			
 			int result = query(fw0Based.isSelected() ? "0-based" : "1-based", "Word Offsets", "First Word");
-			if( 0 == result ) {
+			if( JOptionPane.YES_OPTION == result ) {
 				new Refactor.WordOffsetRefactor(map, oldOffset, newOffset).refactor();
-			} else if( 1 == result  ) {
+			} else if( JOptionPane.NO_OPTION == result  ) {
 				map.setFirstWordOffset(newOffset);
 			}
 		}
@@ -1303,9 +1303,9 @@ public class TelemetryMapPropertiesPanel extends LoggingSupportPanel implements 
 				what += ", End Bit";
 			}
 			int result = query(fb0Based.isSelected() ? "0-based" : "1-based", "Bit Offsets", what);
-			if( 0 == result ) {
+			if( JOptionPane.YES_OPTION == result ) {
 				new Refactor.BitOffsetRefactor(map, oldOffset, newOffset).refactor();
-			} else if( 1 == result  ) {
+			} else if( JOptionPane.NO_OPTION == result  ) {
 				map.setFirstBitOffset(newOffset);
 			}
 		}
@@ -1355,9 +1355,9 @@ public class TelemetryMapPropertiesPanel extends LoggingSupportPanel implements 
 			SubframeOffset newOffset = sfid0Based.isSelected() ? SubframeOffset.Zero : SubframeOffset.One;
 			SubframeOffset oldOffset = m.getSubframeOffset();
 			int result = query(sfid0Based.isSelected() ? "0-based" : "1-based", "Subframe Counter", "First Frame");
-			if( 0 == result ) {
+			if( JOptionPane.YES_OPTION == result ) {
 				new Refactor.SubframeOffsetRefactor(map, oldOffset, newOffset).refactor();
-			} else if( 1 == result  ) {
+			} else if( JOptionPane.NO_OPTION == result  ) {
 				map.setSubframeOffset(newOffset);
 			}
 		}
