@@ -941,7 +941,7 @@ public class MapColumnModel extends XTableColumnModel
         case None:
           // With E.U. type None, any multiplier other than the neutral 1.0 is flagged because it
           // will be ignored.
-          setError( 1.0 != measurand2.getEngineeringUnitsMultiplier() );
+          setError( Measurand.ENGINEERING_UNITS_MULTIPLIER != measurand2.getEngineeringUnitsMultiplier() );
           setToolTipText( isError() ? "E.U. Multiplier will be ignored because E.U. Type is set to " + euType2 : null );
           // None rows are always shaded grey, even when selected.
           comp.setBackground( shaded );
@@ -1016,7 +1016,7 @@ public class MapColumnModel extends XTableColumnModel
         // None and Formula both ignore the offset, so only a non-zero offset is flagged.
         case None:
         case Formula:
-          setError( 0.0 != measurand.getEngineeringUnitsOffset() );
+          setError( Measurand.ENGINEERING_UNITS_OFFSET_DEFAULT != measurand.getEngineeringUnitsOffset() );
           setToolTipText( isError() ? "Non-zero E.U. Offset will be ignored because E.U. Type is set to " + euType : null );
           comp.setBackground( shaded );
           comp.setForeground( Color.gray );
