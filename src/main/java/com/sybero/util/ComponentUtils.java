@@ -1731,14 +1731,14 @@ public class ComponentUtils {
 
     public static abstract class ArgRunnable<T> implements Runnable {
 
-        private T text;
+        private T arg;
 
         public T getArg() {
-            return text;
+            return arg;
         }
 
-        public void setArg(T text) {
-            this.text = text;
+        public void setArg(T arg) {
+            this.arg = arg;
         }
 
     }
