@@ -363,11 +363,11 @@ public class ComponentUtils {
      * 0.
      */
     static int math(BiFunction<Integer, Integer, Integer> math, int... sizes) {
-        int max = 0;
+        int result = 0;
         for (int i : sizes) {
-            max = math.apply(i, max);
+            result = math.apply(i, result);
         }
-        return max;
+        return result;
     }
 
     /**
