@@ -45,24 +45,24 @@ public final class OwnerUsersParser {
 	 * "mux", "demux" or "p_demux".
 	 */
 	public static Owner parse(final String value) {
-		Owner override = Owner.Unknown;
+		Owner owner = Owner.Unknown;
 
 		if (value != null && !isMultiUser(value)) {
 			final String[] splt = UncUtil.split(clean(value));
 			if (splt.length > 1) {
 				switch (splt[0]) {
 					case "mux":
-						override = Owner.Mux;
+						owner = Owner.Mux;
 						break;
 					case "demux":
 					case "p_demux":
-						override = Owner.Demux;
+						owner = Owner.Demux;
 						break;
 				}
 			}
 		}
 
-		return override;
+		return owner;
 	}
 
 	public static boolean isMultiUser(final String val) {
