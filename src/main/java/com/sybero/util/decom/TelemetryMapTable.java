@@ -85,10 +85,10 @@ public class TelemetryMapTable extends TableUtils.RFE4330950Table implements Pro
         subcom.add(getColumn(TelemetryMapTableModel.COLUMN_SF_OFFSET));
         header.addColumnGroup(subcom);
 
-        ColumnGroup period = new ColumnGroup(header.getDefaultRenderer(), "Publisher");
-        period.add(getColumn(TelemetryMapTableModel.COLUMN_UNITS));
-        period.add(getColumn(TelemetryMapTableModel.COLUMN_THRESHOLD));
-        header.addColumnGroup(period);
+        ColumnGroup publisher = new ColumnGroup(header.getDefaultRenderer(), "Publisher");
+        publisher.add(getColumn(TelemetryMapTableModel.COLUMN_UNITS));
+        publisher.add(getColumn(TelemetryMapTableModel.COLUMN_THRESHOLD));
+        header.addColumnGroup(publisher);
 
         ColumnGroup sim = new ColumnGroup(header.getDefaultRenderer(), "Commutator");
         sim.add(getColumn(TelemetryMapTableModel.COLUMN_SIM_TYPE));
