@@ -15,10 +15,10 @@ public class HelpTextUtils {
     * the title gets 5 spaces and the text 10.
     */
    public static String createHangingMargin(String title, int level, int indent, int lineLength, String text) {
-      String tmp = createHangingMargin(level, indent, lineLength, title);
-      tmp += ":\n";
-      tmp += createHangingMargin(level + 1, indent, lineLength, text);
-      return tmp;
+      String result = createHangingMargin(level, indent, lineLength, title);
+      result += ":\n";
+      result += createHangingMargin(level + 1, indent, lineLength, text);
+      return result;
    }
 
    public static String createHangingMargin(int level, int indent, int lineLength, String text) {
@@ -36,7 +36,7 @@ public class HelpTextUtils {
     * the title and the padding.
     */
    public static String createHangingMargin(String title, int indent, int lineLength, String text) {
-      String tmp = (title != null) ? title + ":\n" : "";
+      String result = (title != null) ? title + ":\n" : "";
       String pad = repeatCharToString(' ', indent);
       String line = pad;
       StringTokenizer tok = new StringTokenizer(text);
@@ -44,21 +44,21 @@ public class HelpTextUtils {
          String str = tok.nextToken();
          str = " " + str;
          if (line.length() + str.length() > lineLength) {
-            tmp += line + "\n";
+            result += line + "\n";
             line = pad + str;
          } else {
             line += str;
          }
       }
-      tmp += line;
-      return tmp;
+      result += line;
+      return result;
    }
 
    public static String repeatCharToString(char c, int ct) {
-      StringBuffer tmp = new StringBuffer();
+      StringBuffer result = new StringBuffer();
       for (int i = 0; i < ct; i++) {
-         tmp.append(c);
+         result.append(c);
       }
-      return new String(tmp);
+      return new String(result);
    }
 }
