@@ -16,6 +16,7 @@ import com.sybero.util.RTIException;
 import com.sybero.util.concurrent.DaemonThreadFactory;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.util.Observable;
 import java.util.concurrent.CompletableFuture;
@@ -458,8 +459,8 @@ public abstract class ReconfigurationPaneBase extends WorkingPane implements Dis
                                         switch (e.getNumber()) {
 
                                                 // HTTP unauthorized / forbidden
-                                                case 401:
-                                                case 403: {
+                                                case HttpURLConnection.HTTP_UNAUTHORIZED:
+                                                case HttpURLConnection.HTTP_FORBIDDEN: {
                                                         throw new RemotingException(
                                                             new UnauthorizedCredentialException(
                                                                 getCredentials()));
