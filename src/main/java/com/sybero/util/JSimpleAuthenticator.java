@@ -9,6 +9,7 @@ import com.sybero.SybeRo.UsernamePasswordCredentials;
 import java.applet.Applet;
 import java.awt.Component;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.security.cert.CertificateException;
 import java.util.logging.Level;
 
@@ -231,7 +232,7 @@ public class JSimpleAuthenticator implements Authenticator
         {
            ExceptionFactory.getSingleton().generateException(err);
            
-            if (err.getNumber() == 403)
+            if (err.getNumber() == HttpURLConnection.HTTP_FORBIDDEN)
                 throw new CertificateException("client cert auth required");
             
             if (ExceptionFactory.isAuthFailure(err))
