@@ -361,20 +361,20 @@ public class RegistryCache implements ChangeListener, Disposable {
         }
 
         @Override
-        public String getProperty(String string) {
-            return getProperty(string, true);
+        public String getProperty(String key) {
+            return getProperty(key, true);
         }
 
         @Override
-        public String getProperty(String string, boolean bln) {
+        public String getProperty(String key, boolean trim) {
             // Null only when no cache is set; otherwise at least "". It is trimmed when the flag
             // is true.
             String rv = null;
 
             if (cache().isPresent()) {
-                rv = cache().get().getValue(string);
+                rv = cache().get().getValue(key);
                 if (rv != null) {
-                    rv = bln ? rv.trim() : rv;
+                    rv = trim ? rv.trim() : rv;
                 }
             }
 
@@ -382,12 +382,12 @@ public class RegistryCache implements ChangeListener, Disposable {
         }
 
         @Override
-        public void setProperty(String string, String string1) {
+        public void setProperty(String key, String value) {
             // Not needed for cache properties
         }
 
         @Override
-        public void deleteProperty(String string) {
+        public void deleteProperty(String key) {
             // Not needed for cache properties
         }
 
