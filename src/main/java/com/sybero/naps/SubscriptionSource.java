@@ -241,12 +241,12 @@ class SubscriptionSource implements Closeable
 
     EventReader() throws CommunicationException
     {
-      String conn = SubscriptionSource.this.conn.getEndPointName();
+      String endpoint = SubscriptionSource.this.conn.getEndPointName();
       // Handle path has the form "//<endpoint>/<unc>".
-      String path = "//" + conn + "/" + unc;
+      String path = "//" + endpoint + "/" + unc;
       try
       {
-        na = new SybeRo(conn, SubscriptionSource.this.conn.getEndPointPort());
+        na = new SybeRo(endpoint, SubscriptionSource.this.conn.getEndPointPort());
         handle = na.NAOpenHandle(path);
         networkBuffer = new byte[UPDATE_FRAME_SIZE * UPDATE_BUFFER_COUNT];
         networkBufferCount = 0;
