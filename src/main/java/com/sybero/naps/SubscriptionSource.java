@@ -417,7 +417,7 @@ class SubscriptionSource implements Closeable
       }
       else
       {
-        // The first allocation is capped at 3 + 19 * 10000 = 190003 bytes; line 651 grows it as
+        // The first allocation is capped at 3 + 19 * 10000 = 190003 bytes; the copy loop below grows it as
         // needed.
         byte[] buffer = new byte[Math.min(length, 3 + (UPDATE_FRAME_SIZE - 1) * UPDATE_BUFFER_COUNT)];
         byte subsequent = (byte) ((data >> 24) & 127);
