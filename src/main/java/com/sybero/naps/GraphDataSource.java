@@ -348,23 +348,23 @@ public class GraphDataSource extends Observable implements Chartable, Serializab
 	if (((Number)vect.lastElement()).longValue() <= value) {
 	    return vect.size() - 1;
 	}
-        int highIndex = 0;
-        int lowIndex = vect.size() - 1;
+        int lowIndex = 0;
+        int highIndex = vect.size() - 1;
 
-        while (highIndex < lowIndex) {
-            int midIndex = (highIndex + lowIndex) / 2;
+        while (lowIndex < highIndex) {
+            int midIndex = (lowIndex + highIndex) / 2;
 	    long midVal = ((Number)vect.elementAt(midIndex)).longValue();
 
 	    if (midVal == value)
 		return midIndex;
 	    else if (midVal > value)
-		lowIndex = midIndex - 1;
+		highIndex = midIndex - 1;
 	    else
-		highIndex = midIndex + 1;
+		lowIndex = midIndex + 1;
         }
         // With no exact match, returns the middle of the final bounds, which lies next to the
         // value.
-        return ((highIndex + lowIndex) / 2);
+        return ((lowIndex + highIndex) / 2);
     }
 
     // chartable interface
