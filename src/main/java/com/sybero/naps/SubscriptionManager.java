@@ -595,7 +595,7 @@ public class SubscriptionManager extends Disposable.DisposableAdapter
        * @see com.sybero.naps.SubscriptionListener#listenerRemoved(com.sybero.naps.Subscription)
        */
       @Override
-      public void listenerRemoved(Subscription listener)
+      public void listenerRemoved(Subscription subscription)
       {
          // nothing to do
       }
@@ -604,7 +604,7 @@ public class SubscriptionManager extends Disposable.DisposableAdapter
        * @see com.sybero.naps.SubscriptionListener#connectionLost(com.sybero.naps.Subscription)
        */
       @Override
-      public void connectionLost(Subscription listener)
+      public void connectionLost(Subscription subscription)
       {
          // Any subscription's loss triggers this, but recover() acts only once until recovery
          // ends, so one reconnect is scheduled.
