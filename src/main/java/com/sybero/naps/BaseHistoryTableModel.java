@@ -232,7 +232,7 @@ public abstract class BaseHistoryTableModel implements SubscriptionListener, Ser
    * E.g. base 10 and -5 give "-5".
    */
   private String formatNumber(int nColumn, boolean bReal, long lValue, double dValue,
-      int nRadixDefault) {
+      int nBits) {
     String sResult;
     int nBase = columnProps.getNumberBase(nColumn);
 
@@ -241,7 +241,7 @@ public abstract class BaseHistoryTableModel implements SubscriptionListener, Ser
     else if ((nBase == 10) && (lValue < 0))
       sResult = Long.toString(lValue);
     else
-      sResult = NaUtils.format(lValue, nBase, nRadixDefault);
+      sResult = NaUtils.format(lValue, nBase, nBits);
 
     return sResult;
   }
@@ -281,28 +281,28 @@ public abstract class BaseHistoryTableModel implements SubscriptionListener, Ser
       }
 
       boolean bReal = false;
-      int nRadix;
+      int nBits;
       // Type codes map to bit widths: 1 to 8, 2 to 16, 3 and 5 to 32, 4 and 6 to 64; 5 and 6 are
       // real.
       switch (event.getSubscription().getPublicationType().value()) {
       case PublicationType._INT8:
-        nRadix = 8;
+        nBits = 8;
         break;
       case PublicationType._INT16:
-        nRadix = 16;
+        nBits = 16;
         break;
 
       // Falls through on purpose: bReal is set, then the 32-bit width is shared with _INT32.
       case PublicationType._REAL32:
         bReal = true;
       case PublicationType._INT32:
-        nRadix = 32;
+        nBits = 32;
         break;
 
       case PublicationType._REAL64:
         bReal = true;
       case PublicationType._INT64:
-        nRadix = 64;
+        nBits = 64;
         break;
 
       // Leaves before any value is set or any notification is sent, even when a row was just added
@@ -311,12 +311,12 @@ public abstract class BaseHistoryTableModel implements SubscriptionListener, Ser
         return; // just leave
 
       default:
-        nRadix = 32;
+        nBits = 32;
         break;
       }
 
       setColumnValue(nColumn, formatNumber(nColumn, bReal, event.asInt64(), event.asReal64(),
-          nRadix));
+          nBits));
     }
 
     // Reports one added row only when a timestamp was inserted, along with the rows trim removed.
