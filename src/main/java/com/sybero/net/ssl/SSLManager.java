@@ -136,7 +136,7 @@ public final class SSLManager
    private static final Object SOCKET_LOCK = new Object();
 
    // picks the first alias offered, if any
-   private static AliasSelector defaultAliasSelector = ( server, store, socket, aliases ) ->
+   private static AliasSelector defaultAliasSelector = ( client, store, socket, aliases ) ->
       ( aliases != null && aliases.length > 0 ) ? aliases[0] : null;
 
    private static KeyStore defaultTrustStore = null;
@@ -718,12 +718,12 @@ public final class SSLManager
          SunX509KeyManagerImpl keyMgr = new SunX509KeyManagerImpl()
          {
             @Override
-            protected String select( boolean server, Socket socket, String[] possibilities )
+            protected String select( boolean client, Socket socket, String[] possibilities )
             {
                try
                {
                   SessionCache.getDefault().cache( socket );
-                  return getAliasSelector().selectAlias( server, idStore, socket, possibilities );
+                  return getAliasSelector().selectAlias( client, idStore, socket, possibilities );
                }
                catch ( KeyStoreException kse )
                {
