@@ -503,8 +503,7 @@ public final class QServer extends GenesisServer {
                 Elements content = nodes.first().getElementsByTag("var");
                 if (!content.isEmpty()) {
                     Element var = content.first();
-                    String temp = var.text();
-                    Matcher matcher = IDENTIFIER_PATTERN.matcher(temp);
+                    Matcher matcher = IDENTIFIER_PATTERN.matcher(var.text());
                     if (matcher.matches()) {
                         results = new HashMap();
                         // group() with no index returns the whole match, and because matches()
