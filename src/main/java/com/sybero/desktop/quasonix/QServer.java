@@ -528,10 +528,10 @@ public final class QServer extends GenesisServer {
 
     // Throws, naming the calling method when it can be found on the stack.
     private <T> T unsupported() {
-        StackTraceElement[] line = Thread.currentThread().getStackTrace();
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
         // The stack trace array may be empty, so it is checked before indexing.
-        if (line.length > 1) {
-            StackTraceElement method = line[1];
+        if (stack.length > 1) {
+            StackTraceElement method = stack[1];
             throw new UnsupportedOperationException(method.getMethodName() + " not supported in " + this.getClass());
         } else {
             throw new UnsupportedOperationException("not supported in " + this.getClass());
