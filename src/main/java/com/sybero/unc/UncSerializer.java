@@ -218,7 +218,7 @@ public class UncSerializer {
 		throws IllegalArgumentException {
 		try {
 			return getter.apply(obj, fieldName);
-		} catch (NullPointerException ioe) {
+		} catch (NullPointerException npe) {
 			throw new IllegalArgumentException(fieldName + " not present");
 		}
 	}
