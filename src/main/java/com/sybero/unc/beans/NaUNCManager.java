@@ -391,9 +391,9 @@ public class NaUNCManager implements NaUNC.Provider {
                                 result = unc;
                         }
                     }
-                } catch (ParseException ignore) {
+                } catch (ParseException e) {
                     // A formatter failure aborts the whole search as an unchecked exception.
-                    throw new RuntimeException(ignore);
+                    throw new RuntimeException(e);
                 }
         }
         return result;
