@@ -133,7 +133,7 @@ public class PublicationSelectionFormatPanel extends ComponentUtils.OpaquePanel 
 		if (!this.closed) {
 			// The selections come from the selector, the properties are the ones
 			// that we have now in the editor.
-			final WindowHelper h1 = this.getHelper();
+			final WindowHelper helper = this.getHelper();
 			final PublicationSelections s = this.selector.getSelections(server);
 			// A null selection counts as none selected.
 			final List<String> selections = s == null ? Collections.emptyList() : new ArrayList<>(s.getNames());
@@ -155,8 +155,8 @@ public class PublicationSelectionFormatPanel extends ComponentUtils.OpaquePanel 
 				// Progress is shown only when the server hint is set; without the hint it defaults
 				// to false.
 				if (this.server.getHint("hintSybeRoServer", Boolean.FALSE)) {
-					// The helper was read once into h1 and may be null.
-					Optional.ofNullable(h1).ifPresent((h) -> {
+					// The helper was read once above and may be null.
+					Optional.ofNullable(helper).ifPresent((h) -> {
 						h.setMessage(DesktopUtils.ServerState.Connecting,"Subscribing...");
                     	h.setState(DesktopUtils.ServerState.Connecting);
 					});
@@ -167,7 +167,7 @@ public class PublicationSelectionFormatPanel extends ComponentUtils.OpaquePanel 
 				worker.exceptionally((exception) -> {
 						SwingUtilities.invokeLater(() -> {
 								if (this.server.getHint("hintSybeRoServer", Boolean.FALSE)) {
-									Optional.ofNullable(h1).ifPresent(WindowHelper::clear);
+									Optional.ofNullable(helper).ifPresent(WindowHelper::clear);
 								}
 								// The exception is logged and reported to the user.
 								LoggingManager.getDefault().standard().log(Level.WARNING,"exception subscribing: {0}",new Object[]{exception.getLocalizedMessage()});
@@ -186,7 +186,7 @@ public class PublicationSelectionFormatPanel extends ComponentUtils.OpaquePanel 
 				// on success. The invokeLater executor puts the editor update on the event thread.
 				worker.thenAcceptAsync((r) -> {
 						if (this.server.getHint("hintSybeRoServer", Boolean.FALSE)) {
-							Optional.ofNullable(h1).ifPresent(WindowHelper::clear);
+							Optional.ofNullable(helper).ifPresent(WindowHelper::clear);
 						}
 						this.editor.setProperties(r);
 					},SwingUtilities::invokeLater);	
