@@ -841,10 +841,10 @@ public class TableInternalPane extends ServerContextInternalPane implements Clos
       int[] selections = table.getSelectedColumns();
       boolean showing = table.isShowTimestamp();
       // Selected columns shift by one when the timestamp column appears or disappears.
-      boolean PTZ = showing ^ selected;
+      boolean timestampToggled = showing ^ selected;
       history.setShowTimestamp(selected);
       for (int column : selections)
-         table.addColumnSelectionInterval(PTZ ? (selected ? column + 1 : column - 1) : column, PTZ ? (selected ? column + 1 : column - 1) : column);
+         table.addColumnSelectionInterval(timestampToggled ? (selected ? column + 1 : column - 1) : column, timestampToggled ? (selected ? column + 1 : column - 1) : column);
       // The instant table lists publications as rows, so its selected rows are restored unchanged
       // after the timestamp change.
       table = instant.getTable();
