@@ -1,6 +1,7 @@
 package com.sybero.desktop.naps;
 
 import com.sybero.CORBA.NA_PublishSubscribe.NA_SubscriberAdminPackage.SubscriptionType;
+import com.sybero.CORBA.NA_PublishSubscribe.NA_SubscriberAdminPackage.SubscriptionTypeEnum;
 import com.sybero.desktop.GenesisServer;
 import com.sybero.desktop.naps.logger.LogHeaderFormat;
 import com.sybero.desktop.util.DesktopUtils;
@@ -149,19 +150,19 @@ public class Utils {
     public static PublicationType extractType(SubscriptionType type) {
         // Any type value outside 0 to 6 falls back to INT64 instead of failing.
         switch (type.eType.value()) {
-            case 0 :
+            case SubscriptionTypeEnum._Int8 :
                 return PublicationType.INT8;
-            case 1 :
+            case SubscriptionTypeEnum._Int16 :
                 return PublicationType.INT16;
-            case 2 :
+            case SubscriptionTypeEnum._Int32 :
                 return PublicationType.INT32;
-            case 3 :
+            case SubscriptionTypeEnum._Int64 :
                 return PublicationType.INT64;
-            case 4 :
+            case SubscriptionTypeEnum._Float32 :
                 return PublicationType.REAL32;
-            case 5 :
+            case SubscriptionTypeEnum._Float64 :
                 return PublicationType.REAL64;
-            case 6 :
+            case SubscriptionTypeEnum._OctetSequence :
                 return PublicationType.OCTET_SEQUENCE;
             default:
                 return PublicationType.INT64;
