@@ -1229,7 +1229,7 @@ public class SubscriptionReplayer extends PublicationChangeSupport implements De
                 try {
 
                     switch (type.value()) {
-                        case 7: // string publication, logged as hex
+                        case PublicationType._OCTET_SEQUENCE: // string publication, logged as hex
                             byte[] data = parse(string);
                             event = new PublicationEvent.StringPublicationEvent(name, value, data);
                             break;
