@@ -342,7 +342,7 @@ public class LoggerPanel extends SwingUpdatePanel implements PropertyChangeListe
 						// Ten major ticks across the file's span, never less than 1. For example,
 						// begin 1000 and end 1600 give a spacing of 60. Begin and end in the same
 						// second give 0/10, which becomes 1.
-						final int ms = Math.max((endSeconds - beginSeconds) / 10, 1);
+						final int tickSpacing = Math.max((endSeconds - beginSeconds) / 10, 1);
 						// The new range is applied while the slider is marked as adjusting. The
 						// change event that setRangeProperties fires is then ignored by
 						// positionSliderStateChanged, which only jumps when the slider is not
@@ -360,7 +360,7 @@ public class LoggerPanel extends SwingUpdatePanel implements PropertyChangeListe
 							}
 							final BoundedRangeModel model = positionSlider.getModel();
 							model.setRangeProperties(curSeconds, model.getExtent(), beginSeconds, endSeconds, true);
-							positionSlider.setMajorTickSpacing(ms);
+							positionSlider.setMajorTickSpacing(tickSpacing);
 						} finally {
 							// Raising the flag before clearing the adjusting state makes
 							// positionSliderStateChanged swallow the change event that
