@@ -114,8 +114,8 @@ public class NapsTable  extends AbstractNapsTable<SwingHistoryTableModel> {
                 boolean addAll = !isCopyValues();
 
                 List<String> l = new ArrayList<>(getColumnCount());
-                List<String> meta1 = new ArrayList<>(2);
-                List<String> meta2 = new ArrayList<>(2);
+                List<String> unitsRow = new ArrayList<>(2);
+                List<String> typeRow = new ArrayList<>(2);
 
                 // Header block: four key/value rows, then a Units row, a Type row, and the
                 // column-name row.
@@ -126,13 +126,13 @@ public class NapsTable  extends AbstractNapsTable<SwingHistoryTableModel> {
                     w.writeNext(new String[] { "Timezone",
                             addHMS ? tsf.getTimezone().getDisplayName(true, TimeZone.SHORT) : "UTC" });
 
-                    meta1.add("Units");
-                    meta2.add("Type");
+                    unitsRow.add("Units");
+                    typeRow.add("Type");
                     // The extra blank cell lines the Units and Type rows up with the separate Time
                     // column.
                     if (addHMS) {
-                        meta1.add("");
-                        meta2.add("");
+                        unitsRow.add("");
+                        typeRow.add("");
                     }
 
                     for (int i = 0; i < cols.length; i++) {
@@ -142,16 +142,16 @@ public class NapsTable  extends AbstractNapsTable<SwingHistoryTableModel> {
                         String col = getColumnName(cols[i]);
                         Publication pub = getModel().getPublication(col);
                         if (pub != null) {
-                            meta1.add(pub.getUnits().trim());
-                            meta2.add(pub.getType().toString());
+                            unitsRow.add(pub.getUnits().trim());
+                            typeRow.add(pub.getType().toString());
                         }
                         else {
-                            meta1.add("");
-                            meta2.add("");
+                            unitsRow.add("");
+                            typeRow.add("");
                         }
                     }
-                    w.writeNext(meta1);
-                    w.writeNext(meta2);
+                    w.writeNext(unitsRow);
+                    w.writeNext(typeRow);
                     switch (tsf.getTimeFormat()) {
                     case Ascii:
                         l.add("Date");
