@@ -54,14 +54,14 @@ class QServerPollingObserver extends GenesisPollingObserver<QServer> {
 			// so a failed or unanswered probe is not retried on later polls.
 			if (this.getValue("hintWebProxy") == null) {
 				this.setValue("hintWebProxy", Boolean.FALSE);
-				String site1 = null;
-				String site2 = null;
+				String aboutPage = null;
+				String testPage = null;
 				qServer.getInetAddress().getHostAddress();
 				timeouts:
 				{
 					try {
 						try {
-							site1 = qServer.readAsynchronously(new PageReader(qServer, "/about/"), qServer.getPingTimeout());
+							aboutPage = qServer.readAsynchronously(new PageReader(qServer, "/about/"), qServer.getPingTimeout());
 						} catch (final PageReader.HttpException e) {
 							Utils.inspectSecurityFailures(e, qServer);
 						}
@@ -80,7 +80,7 @@ class QServerPollingObserver extends GenesisPollingObserver<QServer> {
 				{
 					try {
 						try {
-							site2 = qServer.readAsynchronously(new PageReader(qServer, "/natestp.txt"), qServer.getPingTimeout());
+							testPage = qServer.readAsynchronously(new PageReader(qServer, "/natestp.txt"), qServer.getPingTimeout());
 						} catch (final PageReader.HttpException e) {
 							Utils.inspectSecurityFailures(e, qServer);
 						}
@@ -93,8 +93,8 @@ class QServerPollingObserver extends GenesisPollingObserver<QServer> {
 				}
 				// The hints change only if at least one page answered. The server counts as a
 				// proxy only when /natestp.txt returned non-blank text, whatever /about/ returned.
-				if ((site1 != null) || (site2 != null)) {
-					final boolean isProxy = !ComponentUtils.isBlank(site2);
+				if ((aboutPage != null) || (testPage != null)) {
+					final boolean isProxy = !ComponentUtils.isBlank(testPage);
 					this.setHint("hintWebProxy", isProxy);
 					this.setHint("hintSybeRoServer", isProxy);
 					this.setHint("hintCleanPage", isProxy);
