@@ -89,7 +89,7 @@ public class PublicationProvider
 				}
 				
 				// The old implementation becomes the old value of the "structure" event.
-				final PublicationChangeSupport parent = this.impl;
+				final PublicationChangeSupport previous = this.impl;
 				this.impl = impl;
 				// Clearing the implementation, as dispose does, fires no events.
 				if (this.impl!=null) {
@@ -102,7 +102,7 @@ public class PublicationProvider
 					// Connected-to-Disconnected event.
 					final Set<String> reconnect = new HashSet<>(Arrays.asList(impl.getAvailablePublications()));
 					final Runnable t = () -> {
-							this.firePropertyChange("structure",parent,this.impl);
+							this.firePropertyChange("structure",previous,this.impl);
 							for (final String name : this.active) {
 								if (getPropertyChangeListeners(name).length > 0 && !reconnect.contains(name)) {
 									this.firePropertyChange(new PublicationConnectionEvent(name,PublicationState.Connected,PublicationState.Disconnected));
