@@ -593,8 +593,8 @@ public class SubscriptionManager extends PublicationChangeSupport implements Dis
          * it and queues a reconnect.
          */
         @Override
-        protected void reset(PublicationState disconnected) {
-            setState(disconnected);
+        protected void reset(PublicationState state) {
+            setState(state);
             disconnectConsumer.accept(this);
         }
 
