@@ -231,9 +231,9 @@ public class PublicationSynchronizer extends PublicationUpdateListenerAdapter {
                 fromList = new LinkedList<>();
                 if (!this.cache.isEmpty()) {
                     list.addFirst(event);
-                    Map<String, PublicationChangeEvent> temp = new LinkedHashMap<>();
+                    Map<String, PublicationChangeEvent> snapshot = new LinkedHashMap<>();
                     for (Map.Entry<String, PublicationChangeEvent> entry : this.cache.entrySet()) {
-                        temp.put(entry.getKey(), entry.getValue());
+                        snapshot.put(entry.getKey(), entry.getValue());
                     }
                     PublicationEvent evtNew = event.getNewValue();
                     Timestamp currentTimestamp = evtNew.getTimestamp();
@@ -248,7 +248,7 @@ public class PublicationSynchronizer extends PublicationUpdateListenerAdapter {
                         if (newValue.getTimestamp().compareTo(currentTimestamp) > 0) {
                             break;
                         }
-                        temp.put(newValue.getName(), next);
+                        snapshot.put(newValue.getName(), next);
                         iterator.remove();
                     }
                     
@@ -270,7 +270,7 @@ public class PublicationSynchronizer extends PublicationUpdateListenerAdapter {
                                 if (innerLoop) {
                                     list.add(take);
                                 } else {
-                                    temp.put(newValue.getName(), take);
+                                    snapshot.put(newValue.getName(), take);
                                 }
                                 outerLoop = innerLoop;
                             } while (!outerLoop);
@@ -281,7 +281,7 @@ public class PublicationSynchronizer extends PublicationUpdateListenerAdapter {
                     
                     // Each snapshot value is restamped with the initial event's timestamp and sent
                     // as a change from its own value, so all of them start at one common time.
-                    for (Map.Entry<String, PublicationChangeEvent> entry : temp.entrySet()) {
+                    for (Map.Entry<String, PublicationChangeEvent> entry : snapshot.entrySet()) {
                         String key = entry.getKey();
                         PublicationEvent pe = entry.getValue().getNewValue();
                         Publication publication = server.getPublication(key);
