@@ -329,13 +329,13 @@ public class LogTableInternalPane extends ServerContextInternalPane implements  
             String[] pubs = publications.toArray(new String[publications.size()]);
             logger.setPublications(pubs);
 
-            ColumnProperties cp2 = play.getProperties();
+            ColumnProperties properties = play.getProperties();
 
-            if ( cp2 == null ) {
-                cp2 = new ColumnProperties();
+            if ( properties == null ) {
+                properties = new ColumnProperties();
             }
 
-            logger.setColumnProperties(cp2);
+            logger.setColumnProperties(properties);
             // Restored windows start updating immediately.
             setUpdating(true);
         } else if (info != null) {
