@@ -672,8 +672,7 @@ public class LogTableInternalPane extends ServerContextInternalPane implements  
                     
                     // Column properties are applied on every OK that yields selections, even when
                     // the publications are unchanged.
-                    ColumnProperties cp2 = pubPanel.getProperties();
-                    logger.setColumnProperties(cp2);
+                    logger.setColumnProperties(pubPanel.getProperties());
                 }
             }
         }
