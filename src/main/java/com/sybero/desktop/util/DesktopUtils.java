@@ -247,12 +247,12 @@ public class DesktopUtils extends ResourceUtils {
     }
 
     public static void addListener(
-        final Container dialog,
-        final PropertyChangeListener onClose,
+        final Container container,
+        final PropertyChangeListener listener,
         final String... properties) {
         // The listener is registered once per property name. No names means no registration.
         for (final String property : properties) {
-            dialog.addPropertyChangeListener(property, onClose);
+            container.addPropertyChangeListener(property, listener);
         }
     }
 
