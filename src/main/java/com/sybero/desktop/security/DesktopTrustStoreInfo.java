@@ -131,16 +131,16 @@ public class DesktopTrustStoreInfo {
    * Clear rejections on the given server. This method will only delete a rejection from the rejection database if
    * no other server has rejected the same certificate.
    */
-  public synchronized void clearRejections(GenesisServer serverName) {
+  public synchronized void clearRejections(GenesisServer server) {
     // An entry is deleted only when no other server's hint list holds the same certificate. The
     // hint list itself is left as it is.
-    Collection<Certificate> certificates = (Collection<Certificate>) serverName.getHint("hintRejectedCerts");
+    Collection<Certificate> certificates = (Collection<Certificate>) server.getHint("hintRejectedCerts");
     if (certificates != null) {
       final KeyStore rejectList = getRejectList();
       try {
         if (rejectList != null) {
           for (Certificate certificate : certificates) {
-            if (! isRejectedByOtherThan(serverName, certificate)) {
+            if (! isRejectedByOtherThan(server, certificate)) {
               rejectList.deleteEntry(CertificateUtils.getAlias(certificate, rejectList));
             }
           }
