@@ -276,8 +276,8 @@ public class Log4jConfiguration
 
     ByteArrayInputStream bais = new ByteArrayInputStream(xml.getBytes("UTF-8"));
 
-    DocumentBuilder builder1 = dbf.newDocumentBuilder();
-    Document doc = builder1.parse(bais);
+    DocumentBuilder documentBuilder = dbf.newDocumentBuilder();
+    Document doc = documentBuilder.parse(bais);
     doc.setXmlStandalone(true);
 
     Element root = doc.getDocumentElement();
