@@ -1008,17 +1008,17 @@ public class RegistrylLinkParser
         final String root)
         throws RegistryException
     {
-        final String[] groups_list = registry.list(root);
+        final String[] childRoots = registry.list(root);
         // Sorting the child names fixes the order of the structs, which later stable sorts keep
         // for ties.
-        Arrays.sort(groups_list);
+        Arrays.sort(childRoots);
 
         final List<T> structs = new LinkedList<>();
         final Set<String> names = new LinkedHashSet<>();
 
-        for (String groups_list1 : groups_list)
+        for (String childRoot : childRoots)
         {
-            final T struct = creator.apply(groups_list1);
+            final T struct = creator.apply(childRoot);
             structs.add(struct);
 
             // Keys of all entries are gathered without duplicates, so the whole subtree is read in
