@@ -115,10 +115,10 @@ public class SSHConnection implements Closeable {
 
 	public void open(String hostname, String username, String password)	throws JSchException {
 		String host = hostname;
-		JSch jschSSHChannel = new JSch();
+		JSch jsch = new JSch();
 		// Unknown or changed host keys reach promptYesNo, which the handler decides.
-		jschSSHChannel.setKnownHosts(KnownHostsHandler.getKnownHostsFileName());
-		session = jschSSHChannel.getSession(username, host, 22);
+		jsch.setKnownHosts(KnownHostsHandler.getKnownHostsFileName());
+		session = jsch.getSession(username, host, 22);
 		Properties cfg = new Properties();
 		// Allows one authentication attempt per connect.
 		cfg.put("MaxAuthTries", "1");
@@ -133,7 +133,7 @@ public class SSHConnection implements Closeable {
 			try {
 				// The key is added under the username as its identity name, with no public key and
 				// no passphrase.
-				jschSSHChannel.addIdentity(username, key.getBytes("UTF8"), null, null);
+				jsch.addIdentity(username, key.getBytes("UTF8"), null, null);
 			} catch (UnsupportedEncodingException ex) {
 				getLogger().log(Level.SEVERE, ex.getLocalizedMessage(), ex);
 			}
