@@ -74,13 +74,13 @@ public class CloseableReservationManager {
 			Closeable closer = Empty;
 			reservationLock.lock();
 			try {
-				Set<Object> removed = reservations.get(closeable);
-				if(removed != null) {
-					removed.remove(holder);
+				Set<Object> holders = reservations.get(closeable);
+				if(holders != null) {
+					holders.remove(holder);
 				}
 				// Disposal happens only once no holder remains and close has been requested. A
 				// closeable that was never reserved is disposed as soon as close asks for it.
-				if((removed == null || removed.isEmpty()) && closingReservations.contains(closeable)) {
+				if((holders == null || holders.isEmpty()) && closingReservations.contains(closeable)) {
 					closer = () -> dispose(closeable);
 				}
 			}
