@@ -109,19 +109,19 @@ public class AppletShim
         if (c != null)
         {
             Predicate<Component> test = o -> o != null && type.isAssignableFrom(o.getClass());
-            Object frameContentPane = c;
-            if (test.test(c)) return type.cast(frameContentPane);
+            Object current = c;
+            if (test.test(c)) return type.cast(current);
 
             do
             {
-                frameContentPane = ((Component) frameContentPane).getParent();
-                if (test.test((Component) frameContentPane))
+                current = ((Component) current).getParent();
+                if (test.test((Component) current))
                 {
                     break;
                 }
-            } while (frameContentPane != null);
+            } while (current != null);
 
-            return type.cast(frameContentPane);
+            return type.cast(current);
         }
         return null;
     }
