@@ -79,14 +79,14 @@ public class AppletLoader implements java.beans.PropertyChangeListener
         {
             // Compared with the lower-cased protocol of each URL, so the value only matches when
             // it is lower case.
-            final String old = (String) evt.getNewValue();
+            final String newProtocol = (String) evt.getNewValue();
             for (AppletParser.AppletTagStruct applet : new ArrayList<>(appletInfos.values()))
             {
                 final Set<URL> newUrls = new LinkedHashSet<>();
                 for (URL appletUrl : applet.urls)
                 {
                     final String protocol = appletUrl.getProtocol().toLowerCase();
-                    if (!old.equals(protocol))
+                    if (!newProtocol.equals(protocol))
                     {
                         try
                         {
