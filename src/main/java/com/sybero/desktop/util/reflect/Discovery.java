@@ -72,11 +72,11 @@ public class Discovery {
    * Each class in the chain is compared with its interfaces, by name or by assignability. Only
    * direct interfaces are checked, not the interfaces those extend.
    */
-  public static boolean isParent(Class<?> field, Object in) {
+  public static boolean isParent(Class<?> parent, Object in) {
     boolean success = false;
     Class<?> clazz = in.getClass();
     while (!success && clazz != null) {
-      success = find(field, clazz) || find(field, clazz.getInterfaces());
+      success = find(parent, clazz) || find(parent, clazz.getInterfaces());
       clazz = clazz.getSuperclass();
     }
     return success;
