@@ -199,7 +199,7 @@ public class Collector  {
 			return result;
 		};
 				
-		Collection<Class<?>> includeTypes = Collections.unmodifiableCollection(Arrays.asList(
+		Collection<Class<?>> excludedTypes = Collections.unmodifiableCollection(Arrays.asList(
 			Map.class,
 			Collection.class,
 			AccessibleContext.class,
@@ -211,16 +211,16 @@ public class Collector  {
 			JMenu.class
 		));
 
-		// Despite the list's name, a value is collected only when it is an instance of none of
-		// includeTypes. Because notTransient is false without a field, the root subject itself is
+		// A value is collected only when it is an instance of none of
+		// excludedTypes. Because notTransient is false without a field, the root subject itself is
 		// never collected.
 		includePredicate = notExcludedName.and(notTransient).and((struct) -> {
 			Object value = struct.value();
 			boolean result = true;
-			Iterator<Class<?>> it = includeTypes.iterator();
+			Iterator<Class<?>> it = excludedTypes.iterator();
 			while(result && it.hasNext()) {
-				Class<?> include = it.next();
-				result = !include.isInstance(value);
+				Class<?> excluded = it.next();
+				result = !excluded.isInstance(value);
 			}
 			return result;
 		});
