@@ -225,7 +225,7 @@ public class Collector  {
 			return result;
 		});
 				
-		Collection<Class<?>> recurseTypes = Collections.unmodifiableCollection(Arrays.asList(
+		Collection<Class<?>> excludedRecurseTypes = Collections.unmodifiableCollection(Arrays.asList(
 			Map.class,
 			Collection.class,
 			AccessibleContext.class,
@@ -251,7 +251,7 @@ public class Collector  {
 		Predicate<ResolvedFieldStruct> notExcludedType = (struct) -> {
 			Object value = struct.value();
 			boolean result = true;
-			Iterator<Class<?>> it = recurseTypes.iterator();
+			Iterator<Class<?>> it = excludedRecurseTypes.iterator();
 			while(result && it.hasNext()) {
 				Class<?> exclude = it.next();
 				result = !exclude.isInstance(value);
@@ -286,7 +286,7 @@ public class Collector  {
 		};
 				
 		// A field value is walked only when it is non-transient, fits none of excludedNames or
-		// excludedRecurseNames, and is an instance of none of recurseTypes.
+		// excludedRecurseNames, and is an instance of none of excludedRecurseTypes.
 		recursePredicate = notTransient.and(notExcludedName).
 				and(notExcludedType).and(notExcludedRecurseName);
 	}
