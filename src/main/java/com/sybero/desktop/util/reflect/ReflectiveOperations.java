@@ -543,10 +543,10 @@ public class ReflectiveOperations {
         Class<?> rutil = Class.forName("com.sybero.config.dfd.RegistrationUtils", true, loader);
 
         final Method setDrawingSurface = dfei.getMethod("setDrawingSurface", dfs);
-        final Field fieldX = access(rutil.getDeclaredField("extensionParsers"));
+        final Field extensionParsers = access(rutil.getDeclaredField("extensionParsers"));
 
         // extensionParsers is static, so the field is read with a null instance.
-        final Map<?,?> parsers = (Map<?,?>)fieldX.get(null);
+        final Map<?,?> parsers = (Map<?,?>)extensionParsers.get(null);
         for (Object o : parsers.values()) {
           for (Field f : Discovery.getFields(o)) {
             final Optional<?> instance = Discovery.getValue(o, f);
