@@ -742,8 +742,8 @@ public class ReflectiveOperations {
   
   public static class TelemetryMapShutdown extends AbstractLoaderContextReflectiveOperation<Object> {                            
     
-    public TelemetryMapShutdown(final ClassLoader loader, final Collector.ResolvedFieldStruct field) {
-      super(loader, field);      
+    public TelemetryMapShutdown(final ClassLoader loader, final Collector.ResolvedFieldStruct struct) {
+      super(loader, struct);      
     }
 
     public TelemetryMapShutdown(final ClassLoader loader, final Object target) {
