@@ -760,9 +760,9 @@ public class ReflectiveOperations {
             ifPresent((editor) -> Discovery.getField("measurandTable", editor.getClass()).
               ifPresent((mt) -> Discovery.getValue(editor, mt).
                 ifPresent((table) -> DesktopUtils.forType(table, JTable.class, (jtable) -> {  
-                    final TableColumnModel column = jtable.getColumnModel();
-                    if (column.getColumnCount() > 0) {
-                      TableColumn firstColumn = column.getColumn(0);
+                    final TableColumnModel columnModel = jtable.getColumnModel();
+                    if (columnModel.getColumnCount() > 0) {
+                      TableColumn firstColumn = columnModel.getColumn(0);
                       Discovery.getField("hdrRenderer", firstColumn.getClass()).
                       ifPresent((hrd) -> Discovery.getValue(firstColumn, hrd).
                         ifPresent((hr) -> DesktopUtils.forType(hr, JComponent.class, (component) -> {
