@@ -147,9 +147,9 @@ public class DesktopSupportImpl implements DesktopSupport {
                                         }
                                     }
                                     if (found) {
-                                        JInternalFrame temp = GenesisFrame.getContext().getDesktop().getSelectedFrame();
-                                        if (temp instanceof ServerRelated) {
-                                            server = ((ServerRelated)temp).getServer();
+                                        JInternalFrame selected = GenesisFrame.getContext().getDesktop().getSelectedFrame();
+                                        if (selected instanceof ServerRelated) {
+                                            server = ((ServerRelated)selected).getServer();
                                         }
                                     }
                                 }
