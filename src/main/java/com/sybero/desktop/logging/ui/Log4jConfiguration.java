@@ -1224,9 +1224,9 @@ public class Log4jConfiguration
       NodeList nl = roots.getElementsByTagName("AppenderRef");
       for ( int i = 0; i < nl.getLength() && !result; i++ ) {
         Element appender = (Element)nl.item(i);
-        String tmp = appender.getAttribute("ref");
-        if ( tmp != null ) {
-          result = tmp.equals(nodeValue);
+        String ref = appender.getAttribute("ref");
+        if ( ref != null ) {
+          result = ref.equals(nodeValue);
         }
       }
       return result;
@@ -1247,9 +1247,9 @@ public class Log4jConfiguration
       NodeList nl = roots.getElementsByTagName("AppenderRef");
       for ( int i = 0; i < nl.getLength() && found == null; i++ ) {
         Element appender = (Element)nl.item(i);
-        String tmp = appender.getAttribute("ref");
-        if ( tmp != null ) {
-          if ( tmp.equals(nodeValue) ) {
+        String ref = appender.getAttribute("ref");
+        if ( ref != null ) {
+          if ( ref.equals(nodeValue) ) {
             found = getRoot().removeChild(appender);
             for ( Iterator<AppenderRefModel> it = this.appenders.iterator(); it.hasNext(); ) {
               AppenderRefModel model = it.next();
