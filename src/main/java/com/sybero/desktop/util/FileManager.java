@@ -382,12 +382,12 @@ public class FileManager
      */
     private FileManager()
     {
-        String key = System.getenv("MISSIONVIEW_DISPLAY_INSTALL_DIR");
-        if (null == key)
+        String installDir = System.getenv("MISSIONVIEW_DISPLAY_INSTALL_DIR");
+        if (null == installDir)
         {
-            key = System.getenv("MISSIONVIEW_INSTALL_DIR");
+            installDir = System.getenv("MISSIONVIEW_INSTALL_DIR");
         }
-        String path = System.getProperty("install4j.appDir", key);
+        String path = System.getProperty("install4j.appDir", installDir);
         this.installPath = (null == path) ? this.userHome : Paths.get(path);
 
         // Executable path: install4j.exeDir, else the environment directory plus "Display", else
@@ -395,7 +395,7 @@ public class FileManager
         path = System.getProperty("install4j.exeDir");
         if (null == path)
         {
-            this.executablePath = (null == key) ? this.installPath : Paths.get(key, "Display");
+            this.executablePath = (null == installDir) ? this.installPath : Paths.get(installDir, "Display");
         }
         else
         {
