@@ -736,10 +736,10 @@ public class DefaultBrowser implements Browser {
 							.search(InternalFrameHost.SearchParams.create().contained(true).desktop(true).windows(true)
 									.predicate((c) -> c instanceof InternalBrowserFrame))
 							.iterator(); i.hasNext() && internalBrowserFrame == null;) {
-						InternalBrowserFrame needsPurchased = (InternalBrowserFrame) i.next();
+						InternalBrowserFrame candidate = (InternalBrowserFrame) i.next();
 
-						if (server.equals(needsPurchased.getServer())) {
-							String fileUrl = needsPurchased.getURL();
+						if (server.equals(candidate.getServer())) {
+							String fileUrl = candidate.getURL();
 
 							try {
 								fileUrl = UrlUtils.create().spec(fileUrl).url(baseURL.getProtocol()).getFile();
@@ -747,7 +747,7 @@ public class DefaultBrowser implements Browser {
 								// fall through
 							}
 							if (localTargetUrl.equalsIgnoreCase(fileUrl)) {
-								internalBrowserFrame = needsPurchased;
+								internalBrowserFrame = candidate;
 							}
 						}
 					}
