@@ -824,16 +824,16 @@ public class RegistrylLinkParser
             if (!customRootLink.isEmpty())
             {
                 // Sort for custom root link and see if such link was found first (highest priority)
-                final CustomLink list = new CustomLink(customRootLink);
+                final CustomLink customLink = new CustomLink(customRootLink);
                 // Links matching the custom root value move to the front. The comparator records a
                 // match as a side effect, which isFound() reads below.
-                builders.sort(new Inverter(list));
+                builders.sort(new Inverter(customLink));
 
                 // entry for results of potentially found link
                 MenuBuilder customMenu = null;
 
                 // try finding it from the existing site map links
-                if (!list.isFound())
+                if (!customLink.isFound())
                 {
                     // if builders do not match, look into the site map links
                     final Iterator<MenuBuilder> menus = result.menus.iterator();
