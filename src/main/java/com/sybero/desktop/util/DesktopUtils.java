@@ -923,7 +923,7 @@ public class DesktopUtils extends ResourceUtils {
     }
 
     /** Matches the line event of a stopped clip. */
-    static final Predicate<String> p = Pattern.compile("Stop.*", Pattern.CASE_INSENSITIVE).asPredicate();
+    static final Predicate<String> stopEvent = Pattern.compile("Stop.*", Pattern.CASE_INSENSITIVE).asPredicate();
     private static final int MAX_STACK = 125;
 
     /**
@@ -936,7 +936,7 @@ public class DesktopUtils extends ResourceUtils {
         // clip cannot be restarted after that.
         clip.addLineListener(event -> {
             String eventText = event.toString();
-            if (p.test(eventText)) {
+            if (stopEvent.test(eventText)) {
                 clip.close();
             }
         });
