@@ -1707,7 +1707,7 @@ public class DesktopUtils extends ResourceUtils {
         final PropertyChangeListener listener,
         final String... options
     ) {
-        configureLoggerConfigListener(true,
+        configurePropertyChangeListener(true,
             component, listener, options);
     }
 
@@ -1716,22 +1716,22 @@ public class DesktopUtils extends ResourceUtils {
         final PropertyChangeListener listener,
         final String... options
     ) {
-        configureLoggerConfigListener(false,
+        configurePropertyChangeListener(false,
             component, listener, options);
     }
 
-    private static void configureLoggerConfigListener(
+    private static void configurePropertyChangeListener(
         boolean onOff,
         final JComponent comp,
-        final PropertyChangeListener lcp,
+        final PropertyChangeListener listener,
         final String... options) {
         for (final String opt : options) {
             // The same listener is added or removed once per named property. An empty options list
             // does nothing.
             if (onOff) {
-                comp.addPropertyChangeListener(opt, lcp);
+                comp.addPropertyChangeListener(opt, listener);
             } else {
-                comp.removePropertyChangeListener(opt, lcp);
+                comp.removePropertyChangeListener(opt, listener);
             }
         }
     }
