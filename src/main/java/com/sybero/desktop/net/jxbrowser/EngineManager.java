@@ -892,9 +892,9 @@ public class EngineManager extends PropertyChangeSupport
                       {
                         final UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(server.getAuthentication());
                         final List<HttpHeader> hdrs = new ArrayList<>(params.httpHeaders());
-                        final HttpHeader headerCookie = HttpHeader.of("Authorization", "Basic " + credentials.getAuthorization());
+                        final HttpHeader authorizationHeader = HttpHeader.of("Authorization", "Basic " + credentials.getAuthorization());
 
-                        hdrs.add(headerCookie);
+                        hdrs.add(authorizationHeader);
 
                         ret = Response.override(hdrs);
                       }
