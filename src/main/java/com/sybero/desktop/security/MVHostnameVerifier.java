@@ -172,7 +172,7 @@ public class MVHostnameVerifier implements HostnameVerifier {
     }
 
     @Override
-    public boolean verify(String string, SSLSession ssls) {
+    public boolean verify(String hostname, SSLSession ssls) {
         // Checks only the peer's own (leaf) certificate, the first in the chain. A non-X509 leaf
         // is not verified.
         boolean verified = false;
@@ -182,13 +182,13 @@ public class MVHostnameVerifier implements HostnameVerifier {
                 Certificate cert = it.next();
                 if (cert instanceof X509Certificate) {
                     try {
-                        this.match(string, (X509Certificate) cert);
+                        this.match(hostname, (X509Certificate) cert);
                         verified = true;
                     } catch (CertificateException certError) {
                         // Per-hostname lock, so concurrent handshakes to one host do not each
                         // raise a prompt. The stored decision is read only after the lock is held.
-                        try (DesktopUtils.SafeCloseable c = this.vault.open(string)) {
-                            Verification result = this.getVerification(string);
+                        try (DesktopUtils.SafeCloseable c = this.vault.open(hostname)) {
+                            Verification result = this.getVerification(hostname);
                             if (result == null) {
                                 // The whole X509 chain is collected for display in the panel.
                                 Certificate[] certs = ssls.getPeerCertificates();
@@ -206,20 +206,20 @@ public class MVHostnameVerifier implements HostnameVerifier {
                                     try {
                                         // Checked again because another handshake may have
                                         // recorded a decision while this one waited.
-                                        Verification v = this.getVerification(string);
+                                        Verification v = this.getVerification(hostname);
                                         if (v == null) {
                                             MVCertificatePanel panel = new MVCertificatePanel(() -> {
                                                 return LogMessageBuilder.create().user().add("operation", "hostnameVerify").add("reason", certError.getLocalizedMessage());
                                             });
-                                            if (panel.getHostnameAcceptance(certError, string, x509Chain,
+                                            if (panel.getHostnameAcceptance(certError, hostname, x509Chain,
                                                     DesktopTrustStoreInfo.getDefault().getTrustStore()).Accepted) {
                                                 // Both Accept and Reject are recorded, so later
                                                 // handshakes to this host reuse the answer without
                                                 // prompting.
-                                                MVHostnameVerifier.this.addException(string, Verification.Accept);
+                                                MVHostnameVerifier.this.addException(hostname, Verification.Accept);
                                                 accepted.set(true);
                                             } else {
-                                                MVHostnameVerifier.this.addException(string, Verification.Reject);
+                                                MVHostnameVerifier.this.addException(hostname, Verification.Reject);
                                                 accepted.set(false);
                                             }
                                         } else {
