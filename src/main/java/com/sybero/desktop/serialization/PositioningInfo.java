@@ -83,9 +83,9 @@ public class PositioningInfo implements Serializable, JsonSupplier {
 		normalBounds = frame.getNormalBounds();
 		// A maximized or iconified frame is saved with its normal bounds, so the restored geometry
 		// is kept rather than the full-screen or icon one.
-		boolean isIcon = frame.isMaximum() || frame.isIcon();
-		size = isIcon ? normalBounds.getSize() : frame.getSize();
-		location = isIcon ? normalBounds.getLocation() : frame.getLocation();
+		boolean maximizedOrIconified = frame.isMaximum() || frame.isIcon();
+		size = maximizedOrIconified ? normalBounds.getSize() : frame.getSize();
+		location = maximizedOrIconified ? normalBounds.getLocation() : frame.getLocation();
 		JDesktopPane desktop = frame.getDesktopPane();
 		// A frame that is not on a desktop keeps z at 0.
 		if (desktop != null) {
