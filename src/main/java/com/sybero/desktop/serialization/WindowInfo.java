@@ -1424,8 +1424,8 @@ public class WindowInfo implements Serializable, JsonSupplier {
                             // it was; only the info handed to WindowSerializationSupport gets the
                             // value from NetworkUtils.extractIPv6, and only when that value is
                             // non-null.
-                            String ipv4 = NetworkUtils.extractIPv6(info.getHostname());
-                            if (ipv4 != null) info.setHostname(ipv4);
+                            String ipv6 = NetworkUtils.extractIPv6(info.getHostname());
+                            if (ipv6 != null) info.setHostname(ipv6);
                             support.setSerializationData(info);
                         });
                     }
