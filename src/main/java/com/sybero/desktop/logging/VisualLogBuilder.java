@@ -84,16 +84,16 @@ public class VisualLogBuilder
         return this;
     }
 
-    public VisualLogBuilder component(Component container)
+    public VisualLogBuilder component(Component component)
     {
         // Stores null when no RootPaneContainer ancestor exists.
-        this.container = find(container, RootPaneContainer.class);
+        this.container = find(component, RootPaneContainer.class);
         return this;
     }
 
-    public VisualLogBuilder frame(JInternalFrame container)
+    public VisualLogBuilder frame(JInternalFrame frame)
     {
-        this.container = container;
+        this.container = frame;
         return this;
     }
 
