@@ -634,9 +634,9 @@ public class Log4jConfiguration
 
     SafeJsonObjectBuilder builder = createObjectBuilder().add("operation", "write").add("path", path);
     try {
-      try ( BufferedWriter dos = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path.toFile()),
+      try ( BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path.toFile()),
                                                                            StandardCharsets.UTF_8)) ) {
-        dos.write(s);
+        writer.write(s);
       }
       builder.add("result", "success");
     }
