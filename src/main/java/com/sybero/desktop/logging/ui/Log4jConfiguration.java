@@ -1131,7 +1131,7 @@ public class Log4jConfiguration
           getRoot().appendChild(root);
         }
         else {
-          Node logger = getRoot();
+          Node appender = getRoot();
 
           boolean found = false;
           int i = 0;
@@ -1141,7 +1141,7 @@ public class Log4jConfiguration
             Node child = nl.item(i++);
             if ( child.getNodeType() == Node.ELEMENT_NODE ) {
               if ( child.getNodeName().equals("SSL") ) {
-                logger.removeChild(child);
+                appender.removeChild(child);
                 found = true;
               }
             }
