@@ -165,12 +165,12 @@ public class Composter {
       new ReflectiveOperations.LastFocusOwnerNullifier(frame).run().ifPresent(new TextUtils.Jobber("lastfocusowner", jobber));
       // This snapshot is taken after the collected windows are disposed, so only windows still
       // open are offered to the specialised disposer.
-      Window[] headless = Window.getWindows();
+      Window[] windows = Window.getWindows();
       //
       //  Let each open window be checked for applet-specific disposal
       //
       try (TextUtils.Jabber bridgeJabber = new TextUtils.Jabber("specialty-windows", jobber)) {
-        for (Window window : headless) {
+        for (Window window : windows) {
           new ReflectiveOperations.SpecializedWindowDisposer(applet, window).run().ifPresent(bridgeJabber);
         }
       }
