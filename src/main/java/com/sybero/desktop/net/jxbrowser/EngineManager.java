@@ -818,7 +818,7 @@ public class EngineManager extends PropertyChangeSupport
     final Predicate<String> cockpitPredicate1 = Pattern.compile(".*/cockpit.*", Pattern.CASE_INSENSITIVE).asPredicate();
     // Matches port 9090, or "/cockpit" anywhere in the URL in any case.
     final Predicate<URL> cockpitPredicate = (final URL url) ->
-        url.getPort() == 9090 || cockpitPredicate1.test(url.toString());
+        url.getPort() == CockpitLogoutHelper.COCKPIT_PORT || cockpitPredicate1.test(url.toString());
 
     // Adds credentials only for password-authenticated servers whose credentials are not the
     // default. Below 8.9 it sends a "cred=" cookie. From 8.9 up to 9.2 it adds nothing. From 9.2
