@@ -70,12 +70,12 @@ public class ThreadUtils {
 	public static void dumpAllThreads(LogMessageBuilder builder, final Exception e) {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS");
 		Date date = Date.from(Instant.now());
-		StackTraceElement ex[] = e.getStackTrace();
+		StackTraceElement trace[] = e.getStackTrace();
 		// Only the top-level exception and its frames are written. Causes and suppressed
 		// exceptions are not.
 		StringBuilder a = new StringBuilder("Dumping threads at ").append(sdf.format(date)).append("\n").append(e.toString());
-		for (StackTraceElement ex1 : ex) {
-			a = a.append("\n\t").append(ex1);
+		for (StackTraceElement element : trace) {
+			a = a.append("\n\t").append(element);
 		}
 		a = dumpAllThreads(a);
 		Path p = path();
@@ -150,11 +150,11 @@ public class ThreadUtils {
 		
 		sb.append('\n');
 		StackTraceElement[] stackTrace = thd == null ? info.getStackTrace() : thd.getStackTrace();
-		StackTraceElement lockedMonitor;
+		StackTraceElement frame;
 		
 		for (int i = 0; i < stackTrace.length && i < Integer.MAX_VALUE; i++) {
-			lockedMonitor = stackTrace[i];
-			sb.append("\tat " + lockedMonitor.toString());
+			frame = stackTrace[i];
+			sb.append("\tat " + frame.toString());
 			sb.append('\n');
 			LockInfo lock = info.getLockInfo();
 			
