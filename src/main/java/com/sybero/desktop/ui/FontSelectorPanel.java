@@ -51,7 +51,7 @@ public class FontSelectorPanel extends JPanel
 			.getLocalGraphicsEnvironment()
 			.getAllFonts();
 		
-		Font[] availableFontsLinkedList = null;
+		Font[] listedFonts = null;
 		int selectedIndex = -1;
 		// The loop stops at the first match, so the earliest font with a matching name wins.
 		for (int index = 0; selectedIndex < 0
@@ -65,18 +65,18 @@ public class FontSelectorPanel extends JPanel
 		
 		if (selectedIndex >= 0)
 		{
-			availableFontsLinkedList = availableFonts;
+			listedFonts = availableFonts;
 		}
 		else
 		{
 			// The default font is not installed, so it is prepended and selected
 			selectedIndex = 0;
-			availableFontsLinkedList = new Font[availableFonts.length + 1];
-			availableFontsLinkedList[0] = defaultFont;
-			System.arraycopy(availableFonts, 0, availableFontsLinkedList, 1, availableFonts.length);
+			listedFonts = new Font[availableFonts.length + 1];
+			listedFonts[0] = defaultFont;
+			System.arraycopy(availableFonts, 0, listedFonts, 1, availableFonts.length);
 		}
 		
-		fontModel = new DefaultComboBoxModel(availableFontsLinkedList);
+		fontModel = new DefaultComboBoxModel(listedFonts);
 		
 		fonts.setModel(fontModel);
 		fonts.setSelectedIndex(selectedIndex);
