@@ -107,11 +107,11 @@ public class TabHeader extends JComponent implements PropertyChangeListener {
      */
     @Override
     public void propertyChange(PropertyChangeEvent e) {
-        String state = e.getPropertyName();
-        if (state != null) {
+        String property = e.getPropertyName();
+        if (property != null) {
             // The property name and event are captured here and handled later on the Swing thread.
             DesktopUtils.scheduleSwing(() -> {
-                switch (state) {
+                switch (property) {
                     // Title changes or internal tool-tip changes the same
                     case "title":
                         // The title is re-read through TabbedPane.title rather than taken from the
