@@ -65,8 +65,8 @@ public abstract class AbstractTextDisplayPane<T extends JTextComponent> extends 
 		this(null);
 	}
 
-	public AbstractTextDisplayPane(final String logPath) {
-		super(logPath);
+	public AbstractTextDisplayPane(final String title) {
+		super(title);
 		initComponents();
 
 		final HighlightHandler handler = new HighlightHandler();
