@@ -316,9 +316,9 @@ public class InternalFrameConverter
 
 	private TabbedFrame create()
 	{
-		JsonObject hasConfig = windowConfig.get();
+		JsonObject config = windowConfig.get();
 		// With no config, no ID or an unknown ID, the window uses the default device.
-		GraphicsDevice gd = hasConfig == null ? null : find(hasConfig.getString("graphicsDeviceId", null));
+		GraphicsDevice gd = config == null ? null : find(config.getString("graphicsDeviceId", null));
 
 		final TabbedFrame w = gd == null ? new TabbedFrame() : new TabbedFrame(gd.getDefaultConfiguration());
 		// Links the frame to its window; cleared again when the window closes.
@@ -332,12 +332,12 @@ public class InternalFrameConverter
 		w.setSize(nb.getSize());
 		Optional.ofNullable(screenLocation).ifPresent(w::setLocation);
 
-		if (hasConfig != null)
+		if (config != null)
 		{
 			// The config size overrides the normal bounds. The location falls back to
 			// screenLocation, and to (0,0) when the conversion yields null.
-			w.setSize(PositioningInfo.toDimension(hasConfig.getJsonObject("size"), nb.getSize()));
-			JsonObject location = hasConfig.getJsonObject("location");
+			w.setSize(PositioningInfo.toDimension(config.getJsonObject("size"), nb.getSize()));
+			JsonObject location = config.getJsonObject("location");
 			if (location == null)
 			{
 				Optional.ofNullable(screenLocation).ifPresent(w::setLocation);
@@ -347,7 +347,7 @@ public class InternalFrameConverter
 				w.setLocation(Optional.ofNullable(PositioningInfo.toPoint(location, screenLocation)).orElseGet(Point::new));
 			}
 			// A missing extended state defaults to Frame.NORMAL.
-			w.setExtendedState(hasConfig.getInt("extendedstate", Frame.NORMAL));
+			w.setExtendedState(config.getInt("extendedstate", Frame.NORMAL));
 		}
 
 		w.addWindowListener(new WindowAdapter()
