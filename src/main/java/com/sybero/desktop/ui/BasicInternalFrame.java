@@ -478,10 +478,10 @@ public abstract class BasicInternalFrame extends JInternalFrame
             // Every added child is forced to the menu bar's font.
             super.addImpl(comp, constraints, index);
             Optional.ofNullable(comp).ifPresent(c -> {
-                Font futureFont= c.getFont();
-                Font nownFont= getFont();
-                if ( !nownFont.equals(futureFont) )
-                    c.setFont(nownFont);
+                Font childFont= c.getFont();
+                Font barFont= getFont();
+                if ( !barFont.equals(childFont) )
+                    c.setFont(barFont);
             });
         }
 
