@@ -185,8 +185,8 @@ public class NaDesktopPane extends JDesktopPane implements Disposable, PropertyC
         DesktopSupportImpl.getDefault().pbaBoot(hostname);
     }
     
-    public void system(String program, String args) {
-        issueSystemCommand(program, args);
+    public void system(String hostname, String command) {
+        issueSystemCommand(hostname, command);
     }
     
     @Override
