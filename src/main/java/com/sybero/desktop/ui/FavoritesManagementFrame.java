@@ -119,10 +119,10 @@ public class FavoritesManagementFrame extends InternalLoggingSupportPane {
     /**
      * Returns "" rather than null when the context is not a ServerContext or has no server.
      */
-    private String getHost(final Object contextId) {
+    private String getHost(final Object context) {
         String host = "";
-        if (contextId instanceof ServerContext) {
-            final GenesisServer server = ((ServerContext) contextId).getServer();
+        if (context instanceof ServerContext) {
+            final GenesisServer server = ((ServerContext) context).getServer();
             if (null != server) {
                 host = server.toStringShort();
             }
@@ -130,19 +130,19 @@ public class FavoritesManagementFrame extends InternalLoggingSupportPane {
         return host;
     }
 
-    public void addFavorite(final DynamicTitleProvider contextId) {
-        // Throws IllegalArgumentException before any dialog opens unless contextId is a BasicFrame
+    public void addFavorite(final DynamicTitleProvider context) {
+        // Throws IllegalArgumentException before any dialog opens unless context is a BasicFrame
         // or BasicInternalFrame. This item is used only for the duplicate check and the default
         // title option.
-        final FavoriteItem item = create(contextId);
-        // contextId must also be a Component, or this cast throws ClassCastException.
-        final Component owner = (Component) contextId;
-        final String host = getHost(contextId);
-        final String title = contextId.getNativeTitle();
-        String name = Optional.ofNullable(contextId.getCustomTitle()).orElseGet(() -> contextId.getNativeTitle());
+        final FavoriteItem item = create(context);
+        // context must also be a Component, or this cast throws ClassCastException.
+        final Component owner = (Component) context;
+        final String host = getHost(context);
+        final String title = context.getNativeTitle();
+        String name = Optional.ofNullable(context.getCustomTitle()).orElseGet(() -> context.getNativeTitle());
         String meta;
-        if (contextId instanceof InternalFrameHost) {
-            final Collection<JInternalFrame> internalFrames = ((InternalFrameHost) contextId).getInternalFrames();
+        if (context instanceof InternalFrameHost) {
+            final Collection<JInternalFrame> internalFrames = ((InternalFrameHost) context).getInternalFrames();
             //If the yielded favorite custom name is the same as the title, use the default one
             name = title.equals(name) ? "" : name;
             // With no server, the metadata becomes an HTML list of tab titles; otherwise it is the
@@ -158,7 +158,7 @@ public class FavoritesManagementFrame extends InternalLoggingSupportPane {
                 meta = host;
             }
         } else {
-            name = Optional.ofNullable(contextId.getCustomTitle()).orElseGet(() -> contextId.getNativeTitle());
+            name = Optional.ofNullable(context.getCustomTitle()).orElseGet(() -> context.getNativeTitle());
             meta = host;
         }
 
@@ -188,12 +188,12 @@ public class FavoritesManagementFrame extends InternalLoggingSupportPane {
             }
             // The stored favorite is built fresh from the chosen name rather than from the item
             // created above.
-            final FavoriteItem result = fm.create(favName, contextId);
+            final FavoriteItem result = fm.create(favName, context);
             result.setTitleEnabled(dialog.isTitleChecked());
             fm.addFavorite(result);
             // If the Favorite has the "apply" option checked, perform it immediately!
             if (result.isTitleEnabled()) {
-                result.apply(contextId);
+                result.apply(context);
             }
         }
         favoritesList.repaint();
@@ -229,14 +229,14 @@ public class FavoritesManagementFrame extends InternalLoggingSupportPane {
         }
     }
 
-    private FavoriteItem create(final DynamicTitleProvider contextId) {
+    private FavoriteItem create(final DynamicTitleProvider context) {
         final FavoriteItem item;
-        if (contextId instanceof BasicFrame) {
-            item = FavoriteManager.getDefault().create((BasicFrame) contextId);
-        } else if (contextId instanceof BasicInternalFrame) {
-            item = FavoriteManager.getDefault().create((BasicInternalFrame) contextId);
+        if (context instanceof BasicFrame) {
+            item = FavoriteManager.getDefault().create((BasicFrame) context);
+        } else if (context instanceof BasicInternalFrame) {
+            item = FavoriteManager.getDefault().create((BasicInternalFrame) context);
         } else {
-            throw new IllegalArgumentException("cannot create favorite for " + contextId.getClass());
+            throw new IllegalArgumentException("cannot create favorite for " + context.getClass());
         }
         return item;
     }
