@@ -346,9 +346,9 @@ public final class CredentialsStore extends PasswordStore {
       return null;
     }
     UserEntry userEntry = null;
-    for (UserEntry userEntry1 : userPasswds) {
-      if (userEntry1.isDefaultUser()) {
-        userEntry = userEntry1;
+    for (UserEntry entry : userPasswds) {
+      if (entry.isDefaultUser()) {
+        userEntry = entry;
       }
     }
     if (userEntry == null && !userPasswds.isEmpty()) { // if no default take any
