@@ -306,13 +306,13 @@ public class CollectorPanel extends JPanel implements Disposable
              */
             int sizes[] = { 40, 250, 40, 40 };
 
-            TableColumnModel model2 = this.getColumnModel();
+            TableColumnModel columns = this.getColumnModel();
 
             // Bounded by both lengths so a column count different from the sizes array can't
             // overrun either one.
-            for (int i = 0; (i < model2.getColumnCount()) && (i < sizes.length); i++)
+            for (int i = 0; (i < columns.getColumnCount()) && (i < sizes.length); i++)
             {
-                model2.getColumn(i).setPreferredWidth(sizes[i]);
+                columns.getColumn(i).setPreferredWidth(sizes[i]);
             }
 
             this.setRowHeight(25);
