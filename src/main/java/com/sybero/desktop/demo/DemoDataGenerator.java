@@ -42,7 +42,7 @@ public class DemoDataGenerator extends PublicationChangeSupport implements Prope
     /** List of all our data sources */
     private final List<DataSource> sources = new LinkedList<DataSource>();
 
-    private Future<?> consumer;
+    private Future<?> updateTask;
 
     // in order to publish changes we cache off the current data before pulling in new data
     // then only publish when the new data differs from our cache
@@ -247,7 +247,7 @@ public class DemoDataGenerator extends PublicationChangeSupport implements Prope
             // Fixed delay means 50 ms pass between the end of one pass and the start of the next,
             // so there are fewer than 20 passes per second; the first pass runs at once. delivery
             // is started first so that events produced by a pass have a servicer.
-            consumer = ExecutorServices.getDefault().getScheduledService()
+            updateTask = ExecutorServices.getDefault().getScheduledService()
                     .scheduleWithFixedDelay(this::update, 0, MILLIS, TimeUnit.MILLISECONDS);
         }
     }
@@ -264,7 +264,7 @@ public class DemoDataGenerator extends PublicationChangeSupport implements Prope
             }
             catch ( Exception e ) {}
 
-            consumer.cancel(true);
+            updateTask.cancel(true);
             queue.clear();
         }
     }
