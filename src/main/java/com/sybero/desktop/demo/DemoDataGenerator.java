@@ -410,7 +410,7 @@ public class DemoDataGenerator extends PublicationChangeSupport implements Prope
 
                         // and compare values
                         switch ( pub.getType().value() ) {
-                            // A type value of 7 is compared as text; every other type is compared
+                            // An octet sequence is compared as text; every other type is compared
                             // numerically through NumberComparator.
                             case PublicationType._OCTET_SEQUENCE:
                                 // if the same, don't send this reading
