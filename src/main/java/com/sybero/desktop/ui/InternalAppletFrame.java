@@ -1648,11 +1648,11 @@ public class InternalAppletFrame extends AppletShimInternalFrame
 
 		public AppletWindowInfo(JsonValue json) throws JsonSerializationException {
 			super(json);
-			JsonObject unb = JsonUtils.requireObject(json);
-			this.target = JsonUtils.requireString(unb, "target").getString();
+			JsonObject obj = JsonUtils.requireObject(json);
+			this.target = JsonUtils.requireString(obj, "target").getString();
 			
 			// Entries that are not objects or lack a string key or value are skipped.
-			JsonUtils.asArray(unb, "params").ifPresent(array -> {
+			JsonUtils.asArray(obj, "params").ifPresent(array -> {
 				array.forEach(value -> {
 					JsonUtils.asObject(value).ifPresent(object -> {
 						JsonString k = object.getJsonString("key");
