@@ -411,13 +411,13 @@ public class InternalAppletFrame extends AppletShimInternalFrame
 	private final Predicate<String> httpsPredicate = UrlUtils::isHttps;
 	private void browse(URL url) {
 
-		final String old = url.toString();
-		final String nval = url.getPath();
+		final String urlText = url.toString();
+		final String path = url.getPath();
 		final String target = getTarget();
 
 		// Moving from one sm.htm page to another reconnects the server instead of browsing: the
 		// helper is detached, the applet shut down, and the server reattached on the Swing thread.
-		if (nval != null && target != null && nval.matches(".*/sm.htm.*") && target.matches(".*/sm.htm.*")) {
+		if (path != null && target != null && path.matches(".*/sm.htm.*") && target.matches(".*/sm.htm.*")) {
 			getLogger().log(Level.INFO, "Reloading Security Manager for {0} update", url.getProtocol());
 			GenesisServer server = getServer();
 			this.helper.setServer(null);
@@ -469,7 +469,7 @@ public class InternalAppletFrame extends AppletShimInternalFrame
 			// Every matching plugin is called, not just the first; the default handler runs only
 			// when none matched.
 			for (BrowserPlugin listener : handlers) {
-				if (listener.matches(old)) {
+				if (listener.matches(urlText)) {
 					handled = true;
 					listener.browse(url, this);
 				}
