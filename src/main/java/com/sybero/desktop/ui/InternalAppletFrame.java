@@ -1489,9 +1489,9 @@ public class InternalAppletFrame extends AppletShimInternalFrame
 							// host, not through this frame.
 							try {
 								String eipClusterToken = "discoveredByBrowseFromApplet";
-								GenesisServer temp = manager.createServer(host, GenesisServer.class, eipClusterToken);
+								GenesisServer hostServer = manager.createServer(host, GenesisServer.class, eipClusterToken);
 								CompletableFuture.runAsync(
-										() -> temp.getBrowser().browse(url.toString(), InternalAppletFrame.this),
+										() -> hostServer.getBrowser().browse(url.toString(), InternalAppletFrame.this),
 										ExecutorServices.getDefault().getService())
 										.exceptionally(e -> {
 									LoggingManager.getDefault().standard().log(Level.SEVERE, e.toString(), e);
