@@ -631,11 +631,11 @@ public class InternalBrowserFrame extends ServerContextInternalPane implements C
                         try {
                             var base = UrlUtils.create().spec(targetStr).url(UrlUtils.Protocol.http);
                             //discard fragment, https + host
-                            URL temp = UrlUtils.create().host(base.getHost())
+                            URL httpsURL = UrlUtils.create().host(base.getHost())
                                     .file(base.getFile())
                                     .https()
                                     .url();
-                            mtargetStr = temp.toString();
+                            mtargetStr = httpsURL.toString();
                         } catch (Exception ignore) {}
                     }
                     String oldURL = store.getOrDefault(URL, "<unknown>");
