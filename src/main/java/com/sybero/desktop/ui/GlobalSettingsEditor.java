@@ -2166,9 +2166,9 @@ public class GlobalSettingsEditor extends javax.swing.JDialog {
      * The step size and units can be edited only while one-publication stepping is off.
      */
     private void doStepOneTime(ActionEvent evt) {
-        boolean selected = !stepOneTimeCheckBox.isSelected();
-        stepSizeEditor.setEnabled(selected);
-        stepSizeUnitsComboBox.setEnabled(selected);
+        boolean enabled = !stepOneTimeCheckBox.isSelected();
+        stepSizeEditor.setEnabled(enabled);
+        stepSizeUnitsComboBox.setEnabled(enabled);
     }
     /**
      * The chooser dialog is modal, so dispose runs after the user closes it. OK applies the color
