@@ -2261,7 +2261,7 @@ public class GlobalSettingsEditor extends javax.swing.JDialog {
                 if(file.exists()) {
                     try {
                         String alias;
-                        KeyStore trustStore = ksm.getIdentityStore();
+                        KeyStore identityStore = ksm.getIdentityStore();
                         String keyStorePassword = SSLManager.get(SSLManager.StoreParam.IdentityStorePassword, null);
                         KeyStore pkcs12Store = KeyStore.getInstance("PKCS12");
                         // One password panel and one dialog are reused for every prompt in this
@@ -2346,7 +2346,7 @@ public class GlobalSettingsEditor extends javax.swing.JDialog {
                                         // If the certificate is already in the identity store
                                         // under any alias, that alias is reported and skipped
                                         // before any key is read or any password is asked for.
-                                        if (trustStore.getCertificateAlias(cert) != null)
+                                        if (identityStore.getCertificateAlias(cert) != null)
                                         {
                                             VisualLogBuilder.create().container(this).message(new String[]{"Certificate matches an already present certificate:", ((X509Certificate) cert).getSubjectDN().getName()}).log(Level.SEVERE);
                                             LogMessageBuilder.create(LevelInfo.SECURITY).add("error", "certificate already present [" + ((X509Certificate) cert).getSubjectDN().getName() + "]").log();
@@ -2364,7 +2364,7 @@ public class GlobalSettingsEditor extends javax.swing.JDialog {
                                         // counter added while the name is taken. For example, if
                                         // "ops-client" and "ops-client (1)" already exist, the
                                         // entry is stored as "ops-client (2)".
-                                        for (int ii = 1; null != trustStore.getCertificate(entryAlias); ++ii) {
+                                        for (int ii = 1; null != identityStore.getCertificate(entryAlias); ++ii) {
                                             entryAlias = commonName +  " (" + ii + ")";
                                         }
                                         LogMessageBuilder install = LogMessageBuilder.create(LevelInfo.SECURITY).user().operation("import").add("certificateAlias", entryAlias);
@@ -2373,7 +2373,7 @@ public class GlobalSettingsEditor extends javax.swing.JDialog {
                                             // The key is stored under the identity store
                                             // password, or under an empty array when that
                                             // password is null.
-                                            trustStore.setKeyEntry(entryAlias, key, pwd, certs);
+                                            identityStore.setKeyEntry(entryAlias, key, pwd, certs);
                                             helper.succeeded();
                                         }catch(KeyStoreException kse) {
                                             // A failure while installing is recorded by its
@@ -2402,7 +2402,7 @@ public class GlobalSettingsEditor extends javax.swing.JDialog {
                                         {
                                             LogMessageBuilder save = LogMessageBuilder.create(LevelInfo.SECURITY).user().add("write", "clientKeystore");
                                             try(LogMessageBuilder.ResultHelper helper = save.open()) {
-                                                trustStore.store(null, keyStorePassword == null ? null : keyStorePassword.toCharArray());
+                                                identityStore.store(null, keyStorePassword == null ? null : keyStorePassword.toCharArray());
                                                 helper.succeeded();
                                             }catch(KeyStoreException | IOException | NoSuchAlgorithmException | CertificateException ex) {
                                                 throw save.process(ex);
@@ -2463,8 +2463,8 @@ public class GlobalSettingsEditor extends javax.swing.JDialog {
         {
             try
             {
-                KeyStore trustStore = ksm.getIdentityStore();
-                String alias = CertificateUtils.getAlias(ks, trustStore);
+                KeyStore identityStore = ksm.getIdentityStore();
+                String alias = CertificateUtils.getAlias(ks, identityStore);
                 CertificateCredentials cc = CertificateCredentials.create(alias);
                 Object[] msgs =                 {
                     "Are you sure you want to delete:",
@@ -2472,9 +2472,9 @@ public class GlobalSettingsEditor extends javax.swing.JDialog {
                 };
                 if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(this, msgs, "Confirm Client Certificate Deletion", JOptionPane.YES_NO_OPTION))
                 {
-                    trustStore.deleteEntry(alias);
+                    identityStore.deleteEntry(alias);
                     String password = SSLManager.get(SSLManager.StoreParam.IdentityStorePassword, null);
-                    trustStore.store(null, password == null ? null : password.toCharArray());
+                    identityStore.store(null, password == null ? null : password.toCharArray());
                     loadCertificates();
                 }
             }
