@@ -2458,13 +2458,13 @@ public class GlobalSettingsEditor extends javax.swing.JDialog {
      * reloaded.
      */
     private void doDeleteCertificate(ActionEvent evt) {
-        X509Certificate ks = certPanel.getSelection();
-        if (null != ks)
+        X509Certificate cert = certPanel.getSelection();
+        if (null != cert)
         {
             try
             {
                 KeyStore identityStore = ksm.getIdentityStore();
-                String alias = CertificateUtils.getAlias(ks, identityStore);
+                String alias = CertificateUtils.getAlias(cert, identityStore);
                 CertificateCredentials cc = CertificateCredentials.create(alias);
                 Object[] msgs =                 {
                     "Are you sure you want to delete:",
