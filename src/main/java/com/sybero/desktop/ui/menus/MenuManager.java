@@ -1342,7 +1342,7 @@ public class MenuManager implements Disposable {
 
 		boolean found = false;
 
-		boolean regex = false;
+		boolean matched = false;
 
 		Predicate<String> predicate = (Predicate<String>) parent.getClientProperty(HINT_MENU_PREDICATE);
 
@@ -1353,15 +1353,15 @@ public class MenuManager implements Disposable {
 			// InetAddress.toString() is the host name, a slash, then the literal address, with an
 			// empty host part when unresolved. Patterns therefore see both parts. Names are tried
 			// only until one matches.
-			regex = predicate.test(server.getInetAddress().toString());
+			matched = predicate.test(server.getInetAddress().toString());
 
-			for (Iterator<String> i = names.iterator(); i.hasNext() && !regex;) {
+			for (Iterator<String> i = names.iterator(); i.hasNext() && !matched;) {
 
-				regex = predicate.test(i.next());
+				matched = predicate.test(i.next());
 			}
 		}
 
-		if (regex) {
+		if (matched) {
 
 			// A server's own menu is added directly. Any other item is grouped under that server's
 			// ServerMenu, which is created on first use and matched by identity.
