@@ -722,17 +722,17 @@ public class MenuManager implements Disposable {
 
    private Collection<OpenServerMenu> getOpenServerMenus() {
 
-	   List<OpenServerMenu> map = new ArrayList<>();
+	   List<OpenServerMenu> serverMenus = new ArrayList<>();
 
-	   Arrays.asList(openWindows().getMenuComponents()).stream().forEach(providers -> {
+	   Arrays.asList(openWindows().getMenuComponents()).stream().forEach(component -> {
 
-		   if (providers instanceof OpenServerMenu) {
+		   if (component instanceof OpenServerMenu) {
 
-			   map.add((OpenServerMenu) providers);
+			   serverMenus.add((OpenServerMenu) component);
 		   }
 	   });
 
-	   return map;
+	   return serverMenus;
    }
 
 
