@@ -1600,9 +1600,9 @@ public class MenuManager implements Disposable {
 										// asPredicate uses find(), so an unanchored pattern
 										// matches anywhere in the string, ignoring case. Entries
 										// of one array are OR'd together.
-										Predicate<String> andPredicate = Pattern.compile(stripped, Pattern.CASE_INSENSITIVE).asPredicate();
+										Predicate<String> matches = Pattern.compile(stripped, Pattern.CASE_INSENSITIVE).asPredicate();
 
-										predicate = predicate != null ? predicate.or(andPredicate) : andPredicate;
+										predicate = predicate != null ? predicate.or(matches) : matches;
 
 									} catch (Exception e) {
 
