@@ -281,10 +281,10 @@ public class InternalAppletFrame extends AppletShimInternalFrame
 				int lev = record.getLevel().intValue();
 				if (debug || (lev != Level.OFF.intValue() && lev >= Level.INFO.intValue())) {
 
-					String before = record.getMessage();
-					before = before == null ? "" : before;
+					String message = record.getMessage();
+					message = message == null ? "" : message;
 					
-					final String orig = before;
+					final String orig = message;
 					
 					final String title = String.valueOf(getNativeTitle());
 					final GenesisServer server = getServer();
@@ -292,19 +292,19 @@ public class InternalAppletFrame extends AppletShimInternalFrame
 
 					try {
 						if (!contains(record, title)) {
-							before = title + ", " + before;
+							message = title + ", " + message;
 						}
 						if (!contains(record, servername)) {
-							before = servername + ", " + before;
+							message = servername + ", " + message;
 						}
 
-						if (Objects.equals(orig, before)) {
+						if (Objects.equals(orig, message)) {
 							desktopLogs.log(record);
 						} else {
 							// The record is copied before its message changes, because the same
 							// record is also published to the frame's text handler.
 							LogRecord mod = clone(record);
-							mod.setMessage(before);
+							mod.setMessage(message);
 							desktopLogs.log(mod);
 						}
 
