@@ -946,8 +946,8 @@ public class InternalAppletFrame extends AppletShimInternalFrame
 
 		GenesisServer server = getServer();
 		if (server != null) {
-			ServerState type = server.getState();
-			switch (type) {
+			ServerState state = server.getState();
+			switch (state) {
 			case Locked:
 			case Offline:
 				required = true;
