@@ -1318,8 +1318,8 @@ public class InternalAppletFrame extends AppletShimInternalFrame
 				} else {
 
 					GenesisServer server = getServer();
-					ServerState type = server == null ? ServerState.Offline : server.getState();
-					accept(type);
+					ServerState state = server == null ? ServerState.Offline : server.getState();
+					accept(state);
 				}
 
 				break;
