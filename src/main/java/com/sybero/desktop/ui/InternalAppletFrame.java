@@ -1098,8 +1098,8 @@ public class InternalAppletFrame extends AppletShimInternalFrame
 			return null;
 		});
 
-		CompletableFuture<Class<?>> classLoader = CompletableFuture.supplyAsync(task, ExecutorServices.getDefault().getService());
-		classLoader.exceptionally(e -> { 
+		CompletableFuture<Class<?>> loadedClass = CompletableFuture.supplyAsync(task, ExecutorServices.getDefault().getService());
+		loadedClass.exceptionally(e -> { 
 			
 			getLogger().log(Level.SEVERE, "Failed Loading  {0} ({1}), reason: {2}", new Object[] { descr.getTitle(), getServer(), e.toString(), e });
 
@@ -1214,7 +1214,7 @@ public class InternalAppletFrame extends AppletShimInternalFrame
 		};
 
 		// apply runs on the Swing thread because invokeLater is the executor.
-		classLoader.thenAcceptAsync(apply, SwingUtilities::invokeLater);
+		loadedClass.thenAcceptAsync(apply, SwingUtilities::invokeLater);
 	}
 
 	@Override
