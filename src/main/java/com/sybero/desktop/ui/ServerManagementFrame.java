@@ -1122,7 +1122,7 @@ public class ServerManagementFrame extends InternalLoggingSupportPane implements
                         public TableCellRenderer getDefaultRenderer() {
                             return headerRenderer;
                         }
-                        // Tooltips are chosen by model column, where case 0 is the friendly name.
+                        // Tooltips are chosen by model column.
                         // Version and load reuse the status text, and any other index gives an
                         // empty html body.
                         public String getToolTipText(MouseEvent e) {
@@ -1132,7 +1132,7 @@ public class ServerManagementFrame extends InternalLoggingSupportPane implements
                             StringBuilder sb = new StringBuilder("<html>");
 
                             switch (modelIndex) {
-                                case  0:
+                                case  COLUMN_FRIENDLY_NAME:
                                     sb.append("Friendly Name").append (
                                             "<br>").append(sNAME_TOOLTIP);
                                     break;
