@@ -182,13 +182,13 @@ public abstract class AbstractUpdatingTextPane<T extends JTextComponent>
 
     // <editor-fold desc="DynamicUpdate Functionality">
     protected void doDynamic(ActionEvent ae) {
-        final boolean _enable = pauseButton.isSelected();
+        final boolean _paused = pauseButton.isSelected();
 
         // While the switch is selected, the refresh button is shown for manual updates.
         // Deselecting it refreshes the text immediately.
-        refreshButton.setVisible(_enable);
+        refreshButton.setVisible(_paused);
 
-        if (_enable == false)
+        if (_paused == false)
             updateText();
     }
 
