@@ -1248,8 +1248,8 @@ public class InternalBrowserFrame extends ServerContextInternalPane implements C
                         KeyStoreManager ksmgr = sslmgr.getKeyStoreManager();
                         KeyStore ir = ksmgr.getIdentityStore();
                         if (ir.getCertificate(alias) != null) {
-                            for (Iterator<Certificate> index = certlist.iterator(); (cert == null) && index.hasNext();) {
-                                Certificate chosen = index.next();
+                            for (Iterator<Certificate> iterator = certlist.iterator(); (cert == null) && iterator.hasNext();) {
+                                Certificate chosen = iterator.next();
 
                                 Optional<X509Certificate> oxcert = chosen.toX509Certificate();
                                 if (oxcert.isPresent()) {
