@@ -1898,9 +1898,9 @@ public class InternalBrowserFrame extends ServerContextInternalPane implements C
 
             // The action command from the panel icons picks up, down or close. Other commands only
             // open and focus the panel.
-            String icons = evt.getActionCommand();
-            if(icons != null) {
-                switch (icons) {
+            String command = evt.getActionCommand();
+            if(command != null) {
+                switch (command) {
                     case "actionUp" -> up();
                     case "actionDown" -> down();
                     case "actionClose" -> {
