@@ -2819,8 +2819,7 @@ public class ServerDiscoveryPanel extends JPanel implements PropertyChangeListen
             terminateExecutor(false);
 
             loadingLabel.setVisible(false);
-            // The literal "complete!" is the value of RESULT_OK.
-            if (result.equals("complete!")) {
+            if (result.equals(RESULT_OK)) {
                 scanProgressBar.setValue(scanProgressBar.getMaximum());
             }
 
