@@ -274,7 +274,7 @@ public class CronTableSchedule {
         final boolean Default;
         final int Value;
 
-        public Parsed(boolean dByDefault, int defVal) { Default = dByDefault; Value = defVal; }
+        public Parsed(boolean isDefault, int value) { Default = isDefault; Value = value; }
 
         public String toString() { return Integer.toString(Value);   }
     }
