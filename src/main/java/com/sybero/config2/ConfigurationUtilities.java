@@ -848,16 +848,16 @@ public class ConfigurationUtilities
       ((com.sybero.util.Disposable)source).dispose();
     }
   }
-  public static void configureLabel(final PropertyLabel label, final Color color1, final Color color2){
+  public static void configureLabel(final PropertyLabel label, final Color backgroundColor, final Color foregroundColor){
     // The label's border must be a CompoundBorder of two LineBorders, or a ClassCastException is
     // thrown. Their current line colors are kept.
     final LineBorder border1 = (LineBorder)((CompoundBorder)label.getBorder()).getOutsideBorder();
     final LineBorder border2 = (LineBorder)((CompoundBorder)label.getBorder()).getInsideBorder();
 
-    label.configureLabel(color1, color2, border1.getLineColor(), border2.getLineColor());
+    label.configureLabel(backgroundColor, foregroundColor, border1.getLineColor(), border2.getLineColor());
   }
-  public static void configureLabel(final PropertyLabel label, final Color color1, final Color color2, Color color3, Color color4){
-    label.configureLabel(color1, color2, color3, color4);
+  public static void configureLabel(final PropertyLabel label, final Color backgroundColor, final Color foregroundColor, Color borderPaddingColor, Color borderLinerColor){
+    label.configureLabel(backgroundColor, foregroundColor, borderPaddingColor, borderLinerColor);
   }
   /**
    * Walks from the component up through its ancestors and returns the first non-null client
