@@ -1485,13 +1485,13 @@ public abstract class AbstractConfigurationModel
 	protected BooleanProperty createBooleanProperty(String leaf,
 		String displayName,
 		boolean defaultValue,
-		boolean screenName)
+		boolean invertValue)
 	{
 		final BooleanProperty property = new BooleanProperty(this.getStore(),
 			leaf,
 			displayName,
 			defaultValue,
-			screenName,
+			invertValue,
 			this.getLoggable().getLogger());
 
 		this.addProperty(property);
