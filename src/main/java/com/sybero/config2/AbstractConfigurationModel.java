@@ -941,7 +941,7 @@ public abstract class AbstractConfigurationModel
 	}
 
 	@Override
-	public void setCreateEnabled(boolean created) { this.creating = created; }
+	public void setCreateEnabled(boolean creating) { this.creating = creating; }
 
         @Override
 	public boolean isCreateEnabled() { return this.creating; }
