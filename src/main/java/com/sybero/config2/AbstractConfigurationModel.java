@@ -1527,11 +1527,11 @@ public abstract class AbstractConfigurationModel
 		{
 			// A duplicate name replaces the earlier property, which keeps its observer. The assert
 			// fails only when assertions are enabled; otherwise the clash is just logged.
-			final PropertyInfo address = this.properties.put(property.getName(),
+			final PropertyInfo previous = this.properties.put(property.getName(),
 				property);
 
-			assert address == null;
-			if (address != null)
+			assert previous == null;
+			if (previous != null)
 				this.getLoggable().getLogger().log(Level.SEVERE,
 					"{0} Property {1} (name: {2}) has duplicate name matching another property.",
 					new Object[] {this.getName(), property.getDisplayName(), property.getName()});
