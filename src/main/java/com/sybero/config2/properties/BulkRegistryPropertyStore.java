@@ -341,8 +341,8 @@ public class BulkRegistryPropertyStore extends RegistryPropertyStore {
 
             // -- filter out those nodes that were modified.
             for (Iterator<String> qp = query.iterator(); qp.hasNext();) {
-                final String registry = qp.next();
-                if (isModified(registry)) {
+                final String path = qp.next();
+                if (isModified(path)) {
                     qp.remove();
                 }
             }
