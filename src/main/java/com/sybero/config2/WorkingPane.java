@@ -143,24 +143,24 @@ public class WorkingPane extends JComponent implements ConfigurationUtilities.Wo
      * (non-Javadoc)
      * @see com.sybero.config2.ConfigurationUtilities.WorkStateHandler#registerWork(java.lang.Object, java.lang.String)
      */
-    public void registerWork(final Object handler, final String description)
+    public void registerWork(final Object owner, final String description)
     {
         synchronized (workOwners)
         {
             setDescriptionText(description);
             
-            // This pane itself is listed at most once. Any other handler is added on every call,
+            // This pane itself is listed at most once. Any other owner is added on every call,
             // so it must deregister once per registration.
-            if (this == handler)
+            if (this == owner)
             {
                 if (!workOwners.contains(this))
                 {
-                    workOwners.addLast(handler);
+                    workOwners.addLast(owner);
                 }    
             }
             else
             {
-                workOwners.addLast(handler);
+                workOwners.addLast(owner);
             }
 
             handleWorker();
@@ -171,13 +171,13 @@ public class WorkingPane extends JComponent implements ConfigurationUtilities.Wo
      * (non-Javadoc)
      * @see com.sybero.config2.ConfigurationUtilities.WorkStateHandler#deregisterWork(java.lang.Object)
      */
-    public void deregisterWork(final Object handler)
+    public void deregisterWork(final Object owner)
     {
         synchronized (workOwners)
         {
             if (!workOwners.isEmpty())
             {
-                // Removes the oldest entry, whichever handler asks. The list therefore works as a
+                // Removes the oldest entry, whichever owner asks. The list therefore works as a
                 // count, and the pane stays shown until deregistrations equal registrations.
                 workOwners.removeFirst();
             }
