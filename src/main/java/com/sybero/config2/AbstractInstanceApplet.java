@@ -28,6 +28,7 @@ import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -149,8 +150,8 @@ public abstract class AbstractInstanceApplet extends
                     InstanceSelectionDialog.create(this, getTitle(), title, min, max, suggested,
                             instanceId -> !used.contains(instanceId));
             dialog.setLocationRelativeTo(this);
-            // 2 signals that the dialog was cancelled
-            if (dialog.showDialog() == 2) {
+            // CANCEL_OPTION signals that the dialog was cancelled
+            if (dialog.showDialog() == JOptionPane.CANCEL_OPTION) {
                 return -1;
             }
             final int number = dialog.getInstanceNumber();
