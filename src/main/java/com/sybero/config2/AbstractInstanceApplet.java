@@ -204,10 +204,10 @@ public abstract class AbstractInstanceApplet extends
             final Dimension size = new Dimension(pane.getPreferredSize().width, 100);
             pane.setPreferredSize(size);
 
-            final JScrollPane pane2 = new JScrollPane(pane);
-            pane2.setPreferredSize(size);
+            final JScrollPane logScrollPane = new JScrollPane(pane);
+            logScrollPane.setPreferredSize(size);
             final JSplitPane splitter = getConfigViewSplitPane();
-            splitter.setRightComponent(pane2);
+            splitter.setRightComponent(logScrollPane);
         }
         catch (final Exception e) {
             getLogger().log(Level.SEVERE, e.getLocalizedMessage(), e);
