@@ -7,6 +7,7 @@ import com.sybero.util.UncUtil;
 import com.sybero.util.text.IllegalEncodingException;
 import com.sybero.util.text.TextUtils;
 
+import java.net.HttpURLConnection;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -147,7 +148,7 @@ public final class HttpRegistry extends ConfigurationUtilities.HintableAdatper i
             delegate.read( resolve(path) );
             return true;
         } catch (com.sybero.SybeRo.Registry.HttpRegistryException cause) {
-            if( cause.getNumber() == 400 )
+            if( cause.getNumber() == HttpURLConnection.HTTP_BAD_REQUEST )
                 return false;
             throw process(cause);
         } catch (Exception cause) {
@@ -166,7 +167,7 @@ public final class HttpRegistry extends ConfigurationUtilities.HintableAdatper i
                     String value = delegate.read( resolve(paths[i]) );
                     values.add( new KeyValue(paths[i], value) );
                 } catch (com.sybero.SybeRo.Registry.HttpRegistryException cause) {
-                    if( cause.getNumber() == 400 ) {
+                    if( cause.getNumber() == HttpURLConnection.HTTP_BAD_REQUEST ) {
                         // When create is true, a missing path aborts the whole batch.
                         if( create )
                             throw process(cause);
