@@ -243,13 +243,13 @@ public class GenericPropertyUtils
 	{
 		private NaUNC value;
 		private NaUNC reload;
-		public PrimitiveUncProperty(NaUNC.Provider unc, String displayName, NaUNC defaultValue, Logger logger)
+		public PrimitiveUncProperty(NaUNC.Provider provider, String displayName, NaUNC defaultValue, Logger logger)
 		{
 			super(displayName, logger);
 			reload = defaultValue;
 			value = reload;
 			setValue( Reloadable.class.getSimpleName( ), this );
-			setValue( HINT_PROVIDER, unc );
+			setValue( HINT_PROVIDER, provider );
 		}
 		@Override
 		public NaUNC getUNC( ) throws PropertyIOException
