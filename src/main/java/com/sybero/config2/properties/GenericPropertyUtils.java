@@ -536,9 +536,9 @@ public class GenericPropertyUtils
 	 */
 	public static void foreach(AbstractConfigurationModel.PropertyVisitor visitor, PropertyInfo... properties) throws Property.PropertyIOException
 	{
-		for (PropertyInfo visit : properties)
+		for (PropertyInfo property : properties)
 		{
-			visitor.visit( visit );
+			visitor.visit( property );
 		}
 	}
 
@@ -551,7 +551,7 @@ public class GenericPropertyUtils
 		try { foreach(new AbstractConfigurationModel.PropertyVisitor()
 		{
 			@Override
-			public void visit(PropertyInfo visit) throws Property.PropertyIOException { visit.setEnabled( enabled ); }
+			public void visit(PropertyInfo property) throws Property.PropertyIOException { property.setEnabled( enabled ); }
 		}, properties); }
 		catch (Property.PropertyIOException unexpected) { }
 	}
@@ -570,7 +570,7 @@ public class GenericPropertyUtils
 		try { foreach( new AbstractConfigurationModel.PropertyVisitor()
 		{
 			@Override
-			public void visit(PropertyInfo visit) throws Property.PropertyIOException { visit.setApplicable( applicable ); }
+			public void visit(PropertyInfo property) throws Property.PropertyIOException { property.setApplicable( applicable ); }
 		}, properties); }
 		catch (Property.PropertyIOException unexpected) { }
 	}
