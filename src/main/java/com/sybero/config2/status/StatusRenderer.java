@@ -327,7 +327,7 @@ public class StatusRenderer extends IndicatorRenderer {
 	 */
 	public static class EmptyUnits implements UnitsLookup {
 		@Override
-		public String getUnits(StatusItem model) {
+		public String getUnits(StatusItem item) {
 			// Returns empty rather than null, so the text is appended with nothing added.
 			return "";
 		}
