@@ -1121,10 +1121,10 @@ protected String getManual() {
 			ConfigurationModel selection = getSelectionModel().getSelectedModel();
 			// In global mode the whole manager is reloaded; otherwise only the selected model is,
 			// and nothing when there is no selection.
-			Configurable modelListener = isGloballyConfigured() ? getManager() : getSelectionModel().getSelectedModel();
+			Configurable target = isGloballyConfigured() ? getManager() : getSelectionModel().getSelectedModel();
 
-			if (modelListener != null)
-				modelListener.reload();
+			if (target != null)
+				target.reload();
 
 			/*
 			 Reselect the previous selection to refresh the views
