@@ -1446,7 +1446,7 @@ protected String getManual() {
 		// These steps run only after the save and any reconfiguration have completed normally. A
 		// UNC failure is wrapped in CompletionException so the future completes exceptionally;
 		// processException unwraps it back to its cause.
-		CompletableFuture<Void> mutex = completable.thenRun(() -> {
+		return completable.thenRun(() -> {
 			updateContextStates();
 			try {
 				reloadUncs();
@@ -1454,8 +1454,6 @@ protected String getManual() {
 				throw new CompletionException(e);
 			}
 		});
-
-		return mutex;
 	}
 
 
