@@ -580,17 +580,17 @@ public abstract class AbstractConfigurationApplet extends
 						// counts as no active edit. An active edit marks the editor modified so
 						// Save is available while editing. Ending the edit recomputes the real
 						// modified state.
-						Boolean test = (Boolean)
+						Boolean editActive = (Boolean)
 							((PropertyInfo)event.getNewValue()).
 							getValue("hintEditActive");
 
-						test = test == null ? false : test;
+						editActive = editActive == null ? false : editActive;
 
-						modifiedConstraint.setActiveEdit(test == null ? false : test);
+						modifiedConstraint.setActiveEdit(editActive == null ? false : editActive);
 						/*
 						 Update the save action's state to reflect the activity state
 						*/
-						if (test) {
+						if (editActive) {
 							setModified(true);
 						} else {
 							// Update the proper state
