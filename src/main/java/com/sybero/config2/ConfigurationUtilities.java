@@ -475,7 +475,7 @@ public class ConfigurationUtilities
    * applies. The commanding hint is restored even if save throws.
    */
   public static String save(CO object, SystemEntity.SystemStateProvider provider) throws RegistryException, RemotingException {
-    String string = "";
+    String warning = "";
     if((provider != null) &&  (object instanceof Hintable)){
       SystemEntity.SystemState state = provider.getSystemState();
       boolean isSafeMode = state.isSafeMode();
@@ -483,7 +483,7 @@ public class ConfigurationUtilities
       try {
         if(isSafeMode) {
           object.setValue("hintCommandingEnabled", Boolean.FALSE);
-          string = ("Saving " + getName(object) + " during " + state + ", all operations may not complete.");
+          warning = ("Saving " + getName(object) + " during " + state + ", all operations may not complete.");
         }
         object.save();
       } finally {
@@ -492,7 +492,7 @@ public class ConfigurationUtilities
     } else {
       object.save();
     }
-    return string;
+    return warning;
   }
   /**
    * Example output: "13:05:07:042", with hours 00-23 and milliseconds as three digits.
