@@ -182,12 +182,12 @@ public class OptionalPropertyStore extends PropertyStore.AbstractDelegatePropert
 		{
 			// Throws UnsupportedKeyException when neither default exists, before the delegate is
 			// consulted.
-			String htmlDefault = getDefaultOrGlobal(normalized);
+			String defaultValue = getDefaultOrGlobal(normalized);
 
 			AdapterUtils.OptionalDelegator.OptionalKeyInfo info = defaults.get(normalized);
 			if (info == null) {
 				// Key not yet known to this store; register it with the default.
-				info = new AdapterUtils.OptionalDelegator.OptionalKeyInfo(htmlDefault);
+				info = new AdapterUtils.OptionalDelegator.OptionalKeyInfo(defaultValue);
 				defaults.put(normalized, info);
 			}
 
@@ -201,7 +201,7 @@ public class OptionalPropertyStore extends PropertyStore.AbstractDelegatePropert
 						cache(normalized.toLowerCase(), value);
 					} else {
 						// Not present, use the default value.
-						value = htmlDefault;
+						value = defaultValue;
 						cache(normalized.toLowerCase(), value);
 					}
 				}
@@ -216,7 +216,7 @@ public class OptionalPropertyStore extends PropertyStore.AbstractDelegatePropert
 			// Covers both a failed read and a null delegate value. The default is cached in place
 			// of the missing value.
 			if (value == null) {
-				value = htmlDefault;
+				value = defaultValue;
 				cache(normalized.toLowerCase(), value);
 			}
 			if (value == null) {
