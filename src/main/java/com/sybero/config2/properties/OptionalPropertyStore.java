@@ -232,7 +232,7 @@ public class OptionalPropertyStore extends PropertyStore.AbstractDelegatePropert
 	 * Returns the default value or the global value if the default is not set.
 	 */
 	protected String getDefaultOrGlobal(String key) throws UnsupportedKeyException {
-		String defaultKey = getDefault(key);
+		String defaultValue = getDefault(key);
 		String globalDefault = getGlobalDefault();
 
 		if (!isDefaultSupported(key)) {
@@ -240,7 +240,7 @@ public class OptionalPropertyStore extends PropertyStore.AbstractDelegatePropert
 		}
 
 		// A per-key default takes precedence over the global default.
-		return (defaultKey == null) ? globalDefault : defaultKey;
+		return (defaultValue == null) ? globalDefault : defaultValue;
 	}
 
 	/**
