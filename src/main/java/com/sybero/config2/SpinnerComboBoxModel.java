@@ -95,15 +95,15 @@ public class SpinnerComboBoxModel extends AbstractListModel
         fireStateChanged();
     }
 
-    public void addElementsAndSort(Object[] anObject) {
-        objects.addAll(Arrays.asList(anObject));
+    public void addElementsAndSort(Object[] items) {
+        objects.addAll(Arrays.asList(items));
         Collections.sort(objects);
         fireContentsChanged(this, 0, objects.size() - 1);
         fireStateChanged();
         // Selects the first element of the argument, not of the sorted list. For example, adding
         // [c, a] selects c.
-        if (anObject.length > 0) {
-            setSelectedItem(anObject[0]);
+        if (items.length > 0) {
+            setSelectedItem(items[0]);
         }
     }
 
@@ -150,12 +150,12 @@ public class SpinnerComboBoxModel extends AbstractListModel
         }
     }
 
-    public void addElements(Object[] anObject) {
+    public void addElements(Object[] items) {
         try {
             adjusting = true;
-            if (anObject != null && anObject.length > 0) {
-                for (int i = 0; i < anObject.length; i++) {
-                    addElement(anObject[i]);
+            if (items != null && items.length > 0) {
+                for (int i = 0; i < items.length; i++) {
+                    addElement(items[i]);
                 }
             }
         } finally {
@@ -194,10 +194,10 @@ public class SpinnerComboBoxModel extends AbstractListModel
         }
     }
 
-    public void removeElements(Object[] anObject) {
-        if (anObject != null && anObject.length > 0) {
-            for (int i = 0; i < anObject.length; i++) {
-                removeElement(anObject[i]);
+    public void removeElements(Object[] items) {
+        if (items != null && items.length > 0) {
+            for (int i = 0; i < items.length; i++) {
+                removeElement(items[i]);
             }
         }
     }
