@@ -78,11 +78,11 @@ public class EnumProperty extends AbstractRegistryProperty implements EnumProper
    */
   protected static EnumValue[] readValueList(final PropertyStore store, final String listRegistryKey, final Logger logger, final boolean lenient) throws RegistryException {
     try {
-      final String json = store.getPropertyValue(listRegistryKey);
+      final String valueList = store.getPropertyValue(listRegistryKey);
       // A TreeSet orders entries by ascending value and keeps the first line for a repeated value,
       // because add never replaces an existing element.
       final Set<EnumValue> dEnum = new TreeSet<>();
-      final StringTokenizer valueSplitter = new StringTokenizer(json, "\r\n",false);
+      final StringTokenizer valueSplitter = new StringTokenizer(valueList, "\r\n",false);
       while (valueSplitter.hasMoreTokens()) {
         final String token = valueSplitter.nextToken().trim();
         if(token.length() == 0) continue;//removing empty token
