@@ -355,9 +355,9 @@ public class PropertyCategory extends ConfigurationUtilities.HintablePropertyCha
     {
 	// A stored "modelApplicable" value overrides the local flag. It must be a Boolean or the cast
 	// fails.
-	Boolean compatible = (Boolean)getValue("modelApplicable");
+	Boolean modelApplicable = (Boolean)getValue("modelApplicable");
 
-	return (compatible != null) ? compatible.booleanValue() : applicable;
+	return (modelApplicable != null) ? modelApplicable.booleanValue() : applicable;
     }
 
     /**
