@@ -173,7 +173,7 @@ public class InstanceSelectionDialog extends javax.swing.JDialog
         gridBagConstraints.insets = new Insets(2, 2, 0, 10);
         jPanel1.add(iconLabel, gridBagConstraints);
 
-        entityLabel.setFont(new Font("Arial", 1, 12));
+        entityLabel.setFont(new Font("Arial", Font.BOLD, 12));
         entityLabel.setText("???");
         entityLabel.setName("entityLabel"); // NOI18N
         gridBagConstraints = new GridBagConstraints();
@@ -185,7 +185,7 @@ public class InstanceSelectionDialog extends javax.swing.JDialog
         gridBagConstraints.insets = new Insets(5, 0, 5, 5);
         jPanel1.add(entityLabel, gridBagConstraints);
 
-        instanceSpinner.setFont(new Font("Tahoma", 1, 14));
+        instanceSpinner.setFont(new Font("Tahoma", Font.BOLD, 14));
         instanceSpinner.setModel(model);
         instanceSpinner.setToolTipText("Select an Instance Number");
         instanceSpinner.setEditor(new javax.swing.JSpinner.NumberEditor(instanceSpinner, ""));

@@ -250,7 +250,7 @@ public abstract class NAAppletBase extends NaServerMonitor.MonitoringApplet
 
     getContentPane().setLayout(new java.awt.GridBagLayout());
 
-    titleLabel.setFont(new java.awt.Font("SansSerif", 1, 14));
+    titleLabel.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 14));
     titleLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
     // Placeholder text; init replaces it with getTitle().
     titleLabel.setText("NA Applet Base Title");

@@ -82,12 +82,12 @@ public abstract class AbstractComboBoxSelectionView extends javax.swing.JPanel i
     * initialize the form.
     */
     private void initComponents() {
-        setFont(new java.awt.Font("Verdana", 1, 14));
+        setFont(new java.awt.Font("Verdana", java.awt.Font.BOLD, 14));
         setName("Form");
         setOpaque(false);
         setLayout(new java.awt.GridBagLayout());
 
-        modelLabel.setFont(new java.awt.Font("Verdana", 1, 18));
+        modelLabel.setFont(new java.awt.Font("Verdana", java.awt.Font.BOLD, 18));
         modelLabel.setText("Channel:");
         modelLabel.setName("modelLabel");
         java.awt.GridBagConstraints gridBagConstraints1 = new java.awt.GridBagConstraints();

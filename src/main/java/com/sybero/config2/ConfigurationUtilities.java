@@ -1200,13 +1200,13 @@ public class ConfigurationUtilities
       container.removeAll();
       javax.swing.JLabel label = new javax.swing.JLabel(title);
       label.setForeground(new java.awt.Color(8525602));
-      label.setFont(new java.awt.Font("Arial", 1, 14));
+      label.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 14));
       label.setHorizontalAlignment(JLabel.CENTER);
       label.setIcon(NotificationPanel.ERROR_ICON);
       container.setLayout(new java.awt.BorderLayout());
       container.add(label);
       label = new javax.swing.JLabel("See Java console for more details");
-      label.setFont(new java.awt.Font("Arial", 1, 16));
+      label.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 16));
       label.setHorizontalAlignment(JLabel.CENTER);
       container.add(label, java.awt.BorderLayout.SOUTH);
     });

@@ -535,7 +535,7 @@ public class CertificateDetailsPanel extends javax.swing.JPanel
 
         textPane.setEditable(false);
         textPane.setContentType("text/html");
-        textPane.setFont(new java.awt.Font("Arial", 0, 12));
+        textPane.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12));
         detailsScrollPane.setViewportView(textPane);
 
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();

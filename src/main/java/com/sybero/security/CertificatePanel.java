@@ -314,7 +314,7 @@ public class CertificatePanel extends javax.swing.JPanel implements CertificateA
 		this.topPanel.setPreferredSize(new java.awt.Dimension(0, 55));
 		this.topPanel.setLayout(new java.awt.GridBagLayout());
 
-		this.verifiedTextLabel.setFont(new java.awt.Font("Tahoma", 0, 18)); // NOI18N
+		this.verifiedTextLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 18)); // NOI18N
 		this.verifiedTextLabel.setText("<html>This web site's certificate cannot be verified. <br>Do you want to continue?");
 		this.verifiedTextLabel.setHorizontalTextPosition(SwingConstants.LEADING);
 		this.verifiedTextLabel.setIconTextGap(20);
@@ -341,7 +341,7 @@ public class CertificatePanel extends javax.swing.JPanel implements CertificateA
 		this.middlePanel.setPreferredSize(new java.awt.Dimension(0, 0));
 		this.middlePanel.setLayout(new java.awt.GridBagLayout());
 
-		this.nameLabel.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+		this.nameLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11)); // NOI18N
 		this.nameLabel.setText("Name:");
 		gridBagConstraints = new java.awt.GridBagConstraints();
 		gridBagConstraints.fill = java.awt.GridBagConstraints.BOTH;
@@ -357,7 +357,7 @@ public class CertificatePanel extends javax.swing.JPanel implements CertificateA
 		gridBagConstraints.insets = new java.awt.Insets(10, 10, 0, 0);
 		this.middlePanel.add(this.nameField, gridBagConstraints);
 
-		this.publisherLabel.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+		this.publisherLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11)); // NOI18N
 		this.publisherLabel.setText("Publisher:");
 		gridBagConstraints = new java.awt.GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -460,7 +460,7 @@ public class CertificatePanel extends javax.swing.JPanel implements CertificateA
 		this.bottomPanel.setPreferredSize(new java.awt.Dimension(0, 40));
 		this.bottomPanel.setLayout(new java.awt.GridBagLayout());
 
-		this.trustedLabel.setFont(new java.awt.Font("Tahoma", 0, 10)); // NOI18N
+		this.trustedLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10)); // NOI18N
 		this.trustedLabel.setIcon(new ImageIcon(this.getClass().getResource("/com/sybero/resource/lock_d.png"))); // NOI18N
 		this.trustedLabel.setText("The certificate could not be verified by a trusted source.");
 		gridBagConstraints = new java.awt.GridBagConstraints();

@@ -181,8 +181,7 @@ public class MonitorTest extends JApplet implements PropertyChangeListener {
         getContentPane().setLayout(new GridBagLayout());
 
         enabledLabel.setBackground(new Color(51, 102, 255));
-        // Style 1 is Font.BOLD.
-        enabledLabel.setFont(new Font("Verdana", 1, 14));
+        enabledLabel.setFont(new Font("Verdana", Font.BOLD, 14));
         enabledLabel.setForeground(new Color(255, 255, 255));
         enabledLabel.setText("Enabled");
         enabledLabel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(new Color(0, 0, 0)), BorderFactory.createLineBorder(new Color(102, 153, 255), 2)));
@@ -197,7 +196,7 @@ public class MonitorTest extends JApplet implements PropertyChangeListener {
         getContentPane().add(enabledLabel, gridBagConstraints);
 
         onlineLabel.setBackground(new Color(51, 102, 255));
-        onlineLabel.setFont(new Font("Verdana", 1, 14));
+        onlineLabel.setFont(new Font("Verdana", Font.BOLD, 14));
         onlineLabel.setForeground(new Color(255, 255, 255));
         onlineLabel.setText("Online");
         onlineLabel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(new Color(0, 0, 0)), BorderFactory.createLineBorder(new Color(102, 153, 255), 2)));
@@ -212,7 +211,7 @@ public class MonitorTest extends JApplet implements PropertyChangeListener {
         getContentPane().add(onlineLabel, gridBagConstraints_1);
 
         authLabel.setBackground(new Color(51, 102, 255));
-        authLabel.setFont(new Font("Verdana", 1, 14));
+        authLabel.setFont(new Font("Verdana", Font.BOLD, 14));
         authLabel.setForeground(new Color(255, 255, 255));
         authLabel.setText("Authenticated");
         authLabel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(new Color(0, 0, 0)), BorderFactory.createLineBorder(new Color(102, 153, 255), 2)));
@@ -227,7 +226,7 @@ public class MonitorTest extends JApplet implements PropertyChangeListener {
         getContentPane().add(authLabel, gridBagConstraints_2);
 
         errorsLabel.setBackground(new Color(51, 102, 255));
-        errorsLabel.setFont(new Font("Verdana", 1, 14));
+        errorsLabel.setFont(new Font("Verdana", Font.BOLD, 14));
         errorsLabel.setForeground(new Color(255, 255, 255));
         errorsLabel.setText("Errors");
         errorsLabel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(new Color(0, 0, 0)), BorderFactory.createLineBorder(new Color(102, 153, 255), 2)));
@@ -268,7 +267,7 @@ public class MonitorTest extends JApplet implements PropertyChangeListener {
         getContentPane().add(jScrollPane1, gridBagConstraints_5);
 
         versionLabel.setBackground(new Color(51, 102, 255));
-        versionLabel.setFont(new Font("Verdana", 1, 14));
+        versionLabel.setFont(new Font("Verdana", Font.BOLD, 14));
         versionLabel.setForeground(new Color(255, 255, 255));
         versionLabel.setText("Version");
         versionLabel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(new Color(0, 0, 0)), BorderFactory.createLineBorder(new Color(102, 153, 255), 2)));
@@ -282,7 +281,7 @@ public class MonitorTest extends JApplet implements PropertyChangeListener {
         gridBagConstraints_6.insets = new Insets(18, 10, 0, 0);
         getContentPane().add(versionLabel, gridBagConstraints_6);
 
-        enabled.setFont(new Font("Verdana", 1, 14));
+        enabled.setFont(new Font("Verdana", Font.BOLD, 14));
         enabled.setIcon(new ImageIcon(getClass().getResource("/com/sybero/resource/Check.png"))); // NOI18N
         enabled.setText("false");
         enabled.setBorder(BorderFactory.createEtchedBorder());
@@ -300,7 +299,7 @@ public class MonitorTest extends JApplet implements PropertyChangeListener {
         gridBagConstraints_7.insets = new Insets(11, 6, 0, 0);
         getContentPane().add(enabled, gridBagConstraints_7);
 
-        online.setFont(new Font("Verdana", 1, 14));
+        online.setFont(new Font("Verdana", Font.BOLD, 14));
         online.setIcon(new ImageIcon(getClass().getResource("/com/sybero/resource/Check.png"))); // NOI18N
         online.setText("false");
         online.setBorder(BorderFactory.createEtchedBorder());
@@ -318,7 +317,7 @@ public class MonitorTest extends JApplet implements PropertyChangeListener {
         gridBagConstraints_8.insets = new Insets(18, 6, 0, 10);
         getContentPane().add(online, gridBagConstraints_8);
 
-        authenticated.setFont(new Font("Verdana", 1, 14));
+        authenticated.setFont(new Font("Verdana", Font.BOLD, 14));
         authenticated.setIcon(new ImageIcon(getClass().getResource("/com/sybero/resource/Check.png"))); // NOI18N
         authenticated.setText("false");
         authenticated.setBorder(BorderFactory.createEtchedBorder());
@@ -335,7 +334,7 @@ public class MonitorTest extends JApplet implements PropertyChangeListener {
         gridBagConstraints_9.insets = new Insets(18, 6, 0, 10);
         getContentPane().add(authenticated, gridBagConstraints_9);
 
-        version.setFont(new Font("Verdana", 1, 14));
+        version.setFont(new Font("Verdana", Font.BOLD, 14));
         version.setBorder(BorderFactory.createEtchedBorder());
         version.setName("version"); // NOI18N
         GridBagConstraints gridBagConstraints_10 = new GridBagConstraints();
@@ -348,7 +347,7 @@ public class MonitorTest extends JApplet implements PropertyChangeListener {
         gridBagConstraints_10.insets = new Insets(18, 6, 0, 10);
         getContentPane().add(version, gridBagConstraints_10);
 
-        jButton1.setFont(new Font("Verdana", 1, 14));
+        jButton1.setFont(new Font("Verdana", Font.BOLD, 14));
         jButton1.setText("Enable");
         jButton1.setMargin(new Insets(2, 2, 2, 2));
         jButton1.setName("jButton1"); // NOI18N

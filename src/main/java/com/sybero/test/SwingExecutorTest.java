@@ -174,7 +174,7 @@ class SwingExecutorTest extends JFrame {
 
 		setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
 
-		jButton1.setFont(new java.awt.Font("Comic Sans MS", 0, 24));
+		jButton1.setFont(new java.awt.Font("Comic Sans MS", java.awt.Font.PLAIN, 24));
 		jButton1.setText("Press Me");
 		jButton1.setName("jButton1"); // NOI18N
 		jButton1.setPreferredSize(new java.awt.Dimension(73, 40));

@@ -258,7 +258,7 @@ public class CustomPropertyEditorLauncher extends LoggingSupportPanel implements
 
         setName("Form"); // NOI18N
 
-        editButton.setFont(new Font("Arial", 1, 14)); // NOI18N
+        editButton.setFont(new Font("Arial", Font.BOLD, 14)); // NOI18N
         editButton.setText("...");
         editButton.setEnabled(false);
         editButton.setMargin(new Insets(0, 14, 0, 14));

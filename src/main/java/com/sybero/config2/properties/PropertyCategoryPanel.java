@@ -635,7 +635,7 @@ public class PropertyCategoryPanel extends LoggingSupportPanel
         contentPanel = new javax.swing.JPanel();
 
         setBackground(new java.awt.Color(204, 204, 204));
-        setFont(new java.awt.Font("Arial", 1, 14));
+        setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 14));
         setName("");
         setOpaque(false);
         

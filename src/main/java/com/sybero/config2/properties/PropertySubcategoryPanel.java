@@ -960,7 +960,7 @@ public class PropertySubcategoryPanel extends LoggingSupportPanel
         headerPlaceholder.setOpaque(false);
         
         setBackground(new java.awt.Color(204, 204, 204));
-        setFont(new java.awt.Font("Arial", 1, 14));
+        setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 14));
         setName("");
         setOpaque(false);
         setLayout(new java.awt.BorderLayout());

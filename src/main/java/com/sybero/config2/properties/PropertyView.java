@@ -855,7 +855,7 @@ public class PropertyView<ModelType extends ConfigurationModel> extends LoggingS
       // Goes through the overrides, which also push the value to tab components; there are none
       // yet at this point.
       setBackground(new java.awt.Color(204, 204, 204));
-      setFont(new java.awt.Font("Arial", 1, 14));
+      setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 14));
       setName("Form"); // NOI18N
       setOpaque(false);
       // Resolves to the empty setLayout override, so it changes nothing; the BorderLayout is

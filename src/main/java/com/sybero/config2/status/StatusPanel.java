@@ -433,7 +433,7 @@ public class StatusPanel extends LoggingSupportPanel implements TableModelListen
 		this.setLayout(new BorderLayout());
 
 		this.titleLabel.setBackground(new Color(153, 204, 255));
-		this.titleLabel.setFont(new java.awt.Font("Arial", 1, 16)); // NOI18N
+		this.titleLabel.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 16)); // NOI18N
 		this.titleLabel.setText("Title");
 		this.titleLabel.setBorder(BorderFactory.createEtchedBorder());
 		this.titleLabel.setName("titleLabel"); // NOI18N

@@ -93,7 +93,7 @@ public class StatusRenderer extends IndicatorRenderer {
 		super(size);
 		this.unitsLookup = unitsLookup;
 
-		this.setFont(new Font("Arial", 1, 14));
+		this.setFont(new Font("Arial", Font.BOLD, 14));
 		this.setBackground(new Color(228, 228, 230));
 		this.setOpaque(true);
 

@@ -176,11 +176,11 @@ public class FontSelectorPanel extends JPanel
 		
 		styleLabel.setText("Style");
 		sizeLabel.setText("Size");
-		size.setFont(new Font("Arial", 0, 12));
+		size.setFont(new Font("Arial", Font.PLAIN, 12));
 		// The initial value is 4.0, the range is 4 to 72 points, and the step is 0.5.
 		size.setModel(new SpinnerNumberModel(4.0, 4.0, 72.0, 0.5));
 		fontLabel.setText("Name");
-		fonts.setFont(new Font("Arial", 0, 12)); // NOI18N
+		fonts.setFont(new Font("Arial", Font.PLAIN, 12)); // NOI18N
 		fonts.setMaximumRowCount(16);
 
 		// This also fires when the constructor selects the initial font.
@@ -194,7 +194,7 @@ public class FontSelectorPanel extends JPanel
 		});
 
 		{
-			style.setFont(new Font("Arial", 0, 12)); // NOI18N
+			style.setFont(new Font("Arial", Font.PLAIN, 12)); // NOI18N
 			style.setModel(new DefaultComboBoxModel(
 				new String[]
 				{

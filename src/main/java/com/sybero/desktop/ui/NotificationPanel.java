@@ -268,7 +268,7 @@ public class NotificationPanel extends OverPanel {
 
         // Same font, gap and alignment as messageLabel, so its measurements match what is
         // displayed.
-        renderTestLabel.setFont(new java.awt.Font("Arial", 1, 18));
+        renderTestLabel.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 18));
         renderTestLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         renderTestLabel.setIconTextGap(30);
         renderTestLabel.setName("renderTestLabel");
@@ -281,7 +281,7 @@ public class NotificationPanel extends OverPanel {
         messagePanel.setName("messagePanel");
         messagePanel.setLayout(new java.awt.GridBagLayout());
 
-        messageLabel.setFont(new java.awt.Font("Arial", 1, 18));
+        messageLabel.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 18));
         messageLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         messageLabel.setIconTextGap(30);
         messageLabel.setName("messageLabel");

@@ -762,7 +762,7 @@ public class ServerDiscoveryPanel extends JPanel implements PropertyChangeListen
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
         settingsPanel.add(jScrollPane1, gridBagConstraints);
 
-        jLabel2.setFont(new java.awt.Font("Tahoma", 1, 11));
+        jLabel2.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
         jLabel2.setText("Total Number of Addresses to Scan: ");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -771,7 +771,7 @@ public class ServerDiscoveryPanel extends JPanel implements PropertyChangeListen
         gridBagConstraints.insets = new java.awt.Insets(0, 7, 5, 5);
         settingsPanel.add(jLabel2, gridBagConstraints);
 
-        numServersLabel.setFont(new java.awt.Font("Tahoma", 1, 11));
+        numServersLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 1;

@@ -618,7 +618,7 @@ public class TelemetryMapPropertiesPanel extends LoggingSupportPanel implements 
         setOpaque(false);
         setLayout(new java.awt.GridBagLayout());
 
-        descriptionPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Information", 0, 1, new java.awt.Font("Segoe UI", 0, 12), new java.awt.Color(0, 52, 128))); // NOI18N
+        descriptionPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Information", 0, 1, new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 12), new java.awt.Color(0, 52, 128))); // NOI18N
         descriptionPanel.setName("descriptionPanel"); // NOI18N
         descriptionPanel.setOpaque(false);
         descriptionPanel.setLayout(new java.awt.GridBagLayout());
@@ -677,7 +677,7 @@ public class TelemetryMapPropertiesPanel extends LoggingSupportPanel implements 
         gridBagConstraints4.insets = new java.awt.Insets(5, 5, 0, 5);
         add(descriptionPanel, gridBagConstraints4);
 
-        configPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Map Configuration", javax.swing.border.TitledBorder.LEADING, javax.swing.border.TitledBorder.TOP, new java.awt.Font("Segoe UI", 0, 12), new java.awt.Color(0, 52, 128))); // NOI18N
+        configPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Map Configuration", javax.swing.border.TitledBorder.LEADING, javax.swing.border.TitledBorder.TOP, new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 12), new java.awt.Color(0, 52, 128))); // NOI18N
         configPanel.setName("configPanel"); // NOI18N
         configPanel.setOpaque(false);
         configPanel.setLayout(new java.awt.GridBagLayout());
@@ -950,7 +950,7 @@ public class TelemetryMapPropertiesPanel extends LoggingSupportPanel implements 
         gridBagConstraints23.insets = new java.awt.Insets(5, 5, 0, 5);
         add(configPanel, gridBagConstraints23);
 
-        subCommutationPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Map Subcommutation", 0, 1, new java.awt.Font("Segoe UI", 0, 12), new java.awt.Color(0, 52, 128))); // NOI18N
+        subCommutationPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Map Subcommutation", 0, 1, new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 12), new java.awt.Color(0, 52, 128))); // NOI18N
         subCommutationPanel.setName("subCommutationPanel"); // NOI18N
         subCommutationPanel.setOpaque(false);
         subCommutationPanel.setLayout(new java.awt.GridBagLayout());
@@ -1115,7 +1115,7 @@ public class TelemetryMapPropertiesPanel extends LoggingSupportPanel implements 
         gridBagConstraints35.insets = new java.awt.Insets(5, 5, 0, 5);
         add(subCommutationPanel, gridBagConstraints35);
 
-        featurePanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Optional Columns", 0, 1, new java.awt.Font("Segoe UI", 0, 12), new java.awt.Color(0, 52, 128)));
+        featurePanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Optional Columns", 0, 1, new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 12), new java.awt.Color(0, 52, 128)));
         featurePanel.setName("featurePanel"); // NOI18N
         featurePanel.setOpaque(false);
         featurePanel.setLayout(new java.awt.GridBagLayout());

@@ -377,7 +377,7 @@ public class ComboField extends JComponent
     setOpaque(false);
     setLayout(new BorderLayout());
 
-    advanced.setFont(new Font("Arial", 1, 14)); // NOI18N
+    advanced.setFont(new Font("Arial", Font.BOLD, 14)); // NOI18N
     advanced.setText("...");
     // Stays disabled until setItems receives a non-null collection.
     advanced.setEnabled(false);
@@ -531,7 +531,7 @@ public class ComboField extends JComponent
     public ComboCellRenderer()
     {      
       JButton b = new JButton("...");
-      b.setFont(new Font("Arial", 1, 14)); // NOI18N
+      b.setFont(new Font("Arial", Font.BOLD, 14)); // NOI18N
 
       ComponentUtils.fixSize(b, new Dimension(30,25));
       removeAll();

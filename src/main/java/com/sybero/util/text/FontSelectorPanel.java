@@ -107,14 +107,14 @@ public class FontSelectorPanel extends ComponentUtils.StaticLayoutPanel {
 
         sizeLabel.setText("Size");
 
-        size.setFont(new java.awt.Font("Arial", 0, 12)); // NOI18N
+        size.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12)); // NOI18N
         // Sizes from 4 to 72 points in half-point steps; the initial 4 is replaced by
         // setSelectedFont.
         size.setModel(new SpinnerNumberModel(4.0d, 4.0d, 72.0d, 0.5d));
 
         fontLabel.setText("Name");
 
-        fonts.setFont(new java.awt.Font("Arial", 0, 12)); // NOI18N
+        fonts.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12)); // NOI18N
         fonts.setMaximumRowCount(16);
         fonts.addActionListener(new ActionListener() {
 
@@ -124,7 +124,7 @@ public class FontSelectorPanel extends ComponentUtils.StaticLayoutPanel {
             }
         });
 
-        style.setFont(new java.awt.Font("Arial", 0, 12)); // NOI18N
+        style.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12)); // NOI18N
         // Each entry's index equals the matching Font style constant: PLAIN 0, BOLD 1, ITALIC 2,
         // BOLD|ITALIC 3.
         // getSelectedFont relies on this.

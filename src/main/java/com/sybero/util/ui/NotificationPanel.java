@@ -142,7 +142,7 @@ public class NotificationPanel extends OverPanel {
 
 		// Must keep the same font, gap and alignment as messageLabel, or the pinned size will not
 		// fit.
-		renderTestLabel.setFont(new Font("Arial", 1, 18));
+		renderTestLabel.setFont(new Font("Arial", Font.BOLD, 18));
 		renderTestLabel.setHorizontalAlignment(SwingConstants.CENTER);
       renderTestLabel.setIconTextGap(30);
       renderTestLabel.setName("renderTestLabel");
@@ -155,7 +155,7 @@ public class NotificationPanel extends OverPanel {
 		messagePanel.setName("messagePanel"); // NOI18N
 		messagePanel.setLayout(new GridBagLayout());
 
-		messageLabel.setFont(new Font("Arial", 1, 18));
+		messageLabel.setFont(new Font("Arial", Font.BOLD, 18));
 		messageLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		messageLabel.setText("Text");
 		messageLabel.setIconTextGap(30);

@@ -66,8 +66,7 @@ public class ViewDialog extends JDialog {
         gridBagConstraints.weightx = 1.0;
         buttonPanel.add(filler, gridBagConstraints);
 
-        // Style 1 is Font.BOLD.
-        closeButton.setFont(new java.awt.Font("Arial", 1, 14));
+        closeButton.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 14));
         closeButton.setText("Close");
         closeButton.setMargin(new java.awt.Insets(2, 2, 2, 2));
         closeButton.setMaximumSize(new java.awt.Dimension(80, 30));

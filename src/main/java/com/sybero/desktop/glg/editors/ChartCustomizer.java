@@ -333,7 +333,7 @@ public class ChartCustomizer extends BaseCustomizer<RealtimeChartComponent> impl
 
         // This title changes with the selected context. doContextSelect casts this border to
         // TitledBorder, so it must stay one.
-        editorPanel.setBorder(BorderFactory.createTitledBorder(null, "Chart Editor", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.BELOW_TOP, new Font("Arial", 1, 12)));
+        editorPanel.setBorder(BorderFactory.createTitledBorder(null, "Chart Editor", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.BELOW_TOP, new Font("Arial", Font.BOLD, 12)));
         editorPanel.setName("editorPanel"); // NOI18N
         editorPanel.setOpaque(false);
         // This must stay a CardLayout, because the constructor casts it into cards.
