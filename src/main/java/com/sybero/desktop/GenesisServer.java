@@ -3721,7 +3721,7 @@ public class GenesisServer extends NAServer implements Disposable,
                 renewToken();
             } catch (RemotingException factoryWrapped) {
                 int code = factoryWrapped.getErrorCode();
-                // 9999 is the generic code; look for a more specific one.
+                // ERROR_CODE_UNKNOWN is the generic code; look for a more specific one.
                 if (code == RemotingException.ERROR_CODE_UNKNOWN) {
                     Optional<Integer> nCode = Utils.findErrorCode(factoryWrapped);
                     code = nCode.orElse(RemotingException.ERROR_CODE_UNKNOWN);
