@@ -682,7 +682,7 @@ final class EventDispatchThreadHangMonitor
             ThreadUtils.
                     dumpAllThreads(LogMessageBuilder
                             .create());
-            // Exit code 5 matches the "code" logged above.
+            // The exit code matches the "code" logged above.
             System.exit(Application.EDT_SHUTDOWN_ERROR);
         }
     }
