@@ -171,11 +171,11 @@ public class Utils {
                 throw new HttpsRequirement(https.get().getLocalizedMessage(), server);
             }
             // findErrorCode stops at the first typed exception in the chain. If there is none, any
-            // SystemException further down supplies its minor code. 9999 matches no case below, so
+            // SystemException further down supplies its minor code. ERROR_CODE_UNKNOWN matches no case below, so
             // it falls through to returning the failure.
             int errorCode = findErrorCode(underlying).orElseGet(() -> {
                 // fallback when no error code is found
-                int value = 9999;
+                int value = RemotingException.ERROR_CODE_UNKNOWN;
                 Optional<SystemException> system = find(underlying, SystemException.class);
                 if (system.isPresent()) {
                     final SystemException e = system.get();
