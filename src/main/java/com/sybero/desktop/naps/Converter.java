@@ -29,7 +29,7 @@ public class Converter {
 	 */
 	public static boolean isConvertible(PublicationType type, Class clazz) {
 		int value = type.value();
-		// type value 7 is the octet sequence (text/bytes) type
+		// the octet sequence type is the text/bytes type
 		if ((clazz == String.class) || (clazz == byte[].class))
 			return value == PublicationType._OCTET_SEQUENCE;
 		return value != PublicationType._OCTET_SEQUENCE;
