@@ -2978,7 +2978,7 @@ public class ServerDiscoveryPanel extends JPanel implements PropertyChangeListen
                     // A 403 response, or a 401 whose message contains "not authenticated", means a
                     // server is present but refuses access, so it is marked Locked. Any other
                     // RTIException marks it Offline.
-                    if ((e.getNumber() == 403) || ((e.getNumber() == 401) && reason.matches(".*not authenticated.*"))) {
+                    if ((e.getNumber() == HttpURLConnection.HTTP_FORBIDDEN) || ((e.getNumber() == HttpURLConnection.HTTP_UNAUTHORIZED) && reason.matches(".*not authenticated.*"))) {
                         state = DesktopUtils.ServerState.Locked;
                     }
                     else {
