@@ -47,7 +47,7 @@ public class WebReader extends ReaderBase {
 	 */
 	public WebResponse read(URL url, Supplier<Credentials> supplier) throws SybeRo.NAServiceUnavailableException, SSLHandshakeException, PageReader.HttpException, IOException {
 		HttpURLConnection connection = null;
-		int code = 409;
+		int code = HttpURLConnection.HTTP_CONFLICT;
 		String response;
 		var credentials = Optional.ofNullable(supplier.get()).orElseGet(() -> NullCredentials.Singleton);
 		log("url", url);
