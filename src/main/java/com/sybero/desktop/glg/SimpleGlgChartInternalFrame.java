@@ -46,6 +46,7 @@ import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
@@ -308,8 +309,8 @@ public class SimpleGlgChartInternalFrame extends GlgDrawingInternalFrame {
             ok_cancel.setTitle("Configure Subscriptions");
             ok_cancel.setLocationRelativeTo(this);
 
-            // Only a dialog result of 0 applies the new selection.
-            if(0 == ok_cancel.showDialog()) {
+            // Only a dialog result of OK_OPTION applies the new selection.
+            if(JOptionPane.OK_OPTION == ok_cancel.showDialog()) {
                 List<String> chart_these = p.getSelections(getServer()).getNames();
 
                 // Compared as sets, so a reordered or duplicated selection does not reload the
