@@ -1658,7 +1658,7 @@ public class TableInternalPane extends ServerContextInternalPane implements Clos
       dialog.setSize(650, 600);
       dialog.setTitle("Subscription Table Settings");
       dialog.setLocationRelativeTo(settingsItem);
-      if (0 == dialog.showDialog())
+      if (JOptionPane.OK_OPTION == dialog.showDialog())
       {
          Number historySize = (Number) historySpinner.getValue();
          if (historySize != null)
