@@ -39,6 +39,7 @@ import java.util.function.Supplier;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
@@ -52,7 +53,7 @@ import javax.swing.text.JTextComponent;
 public class TextUtils {
     
     /**
-     * Shows a font chooser seeded with the component's font. Only a return of 0 from showDialog
+     * Shows a font chooser seeded with the component's font. Only OK_OPTION from showDialog
      * applies a choice, and only a font that differs from the current one is set and passed to
      * consumer. The component must have a parent. The dialog is disposed on every path.
      */
@@ -62,7 +63,7 @@ public class TextUtils {
         dlg.setTitle("Choose a Font");
         dlg.setSize(600, 300);
         dlg.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-        if (0 == dlg.showDialog()) {
+        if (JOptionPane.OK_OPTION == dlg.showDialog()) {
             Optional.ofNullable(panel.getSelectedFont()).ifPresent((font) -> {
                 if (!font.equals(comp.getFont())) {
                     comp.setFont(font);
