@@ -282,8 +282,8 @@ public abstract class BaseHistoryTableModel implements SubscriptionListener, Ser
 
       boolean bReal = false;
       int nBits;
-      // Type codes map to bit widths: 1 to 8, 2 to 16, 3 and 5 to 32, 4 and 6 to 64; 5 and 6 are
-      // real.
+      // Type codes map to bit widths: INT8 to 8, INT16 to 16, INT32 and REAL32 to 32, INT64 and
+      // REAL64 to 64; the REAL types are real.
       switch (event.getSubscription().getPublicationType().value()) {
       case PublicationType._INT8:
         nBits = 8;
