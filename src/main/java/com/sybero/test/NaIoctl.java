@@ -66,7 +66,7 @@ public class NaIoctl extends NaTest
         catch(RTIException e)
         {
             doOutput(WARNING, "Failed opening '//./DAP0/$SysOut'.\n");
-            // Error -2345 ends the test with a plain message; any other open failure is fatal.
+            // A duplicate open ends the test with a plain message; any other open failure is fatal.
             if(e.getNumber() == ErrorCodes.NA_OPEN_DUP_ERR_NUM)
             {
                 doOutput("Failed: " + e.toString() + "\n");
