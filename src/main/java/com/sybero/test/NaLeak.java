@@ -92,7 +92,7 @@ public class NaLeak extends NaTest
         }
         catch(RTIException e)
         {
-            // Error -2345 only skips this pass; the loop in start() then tries again with a new
+            // A duplicate open only skips this pass; the loop in start() then tries again with a new
             // open.
             if(e.getNumber() == ErrorCodes.NA_OPEN_DUP_ERR_NUM)
             {
