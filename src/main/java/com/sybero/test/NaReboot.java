@@ -66,7 +66,7 @@ public class NaReboot extends NaTest
         catch(RTIException e)
         {
             doOutput(WARNING, "Failed opening '//./DAP/0/Admin$'.\n");
-            // Error -2345 ends the test with a plain message; other open failures are fatal.
+            // A duplicate open ends the test with a plain message; other open failures are fatal.
             if(e.getNumber() == ErrorCodes.NA_OPEN_DUP_ERR_NUM)
             {
                 doOutput("Failed: " + e.toString() + "\n");
