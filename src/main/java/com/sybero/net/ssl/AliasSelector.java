@@ -120,9 +120,9 @@ public interface AliasSelector
 				                                                                           certificateArray);
 				dialog.setLocationRelativeTo(anchor);
 
-				// Only a dialog result of 0 maps the selection back to an alias; any other result
-				// returns null.
-				if(dialog.showDialog()==0)
+				// Only a dialog result of OK_OPTION maps the selection back to an alias; any other
+				// result returns null.
+				if(dialog.showDialog()==JOptionPane.OK_OPTION)
 					alias = CertificateUtils.getAlias(dialog.getSelection(), keyStore);
 			}
 
