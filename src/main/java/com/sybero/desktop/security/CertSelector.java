@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.net.ssl.SSLSocket;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -340,8 +341,8 @@ public class CertSelector extends PropertyChangeSupport implements AliasSelector
 	}
 
 	/**
-	 * Blocks until the dialog on the Swing thread closes. Only a dialog result of 0 records
-	 * Complete on this thread's login result.
+	 * Blocks until the dialog on the Swing thread closes. Only a dialog result of OK_OPTION
+	 * records Complete on this thread's login result.
 	 */
 	private String display(UITask task)
 	{
@@ -354,11 +355,11 @@ public class CertSelector extends PropertyChangeSupport implements AliasSelector
 			ensure().setResult(LoginExecutor.Completion.Cancel);
 		}
 
-		// The task result stays 2 if the dialog never ran, so a failed invokeAndWait also ends as
-		// Cancel.
+		// The task result stays CANCEL_OPTION if the dialog never ran, so a failed invokeAndWait
+		// also ends as Cancel.
 		LoginExecutor.LoginResult results = ensure();
 		results.setResult(
-			task.getResult() == 0 ?
+			task.getResult() == JOptionPane.OK_OPTION ?
 				LoginExecutor.Completion.Complete
 			:
 				LoginExecutor.Completion.Cancel
@@ -377,9 +378,10 @@ public class CertSelector extends PropertyChangeSupport implements AliasSelector
 		private final InetAddress address;
 		private final GenesisServer server;
 		/**
-		 * Stays 2 until the dialog returns; only 0 is treated as a confirmed selection.
+		 * Stays CANCEL_OPTION until the dialog returns; only OK_OPTION is treated as a confirmed
+		 * selection.
 		 */
-		private int result = 2;
+		private int result = JOptionPane.CANCEL_OPTION;
 		private String exAlias = null;
 
 		public UITask(boolean client, GenesisServer server, KeyStore keyStore, String name, X509Certificate[] array, InetAddress address)
@@ -402,7 +404,7 @@ public class CertSelector extends PropertyChangeSupport implements AliasSelector
 			String hostname = server == null ? address.getHostName() : server.getHostname();
 			CredentialsStore logins = CredentialsStore.getDefault();
 			LogMessageBuilder builder = LogMessageBuilder.create(LevelInfo.SECURITY).user().add("select", "clientCertificate");
-			if(result == 0)
+			if(result == JOptionPane.OK_OPTION)
 			{
 				X509Certificate selection = dialog.getSelection();
 				try(LogMessageBuilder.ResultHelper helper = builder.open())
