@@ -50,6 +50,7 @@ import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
@@ -645,8 +646,8 @@ public class NaUNCSelector extends JPanel {
                                     }
                                 }, NaUNCSelector.this);
                                 dialog.setLocationRelativeTo(NaUNCSelector.this);
-                                // Only a result of 0 from the dialog applies the edited UNC.
-                                if(0 == dialog.showEditor()){
+                                // Only a result of OK_OPTION from the dialog applies the edited UNC.
+                                if(JOptionPane.OK_OPTION == dialog.showEditor()){
                                     NaUNC n = dialog.getUNC();
                                     NaUNCSelector.this.setUNC(n);
                                 }
