@@ -2215,8 +2215,7 @@ public class GlobalSettingsEditor extends javax.swing.JDialog {
         });
     }    
     /**
-     * An empty or blank path opens the chooser at its default folder. A return of 0 is
-     * JFileChooser.APPROVE_OPTION. The restart label is shown explicitly because the path is set
+     * An empty or blank path opens the chooser at its default folder. The restart label is shown explicitly because the path is set
      * in code.
      */
     private void doBrowseConstants(ActionEvent evt) {        
