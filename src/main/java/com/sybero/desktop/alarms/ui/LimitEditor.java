@@ -37,6 +37,7 @@ import javax.swing.JColorChooser;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
 
@@ -443,8 +444,8 @@ public class LimitEditor<Model extends LimitUISupplier> extends ComponentUtils.O
                         dialog.setTitle("Choose a Font");
                         dialog.setSize(600, 300);
                         int rv = dialog.showDialog();
-                        // Only a return of 0 applies the chosen font.
-                        if (0 == rv) {
+                        // Only OK applies the chosen font.
+                        if (JOptionPane.OK_OPTION == rv) {
                                 Font font = fsPanel.getSelectedFont();
                                 if (font != null) {
                                         // As with the colours, only this user choice marks the
