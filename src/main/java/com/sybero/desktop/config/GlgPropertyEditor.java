@@ -246,8 +246,8 @@ public class GlgPropertyEditor extends ComponentUtils.OpaquePanel implements Pro
                     p.setLocationRelativeTo(this);
                     p.reload(checked);
 
-                    // Only a result of 0 from showDialog changes the tag.
-                    if(p.showDialog() == 0)
+                    // Only OK from showDialog changes the tag.
+                    if(p.showDialog() == JOptionPane.OK_OPTION)
                     {
                         PublicationSelections selections = p.getSelections();
 
