@@ -284,7 +284,7 @@ implements Closeable
 	private Connection connection = null;
 	private int naioPort = DEFAULT_IO_PORT;
 	private ThreadPoolExecutor executor = null;
-	private HostKeyHandler keyHandler = Promiscuous;
+	private HostKeyHandler keyHandler = Refusing;
 	private org.omg.CORBA.Object arbitrary = null;
 	private ORBDelegate orb = null;
 	private Optional<WeakReference<ORBDelegate>> previousOrb = Optional.empty();
@@ -1289,16 +1289,16 @@ implements Closeable
 		{	super(server, unc, mode);
 		}
 	}
-	final static HostKeyHandler Promiscuous = new HostKeyHandler()
+	final static HostKeyHandler Refusing = new HostKeyHandler()
 	{
 		@Override public boolean isHostKeyAccepted(String sshHostKey)
-		{	return true;
+		{	return false;
 		};
 		@Override public String toString()
-		{	return "accept always";
+		{	return "refuse unknown";
 		};
 		@Override public String getKnownHostsFileName()
-		{	return null;
+		{	return System.getProperty("user.home") + "/.ssh/known_hosts";
 		};
 	};	   
 	/*______________________________________________________________________________________________________________________________*/

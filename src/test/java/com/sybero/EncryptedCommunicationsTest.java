@@ -31,4 +31,13 @@ class EncryptedCommunicationsTest
         }
         assertFalse(new NAServer("plain.invalid").isSecurityRequired());
     }
+
+    /** The SSH tunnel of a server that was handed no host key handler takes no unknown host key. */
+    @Test
+    void unknownHostKeyIsRefusedByDefault() throws Exception
+    {
+        HeadlessApplication.prepare();
+        assertFalse(new NAServer("plain.invalid").getHostKeyHandler()
+            .isHostKeyAccepted("The authenticity of host 'plain.invalid' can't be established."));
+    }
 }

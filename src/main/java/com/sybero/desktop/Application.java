@@ -1,5 +1,6 @@
 package com.sybero.desktop;
 
+import com.sybero.CORBA.util.CORBAUtils;
 import com.sybero.SybeRo.NaURL;
 import com.sybero.desktop.glg.GlgDrawingInternalFrame;
 import com.sybero.desktop.licensing.LicensingException;
@@ -17,6 +18,7 @@ import com.sybero.desktop.resources.ResourceUtils;
 import com.sybero.desktop.security.ActivityMonitor;
 import com.sybero.desktop.security.AuthDetector;
 import com.sybero.desktop.security.CertSelector;
+import com.sybero.desktop.security.DesktopHostKeyHandler;
 import com.sybero.desktop.security.DesktopTrustStoreInfo;
 import com.sybero.desktop.security.MVCertificatePanel;
 import com.sybero.desktop.security.MVHostnameVerifier;
@@ -887,6 +889,8 @@ public class Application {
                 SSLManager.setDefaultGraphicContext(frame);
 
                 SSLManager.setDefaultCertificateAcceptor(DesktopTrustStoreInfo.getDefault().getCertificatePanel());
+
+                CORBAUtils.setDefaultKeyHandler(new DesktopHostKeyHandler());
 
                 boolean demo = (Boolean) params.getOrDefault("demo", false);
                 if (demo) {

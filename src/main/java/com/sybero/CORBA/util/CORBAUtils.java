@@ -592,7 +592,7 @@ public class CORBAUtils {
             handler = ((ORBDelegate) orb).getKeyHandler();
         }
         if (handler == null) {
-            handler = Promiscuous;
+            handler = defaultKeyHandler;
         }
         try (Closeable ignored = EncryptedTunnel.set(jsonCreation)) {
             try {
@@ -1275,18 +1275,26 @@ public class CORBAUtils {
 		}
 	}
 
-    final static HostKeyHandler Promiscuous = new HostKeyHandler() {
+    /**
+     * Decides on the host keys of tunnels whose ORB has no handler of its own. Unless the program
+     * sets its own, only the keys in the user's ~/.ssh/known_hosts are accepted.
+     */
+    static volatile HostKeyHandler defaultKeyHandler = new HostKeyHandler() {
 
         @Override
         public boolean isHostKeyAccepted(String host) {
-            return true;
+            return false;
         }
 
         @Override
         public String getKnownHostsFileName() {
-            return null;
+            return System.getProperty("user.home") + "/.ssh/known_hosts";
         }
     };
+
+    public static void setDefaultKeyHandler(HostKeyHandler handler) {
+        defaultKeyHandler = handler;
+    }
 
     static class Padlock extends ReentrantLock {
 
