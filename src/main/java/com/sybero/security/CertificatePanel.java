@@ -609,7 +609,8 @@ public class CertificatePanel extends javax.swing.JPanel implements CertificateA
 	/**
 	 * PKIX validation with the platform's default validator type. The list must run from the
 	 * server certificate towards the root, as CertPath expects. Every trusted certificate entry in
-	 * the store becomes a trust anchor, and revocation checking keeps the PKIXParameters default.
+	 * the store becomes a trust anchor. Revocation is not checked, as in CertificateVerifier: with
+	 * no revocation source given, the check would fail every chain.
 	 */
 	static boolean isTrustedImpl(final List<X509Certificate> certificates, final KeyStore store) throws NoSuchAlgorithmException
 	{
@@ -619,6 +620,7 @@ public class CertificatePanel extends javax.swing.JPanel implements CertificateA
 			CertificateFactory factory = CertificateFactory.getInstance("X.509"); //$NON-NLS-1$
 			CertPath path = factory.generateCertPath(certificates);
 			PKIXParameters params = new PKIXParameters(store);
+			params.setRevocationEnabled(false);
 
 			validator.validate(path, params);
 			return true;

@@ -87,4 +87,14 @@ class CertificateVerifierTest
         assertThrows(CertificateVerificationException.class, () -> CertificateVerifier.verifyCertificate(root, Collections.emptySet(), false));
         assertEquals(root, CertificateVerifier.verifyCertificate(root, Collections.emptySet(), true).getTrustAnchor().getTrustedCert());
     }
+
+    /** The certificate prompt counts a chain as trusted when its root is in the store. */
+    @Test
+    void promptTrustsAChainOfAStoredRoot() throws Exception
+    {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setCertificateEntry("root", root);
+        assertTrue(CertificatePanel.isTrusted(List.of(leaf), store));
+    }
 }

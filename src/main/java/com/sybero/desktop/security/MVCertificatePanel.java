@@ -623,16 +623,18 @@ public class MVCertificatePanel extends javax.swing.JPanel implements Certificat
       /**
        * Runs PKIX path validation with the store's trusted certificates as anchors. The list must
        * be ordered from the end-entity certificate toward its issuer, as X.509 cert paths require.
-       * Revocation checking is left at the PKIXParameters default. Any failure is logged at FINE
-       * and yields false.
+       * Revocation is not checked: with no revocation source given, the check would fail every
+       * chain. Any failure is logged at FINE and yields false.
        */
       static boolean isTrustedImpl(List<? extends Certificate> certs, KeyStore store) throws NoSuchAlgorithmException {
             boolean trusted = false;
             try {
+                  PKIXParameters params = new PKIXParameters(store);
+                  params.setRevocationEnabled(false);
                   CertPathValidator.getInstance(CertPathValidator.getDefaultType())
                             .validate(
                                       CertificateFactory.getInstance("X.509").generateCertPath(certs)
-                                      , new PKIXParameters(store)
+                                      , params
                             );
                   trusted = true;
             }

@@ -1052,9 +1052,9 @@ public class EngineManager extends PropertyChangeSupport
                 for (final Certificate interCert : chain)
                 {
                   interCert.toX509Certificate().ifPresent(cct -> theCerts.add(cct));
-
-                  theCerts.add(peer);
                 }
+
+                theCerts.add(peer);
 
                 final X509Certificate[] chain0 = theCerts.toArray(new X509Certificate[theCerts.size()]);
                 genesisServer.setHint(HINT_VERIFY_CERTIFICATE_CALLBACK_CHAIN, chain0);
