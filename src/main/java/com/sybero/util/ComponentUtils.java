@@ -359,11 +359,11 @@ public class ComponentUtils {
     }
 
     /**
-     * The accumulator starts at 0, and each call gets (size, result so far); an empty list returns
-     * 0.
+     * The accumulator starts at identity, and each call gets (size, result so far); an empty list
+     * returns identity.
      */
-    static int math(BiFunction<Integer, Integer, Integer> math, int... sizes) {
-        int result = 0;
+    static int math(BiFunction<Integer, Integer, Integer> math, int identity, int... sizes) {
+        int result = identity;
         for (int i : sizes) {
             result = math.apply(i, result);
         }
@@ -376,13 +376,13 @@ public class ComponentUtils {
     static int max(int... sizes) {
         return math((a, b) -> {
             return Math.max(a, b);
-        }, sizes);
+        }, 0, sizes);
     }
 
     static int min(int... sizes) {
         return math((a, b) -> {
             return Math.min(a, b);
-        }, sizes);
+        }, Integer.MAX_VALUE, sizes);
     }
 
     public static class EnableVisitor implements ComponentVisitor {

@@ -14,4 +14,10 @@ class ComponentUtilsTest
         // a long property typed as 1.5 must not be saved as 1
         assertThrows(NumberFormatException.class, () -> ComponentUtils.NumberUtils.resolveLong("1.5"));
     }
+
+    @Test
+    void minGivesTheSmallestSize()
+    {
+        assertEquals(5, ComponentUtils.min(5, 10));
+    }
 }

@@ -37,7 +37,6 @@ public class SpinnerPropertyEditor extends JSpinner implements PropertyEditor {
         private final Number min;
         private final Number max;
         private final Number step;
-        private SpinnerNumberModel model = null;
 
         public Range(Number min, Number max, Number step) {
             this.min = min;
@@ -58,19 +57,18 @@ public class SpinnerPropertyEditor extends JSpinner implements PropertyEditor {
         }
 
         /**
-         * The model is built once and then reused. The class given on the first call fixes int or
-         * double, and every editor sharing this Range shares one model and so one value.
+         * A new model is built on each call, so editors sharing this Range keep their own values.
+         * The class given picks int or double.
          */
         synchronized SpinnerNumberModel getModel(Class<? extends Number> clazz) {
-            if ( model == null ) {
-                if ( clazz == Integer.class ) {
-                    model = new SpinnerNumberModel(min.intValue(), min.intValue(), max.intValue(),
-                                                                 step.intValue());
-                }
-                else {
-                    model = new SpinnerNumberModel(min.doubleValue(), min.doubleValue(), max.doubleValue(),
-                                                                 step.doubleValue());
-                }
+            SpinnerNumberModel model;
+            if ( clazz == Integer.class ) {
+                model = new SpinnerNumberModel(min.intValue(), min.intValue(), max.intValue(),
+                                                             step.intValue());
+            }
+            else {
+                model = new SpinnerNumberModel(min.doubleValue(), min.doubleValue(), max.doubleValue(),
+                                                             step.doubleValue());
             }
             return model;
         }

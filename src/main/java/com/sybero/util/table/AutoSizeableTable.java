@@ -81,16 +81,16 @@ public class AutoSizeableTable extends JTable {
 	 */
 	public Dimension resize() {
 		TableModel model = getModel();
-		// One width per model column, grown to the widest rendered cell or header.
-		int[] widths = new int[getModel().getColumnCount()];
+		// One width per view column, grown to the widest rendered cell or header.
+		int[] widths = new int[getColumnCount()];
 		for (int i = 0; i < widths.length; i++) {
 			widths[i] = 0;
 		}
 
 		// Every row is rendered, so the cost grows with rows times columns.
 		for (int row = 0; row < model.getRowCount(); row++) {
-			for (int col = 0; col < model.getColumnCount(); col++) {
-				Object valued = model.getValueAt(row, col);
+			for (int col = 0; col < getColumnCount(); col++) {
+				Object valued = model.getValueAt(row, convertColumnIndexToModel(col));
 				TableCellRenderer r = getCellRenderer(row, col);
 				// Each cell is rendered as selected and focused, and its preferred width is the
 				// one measured.
@@ -108,9 +108,9 @@ public class AutoSizeableTable extends JTable {
 		int colno = 0;
 		while (enume.hasMoreElements()) {
 			TableColumn tcol = (TableColumn) enume.nextElement();
-			// The column's own renderer is tried first, then the header's default; a column with
-			// neither keeps its data width.
-			TableCellRenderer hr = tcol.getCellRenderer();
+			// The column's own header renderer is tried first, then the header's default; a
+			// column with neither keeps its data width.
+			TableCellRenderer hr = tcol.getHeaderRenderer();
 			if ( hr == null ) {
 				hr = header.getDefaultRenderer();
 			}

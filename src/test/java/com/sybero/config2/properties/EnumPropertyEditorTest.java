@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.sybero.config2.properties.EnumProperty.EnumValue;
 
-import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Logger;
@@ -20,14 +19,7 @@ class EnumPropertyEditorTest
     {
         Map<String, String> values = new HashMap<>();
         values.put("mode", "7");
-        PropertyStore store = (PropertyStore) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {PropertyStore.class},
-            (proxy, method, args) -> {
-                if ("getPropertyValue".equals(method.getName()))
-                    return values.get(args[0]);
-                if ("setPropertyValue".equals(method.getName()))
-                    values.put((String) args[0], (String) args[1]);
-                return null;
-            });
+        PropertyStore store = MapPropertyStore.over(values);
         EnumValue low = new EnumValue(0, "Low"), high = new EnumValue(2, "High");
         EnumProperty mode = new EnumProperty(store, "mode", "mode", new EnumValue[] {low, new EnumValue(1, "Mid"), high}, low, Logger.getLogger("test"));
         EnumPropertyEditor[] editor = new EnumPropertyEditor[1];
