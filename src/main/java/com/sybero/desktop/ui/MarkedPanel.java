@@ -288,8 +288,8 @@ public class MarkedPanel
 
 		/**
 		 * Applies every hint at once, styles first, so the text updates that follow are not
-		 * skipped as style-less. A null styles hint is ignored here, and enabling does not check
-		 * the server state.
+		 * skipped as style-less. A null styles hint takes the default styles, as in the listener,
+		 * and enabling does not check the server state.
 		 */
 		public void update(final JInternalFrame frame) {
 			if (frame instanceof MarkingSupport) {
@@ -303,7 +303,7 @@ public class MarkedPanel
 				markingSupport
 					.getMarkedPanel()
 						.ifPresent(mf -> {
-							mf.setStyles(bannerStyles);
+							mf.setStyles(bannerStyles == null ? DEFAULT_STYLES : bannerStyles);
 							mf.setBottomText(bannerBottom);
 							mf.setTopText(bannerTop);
 							mf.setEnabled(bEnabled);

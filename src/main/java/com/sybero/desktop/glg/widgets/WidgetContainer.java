@@ -145,12 +145,13 @@ public class WidgetContainer extends WidgetComponent {
 
     @Override
     public void setReadonly(final boolean readonly) {
+        // Edit mode is left while the container can still change state, before it turns read-only.
+        if (readonly) {
+            setEditMode(false);
+        }
         super.setReadonly(readonly);
         for (final WidgetComponent widget : toArray()) {
             widget.setReadonly(readonly);
-        }
-        if (readonly) {
-            setEditMode(false);
         }
     }
 
