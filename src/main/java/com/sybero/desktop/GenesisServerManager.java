@@ -926,10 +926,10 @@ public class GenesisServerManager extends PropertyChangeSupport
         final Instant start = Instant.now();
         final JsonArrayBuilder serverList = Json.createArrayBuilder();
 
+        /* Immediately acquire the creationLock and start a creation task
+         * for every request. */
+        this.creationLock.lockInterruptibly();
         try {
-            /* Immediately acquire the creationLock and start a creation task
-             * for every request. */
-            this.creationLock.lockInterruptibly();
             final List<CompletableFuture<GenesisServer>> futures = new LinkedList<>();
             for (CreationRequest rq : requests) {
                 final CreationResponse response
@@ -1031,11 +1031,10 @@ public class GenesisServerManager extends PropertyChangeSupport
         final Instant start = Instant.now();
         final JsonArrayBuilder serverList = Json.createArrayBuilder();
 
+        /* Immediately acquire the creationLock and start the creation
+         * task. */
+        this.creationLock.lockInterruptibly();
         try {
-            /* Immediately acquire the creationLock and start the creation
-             * task. */
-            this.creationLock.lockInterruptibly();
-
             final CreationResponse response = this.createServer(request,
                     serverList, ExecutorServices.getDefault().getService());
             // Blocks this thread, with creationLock held, until the supplier has run.

@@ -8,7 +8,6 @@ import java.time.Instant;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Random;
 import java.util.logging.Level;
 
 public class AWTUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
@@ -31,12 +30,12 @@ public class AWTUncaughtExceptionHandler implements Thread.UncaughtExceptionHand
         }
 
         /**
-         * Grouping key: the top frame of the trace, or a placeholder element with a random line
-         * number when the trace is empty, so the result is never null.
+         * Grouping key: the top frame of the trace, or a placeholder element named after the
+         * exception's class when the trace is empty, so the result is never null.
          */
         public StackTraceElement source()
         {
-            return trace.length > 0 ? trace[0] : new StackTraceElement("class", "none", "filename", new Random(System.currentTimeMillis()).nextInt(Integer.MAX_VALUE));
+            return trace.length > 0 ? trace[0] : new StackTraceElement(throwable.getClass().getName(), "none", "filename", -1);
         }
 
         @Override
