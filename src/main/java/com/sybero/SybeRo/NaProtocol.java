@@ -251,8 +251,8 @@ public class NaProtocol extends NaPDUHdr implements java.io.Closeable {
             out.writeInt(iRCode);
             out.writeInt(iNumPipes);
             for (int i = 0; i < iNumPipes; i++) {
-                out.writeInt(arData[i]);
-                out.writeInt(arData[i + 1]);
+                out.writeInt(arHandles[2 * i]);
+                out.writeInt(arHandles[2 * i + 1]);
             }
             break;
         // An unknown id has already had its header written, but it returns false without flushing.
@@ -385,13 +385,13 @@ public class NaProtocol extends NaPDUHdr implements java.io.Closeable {
                 if (getSize() > 260)               
                     return false;
                 iNumPipes = in.readInt();
-                // Each pass writes indices i and i+1, so the array must be longer than the count.
-                // For example, 3 pipes need a length of at least 4.
-                if (iNumPipes > 0 && (arHandles == null || iNumPipes >= arHandles.length))
+                // Each pass writes indices 2i and 2i+1, so the array must hold two ints per pipe.
+                // For example, 3 pipes need a length of at least 6.
+                if (iNumPipes > 0 && (arHandles == null || 2 * iNumPipes > arHandles.length))
                     return false;
                 for (int i = 0; i < iNumPipes; i++) {
-                    arHandles[i] = in.readInt();                        
-                    arHandles[i+1] = in.readInt();
+                    arHandles[2*i] = in.readInt();                        
+                    arHandles[2*i+1] = in.readInt();
                 }
                 break;
             default:
@@ -497,7 +497,7 @@ public class NaProtocol extends NaPDUHdr implements java.io.Closeable {
     
     public synchronized int sendIoctlGetScanHndls(int[] aiNumPipes, int[] aiHandles, int[] iRC) throws IOException {
         int[] iType = new int[1];
-	    // aiHandles must be longer than the pipe count the server reports, otherwise receive fails
+	    // aiHandles must hold two ints for each pipe the server reports, otherwise receive fails
 	    // and PROTOCOL_ERROR is returned.
 	    this.arHandles = aiHandles;
 

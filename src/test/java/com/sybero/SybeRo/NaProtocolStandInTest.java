@@ -2,13 +2,19 @@ package com.sybero.SybeRo;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import org.junit.jupiter.api.Test;
 
 import com.sybero.standin.LocalStandIn;
 
 /**
  * Pipes opened through SybeRo speak NaProtocol with the stand-in server: data written to $BinIn
- * comes back on $BinOut, and an ioctl written to a pipe is read back from it.
+ * comes back on $BinOut, and an ioctl written to a pipe is read back from it. A handle list laid
+ * out as the stand-in sends it (the pipe count, then two ints per pipe) is read whole.
  */
 class NaProtocolStandInTest
 {
@@ -37,5 +43,19 @@ class NaProtocolStandInTest
         {
             na.close();
         }
+    }
+
+    @Test
+    void handleListKeepsBothIntsOfEachPipe() throws Exception
+    {
+        ByteArrayOutputStream response = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(response);
+        for (int field : new int[] { NaProtocol.PDU_IOCTLGETHNDLSRSP, NaProtocol.SERVERID_REV, 20, 2, 11, 12, 21, 22 })
+            out.writeInt(field);
+        NaProtocol protocol = new NaProtocol(null, null, new DataOutputStream(new ByteArrayOutputStream()),
+            new DataInputStream(new ByteArrayInputStream(response.toByteArray())));
+        int[] handles = new int[4];
+        protocol.sendIoctlGetScanHndls(new int[1], handles, new int[1]);
+        assertArrayEquals(new int[] { 11, 12, 21, 22 }, handles);
     }
 }

@@ -18,7 +18,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * One server is kept per host, held weakly so unused servers can be collected. Stubs are cached
- * per server, either by stub class or by formatted UNC.
+ * per server, either by stub class or by formatted UNC (configure commands by name and stub class).
  */
 public class RecoveryServer extends NAServer {
 	private final static ReentrantLock cacheLock = new ReentrantLock(false);
@@ -520,11 +520,12 @@ public class RecoveryServer extends NAServer {
 
 	@Override
 	public ConfigureCommandStub GetConfigureCommand(String name) {
-		ConfigureCommandStub stub = (ConfigureCommandStub) this.undefinedStubs.get(ConfigureCommandStub.class);
+		String key = "CONFIGURATION/" + name + "#" + ConfigureCommandStub.class.getSimpleName();
+		ConfigureCommandStub stub = (ConfigureCommandStub) this.definedStubs.get(key);
 		if (stub == null) {
-			synchronized (this.undefinedStubs) {
+			synchronized (this.definedStubs) {
 				stub = new ConfigureCommandStub(getRecovery(), getExecutor(), name);
-				this.undefinedStubs.put(ConfigureCommandStub.class, stub);
+				this.definedStubs.put(key, stub);
 			}
 		}
 		return stub;
@@ -532,11 +533,12 @@ public class RecoveryServer extends NAServer {
 	
 	@Override
 	public InputOutputSerialConfigureCommandStub GetInputOutputSerialConfigureCommand(String name) {
-		InputOutputSerialConfigureCommandStub stub = (InputOutputSerialConfigureCommandStub) this.undefinedStubs.get(InputOutputSerialConfigureCommandStub.class);
+		String key = "CONFIGURATION/" + name + "#" + InputOutputSerialConfigureCommandStub.class.getSimpleName();
+		InputOutputSerialConfigureCommandStub stub = (InputOutputSerialConfigureCommandStub) this.definedStubs.get(key);
 		if (stub == null) {
-			synchronized (this.undefinedStubs) {
+			synchronized (this.definedStubs) {
 				stub = new InputOutputSerialConfigureCommandStub(getRecovery(), getExecutor(), name);
-				this.undefinedStubs.put(InputOutputSerialConfigureCommandStub.class, stub);
+				this.definedStubs.put(key, stub);
 			}
 		}
 		return stub;
@@ -544,11 +546,12 @@ public class RecoveryServer extends NAServer {
 	
 	@Override
 	public InputOutputStreamConfigureCommandStub GetInputOutputStreamConfigureCommand(String name) {
-		InputOutputStreamConfigureCommandStub stub = (InputOutputStreamConfigureCommandStub) this.undefinedStubs.get(InputOutputStreamConfigureCommandStub.class);
+		String key = "CONFIGURATION/" + name + "#" + InputOutputStreamConfigureCommandStub.class.getSimpleName();
+		InputOutputStreamConfigureCommandStub stub = (InputOutputStreamConfigureCommandStub) this.definedStubs.get(key);
 		if (stub == null) {
-			synchronized (this.undefinedStubs) {
+			synchronized (this.definedStubs) {
 				stub = new InputOutputStreamConfigureCommandStub(getRecovery(), getExecutor(), name);
-				this.undefinedStubs.put(InputOutputStreamConfigureCommandStub.class, stub);
+				this.definedStubs.put(key, stub);
 			}
 		}
 		return stub;
@@ -556,11 +559,12 @@ public class RecoveryServer extends NAServer {
 	
 	@Override
 	public StreamConfigureCommandStub GetStreamConfigureCommand(String name) {
-		StreamConfigureCommandStub stub = (StreamConfigureCommandStub) this.undefinedStubs.get(StreamConfigureCommandStub.class);
+		String key = "CONFIGURATION/" + name + "#" + StreamConfigureCommandStub.class.getSimpleName();
+		StreamConfigureCommandStub stub = (StreamConfigureCommandStub) this.definedStubs.get(key);
 		if (stub == null) {
-			synchronized (this.undefinedStubs) {
+			synchronized (this.definedStubs) {
 				stub = new StreamConfigureCommandStub(getRecovery(), getExecutor(), name);
-				this.undefinedStubs.put(StreamConfigureCommandStub.class, stub);
+				this.definedStubs.put(key, stub);
 			}
 		}
 		return stub;

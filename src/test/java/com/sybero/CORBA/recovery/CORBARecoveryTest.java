@@ -2,6 +2,8 @@ package com.sybero.CORBA.recovery;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetAddress;
+
 import org.junit.jupiter.api.Test;
 import org.omg.CORBA.BAD_PARAM;
 import org.omg.CORBA.CompletionStatus;
@@ -13,7 +15,8 @@ import com.sybero.CORBA.util.ExceptionFactory;
 
 /**
  * A command whose object is gone runs the probes; a probe that fails on an expired session ends
- * the command with that failure, and the next command still runs.
+ * the command with that failure, and the next command still runs. A server's configure-command
+ * stub is the one for the name asked for.
  */
 class CORBARecoveryTest
 {
@@ -51,6 +54,21 @@ class CORBARecoveryTest
         {
             recovery.dispose();
             orb.destroy();
+        }
+    }
+
+    @Test
+    void configureCommandStubIsTheOneForTheNameAsked() throws Exception
+    {
+        RecoveryServer server = new RecoveryServer(InetAddress.getLoopbackAddress());
+        try
+        {
+            server.GetConfigureCommand("first");
+            assertTrue(server.GetConfigureCommand("second").toString().endsWith("[CONFIGURATION, second]"));
+        }
+        finally
+        {
+            server.close();
         }
     }
 }
