@@ -2,7 +2,9 @@ package com.sybero.config2.status;
 
 import com.sybero.config2.ConfigurationUtilities;
 
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,6 +25,11 @@ public abstract class AbstractOverridableStatusCache implements StatusCache, Pro
 	 * {@link StatusCache#getStatus(StatusItem)} method always.
 	 */
 	protected final Map<String, StatusValue> overrideMap = new HashMap<String, StatusValue>();
+	/**
+	 * The listeners of this cache, which hear the delegate's events through
+	 * {@link #propertyChange(PropertyChangeEvent)}.
+	 */
+	protected final PropertyChangeSupport support = new PropertyChangeSupport(this);
 
 	/**
 	 * Creates the overridable status cache with the given delegate instance.
@@ -103,8 +110,9 @@ public abstract class AbstractOverridableStatusCache implements StatusCache, Pro
 	 */
 	@Override
 	public void addPropertyChangeListener(PropertyChangeListener listener) {
-		// Listeners are attached to the delegate itself, so they hear whatever the delegate fires.
-		this.delegate.addPropertyChangeListener(listener);
+		// Listeners hear the delegate's events through propertyChange, which holds back those of
+		// overridden statuses.
+		this.support.addPropertyChangeListener(listener);
 	}
 
 	/*
@@ -116,7 +124,7 @@ public abstract class AbstractOverridableStatusCache implements StatusCache, Pro
 	 */
 	@Override
 	public void removePropertyChangeListener(PropertyChangeListener listener) {
-		this.delegate.removePropertyChangeListener(listener);
+		this.support.removePropertyChangeListener(listener);
 	}
 
 	/*
@@ -128,7 +136,7 @@ public abstract class AbstractOverridableStatusCache implements StatusCache, Pro
 	 */
 	@Override
 	public void addPropertyChangeListener(String propertyName, PropertyChangeListener listener) {
-		this.delegate.addPropertyChangeListener(propertyName, listener);
+		this.support.addPropertyChangeListener(propertyName, listener);
 	}
 
 	/*
@@ -140,7 +148,19 @@ public abstract class AbstractOverridableStatusCache implements StatusCache, Pro
 	 */
 	@Override
 	public void removePropertyChangeListener(String propertyName, PropertyChangeListener listener) {
-		this.delegate.removePropertyChangeListener(propertyName, listener);
+		this.support.removePropertyChangeListener(propertyName, listener);
+	}
+
+	/**
+	 * Passes the delegate's event on to this cache's listeners, unless its
+	 * status is overridden, as {@link #getStatus(StatusItem)} then gives the
+	 * override.
+	 */
+	@Override
+	public void propertyChange(PropertyChangeEvent evt) {
+		if (overrideMap.get(evt.getPropertyName()) == null) {
+			support.firePropertyChange(evt);
+		}
 	}
 
 	/**

@@ -1,8 +1,8 @@
 package com.sybero.config2.status;
 
 import java.util.Date;
+import java.util.TimeZone;
 
-import org.jfree.data.time.Millisecond;
 import org.jfree.data.time.RegularTimePeriod;
 import org.jfree.data.time.TimeSeries;
 import org.jfree.data.time.TimeSeriesDataItem;
@@ -88,12 +88,13 @@ public class AutoFillTimeSeries extends TimeSeries {
 
   /* auto-fill the data in at the appropriate offsets */
   protected void fill(double value) {
-    // Writes maxItemCount + 1 points, oldest first, ending at the current time. Example: 500 ms
-    // and 120 items run from now - 60000 ms to now.
+    // Writes maxItemCount points, oldest first, ending one interval before the current time,
+    // which is left to the first real sample. Example: 500 ms and 120 items run from
+    // now - 60000 ms to now - 500 ms.
     long ms = new Date().getTime();
-    for(int t=getMaximumItemCount(); t>=0; --t) {
+    for(int t=getMaximumItemCount(); t>0; --t) {
       int advance = intervalMillis * t;
-      super.add(new Millisecond(new Date(ms - advance)), value);
+      super.add(RegularTimePeriod.createInstance(getTimePeriodClass(), new Date(ms - advance), TimeZone.getDefault()), value);
     }
   }
 }
