@@ -851,6 +851,10 @@ public class AlarmManager extends ConfigurationUtilities.HintablePropertyChangeS
 				{
 					case JOptionPane.YES_OPTION:
 						save();
+						// save() only logs its failure and leaves the manager modified; the catch
+						// below then shows it.
+						if( isModified() )
+							throw new ConfigurationException( "Failed to save Alarms to " + file );
 						break;
 					case JOptionPane.NO_OPTION:
 						break;

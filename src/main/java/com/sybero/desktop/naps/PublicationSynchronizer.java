@@ -49,6 +49,8 @@ public class PublicationSynchronizer extends PublicationUpdateListenerAdapter {
     private final InitialLiveUpdateFuture liveUpdate = new InitialLiveUpdateFuture();
     private final SubscribeAwaitFuture subscribeFuture = new SubscribeAwaitFuture();
     private boolean disposed = false;
+    /** The thread in start while it runs; dispose interrupts it out of its waits. */
+    private volatile Thread startThread;
 
     public PublicationSynchronizer(GenesisServer server, PublicationUpdateListener listener, final String... namesArray) {
         this(server, listener, Arrays.asList(namesArray));
@@ -99,6 +101,10 @@ public class PublicationSynchronizer extends PublicationUpdateListenerAdapter {
             this.subscribeFuture.cancel(true);
             this.liveUpdate.cancel(true);
             this.startupTask.cancel(true);
+            // The cancels above do not wake a start waiting for live events; the interrupt does.
+            if (startThread != null) {
+                startThread.interrupt();
+            }
             for (String n : this.names) {
                 server.removeListener(n, this);
             }
@@ -134,7 +140,7 @@ public class PublicationSynchronizer extends PublicationUpdateListenerAdapter {
     
     /**
      * Only the first call has any effect, and a call after dispose throws. The timeout limits the
-     * wait for the first live event.
+     * wait for the first live event. dispose ends any wait and so this call.
      */
     public void start(long timeout, TimeUnit unit) {
         disposalCheck();
@@ -161,7 +167,13 @@ public class PublicationSynchronizer extends PublicationUpdateListenerAdapter {
             for (String n : this.names) {
                 server.addListener(n, this);
             }
+            startThread = Thread.currentThread();
             subscribeFuture.execute((long)ceil, TimeUnit.SECONDS);
+            // Cleared under the lock that dispose holds, so dispose never interrupts this thread
+            // once start has returned.
+            switchLock.lock();
+            startThread = null;
+            switchLock.unlock();
         }
     }
     
@@ -252,7 +264,8 @@ public class PublicationSynchronizer extends PublicationUpdateListenerAdapter {
                         iterator.remove();
                     }
                     
-                    // Block without the lock until a live event newer than the initial one arrives
+                    // Block without the lock until a live event newer than the initial one arrives,
+                    // or until dispose interrupts the wait
                     if (list.isEmpty()) {
                         try {
                             boolean outerLoop = true;

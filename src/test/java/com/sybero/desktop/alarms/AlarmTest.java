@@ -1,11 +1,18 @@
 package com.sybero.desktop.alarms;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sybero.desktop.HeadlessApplication;
+import com.sybero.desktop.util.GlobalSettings;
 import com.sybero.util.Timestamp;
 
+import java.awt.Dialog;
+import java.awt.Window;
 import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -64,5 +71,29 @@ class AlarmTest
         assertTrue(change.isTriggered(Limit.TriggerType.Live));
         change.evaluate(5L, new Timestamp(2L));
         assertFalse(change.isTriggered(Limit.TriggerType.Live));
+    }
+
+    @Test
+    void failedSaveOfChangedAlarmsIsShownWhenClosing() throws Exception
+    {
+        HeadlessApplication.prepare();
+        GlobalSettings.setSetting("Drawing.promptToSaveOnClose", false);
+        AlarmSettings.getSingleton().load();
+        AlarmManager manager = AlarmManager.getDefault();
+        manager.setModified(true);
+        // The alarm file goes away after it was read, so the save at closing cannot reread it.
+        Files.delete(AlarmSettings.getSingleton().getPath());
+
+        CompletableFuture<Boolean> result = CompletableFuture.supplyAsync(manager::handleChangedState);
+        Dialog failure = null;
+        for (int i = 0; i < 100 && failure == null && !result.isDone(); i++) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows())
+                if (window instanceof Dialog dialog && dialog.isShowing() && "Save Failure".equals(dialog.getTitle()))
+                    failure = dialog;
+        }
+        assertNotNull(failure);
+        failure.dispose();
+        assertTrue(result.get(5, TimeUnit.SECONDS));
     }
 }
