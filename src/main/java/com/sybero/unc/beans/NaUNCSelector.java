@@ -753,8 +753,9 @@ public class NaUNCSelector extends JPanel {
     
     private void setUNC(NaUNC unc){
         hidePopup();
-        setSelectedUNC(unc);
-        firePropertyChange(PROPERTY_VALUE, new PropertyChangeEvent(NaUNCSelector.this, PROPERTY_VALUE, null, unc), unc);
+        NaUNC old = getSelectedUNC();
+        setValue(unc);
+        firePropertyChange(PROPERTY_VALUE, old, unc);
     }
 
     //propagate component state to child components, otherwise they can happily

@@ -418,7 +418,7 @@ public class MapTableUtils
                         bigInt = new BigInteger(simValue, 10);
                     }
 
-                    // bitLength excludes the sign bit. Unsigned allows up to 2^64-1 and Signed up
+                    // bitLength excludes the sign bit. Unsigned allows 0 up to 2^64-1 and Signed up
                     // to 2^63-1. -2^63 has bitLength 63, so it passes as Signed.
                     if (bigInt.bitLength() > 64)
                     {
@@ -429,6 +429,11 @@ public class MapTableUtils
                     {
 
                         throw new IOException("Sim value is not a legal 64 bit signed value");
+                    }
+                    else if (MeasurandType.Unsigned.equals(type) && bigInt.signum() < 0)
+                    {
+
+                        throw new IOException("Sim value is not a legal 64 bit unsigned value");
                     }
 
                     // Rewritten in decimal, e.g. "0x1F" becomes "31" and "007" becomes "7".

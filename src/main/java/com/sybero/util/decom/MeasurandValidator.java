@@ -146,7 +146,7 @@ public class MeasurandValidator
                         }
                         // bitLength ignores the sign. 0xFFFFFFFFFFFFFFFF has bitLength 64, so it
                         // passes for Unsigned and fails for Signed. For Signed, the limit of 63
-                        // admits -2^63 through 2^63-1.
+                        // admits -2^63 through 2^63-1; Unsigned takes no negative value.
                         if ( integer.bitLength() > 64 )
                         throw new MeasurandValidator.FieldValidationException( "Sim Value",
                         "Sim value is not a legal 64 bit value" );
@@ -154,6 +154,11 @@ public class MeasurandValidator
                         {
                             throw new MeasurandValidator.FieldValidationException( "Sim Value",
                             "Sim value is not a legal 64 bit signed value" );
+                        }
+                        if ( Measurand.MeasurandType.Unsigned.equals( type ) && integer.signum() < 0 )
+                        {
+                            throw new MeasurandValidator.FieldValidationException( "Sim Value",
+                            "Sim value is not a legal 64 bit unsigned value" );
                         }
                     } catch (NumberFormatException e)
                     {
