@@ -66,7 +66,7 @@ public class ExampleApplet extends AbstractInstanceApplet {
 
 		@Override
 		public InstanceDiscovery<Model> getDiscovery() {
-			return new NumericInstanceDiscovery<Model>(remote.getRegistry(), BASE);
+			return new NumericInstanceDiscovery<Model>(remote.getRegistry(), BASE, Model.class);
 		}
 
 		@Override

@@ -1,5 +1,6 @@
 package com.sybero.config2;
 
+import java.lang.reflect.Array;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -14,10 +15,12 @@ public class NumericInstanceDiscovery<ModelType extends ConfigurationModel> impl
 
     protected final Registry registry;
     protected final String basePath;
+    protected final Class<ModelType> modelType;
 
-    public NumericInstanceDiscovery(Registry registry, String basePath) {
+    public NumericInstanceDiscovery(Registry registry, String basePath, Class<ModelType> modelType) {
         this.registry = registry;
         this.basePath = basePath;
+        this.modelType = modelType;
     }
         
     @Override
@@ -33,7 +36,7 @@ public class NumericInstanceDiscovery<ModelType extends ConfigurationModel> impl
         // models must be mutually Comparable.
         Collections.sort(list);
 
-        return (ModelType[])list.toArray(new ConfigurationModel[list.size()]);
+        return (ModelType[])list.toArray((ModelType[]) Array.newInstance(modelType, list.size()));
     }
 
     protected int[] discoverInstances() throws RegistryException {
@@ -46,7 +49,7 @@ public class NumericInstanceDiscovery<ModelType extends ConfigurationModel> impl
         private final boolean includeInactive;
 
         public NumericSubinstanceDiscovery(boolean includeInactive, Registry registry, String basePath, Logger logger) {
-            super(registry, basePath);
+            super(registry, basePath, ConfigurationModel.class);
             this.logger = logger;
             this.includeInactive = includeInactive;
         }

@@ -34,9 +34,9 @@ class AbstractConfigurationModelTest
         final IntegerProperty port;
         final StringProperty host;
 
-        Model(ConfigurationUtilities.Remotable remote)
+        Model(String id, ConfigurationUtilities.Remotable remote)
         {
-            super("0", "/netacq/server/link/0", remote, LOG);
+            super(id, "/netacq/server/link/" + id, remote, LOG);
             port = createIntegerProperty("Port", "port", 1, 65535, "", 80);
             host = createStringProperty("Host", "host", "localhost");
         }
@@ -69,7 +69,7 @@ class AbstractConfigurationModelTest
         server.put("/netacq/server/link/0/port", "5000");
         server.put("/netacq/server/link/0/host", "relay");
 
-        Model model = new Model(remote(server));
+        Model model = new Model("0", remote(server));
         model.reload();
         assertEquals(5000, model.port.getIntegerValue());
         assertEquals("relay", model.host.getValue());
@@ -89,7 +89,7 @@ class AbstractConfigurationModelTest
         server.put("/netacq/server/link/0/port", "5000");
         server.put("/netacq/server/link/0/host", "relay");
 
-        Model model = new Model(remote(server));
+        Model model = new Model("0", remote(server));
         model.reload();
         try {
             model.port.setIntegerValue(70000);
@@ -98,5 +98,32 @@ class AbstractConfigurationModelTest
         } catch (Property.PropertyValidationException expected) {
         }
         assertEquals("5000", server.get("/netacq/server/link/0/port"));
+    }
+
+    @Test
+    void discoveredInstancesFillAnArrayOfTheModelType() throws Exception
+    {
+        StandInRegistry server = new StandInRegistry();
+        server.put("/netacq/server/link/1/inactive", "0");
+        server.put("/netacq/server/link/0/inactive", "0");
+        ConfigurationUtilities.Remotable remote = remote(server);
+        ConfigurationModelFactory<Model> factory = new ConfigurationModelFactory<Model>() {
+            @Override
+            public Model createInstance(String key)
+            {
+                return new Model(key, remote);
+            }
+
+            @Override
+            public Model loadInstance(String key)
+            {
+                return new Model(key, remote);
+            }
+        };
+
+        Model[] links = new NumericInstanceDiscovery<Model>(remote.getRegistry(), "/netacq/server/link", Model.class).discover(factory);
+        assertEquals(2, links.length);
+        assertEquals("0", links[0].getId());
+        assertEquals("1", links[1].getId());
     }
 }
